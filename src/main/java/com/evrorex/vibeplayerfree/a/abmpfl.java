@@ -1,0 +1,41 @@
+package com.evrorex.vibeplayerfree.a;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import unnamed.FragmentHelper;
+
+/**
+ * List preference that restyles its row when bound.
+ */
+public class abmpfl extends ListPreference {
+    /**
+     * Constructs the list preference.
+     * 
+     * @param context Context used to inflate preference view.
+     */
+    public abmpfl(Context context) {
+        super(context);
+    }
+
+    /**
+     * Constructs the list preference from XML attributes.
+     * 
+     * @param context Context used to inflate preference view.
+     * @param attrs   XML attributes.
+     */
+    public abmpfl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        // Styling runs after super on each bind, so it overrides the default binding on recycled
+        // views.
+        FragmentHelper.applyRowStyle(holder, false, true, 50);
+    }
+}

@@ -1,0 +1,2138 @@
+package com.evrorex.vibeplayerfree.a;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.MediaStore;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+import androidx.media.session.MediaButtonReceiver;
+
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.evrorex.vibeplayerfree.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.AppState;
+import unnamed.AudioFocusHelper;
+import com.evrorex.vibeplayerfree.a.FileUtils;
+import com.evrorex.vibeplayerfree.a.FormatChecker;
+import unnamed.NetworkUtils;
+import unnamed.QueueManager;
+import unnamed.SafeIntParser;
+import unnamed.SegmentNames;
+import unnamed.SegmentTask;
+import unnamed.StreamConfig;
+import unnamed.Track;
+import unnamed.VisualizerCallback;
+import unnamed.cd;
+import unnamed.fd;
+import unnamed.gp;
+import unnamed.ic;
+import unnamed.ih;
+import unnamed.ju;
+import unnamed.ks;
+import unnamed.lc;
+import unnamed.le;
+import unnamed.op;
+import unnamed.pd;
+import unnamed.ps;
+import unnamed.rd;
+import unnamed.tc;
+import unnamed.u2;
+import unnamed.w20;
+import unnamed.y7;
+import unnamed.yp;
+import unnamed.z7;
+
+public class abms extends Service {
+	
+	private Handler playDelayHandler = new Handler();
+	private Handler sleepTimerHandler;
+	private Handler hideDelayHandler = new Handler();
+	private SegmentTask processTask;
+	private ArrayList<Track> playlist;
+	private Bitmap albumArt;
+	private Bitmap defaultArt;
+	private boolean shuffleMode = false;
+	private boolean repeatEnabled = true;
+	private boolean startPending = false;
+	private boolean seekOnReady = false;
+	private boolean repeatCurrent = false;
+	private boolean hasAlbumArt = false;
+	private boolean pendingSeek = false;
+	private boolean isPlayable = true;
+	private boolean resumeOnFocus = false;
+	private boolean restartPending = false;
+	private boolean prepared = false;
+	private boolean useExoPlayer = true;
+	private MediaSessionCompat mediaSession;
+	private NotificationManager notificationManager;
+	private MediaControllerCompat.TransportControls transportControls;
+	private AudioFocusHelper audioFocusHelper;
+	private int currentIndex;
+	private int seekIndex = -1;
+	private fd playerProxy;
+	private CopyOnWriteArrayList<fd.a> playerListeners;
+	private VisualizerCallback visualizerCallback;
+	private pd exoPlayer;
+	private MediaPlayer mediaPlayer;
+	private gp mediaSource;
+	private Uri currentUri;
+	private Track currentTrack;
+	private Runnable sleepTimerRunnable;
+	private Runnable delayedPlayRunnable;
+	private Runnable delayedHideRunnable;
+	private ArrayList<Long> shuffleOrder = new ArrayList<>();
+	private int shuffleIndex = 0;
+	private QueueManager queueManager;
+	private Equalizer eqEngine = null;
+	private BassBoost bbEngine = null;
+	private Virtualizer vzEngine = null;
+	private boolean visualizerListenerSet = false;
+	
+	public class PlaybackBinder extends Binder {
+		public abms getService() {
+			return abms.this;
+		}
+	}
+	
+	private final IBinder binder = new PlaybackBinder();
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		currentIndex = 0;
+
+		try {
+			createMediaSession();
+			createExoPlayer(false,false);
+		} catch (Exception ignored){
+		}
+
+		// Listener list and segment queue
+		playerListeners = new CopyOnWriteArrayList<>();
+        queueManager = new QueueManager(getApplicationContext(),1);
+    
+		// Default album art
+		defaultArt = BitmapFactory.decodeResource(getResources(), R.drawable.coverart);
+		
+		// Init notification bar manager
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		// Init audio focus handling
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		
+		if (audioManager != null) {
+			audioFocusHelper = new AudioFocusHelper(audioManager, new AudioFocusHelper.Listener() {
+				@Override
+				public void onFocusGained() {
+					
+					// Playback resumes on focus gain only if it was paused by a focus loss, is
+					// paused past its start and the dark theme flag is set.
+					if(AppState.darkTheme && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
+						try {
+							togglePlayback();
+						} catch (Exception ignored) {}
+					}
+				}
+				
+				@Override
+				public void onFocusLost() {
+					
+					if (exoPlayer != null && isPlaying()) {
+						resumePlayback(false);
+						// This flag is set after the pause, because resumePlayback clears it.
+						resumeOnFocus = true;
+					}
+				}
+			});
+		}
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		handleIntentAction(intent);
+		// The service is not recreated by the system after being killed, and intents are not
+		// redelivered.
+		return Service.START_NOT_STICKY;
+	}
+	
+	@Override
+	public boolean onUnbind(Intent intent) {
+		
+		if (exoPlayer != null) {
+			exoPlayer.V0();
+			exoPlayer = null;
+		}
+		
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+
+		stopForeground(true);
+		queueManager.reset();
+
+		// Returning false means onRebind is not called. The players are released here and rebuilt
+		// only by the code that owns them.
+		return false;
+	}
+	
+	@Override
+	public void onDestroy() {
+		stopForeground(true);
+		
+		try
+		{
+			notificationManager.cancelAll();
+			audioFocusHelper.abandonFocus();
+		} catch (Throwable ignored)
+		{
+			// If cancelling everything or abandoning focus throws, at least the playback
+			// notification id is removed.
+			notificationManager.cancel(111333777);
+		}
+		
+		if (mediaSession != null) {
+			mediaSession.f(false);
+			mediaSession.e();
+		}
+	}
+
+	public void setPlaylist(ArrayList<Track> playlist) {
+
+		this.playlist = playlist;
+	}
+
+	public void setVisualizerListener(VisualizerCallback callback) {
+
+		visualizerListenerSet = true;
+		visualizerCallback = callback;
+	}
+
+	public void clearVisualizer() {
+
+		visualizerListenerSet = false;
+		visualizerCallback = null;
+	}
+
+    public void playFromPath(String pathArray) {
+
+        queueManager.load(pathArray);
+        scheduleDelayedStart();
+    }
+
+    public void loadCurrentTrack() {
+
+        // Update track state and whether it is stored as audio
+        currentTrack = playlist.get(currentIndex);
+        // The category value sets two separate thresholds. At -1 or above the track counts as
+        // playable, which affects notification actions and buffering messages. At -10 or above its
+        // id is resolved against the audio table rather than the video table.
+        isPlayable = (currentTrack.getCategory() >= -1L);
+        boolean trackAudio = (currentTrack.getCategory() >= -10L);
+
+        // With the sleep timer on, stop now or schedule the stop within this track
+        if (AppState.scanPending) {
+
+            long currentTime = System.currentTimeMillis();
+
+            // The sleep deadline is an absolute time in ms. If it has already passed, playback
+            // stops before the track loads.
+            if (currentTime > AppState.lastBackupTime) {
+
+                stopPlayback();
+                cancelSleepTimer();
+                return;
+
+            } else if ((currentTime + currentTrack.getDuration()) > AppState.lastBackupTime && !AppState.sleepAfterTrack) {
+
+                scheduleSleepTimer(AppState.lastBackupTime - currentTime);
+            }
+        }
+
+        // Reset state flags
+        resumeOnFocus = false;
+        restartPending = false;
+        // Pending delayed starts, delayed resumes and segment processing from the previous track
+        // are cancelled first. Otherwise they could fire against the new track.
+        cancelPendingTasks();
+        pendingSeek = false;
+        queueManager.reset();
+
+        // Stop the current player
+        if (useExoPlayer) {
+
+            exoPlayer.c0();
+        } else {
+
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+        }
+        broadcastBuffering("hide");
+
+        // Update album art
+        seekIndex = -1;
+        hasAlbumArt = loadAlbumArt(currentTrack.getAlbumId());
+
+        // Update the audio uri
+        currentUri = ContentUris
+                .withAppendedId(trackAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        currentTrack.getId());
+
+        if (AppState.metadataBroadcastEnabled) {
+
+            broadcastPlayState(true);
+        }
+
+        // Choose between ExoPlayer and MediaPlayer
+        useExoPlayer = FormatChecker.requiresExoPlayer(currentTrack.getPath());
+
+        // Check for segmented stream data
+        if (useExoPlayer) {
+
+            String streamVar = "";
+            String namePrefix = "";
+            String streamData = FileUtils.readStreamTag(currentTrack.getPath());
+
+            if (streamData != null) {
+                streamVar = FileUtils.extractStreamData(streamData);
+            }
+
+            // Queue the stream segments for playback
+            if (!AppState.isLoaded && streamVar != null && !streamVar.isEmpty()) {
+
+                try {
+
+                    // The stream tag is semicolon-separated with at least three fields. Field 0 is
+                    // the name and field 2 the segment list. With fewer fields the index access
+                    // throws, and the catch below skips segment handling.
+                    String[] streamVarArray = streamVar.split(";");
+                    String streamName = streamVarArray[0];
+                    String streamUrl = streamVarArray[2];
+
+                    // A fourth field gives the segment to start from
+                    if (streamVarArray.length == 4) {
+
+                        int newIndex = SafeIntParser.parseOrZero(streamVarArray[3]);
+
+                        if (newIndex != 0) {
+
+                            streamUrl = queueManager.trimSegments(streamVarArray[2], newIndex);
+                        }
+
+                        // A fifth field gives the start segment and the fourth the name prefix
+                    } else if (streamVarArray.length == 5) {
+
+                        int newIndex = SafeIntParser.parseOrZero(streamVarArray[4]);
+
+                        if (newIndex != 0) {
+
+                            streamUrl = queueManager.trimSegments(streamVarArray[2], newIndex);
+                        }
+
+                        namePrefix = streamVarArray[3];
+                    }
+                    if (namePrefix.isEmpty()) {
+
+                        // Without an explicit prefix, the name is derived from half the number of
+                        // comma-separated entries. For example, 10 entries give a count of 5.
+                        namePrefix = SegmentNames.fromCount(streamUrl.split(",").length / 2);
+                    }
+
+                    // Report an error when offline
+                    if (streamUrl != null && !streamUrl.isEmpty()) {
+
+                        if (NetworkUtils.isConnected(this)) {
+
+                            // Prepare the segments in the background
+                            pendingSeek = true;
+                            broadcastBuffering("process");
+                            processTask = new SegmentTask(getApplicationContext(), 0);
+                            processTask.execute(new String[]{StreamConfig.getBaseAddress(), streamUrl, namePrefix});
+
+                        } else {
+
+                            pendingSeek = false;
+                            broadcastBuffering("error");
+                        }
+                    }
+
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        try {
+
+            if (useExoPlayer) {
+
+                prepareExoSource(currentUri);
+
+				// Wait while segments are being processed
+				if (!pendingSeek) {
+
+					startExoPlayback();
+				}
+
+            } else {
+
+                // Update player state and notifications
+                startLocalPlayback();
+            }
+
+            // Update metadata and broadcast playback state
+            updateMediaMetadata();
+            broadcastPlayerControl("update");
+
+        } catch (Exception e) {
+
+            Toast.makeText(getApplicationContext(), "File not found or cannot be played.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+	private void handlePlaybackError(boolean rescanRequired) {
+		
+		AppState.trialExpired = true;
+		
+		// A missing file needs a library rescan
+		if (rescanRequired) {
+			
+			stopPlayback();
+			broadcastBuffering("rescan");
+		} else if (playlist.size() > 1 && hasNextTrack()) {
+			
+			skipToNext();
+		} else {
+			
+			stopPlayback();
+		}
+	}
+	
+	/**
+	 * This ends the waiting state set during segment processing and starts playback of the plain
+	 * source anyway.
+	 */
+	public void handleLoadError() {
+		
+		pendingSeek = false;
+		broadcastBuffering("error");
+		startExoPlayback();
+	}
+
+	public void stopPlayback() {
+		
+		audioFocusHelper.abandonFocus();
+		resumeOnFocus = false;
+		prepared = false;
+
+		queueManager.reset();
+		cancelPendingTasks();
+		
+		if (useExoPlayer) {
+			
+			exoPlayer.c0();
+		} else {
+			
+			mediaPlayer.stop();
+		}
+		
+		if (AppState.metadataBroadcastEnabled) {
+			
+			broadcastPlayState(false);
+		}
+		
+		stopForeground(true);
+		mediaSession.f(false);
+		
+		broadcastPlayerControl("hide");
+		broadcastBuffering("hide");
+	}
+	
+	public void resetQueueFlags() {
+		
+		setQueueFlags(false, false, false);
+	}
+	
+	public void setRepeatOneMode() {
+		
+		setQueueFlags(false, false, true);
+	}
+	
+	public void setRepeatAllMode() {
+		
+		setQueueFlags(true, false, false);
+	}
+	
+	public void setShuffleMode() {
+		
+		setQueueFlags(false, true, false);
+	}
+	
+	public void setShuffleAndRepeat() {
+		
+		setQueueFlags(true, true, false);
+	}
+	
+	public void setCurrentIndex(int index) {
+		
+		currentIndex = index;
+		resetShuffleState();
+	}
+	
+	public void resumeIfReady() {
+		
+		if (currentTrack != null && isPlayable) {
+			
+			if (startPending || prepared) {
+				
+				updateNotification(isPlaying() ? PlayState.PAUSE : PlayState.PLAY, !isPlaying());
+			}
+		}
+	}
+	
+	private void restartApp() {
+		
+		Intent startApp = new Intent(this, abma.class);
+		startApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(startApp);
+		Runtime.getRuntime().exit(0);
+	}
+	
+	public fd getPlayerProxy() {
+		
+		if (playerProxy == null) {
+			
+			createPlayerProxy();
+		}
+		
+		return playerProxy;
+	}
+	
+	public void clearQueueCache() {
+		
+		queueManager.reset();
+	}
+	
+	public void createPlayerProxy() {
+		
+		playerProxy = new fd() {
+			
+			@Override
+			public void C(fd.a listener) {
+				
+				try {
+					
+					exoPlayer.C(listener);
+					// addIfAbsent keeps repeated registrations from being notified twice by the
+					// MediaPlayer path.
+					playerListeners.addIfAbsent(listener);
+				} catch (Exception e) {
+					
+					// A failure to register a listener restarts the app and ends this process.
+					restartApp();
+				}
+			}
+			
+			@Override
+			public void P(fd.a listener) {
+				
+				try {
+					
+					// The CopyOnWriteArrayList allows removal while iterating, because the loop
+					// walks a snapshot.
+					for (fd.a pl : playerListeners) {
+						
+						if (pl.equals(listener)) {
+							
+							playerListeners.remove(pl);
+						}
+					}
+				} catch (Exception ignored) {}
+				
+				exoPlayer.P(listener);
+			}
+			
+			@Override
+			public int B() {
+				
+				return exoPlayer.B();
+			}
+			
+			@Override
+			public boolean u() {
+				
+				if (useExoPlayer) {
+					
+					return exoPlayer.u();
+				} else {
+					
+					return (mediaPlayer != null && mediaPlayer.isPlaying());
+				}
+			}
+			
+			@Override
+			public fd.c h() {
+				
+				return null;
+			}
+			
+			@Override
+			public fd.b Y() {
+				
+				return null;
+			}
+			
+			@Override
+			public cd d() {
+				
+				return exoPlayer.d();
+			}
+			
+			@Override
+			public int v() {
+				
+				return exoPlayer.v();
+			}
+			
+			@Override
+			public long l() {
+				
+				return 0;
+			}
+			
+			@Override
+			public int I() {
+				
+				return exoPlayer.I();
+			}
+			
+			@Override
+			public int E() {
+				
+				return exoPlayer.E();
+			}
+			
+			@Override
+			public int k() {
+				
+				return exoPlayer.k();
+			}
+			
+			@Override
+			public boolean x() {
+				
+				return exoPlayer.x();
+			}
+			
+			@Override
+			public boolean O() {
+				
+				return exoPlayer.O();
+			}
+			
+			@Override
+			public boolean i() {
+				
+				return exoPlayer.i();
+			}
+			
+			@Override
+			public long Q() {
+				
+				return 0;
+			}
+			
+			@Override
+			public int R() {
+				
+				return exoPlayer.R();
+			}
+			
+			@Override
+			public int A() {
+				
+				return exoPlayer.A();
+			}
+			
+			@Override
+			public int n() {
+				
+				return exoPlayer.n();
+			}
+			
+			@Override
+			public Looper N() {
+				
+				return exoPlayer.N();
+			}
+			
+			@Override
+			public int b() {
+				
+				if (useExoPlayer) {
+					
+					return exoPlayer.b();
+				} else {
+					
+					// A MediaPlayer track always reports state 3, the same value the listener
+					// notifications send, so the UI treats it as ready.
+					return 3;
+				}
+			}
+			
+			@Override
+			public ps T() {
+				
+				return exoPlayer.T();
+			}
+			
+			@Override
+			public int U(int i) {
+				
+				return exoPlayer.U(i);
+			}
+			
+			@Override
+			public yp J() {
+				
+				return exoPlayer.J();
+			}
+			
+			@Override
+			public rd M() {
+				
+				rd timeline = null;
+				
+				if (useExoPlayer) {
+					
+					// A real timeline is returned only while the service is registered. Otherwise
+					// an empty stub stands in, so callers never receive null.
+					if (AppState.restartRequested && AppState.playerService != null && exoPlayer != null)
+					{
+						timeline = exoPlayer.M();
+					}
+					
+					if (timeline == null) {
+						
+						timeline = new rd() {
+							@Override
+							public int i() {
+								return 0;
+							}
+							
+							@Override
+							public int p() {
+								return 0;
+							}
+							
+							@Override
+							public rd.c o(int i, rd.c cVar, long j) {
+								return null;
+							}
+							
+							@Override
+							public Object m(int i) {
+								return null;
+							}
+							
+							@Override
+							public rd.b g(int i, rd.b bVar, boolean z) {
+								return null;
+							}
+							
+							@Override
+							public int b(Object uid) {
+								return 0;
+							}
+						};
+					}
+				} else {
+					
+					// Single-entry timeline for MediaPlayer, durations in microseconds
+					timeline = new rd() {
+						@Override
+						public int i() {
+							return 1;
+						}
+						
+						@Override
+						public int p() {
+							return 1;
+						}
+						
+						@Override
+						public rd.c o(int windowIndex, rd.c window, long defaultPositionMs) {
+							
+							// Timeline times are in microseconds while MediaPlayer reports
+							// milliseconds. For example, 180000 ms becomes 180000000 µs. The two
+							// large negative values mark the window start times as unset.
+							window.e(null, null, null, -9223372036854775807L, -9223372036854775807L, 0L, true, false, false, 0L,
+									(mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0, 0, 0L);
+							return window;
+						}
+						
+						@Override
+						public Object m(int i) {
+							return null;
+						}
+						
+						@Override
+						public rd.b g(int periodIndex, rd.b period, boolean setIds) {
+							
+							period.o(null, null, 0, (mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0L);
+							return period;
+						}
+						
+						@Override
+						public int b(Object uid) {
+							return 0;
+						}
+					};
+				}
+				
+				return timeline;
+			}
+			
+			@Override
+			public void f(boolean playWhenReady) {
+				
+				// A pending restart takes priority over the requested play state and rebuilds the
+				// source from the beginning.
+				if (restartPending) {
+					
+					restartPending = false;
+					restartPlaybackFromStart();
+				} else if (playWhenReady) {
+					
+					togglePlayback();
+				} else {
+					
+					resumePlayback(true);
+				}
+			}
+			
+			@Override
+			public void s(boolean playWhenReady) {
+				
+				stopPlayback();
+			}
+			
+			@Override
+			public lc e() {
+				
+				return null;
+			}
+			
+			@Override
+			public boolean hasPrevious() {
+				
+				return false;
+			}
+			
+			@Override
+			public boolean hasNext() {
+				
+				return false;
+			}
+			
+			@Override
+			public void m(int windowIndex, long positionMs) {
+				
+				seekToPosition(positionMs);
+			}
+			
+			@Override
+			public void r(boolean shuffleModeEnabled) {
+				
+				exoPlayer.r(shuffleModeEnabled);
+			}
+			
+			@Override
+			public long W() {
+				
+				// Position and duration read as 0 unless the app has registered the service. The
+				// current position also needs the player to be in the playing state.
+				if (AppState.restartRequested && AppState.playerService != null && u())
+				{
+					if (useExoPlayer) {
+						return exoPlayer.W();
+					} else {
+						return (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
+					}
+				}
+
+                return 0;
+			}
+			
+			@Override
+			public long j() {
+
+				if (AppState.restartRequested && AppState.playerService != null) {
+
+					if (useExoPlayer) {
+
+						// Each position poll also feeds the visualizer, so it advances at the rate
+						// the UI polls.
+						if (visualizerListenerSet && visualizerCallback != null) {
+
+							updateVisualizer((int) exoPlayer.j());
+						}
+
+						return exoPlayer.j();
+					} else {
+
+						if (visualizerListenerSet && visualizerCallback != null) {
+
+							updateVisualizer(mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
+						}
+
+						return (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
+					}
+				}
+				return 0;
+			}
+			
+			@Override
+			public long L() {
+				
+				if (AppState.restartRequested && AppState.playerService != null) {
+					
+					if (useExoPlayer) {
+						
+						return exoPlayer.L();
+					} else {
+						
+						return (mediaPlayer != null ? mediaPlayer.getDuration() : 0);
+					}
+				}
+
+                return 0;
+			}
+			
+			@Override
+			public void g(int repeatMode) {
+				
+				exoPlayer.g(repeatMode);
+			}
+		};
+	}
+	
+	private boolean hasPlayedPastStart() {
+		
+		if (useExoPlayer) {
+			
+			// Here "played past start" means paused at a position beyond 1 ms.
+			return (!exoPlayer.p() && exoPlayer.W() > 1);
+		} else {
+			
+			return (!isPlaying() && mediaPlayer != null && mediaPlayer.getCurrentPosition() > 1);
+		}
+	}
+	
+	private int findNextShuffledIndex(boolean forward) {
+		
+		int targetIndex = -1;
+		
+		if (shuffleOrder.size() < 1) {
+			
+			rebuildShuffleOrder();
+		}
+		
+		try {
+			
+			while (shuffleOrder.size() > 0 && targetIndex == -1) {
+				
+				if (forward) {
+					// Forward steps wrap at the end. For example, with 4 ids, index 3 goes to 0.
+					shuffleIndex = (shuffleIndex + 1) % shuffleOrder.size();
+				} else {
+					
+					// Backward steps wrap at the start. Index 0 becomes size, and the decrement
+					// below turns that into size - 1, the last id.
+					if ((shuffleIndex - 1) < 0) {
+						
+						shuffleIndex = shuffleOrder.size();
+					}
+					
+					shuffleIndex--;
+				}
+				
+				long targetId = shuffleOrder.get(shuffleIndex);
+				targetIndex = AppState.playlistDatabase.indexOfTrack(playlist, targetId);
+				
+				// Drop ids that are no longer in the playlist
+				if (targetIndex == -1) {
+					
+					// An id that no longer matches a playlist entry is removed, so the loop keeps
+					// trying until it finds a track or the order is empty.
+					shuffleOrder.remove(shuffleIndex);
+					
+					// Going forward, the index steps back one so that the next +1 lands on the
+					// element that slid into the removed slot. If the removed id was last and
+					// repeat is on, -1 makes the next step wrap to 0. Without repeat the search
+					// ends with -1, and the skip methods then leave the current track loaded.
+					if (forward) {
+						
+						if (shuffleIndex < shuffleOrder.size()) {
+							
+							shuffleIndex--;
+						} else {
+							
+							if (repeatEnabled) {
+								
+								shuffleIndex = -1;
+							} else {
+								
+								shuffleIndex = shuffleOrder.size() - 1;
+								return -1;
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception ignored) {}
+		
+		return targetIndex;
+	}
+	
+	private void rebuildShuffleOrder() {
+
+		resetShuffleState();
+		shuffleOrder = AppState.playlistDatabase.getTrackIds(playlist);
+
+		if (shuffleOrder.size() > 1) {
+			
+			// Move current track to the start of an array and shuffle the rest
+			if (currentTrack != null) {
+				
+				final long targetId = currentTrack.getId();
+				
+				// The current track is moved to slot 0 and only the rest is shuffled. shuffleIndex
+				// starts at 0, so the first forward step plays a different track, and the current
+				// one comes back only after a full cycle.
+				shuffleOrder.remove(Long.valueOf(targetId));
+				Collections.shuffle(shuffleOrder);
+				shuffleOrder.add(0, targetId);
+				
+			} else {
+				
+				Collections.shuffle(shuffleOrder);
+			}
+		}
+	}
+	
+	private void resetShuffleState() {
+		
+		shuffleIndex = 0;
+		shuffleOrder.clear();
+	}
+	
+	private void setQueueFlags(boolean repeat, boolean shuffle, boolean repeatOne) {
+
+		repeatEnabled = repeat;
+		shuffleMode = shuffle;
+		repeatCurrent = repeatOne;
+		
+		resetShuffleState();
+	}
+	
+	private void startExoPlayback() {
+		
+		audioFocusHelper.requestFocus();
+		exoPlayer.f(true);
+		prepared = true;
+		exoPlayer.Z0(mediaSource);
+		exoPlayer.U0();
+		updatePlaybackState(PlayState.PAUSE);
+		updateNotification(PlayState.PAUSE, false);
+
+		broadcastPlayerControl("show");
+	}
+	
+	private void startLocalPlayback() {
+		
+		boolean startError = false;
+		
+		if (mediaPlayer == null) {
+			
+			createMediaPlayer();
+		}
+		
+		try {
+			
+			mediaPlayer.setDataSource(getApplicationContext(), currentUri);
+			mediaPlayer.prepare();
+			
+			audioFocusHelper.requestFocus();
+			mediaPlayer.start();
+		} catch (Exception e) {
+			
+			startError = true;
+		}
+		
+		// Listeners and the notification are updated even when starting failed. The error is
+		// handled afterwards, and may skip or stop.
+		notifyListenersPlaying(true);
+		
+		prepared = true;
+		notifyListenersReady();
+		updatePlaybackState(PlayState.PAUSE);
+		updateNotification(PlayState.PAUSE, false);
+
+		broadcastPlayerControl("show");
+		
+		// A file that no longer exists on disk requests a rescan, while any other start failure
+		// moves on or stops.
+		if (startError) {
+			
+			boolean rescanRequired = false;
+			
+			if (currentTrack != null) {
+				
+				File checkFile = new File(currentTrack.getPath());
+				
+				rescanRequired = (!checkFile.exists());
+			}
+			
+			handlePlaybackError(rescanRequired);
+		}
+	}
+	
+	private void resumePlayback(boolean fromToggle) {
+		
+		if (fromToggle) {
+			
+			audioFocusHelper.abandonFocus();
+		}
+		
+		resumeOnFocus = false;
+		queueManager.reset();
+        // The current segment is recorded while the player still holds its position, so
+        // togglePlayback can resume from that segment. It stays -1 when not in segmented playback.
+        seekIndex = pendingSeek ? queueManager.segmentAt(exoPlayer.W()) : -1;
+		
+		if (useExoPlayer) {
+			
+			exoPlayer.f(false);
+		} else {
+			
+			mediaPlayer.pause();
+			notifyListenersPlaying(false);
+		}
+		
+		updatePlaybackState(PlayState.PLAY);
+		// From API 21 the paused state is shown by updating the notification in place.
+		updateNotification(PlayState.PLAY, (Build.VERSION.SDK_INT >= 21 ? true : false));
+	}
+	
+	private void togglePlayback() {
+		
+		audioFocusHelper.requestFocus();
+		resumeOnFocus = false;
+		
+		if (useExoPlayer) {
+			
+			// Segmented playback resumes from the start of the saved segment
+			if (pendingSeek) {
+				
+				broadcastBuffering(isPlayable ? "seek" : "show");
+				
+				seekOnReady = true;
+				// Segments are 5000 ms long, so a saved segment index maps back to its start time.
+				// For example, segment 3 seeks to 15000 ms. Playback therefore resumes at the
+				// start of that segment, not at the exact paused position.
+				long seekPos = (seekIndex * 5000);
+				
+				exoPlayer.b0(seekPos);
+				
+			} else {
+				
+				exoPlayer.f(true);
+			}
+		} else {
+			
+			mediaPlayer.start();
+			notifyListenersPlaying(true);
+		}
+		
+		updatePlaybackState(PlayState.PAUSE);
+		updateNotification(PlayState.PAUSE, false);
+	}
+	
+	private void restartPlaybackFromStart() {
+		
+		resumeOnFocus = false;
+		queueManager.reset();
+		// Restarting from the start uses segment 0, which is applied once the delayed start
+		// reaches the ready state.
+		seekIndex = 0;
+		prepareExoSource(currentUri);
+		scheduleDelayedStart();
+	}
+	
+	public boolean isPlaying() {
+		
+		if (useExoPlayer) {
+			
+			return exoPlayer.p();
+		}
+
+		return (mediaPlayer != null && mediaPlayer.isPlaying());
+	}
+	
+	private void handleIntentAction(Intent intent) {
+		
+		if (intent == null || intent.getAction() == null) {
+			
+			return;
+		}
+		
+		switch (intent.getAction()) {
+			case "com.evrorex.vibeplayerfree.ACTION_PLAY":
+				transportControls.b();
+				break;
+			case "com.evrorex.vibeplayerfree.ACTION_PAUSE":
+				transportControls.a();
+				break;
+			case "com.evrorex.vibeplayerfree.ACTION_NEXT":
+				transportControls.c();
+				break;
+			case "com.evrorex.vibeplayerfree.ACTION_PREVIOUS":
+				transportControls.d();
+				break;
+			case "com.evrorex.vibeplayerfree.ACTION_STOP":
+				stopPlayback();
+				transportControls.e();
+				break;
+			case "com.evrorex.vibeplayerfree.FAVORITES":
+				toggleFavorite();
+				break;
+			case Intent.ACTION_MEDIA_BUTTON:
+				MediaButtonReceiver.handleIntent(mediaSession, intent);
+				break;
+		}
+	}
+	
+	private void toggleFavorite() {
+		
+		if (currentTrack != null) {
+			
+			final long trackId = currentTrack.getId();
+			final boolean isFavorite = AppState.playlistDatabase.isFavorite(trackId);
+			
+			ArrayList<Long> playlist = new ArrayList<>();
+			playlist.add(trackId);
+			
+			if (isFavorite) {
+				
+				AppState.playlistDatabase.removeFavorite(this, trackId);
+			} else {
+				
+				AppState.playlistDatabase.addToPlaylist(this, "VibePlayer Favorites", playlist);
+			}
+			
+			updateNotification(isPlaying() ? PlayState.PAUSE : PlayState.PLAY, !isPlaying());
+			// The broadcast carries the new favorite state, the opposite of the value read before
+			// toggling.
+			broadcastPlayerControl("favorites_" + !isFavorite);
+		}
+	}
+	
+	private boolean hasNextTrack() {
+		
+		if (repeatEnabled) {
+			
+			return true;
+		} else if (shuffleMode) {
+			
+			if (shuffleOrder.size() < 1) {
+				
+				rebuildShuffleOrder();
+			}
+			
+			return (shuffleIndex + 1 < shuffleOrder.size());
+		}
+		
+		return (currentIndex + 1 < playlist.size());
+	}
+	
+	public void skipToNext() {
+		
+		if (playlist.size() > 0) {
+			
+			if (shuffleMode) {
+				
+				currentIndex = findNextShuffledIndex(true);
+			} else {
+				
+				// The index wraps to 0 after the last track, so the sequential order always loops
+				// here. Whether playback stops at the end is decided by hasNextTrack before this
+				// is called.
+				currentIndex = (currentIndex + 1) % playlist.size();
+			}
+			
+			if (currentIndex != -1) {
+				
+				loadCurrentTrack();
+			}
+		}
+	}
+	
+	public void skipToPrevious() {
+		
+		if (playlist.size() > 0) {
+			
+			if (shuffleMode) {
+				
+				currentIndex = findNextShuffledIndex(false);
+			} else {
+				
+				// Previous wraps from the first track to the last. For example, with 5 tracks,
+				// index 0 becomes 4; otherwise the index simply drops by one.
+				int nextIndex = (currentIndex - 1) < 0 ? playlist.size() : currentIndex;
+				currentIndex = (nextIndex - 1);
+			}
+			
+			if (currentIndex != -1) {
+				
+				loadCurrentTrack();
+			}
+		}
+	}
+	
+	private PendingIntent buildServicePendingIntent(String action, int requestCode) {
+		
+		Intent intent = new Intent(this, abms.class);
+		intent.setAction(action);
+		// Each action uses its own request code, so the PendingIntents stay distinct and do not
+		// replace each other. Both stop uses share code 4 and the same intent.
+		return PendingIntent.getService(this, requestCode, intent, 0);
+	}
+	
+	private PendingIntent buildContentPendingIntent() {
+		
+		Intent notificationIntent = new Intent(getApplicationContext(), abma.class);
+		notificationIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+	
+	private int[] buildCompactActionIndices(boolean favoriteEnabled, boolean repeatEnabled) {
+		
+		if (favoriteEnabled && repeatEnabled) {
+			
+			// The indices refer to actions in the order they are added in updateNotification:
+			// favorite (only when enabled), then previous, play/pause and next. With favorite
+			// present, 1, 2 and 3 are previous, play/pause and next. Without it, 0, 1 and 2 are
+			// the same three.
+			return new int[]{0, 2, 3};
+		} else if (favoriteEnabled) {
+			
+			return new int[]{1, 2, 3};
+		} else {
+			
+			return new int[]{0, 1, 2};
+		}
+	}
+	
+	private NotificationCompat.Action buildFavoriteAction() {
+		
+		final boolean favorite = (currentTrack != null && AppState.playlistDatabase.isFavorite(currentTrack.getId()));
+		
+		return new NotificationCompat.Action(favorite ? R.drawable.ic_favorite_small :
+				R.drawable.ic_favorite_border_small,
+				"", buildServicePendingIntent(
+				"com.evrorex.vibeplayerfree.FAVORITES", 5));
+	}
+	
+	private NotificationCompat.Action buildPreviousAction() {
+		
+		return new NotificationCompat.Action(R.drawable.exo_icon_previous, "", buildServicePendingIntent(
+				"com.evrorex.vibeplayerfree.ACTION_PREVIOUS", 3));
+	}
+	
+	private NotificationCompat.Action buildPlayPauseAction(PlayState playEnabled) {
+		
+		boolean showPlay = (playEnabled == PlayState.PLAY);
+		
+		return new NotificationCompat.Action(showPlay ? R.drawable.exo_icon_play :
+				R.drawable.exo_icon_pause,
+				"", showPlay ? buildServicePendingIntent(
+				"com.evrorex.vibeplayerfree.ACTION_PLAY", 0) : buildServicePendingIntent(
+				"com.evrorex.vibeplayerfree.ACTION_PAUSE", 1));
+	}
+	
+	private NotificationCompat.Action buildNextAction() {
+		
+		return new NotificationCompat.Action(R.drawable.exo_icon_next, "", buildServicePendingIntent(
+				"com.evrorex.vibeplayerfree.ACTION_NEXT", 2));
+	}
+	
+	public enum PlayState {
+		
+		PLAY,
+		PAUSE,
+	}
+	
+	public BassBoost getBassBoost() {
+		
+		return bbEngine;
+	}
+	
+	public Virtualizer getVirtualizer() {
+		
+		return vzEngine;
+	}
+	
+	public Equalizer getEqualizer() {
+		
+		return eqEngine;
+	}
+
+	public Track getCurrentTrack() {
+		
+		return currentTrack;
+	}
+
+	public long getPlaybackPosition() {
+		
+		if (useExoPlayer) {
+			
+			return exoPlayer.W();
+		} else {
+			
+			return (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
+		}
+	}
+
+	private boolean loadAlbumArt(long albumId) {
+
+		try {
+
+			Bitmap decodedBitmap = w20.g().l("content://media/external/audio/albumart/" + albumId);
+
+			if (decodedBitmap != null) {
+				
+				albumArt = decodedBitmap;
+				
+				return true;
+			}
+
+		} catch (Exception e) {
+
+			// Continue to default album art
+		}
+
+		albumArt = defaultArt;
+		
+		return false;
+	}
+
+	/**
+	 * Playback begins 3000 ms later. cancelPendingTasks removes this runnable, so a track change
+	 * within that window prevents the start.
+	 */
+	private void scheduleDelayedStart() {
+		
+		// Start playback only after 3 seconds so it can be cancelled
+		broadcastBuffering("show");
+		delayedPlayRunnable = new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				audioFocusHelper.requestFocus();
+				
+				// startPending makes the ready state handler hide the buffering message, seek the
+				// segment queue and start playing.
+				startPending = true;
+				
+				exoPlayer.f(false);
+				exoPlayer.Z0(mediaSource);
+				exoPlayer.U0();
+				
+				updatePlaybackState(PlayState.PAUSE);
+				updateNotification(PlayState.PAUSE, false);
+			}
+		};
+		
+		playDelayHandler.postDelayed(delayedPlayRunnable, 3000);
+	}
+
+	private void createMediaPlayer() {
+		
+		mediaPlayer = new MediaPlayer();
+		
+		// Audio attributes need API 21, so older devices fall back to the stream type.
+		if (Build.VERSION.SDK_INT >= 21) {
+			
+			mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
+					.setUsage(AudioAttributes.USAGE_MEDIA)
+					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+					.build());
+		} else {
+			
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		}
+		
+		// Start keeping the device awake while it is playing.
+		mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+		
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				
+				if (repeatCurrent) {
+					
+					reloadCurrentTrack();
+				} else {
+					
+					if (hasNextTrack()) {
+						
+						skipToNext();
+					} else {
+						
+						notifyListenersPlaying(false);
+						
+						updatePlaybackState(PlayState.PLAY);
+						updateNotification(PlayState.PLAY, (Build.VERSION.SDK_INT >= 21 ? true : false));
+					}
+				}
+			}
+		});
+		
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				
+				// Returning true marks the error as handled, so MediaPlayer does not also call the
+				// completion listener.
+				return true;
+			}
+		});
+	}
+	
+	public void seekToPosition(long position) {
+		
+		audioFocusHelper.requestFocus();
+		resumeOnFocus = false;
+		restartPending = false;
+		
+		if (useExoPlayer) {
+			
+			// Segmented playback seeks to the start of the matching segment
+			if (pendingSeek) {
+				
+				broadcastBuffering(isPlayable ? "seek" : "show");
+				
+				queueManager.reset();
+				
+				exoPlayer.f(false);
+				
+				seekOnReady = true;
+				seekIndex = queueManager.segmentAt(position);
+				// The requested position snaps down to the start of its segment. For example, a
+				// seek to 17300 ms that falls in segment 3 becomes 3 * 5000 = 15000 ms. The player
+				// is paused first and only resumes once the state reaches ready, because
+				// seekOnReady is set.
+				position = (seekIndex * 5000);
+			} else {
+				
+				exoPlayer.f(true);
+			}
+			
+			exoPlayer.b0(position);
+		} else {
+			
+			mediaPlayer.seekTo((int) position);
+			mediaPlayer.start();
+			
+			notifyListenersPlaying(true);
+		}
+	}
+	
+	public void scheduleSleepTimer(long delayMs) {
+		
+		// Only one sleep timer can run at a time. Further calls are ignored until cancelSleepTimer
+		// clears the handler and runnable.
+		if (sleepTimerHandler != null && sleepTimerRunnable != null) {
+			
+			return;
+		}
+		
+		sleepTimerHandler = new Handler();
+		
+		sleepTimerRunnable = new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				// Only stop if the timer is still enabled
+				if (AppState.scanPending) {
+					
+					stopPlayback();
+					cancelSleepTimer();
+				}
+			}
+		};
+		
+		sleepTimerHandler.postDelayed(sleepTimerRunnable, delayMs);
+	}
+	
+	public void cancelSleepTimer() {
+		
+		// Clearing the flag here also makes an already-dispatched timer run do nothing, because it
+		// re-checks the flag before stopping.
+		AppState.scanPending = false;
+		AppState.lastTrackId = 0L;
+		AppState.lastBackupTime = 0L;
+		
+		if (sleepTimerHandler != null && sleepTimerRunnable != null) {
+			
+			sleepTimerHandler.removeCallbacks(sleepTimerRunnable);
+		}
+		
+		sleepTimerRunnable = null;
+		sleepTimerHandler = null;
+	}
+	
+	private void cancelPendingTasks() {
+		
+		startPending = false;
+		seekOnReady = false;
+		
+		playDelayHandler.removeCallbacks(delayedPlayRunnable);
+		hideDelayHandler.removeCallbacks(delayedHideRunnable);
+		
+		if (processTask != null) {
+			
+			processTask.cancel(true);
+		}
+	}
+
+    private void reloadCurrentTrack() {
+        if (playlist.size() > 0) {
+            loadCurrentTrack();
+        }
+    }
+
+	private void createExoPlayer(boolean listeningMode, boolean dynamicMode) {
+
+	    ks trackSelector = new ks(this);
+	    pd.b builder;
+
+        // Builder setup, optionally with the extra component
+        if (listeningMode) {
+
+            builder = new pd.b(this);
+            builder.w(trackSelector);
+            builder.v(new ic());
+        } else {
+
+            builder = new pd.b(this);
+            builder.w(trackSelector);
+        }
+
+        exoPlayer = builder.u();
+
+        exoPlayer.C(new fd.a() {
+
+            @Override
+            public void K(yp yp, ps ps) {
+            }
+
+            @Override
+            public void d(int i) {
+            }
+
+            @Override
+            public void i(int i) {
+            }
+
+            @Override
+            public void o(lc lc) {
+
+                // Only a message containing FileNotFoundException leads to a rescan. Any other
+                // error skips to the next track or stops.
+                handlePlaybackError(lc.h().getMessage().contains("FileNotFoundException"));
+            }
+
+            @Override
+            public void e(cd cd) {
+            }
+
+            @Override
+            public void N(boolean isLoading) {
+            }
+
+            @Override
+            public void F(int playbackState) {
+
+                // 3: ready, 4: ended
+                if (playbackState == 3 && seekOnReady) {
+
+                    seekOnReady = false;
+                    delayedHideRunnable = new Runnable() {
+
+                        @Override
+                        public void run() {
+                            broadcastBuffering("hide");
+                            queueManager.seekToSegment(seekIndex);
+                            exoPlayer.f(true);
+                        }
+                    };
+
+                    hideDelayHandler.postDelayed(delayedHideRunnable, 3000);
+                } else if (playbackState == 3 && startPending) {
+
+                    startPending = false;
+
+                    // Delayed start is ready to play
+                    broadcastBuffering("hide");
+                    broadcastPlayerControl("show");
+                    queueManager.seekToSegment(seekIndex);
+                    exoPlayer.f(true);
+                } else {
+
+                    if (playbackState == 4) {
+
+                        // Reset the segment queue
+                        queueManager.reset();
+
+                        // Repeat the current track
+                        if (repeatCurrent) {
+
+                            reloadCurrentTrack();
+                        } else if (hasNextTrack()) {
+
+                            skipToNext();
+                        } else {
+
+                            // With nothing left to play, the player pauses at position 0 and the
+                            // notification switches to a play button.
+                            exoPlayer.f(false);
+                            exoPlayer.b0(0L);
+
+                            // Segmented playback restarts from the beginning on the next play
+                            if (pendingSeek) {
+
+                                // Segmented sources are rebuilt from the start on the next play
+                                // request instead of just resuming at 0.
+                                restartPending = true;
+                            }
+
+                            updatePlaybackState(PlayState.PLAY);
+                            updateNotification(PlayState.PLAY, (Build.VERSION.SDK_INT >= 21 ? true : false));
+                        }
+                    }
+
+                    // Ended and other states return before this line, so prepared is set only by
+                    // the ready-state branches.
+                    return;
+                }
+
+                prepared = true;
+            }
+        });
+
+        // Attach audio effects to each new audio session
+        exoPlayer.I0(new le() {
+
+            @Override
+            public void b(int audioSessionId) {
+
+                // Effect creation can fail on some devices. The catch leaves playback running
+                // without effects, and the engines may stay null.
+                try {
+
+                    if (eqEngine != null) {
+
+                        eqEngine.release();
+                    }
+
+                    if (bbEngine != null) {
+
+                        bbEngine.release();
+                    }
+
+                    if (vzEngine != null) {
+
+                        vzEngine.release();
+                    }
+
+                    eqEngine = null;
+                    bbEngine = null;
+                    vzEngine = null;
+
+                    // Effects are bound to one audio session, so each new session releases the old
+                    // instances and attaches fresh ones. Priority 1000 is passed to each
+                    // constructor.
+                    eqEngine = new Equalizer(1000, audioSessionId);
+                    bbEngine = new BassBoost(1000, audioSessionId);
+                    vzEngine = new Virtualizer(1000, audioSessionId);
+
+                    if (AppState.wakeLockEnabled) {
+
+                        // Set enabled state
+                        eqEngine.setEnabled(true);
+
+                        // Apply the saved band levels
+                        if (AppState.selectedIds.get(0).intValue() != -1) {
+
+                            for (short i = 0; i < eqEngine.getNumberOfBands(); i++) {
+
+                                // Saved levels are stored relative to the lowest band level. For
+                                // example, with a range minimum of -1500 a saved value of 1500
+                                // sets 0.
+                                int currentLevel = (int) AppState.selectedIds.get(i).intValue();
+                                short rangeValue = eqEngine.getBandLevelRange()[0];
+
+                                // Saved levels are offsets from the lowest band level
+                                eqEngine.setBandLevel(i, (short) (currentLevel + rangeValue));
+                            }
+                        }
+
+                        // Set enabled state
+                        if (AppState.gaplessEnabled) {
+
+                            bbEngine.setEnabled(true);
+                            bbEngine.setStrength((short) AppState.crossfadeSeconds);
+                        }
+
+                        if (AppState.equalizerEnabled) {
+
+                            vzEngine.setEnabled(true);
+                            vzEngine.setStrength((short) AppState.equalizerPreset);
+                        }
+                    } else {
+
+                        eqEngine.setEnabled(false);
+                        bbEngine.setEnabled(false);
+                        vzEngine.setEnabled(false);
+                    }
+                } catch (Exception e) {
+            	}
+            }
+        });
+	}
+	
+	private void prepareExoSource(Uri playUri) {
+		
+		ih factory = new ih();
+		// This reads pendingSeek, so callers must set that flag before building the source.
+		factory.c((pendingSeek) ? 2 : 1);
+		
+		// Progressive source for the track uri
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, ju.b0(this, "vibeplayer"));
+		mediaSource = new op.b(dataSourceFactory, factory).a(tc.b(playUri));
+	}
+	
+	private void broadcastPlayState(boolean showNotification) {
+		
+		if (currentTrack != null) {
+			
+			Intent broadcastMetaIntent = new Intent("com.android.music.playstatechanged");
+			broadcastMetaIntent.putExtra("app-name", "VibePlayer");
+			broadcastMetaIntent.putExtra("app-package", "com.evrorex.vibeplayerfree");
+			// Position is always sent as 0; receivers get track details, not progress.
+			broadcastMetaIntent.putExtra("state", 0);
+			broadcastMetaIntent.putExtra("playing", showNotification);
+			broadcastMetaIntent.putExtra("track", currentTrack.getTitle());
+			broadcastMetaIntent.putExtra("album", currentTrack.getAlbum());
+			broadcastMetaIntent.putExtra("artist", currentTrack.getArtist());
+			broadcastMetaIntent.putExtra("songid", currentTrack.getId());
+			broadcastMetaIntent.putExtra("albumid", currentTrack.getAlbumId());
+			broadcastMetaIntent.putExtra("duration", currentTrack.getDuration());
+			broadcastMetaIntent.putExtra("track-no", currentTrack.getTrackNumber());
+			broadcastMetaIntent.putExtra("track-number", currentTrack.getTrackNumber());
+			broadcastMetaIntent.putExtra("position", 0);
+			
+			sendBroadcast(broadcastMetaIntent);
+		}
+	}
+	
+	private void broadcastPlayerControl(String broadcast) {
+		
+		if (broadcast.equals("show")) {
+			
+			// Showing the controls also clears the flag that handlePlaybackError sets.
+			AppState.cacheEnabled = true;
+			AppState.trialExpired = false;
+		} else if (broadcast.equals("hide")) {
+			
+			AppState.cacheEnabled = false;
+		}
+		
+		Intent broadcastIntent = new Intent("MEDIA_PLAYER_CONTROL");
+		broadcastIntent.putExtra("action", broadcast);
+		y7.b(getApplicationContext()).d(broadcastIntent);
+	}
+	
+	private void broadcastBuffering(String broadcast) {
+		
+		Intent broadcastIntent = new Intent("SNACKBAR_BUFFERING");
+		broadcastIntent.putExtra("action", broadcast);
+		y7.b(getApplicationContext()).d(broadcastIntent);
+	}
+	
+	private void createMediaSession() {
+		
+		mediaSession = new MediaSessionCompat(getApplicationContext(), "VibePlayer");
+		transportControls = mediaSession.b().b();
+		
+		mediaSession.setCallback(new MediaSessionCompat.Callback() {
+			@Override
+			public void h() {
+				super.h();
+				
+				// Media button callbacks are ignored until a track has been prepared.
+				if (!prepared) {
+					
+					return;
+				}
+				
+				if (restartPending) {
+					
+					restartPending = false;
+					restartPlaybackFromStart();
+				} else if (hasPlayedPastStart()) {
+					
+					togglePlayback();
+				} else {
+					
+					resumePlayback(true);
+				}
+			}
+			
+			@Override
+			public void i() {
+				super.i();
+				
+				if (!prepared) {
+					
+					return;
+				}
+				
+				if (restartPending) {
+					
+					restartPending = false;
+					restartPlaybackFromStart();
+				} else if (isPlaying()) {
+					
+					resumePlayback(true);
+				} else {
+					
+					togglePlayback();
+				}
+			}
+			
+			@Override
+			public void z() {
+				super.z();
+				
+				if (!prepared) {
+					
+					return;
+				}
+				
+				skipToNext();
+			}
+			
+			@Override
+			public void A() {
+				super.A();
+				
+				if (!prepared) {
+					
+					return;
+				}
+				
+				skipToPrevious();
+			}
+			
+			@Override
+			public void C() {
+				
+				stopForeground(true);
+				mediaSession.f(false);
+			}
+		});
+	}
+	
+	private void createNotificationChannel() {
+		
+		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		String channelId = "media_playback_channel";
+		CharSequence channelName = "Media playback";
+		String channelDescription = "Media playback controls";
+		int channelImportance = NotificationManager.IMPORTANCE_LOW;
+		
+		NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
+		channel.setDescription(channelDescription);
+		channel.setShowBadge(false);
+		channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+		
+		if (notificationManager != null) {
+			
+			notificationManager.createNotificationChannel(channel);
+		}
+	}
+	
+	private void updateMediaMetadata() {
+		
+		mediaSession.setMetadata(new MediaMetadataCompat.Builder().c(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getTitle()).c(
+				MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getArtist()).c(MediaMetadataCompat.METADATA_KEY_ALBUM,
+				currentTrack.getAlbum()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
+				(!AppState.tabletLayout && hasAlbumArt ? albumArt : null)).a());
+	}
+	
+	private void updatePlaybackState(PlayState playEnabled) {
+		
+		PlaybackStateCompat.Builder state = new PlaybackStateCompat.Builder();
+		
+		if (playEnabled == PlayState.PLAY) {
+			
+			state.b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+					PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP
+					| PlaybackStateCompat.ACTION_PLAY_PAUSE);
+			state.setState(PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
+		} else {
+			
+			state.b(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+					PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP
+					| PlaybackStateCompat.ACTION_PLAY_PAUSE);
+			state.setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
+		}
+		
+		mediaSession.setPlaybackState(state.a());
+	}
+	
+	private void updateNotification(PlayState playEnabled, boolean update) {
+		
+		final boolean favoriteEnabled = (isPlayable && AppState.shuffleDefault);
+		final boolean repeatEnabled = (isPlayable && AppState.repeatOne);
+		
+		if (Build.VERSION.SDK_INT >= 26) {
+			
+			// Creating a channel that already exists with the same id does not create a second
+			// one, so repeating this on each update is harmless.
+			createNotificationChannel();
+		}
+		
+		final int[] compactIndices = buildCompactActionIndices(favoriteEnabled, repeatEnabled);
+		
+		// The session can be rebuilt here, but transport controls are reassigned only when it is
+		// created.
+		if (mediaSession == null) {
+			
+			createMediaSession();
+		}
+		
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "media_playback_channel");
+		notificationBuilder.u(false);
+		
+		z7 mediaStyle = new z7();
+		mediaStyle.t(mediaSession.c());
+		mediaStyle.u(compactIndices);
+		mediaStyle.v(true);
+		mediaStyle.s(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
+		
+		notificationBuilder.setStyle(mediaStyle);
+		notificationBuilder.l(u2.c(getApplicationContext(), R.color.notificationBackground));
+		notificationBuilder.setLargeIcon(albumArt);
+		notificationBuilder.v(R.drawable.ic_app_logo);
+		notificationBuilder.o(currentTrack.getTitle());
+		notificationBuilder.n(currentTrack.getArtist());
+		notificationBuilder.m(buildContentPendingIntent());
+		notificationBuilder.p(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
+		
+		if (favoriteEnabled) {
+			
+			notificationBuilder.addAction(buildFavoriteAction());
+		}
+		
+		notificationBuilder.addAction(buildPreviousAction());
+		notificationBuilder.addAction(buildPlayPauseAction(playEnabled));
+		
+		notificationBuilder.addAction(buildNextAction());
+		
+		// An update posts the notification and leaves the foreground state while keeping the
+		// notification, so a paused player can be dismissed. Otherwise the service enters the
+		// foreground.
+		if (update) {
+			
+			notificationManager.notify(111333777, notificationBuilder.c());
+			stopForeground(false);
+		} else {
+			
+			startForeground(111333777, notificationBuilder.c());
+		}
+		
+		mediaSession.f(true);
+	}
+	
+	private void updateVisualizer(int currentMs) {
+		
+		try {
+			
+			visualizerCallback.onPosition(currentMs);
+		} catch (Exception ignored) {}
+	}
+	
+	private void notifyListenersPlaying(boolean enabled) {
+		
+		for (fd.a eventListener : playerListeners) {
+			
+			eventListener.F(3);
+		}
+	}
+	
+	private void notifyListenersReady() {
+		
+		for (fd.a eventListener : playerListeners) {
+			
+			// Listeners receive the same state sequence the ExoPlayer path would send, so the UI
+			// handles both players in the same way.
+			eventListener.A(null, 1);
+			eventListener.F(3);
+		}
+	}
+}

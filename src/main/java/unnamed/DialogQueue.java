@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Queue;
+
+/** Queue of dialogs to display one after the other. */
+public class DialogQueue {
+
+    public static interface DialogQueueListener {
+        /** Called when the dialog queue is empty. */
+        void onQueueEmpty();
+
+        /** Called when a dialog is finished.
+         *  @param successful True if the dialog was dismissed, false if it failed and
+         *                    the queue went on with the next dialog. */
+        void onDialogFinished(DialogSpec dialog, boolean successful);
+
+        /** Called when a dialog failed and the queue does not go on. */
+        void onDialogFailed(DialogSpec dialog);
+    }
+
+    private final Activity activity;
+    private final Dialog dialog;
+    private final Queue<DialogSpec> pendingDialogs;
+
+    DialogQueueListener listener;
+    boolean continueOnError;
+    boolean autoDismiss;
+    private boolean running;
+
+    /** Creates a DialogQueue which uses an Activity to display dialogs in. */
+    public DialogQueue(Activity activity) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity is null");
+        }
+        this.activity = activity;
+        this.dialog = null;
+        this.pendingDialogs = new LinkedList<DialogSpec>();
+    }
+
+    /** Show the next pending dialog or run the {@link DialogQueueListener#onQueueEmpty()}
+     *  callback if all dialogs have been shown and closed. */
+    void showNext() {
+        try {
+            // remove throws on an empty queue, and that exception is what signals the end and
+            // triggers onQueueEmpty.
+            DialogSpec spec = pendingDialogs.remove();
+            if (activity != null) {
+                DialogHost.showInActivity(activity, spec, dialogCallback);
+            } else {
+                DialogHost.showInDialog(dialog, spec, dialogCallback);
+            }
+        } catch (NoSuchElementException e) {
+            // Call listener when dialog queue is empty.
+            if (listener != null) {
+                listener.onQueueEmpty();
+            }
+        }
+    }
+
+    private final DialogHost.Callback dialogCallback = new DialogHost.Callback() {
+        @Override
+        public void onShow(DialogHost dialog) {
+            // With autoDismiss, a shown dialog is passed straight to the error path, so the queue
+            // goes on only if continueOnError is also set.
+            if (autoDismiss) {
+                onError(dialog);
+            }
+        }
+
+        @Override
+        public void onError(DialogHost dialog) {
+            super.onError(dialog);
+
+            // The settings are read once so the branch and callback use one consistent value.
+            final boolean continueQueue = continueOnError;
+            final DialogQueueListener l = listener;
+            if (continueQueue) {
+                // Treat an error as a dismiss to not interrupt the queue:
+                if (l != null) {
+                    l.onDialogFinished(dialog.spec, false);
+                }
+                showNext();
+            } else {
+                if (l != null) {
+                    l.onDialogFailed(dialog.spec);
+                }
+            }
+        }
+
+        @Override
+        public void onDismiss(DialogHost dialog) {
+            super.onDismiss(dialog);
+
+            final DialogQueueListener l = listener;
+            if (l != null) {
+                l.onDialogFinished(dialog.spec, true);
+            }
+            // Every dismiss moves on to the next dialog, making the queue strictly one at a time.
+            showNext();
+        }
+    };
+
+    /** Starts showing dialogs in the queue if not already started / running. */
+    public void start() {
+        // The running flag stays set after the queue empties, so later calls to start do nothing.
+        if (!pendingDialogs.isEmpty() && !running) {
+            running = true;
+            showNext();
+        }
+    }
+
+    /** Adds all given dialog specs to be shown in the dialog queue.
+     *  Uses the order in which they are given in the list. */
+    public DialogQueue enqueueAll(List<DialogSpec> specs) {
+        // Dialogs added after start are shown only if the queue has not emptied yet.
+        pendingDialogs.addAll(specs);
+        return this;
+    }
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.ui.MainActivity;
+import com.evrorex.vibeplayerfree.ui.FolderContentActivity;
+import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Fragment for displaying a list of folders containing video files.
+ */
+public class FolderFragment extends Fragment {
+
+    private EmptyViewRecyclerView recyclerView;
+    private FolderAdapter adapter;
+    private ArrayList<Folder> folders = new ArrayList<>();
+    private SelectionController touchHelper;
+    private ArtLoader transitionHelper;
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+
+        // This flag is reset on create and on pause, so P0 refreshes only if playback began while
+        // this fragment was away.
+        AppState.playbackStarted = false;
+
+        folders = AppState.library.getFolders();
+        adapter = new FolderAdapter(folders);
+        adapter.k();
+        adapter.setOnItemClickListener(new FolderAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, String action, int position) {
+                switch (action) {
+                    case "popup":
+                        showPopupMenu(view, position);
+                        break;
+                    case "details":
+                        showDetails(position);
+                        break;
+                    case "delete":
+                        deleteFolder(position);
+                        break;
+                    default:
+                        openFolder(view, position);
+                        break;
+                }
+            }
+        });
+
+        transitionHelper = new ArtLoader();
+
+        C1(true);
+    }
+
+    @Override
+    public void I0() {
+        AppState.playbackStarted = false;
+        super.I0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // The library is refreshed and the list redrawn only when playback started since the last
+        // pause.
+        if (AppState.playbackStarted) {
+            ((MainActivity) n()).refreshLibrary();
+            adapter.k();
+        }
+    }
+
+    @Override
+    public void v0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_folder_fragment, menu);
+
+        MenuItem menuItemToCheck = null;
+        // Only folder sort keys mark a menu item; any other stored value leaves every item
+        // unchecked.
+        switch (AppState.folderContentSortOrder) {
+            case "folder_path_asc":
+            case "folder_path_desc":
+                menuItemToCheck = menu.findItem(R.id.action_sort_path);
+                break;
+            case "folder_name_asc":
+            case "folder_name_desc":
+                menuItemToCheck = menu.findItem(R.id.action_sort_name);
+                break;
+            case "folder_date_added_asc":
+            case "folder_date_added_desc":
+                menuItemToCheck = menu.findItem(R.id.action_sort_date_added);
+                break;
+        }
+        if (menuItemToCheck != null) {
+            menuItemToCheck.setChecked(true);
+        }
+        super.v0(menu, inflater);
+    }
+
+    @Override
+    public View w0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_shared, container, false);
+        setupRecyclerView(view);
+        return view;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        clearReferences();
+    }
+
+    @Override
+    public boolean G0(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.action_sort_name:
+                sortFolders(item, "folder_name_", "asc");
+                return true;
+
+            case R.id.action_sort_path:
+                sortFolders(item, "folder_path_", "asc");
+                return true;
+
+            // Date added starts descending, unlike name and path, when it is not already the
+            // active key.
+            case R.id.action_sort_date_added:
+                sortFolders(item, "folder_date_added_", "desc");
+                return true;
+
+            default:
+                return super.G0(item);
+        }
+    }
+
+    public void reloadArt() {
+        transitionHelper.reload(v(), adapter, 1);
+    }
+
+    public void applyFilter(String filterQuery) {
+        // After filtering, folders holds the adapter's filtered list, so later positions index
+        // into the filtered view rather than the full library.
+        folders = adapter.filter(filterQuery);
+        // Scrolling to the top only when the list is non-empty avoids asking for position 0 of an
+        // empty list.
+        if (folders.size() > 0) {
+            recyclerView.l1(0);
+        }
+    }
+
+    private void deleteFolder(int position) {
+        Folder folder = folders.get(position);
+        ArrayList<Track> tracks = AppState.library.getMediaInFolder(folder.getPath(), false);
+        MediaActionDialogs.confirmDeleteTrackList(v(),
+                n().findViewById(R.id.viewpager),
+                tracks, false, new MediaActionDialogs.DeleteListener() {
+                    @Override
+                    public void onDeleteStart() {
+                        // The folder is looked up again by position when deletion starts, so the
+                        // list must not have shifted since the dialog opened.
+                        Folder folder = folders.get(position);
+
+                        // If a folder was selected for deletion,
+                        // check whether a search filter is currently
+                        // applied to the folders list.
+                        if (folders != AppState.library.getFolders())
+                            folders.remove(folder); // if so, also remove the folder from the filtered list
+                    }
+
+                    @Override
+                    public void onDeleteFinish(int rowsDeleted) {
+                        adapter.k();
+                    }
+                });
+    }
+
+    private void openFolder(View view, int position) {
+        Folder folder = folders.get(position);
+        String parentFolderPath = folder.getPath();
+        Intent singleFolderIntent = new Intent(n(), FolderContentActivity.class);
+        singleFolderIntent.putExtra("target_tab", "videos");
+        // The extra is "path|name|" followed by AssetReader's result for the path, split on '|'.
+        singleFolderIntent.putExtra("extra_data", parentFolderPath +
+                '|' + folder.getName() +
+                '|' + AssetReader.read(parentFolderPath));
+        singleFolderIntent.putExtra("position", position);
+
+        String artUrl = folder.getArtPath();
+        // The cover art path is passed only when auto play is enabled, but the transition always
+        // receives artUrl.
+        if (AppState.autoPlay) {
+            singleFolderIntent.putExtra("cover_art_path", artUrl);
+        }
+
+        transitionHelper.openWithTransition(n(),
+                singleFolderIntent,
+                (LinearLayout) view.findViewById(R.id.linearlayout_thumbnail),
+                (ImageView) view.findViewById(R.id.imageview_thumbnail),
+                artUrl, position, folder.getFileCount() > 0, "videos");
+    }
+
+    private void setupRecyclerView(View view) {
+        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
+        // A fixed size holds for this list because item changes do not resize the RecyclerView.
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+
+        // The selection controller is built after the adapter is attached and is handed back to
+        // it, so both refer to the same instance.
+        touchHelper = new SelectionController(recyclerView, adapter, P());
+        adapter.setSelectionController(touchHelper);
+    }
+
+    private void showDetails(int position) {
+        Folder folder = folders.get(position);
+
+        AlertDialog.Builder detailsBuilder =
+                new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
+        detailsBuilder.p(R.string.action_details);
+
+        String title = V(R.string.dialogue_title) + ": " + folder.getName();
+        String dateAdded = V(R.string.dialogue_date_added) + ": " +
+                DateFormat.getDateTimeInstance().format(new Date(folder.getDateAdded()));
+        String filesCount = V(R.string.dialogue_files_count) + ": " + folder.getFileCount();
+        String path = V(R.string.dialogue_path) + ": " + folder.getPath();
+        String details = title + "\n\n" +
+                dateAdded + "\n\n" + filesCount + "\n\n" + path;
+
+        detailsBuilder.g(details);
+
+        detailsBuilder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                // User clicked OK button
+            }
+        });
+
+        detailsBuilder.q();
+    }
+
+    /**
+     * Position is captured when the popup opens, so the menu acts on that index even if the list
+     * changes before a choice is made.
+     */
+    private void showPopupMenu(View anchor, final int position) {
+        androidx.appcompat.view.ContextThemeWrapper wrapper =
+                new androidx.appcompat.view.ContextThemeWrapper(n(), ThemeSettings.itemPopupMenuStyle);
+        PopupMenu popup = new PopupMenu(wrapper, anchor, Gravity.END);
+        popup.b(R.menu.menu_video_popup);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.action_details:
+                        showDetails(position);
+                        break;
+                    case R.id.action_delete:
+                        deleteFolder(position);
+                        break;
+                }
+                return true;
+            }
+        });
+
+        popup.d();
+    }
+
+    private void sortFolders(MenuItem item, String prepositions, String order) {
+        SharedPreferences.Editor editor =
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(n()).edit();
+
+        item.setChecked(true);
+        // Repeating the current sort key flips its direction, so the order argument is only the
+        // default for a newly chosen key. E.g. with "folder_name_asc" stored, choosing name again
+        // gives "desc".
+        if (AppState.folderContentSortOrder.startsWith(prepositions)) {
+            order = AppState.folderContentSortOrder.equals(prepositions + "asc") ? "desc" : "asc";
+        }
+        boolean isAscending = order.equals("asc");
+
+        AppState.folderContentSortOrder = prepositions + order;
+        // The sort order is stored under the videos tab preference key, so it survives a restart.
+        // apply writes it asynchronously.
+        editor.putString("pref_sorting_videos_tab", prepositions + order);
+        editor.apply();
+        // A prefix outside these three cases changes the stored key but leaves the library order
+        // as it was.
+        switch (prepositions) {
+            case "folder_path_":
+                AppState.library.sortFoldersByPath(isAscending, false);
+                break;
+            case "folder_name_":
+                AppState.library.sortFoldersByName(isAscending, false);
+                break;
+            case "folder_date_added_":
+                AppState.library.sortFoldersByDateAdded(isAscending, false);
+                break;
+        }
+        adapter.k();
+        ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager), isAscending
+                ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0)
+                .P();
+    }
+
+    /**
+     * Everything is dropped when the fragment is destroyed, and helpers are released before being
+     * nulled. Any exception during release is swallowed so teardown always completes.
+     */
+    private void clearReferences() {
+        try {
+            // After this, callbacks that touch folders or adapter would fail, so nothing may call
+            // them once x0 has run.
+            folders = null;
+            recyclerView = null;
+            adapter = null;
+            if (touchHelper != null) {
+                touchHelper.release();
+                touchHelper = null;
+            }
+            if (transitionHelper != null) {
+                transitionHelper.release();
+                transitionHelper = null;
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Listener for image loading process
+ */
+public interface ImageLoadListener {
+	/**
+	 * Is called when image loading task was started
+	 *
+	 * @param imageUri the image URI
+	 */
+	void onLoadStarted(String imageUri, View view);
+
+	/**
+	 * Is called when image loading failed; failReason tells why.
+	 */
+	void onLoadFailed(String imageUri, View view, LoadFailure failReason);
+
+	/**
+	 * Is called with the loaded bitmap when loading finishes.
+	 */
+	void onLoadComplete(String imageUri, View view, Bitmap loadedImage);
+
+	void onLoadCancelled(String imageUri, View view);
+}

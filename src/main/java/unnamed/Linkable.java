@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Each element receives the element before it in a chain.
+ */
+public interface Linkable {
+
+    void link(Linkable previous);
+
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+public class MainPagerAdapter extends androidx.fragment.app.v {
+    private int currentPosition = 0;
+    private int count;
+    private List<String> titles;
+    public MainPagerAdapter(androidx.fragment.app.n fm, List<String> titles) {
+        // Mode 1 keeps only the current page resumed; other pages stay at a lower lifecycle state.
+        super(fm, 1);
+        // The count is fixed at construction; later changes to the list do not change the page
+        // count.
+        this.count = titles.size();
+        this.titles = titles;
+    }
+
+    @Override
+    public int d() {
+        return count;
+    }
+
+    @Override
+    public void o(ViewGroup container, int position, Object object) {
+        // Tracks the page the pager last set as primary, which getCurrentPosition reports.
+        this.currentPosition = position;
+        super.o(container, position, object);
+    }
+
+    @Override
+    public Fragment t(int position) {
+        // Pages are chosen by title text, so titles must match these literals exactly; any other
+        // title shows tracks.
+        switch (titles.get(position)) {
+            case "Albums": return new AlbumsFragment();
+            case "Authors": return new AuthorsFragment();
+            case "Genres": return new GenresFragment();
+            case "Folders": return new FoldersFragment();
+            case "Playlists": return new PlaylistsFragment();
+            case "Videos": return new VideosFragment();
+            case "Tracks": return new TracksFragment();
+            default: return new TracksFragment();
+        }
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.vibeplayerfree.R;
+
+/**
+ * Keeps at most one row expanded in a RecyclerView; -1 means no row.
+ */
+public class SelectionController {
+
+    private RecyclerView recyclerView;
+    
+    private RecyclerView.g adapter;
+    
+    private Resources resources;
+
+    private int expandedPosition = -1;
+    
+    /**
+     * This is the last row bound while expanded, and it can stay set after that row collapses.
+     */
+    private int selectedPosition = -1;
+
+    public SelectionController(RecyclerView recyclerView, RecyclerView.g adapter, Resources resources) {
+        this.recyclerView = recyclerView;
+        this.adapter = adapter;
+        this.resources = resources;
+
+        // The default item animator is removed so that row changes are animated only by the
+        // delayed transition.
+        recyclerView.setItemAnimator(null);
+    }
+    
+    /**
+     * A new transition is built for each click. It lasts 300 ms, and a PreferenceItem(2) is added
+     * only when fadeButtons is true.
+     */
+    private PreferenceGroup2 createTransition(boolean fadeButtons) {
+
+        PreferenceGroup2 transition = new PreferenceGroup2();
+
+        transition.setDuration(300L);
+
+        transition.setOrdering(1);
+
+        if (fadeButtons)
+            transition.addTransition(new PreferenceItem(2));
+
+        transition.addTransition(new PreferenceToggle());
+
+        transition.setInterpolator(new TransitionInterpolator());
+        
+        transition.addListener(new Transition2.TransitionListener() {
+            @Override
+            public void onTransitionStart(Transition2 transition) {
+
+                // swallow drag gestures while the transition runs
+                recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        // Consuming only ACTION_MOVE blocks drags while still letting taps
+                        // through.
+                        return event.getAction() == MotionEvent.ACTION_MOVE;
+                    }
+                });
+            }
+
+            @Override
+            public void onTransitionCancel(Transition2 transition) {
+
+            }
+
+            @Override
+            public void onTransitionPause(Transition2 transition) {
+
+            }
+
+            @Override
+            public void onTransitionResume(Transition2 transition) {
+
+            }
+
+            @Override
+            public void onTransitionEnd(Transition2 transition) {
+
+                // Puts back a listener that consumes nothing, so scrolling works again after the
+                // transition.
+                recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        return false;
+                    }
+                });
+            }
+        });
+
+        return transition;
+    }
+    
+    private void tintButtons(ImageButton... buttons) {
+        
+        for (ImageButton button : buttons)
+            button.setColorFilter(UiUtils.iconTint, PorterDuff.Mode.SRC_ATOP);
+    }
+
+    /**
+     * Drops the view, adapter and resources; call this only once the controller is no longer used.
+     */
+    public void release() {
+
+        recyclerView = null;
+        adapter = null;
+        resources = null;
+    }
+    
+    /**
+     * Collapses the state without notifying the adapter; rows change only when they are next
+     * bound.
+     */
+    public void reset() {
+        
+        expandedPosition = -1;
+    }
+
+    public void bindToggle(final int position, final ImageButton toggleButton, LinearLayout selectionPanel, ImageButton... buttons) {
+
+        // This value is fixed at bind time, so the click toggles relative to the last bind and not
+        // to the current field.
+        final boolean expanded = position == expandedPosition;
+        
+        if (expanded)
+            tintButtons(buttons);
+        
+        selectionPanel.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        
+        toggleButton.setImageDrawable(ResourcesCompat.getDrawable(resources,
+                expanded ? R.drawable.ic_expand_less : R.drawable.ic_expand_more, null));
+        
+        toggleButton.setActivated(expanded);
+        
+        if (expanded)
+            selectedPosition = position;
+
+        toggleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                
+                expandedPosition = expanded ? -1 : position;
+
+                // When a different row was last selected, that row is passed to the adapter as
+                // well as the clicked one.
+                boolean fadeButtons = selectedPosition != position;
+                
+                TransitionManager.beginDelayedTransition(recyclerView, createTransition(fadeButtons));
+
+                if (fadeButtons)
+                    adapter.l(selectedPosition);
+                
+                adapter.l(position);
+            }
+        });
+    }
+}

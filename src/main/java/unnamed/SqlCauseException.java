@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.database.SQLException;
+
+public class SqlCauseException extends SQLException {
+   public SqlCauseException(String message) {
+      super(message);
+   }
+
+   public SqlCauseException(String message, Throwable cause) {
+      // The cause is attached afterwards rather than passed to the constructor.
+      super(message);
+      setInitialCause(cause);
+   }
+
+   protected void setInitialCause(Throwable cause) {
+      try {
+         // initCause throws if a cause was already set; that failure is logged with the cause, not
+         // thrown.
+         this.initCause(cause);
+      } catch (Throwable t) {
+         ErrorLogger.logError("Could not set initial cause", t);
+         ErrorLogger.logError("Initial cause is:", cause);
+      }
+   }
+}

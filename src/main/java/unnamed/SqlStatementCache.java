@@ -1,0 +1,98 @@
+package unnamed;
+
+/**
+ * Lazily builds and caches the SQL and compiled statements for one table. Select and condition SQL
+ * share the table alias "T".
+ */
+public class SqlStatementCache {
+
+    private final String tableName;
+    private final String[] columns;
+    private final String[] whereColumns;
+    private final DaoSession database;
+    private Statement queryStatement;
+    private Statement insertStatement;
+    private volatile String selectSql;
+    private volatile String selectWhereSql;
+
+    public SqlStatementCache(final DaoSession database, final String table, final String[] columns, final String[] whereColumns) {
+        this.database = database;
+        tableName = table;
+        this.columns = columns;
+        this.whereColumns = whereColumns;
+
+    }
+
+    public Statement getQueryStatement() {
+
+        if(queryStatement == null) {
+
+
+            String sql = SqlBuilder.buildQuerySql(tableName, whereColumns);
+
+            // Compiled outside the lock. If two threads race, the first to publish wins and the
+            // other closes its copy.
+            Statement statement = database.compileStatement( sql );
+
+            synchronized (this) {
+                if(queryStatement == null) {
+                    queryStatement = statement;
+                }
+            }
+            if( queryStatement != statement ) {
+                statement.close();
+            }
+
+        }
+
+        return queryStatement;
+    }
+
+    public Statement getInsertStatement() {
+
+        if(insertStatement == null) {
+
+            String sql = SqlBuilder.buildInsertSql("INSERT OR REPLACE INTO ", tableName, columns);
+            Statement statement = database.compileStatement(sql);
+
+            synchronized (this) {
+                if (insertStatement == null) {
+                    insertStatement = statement;
+                }
+            }
+            if (insertStatement != statement) {
+                statement.close();
+            }
+        }
+
+        return insertStatement;
+    }
+
+    public String getSelectSql() {
+
+        // Without a lock, concurrent callers may each build this string, and the last write is
+        // kept.
+        if (selectSql == null) {
+            selectSql = SqlBuilder.buildSelectSql(tableName, "T", columns, false);
+        }
+
+        return selectSql;
+    }
+
+    public String getSelectWhereSql() {
+
+        if (selectWhereSql == null) {
+
+            StringBuilder builder = new StringBuilder( getSelectSql() );
+            // Conditions are appended directly after the select SQL, so its trailing text must
+            // allow "WHERE " to follow.
+            builder.append( "WHERE " );
+
+            SqlBuilder.appendColumnConditions(builder, "T", whereColumns);
+
+            selectWhereSql = builder.toString();
+        }
+
+        return selectWhereSql;
+    }
+}

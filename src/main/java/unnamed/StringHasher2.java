@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Hashes through String.hashCode, so distinct strings can collide and a null input throws.
+ */
+public class StringHasher2 implements StringHasher {
+   @Override
+   public String hash(String s) {
+      return String.valueOf(s.hashCode());
+   }
+}

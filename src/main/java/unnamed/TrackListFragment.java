@@ -1,0 +1,479 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
+import com.evrorex.vibeplayerfree.ui.MainActivity;
+import com.evrorex.vibeplayerfree.ui.VibrationEditorActivity;
+
+import java.util.ArrayList;
+
+public class TrackListFragment extends Fragment {
+
+    /**
+     * Starts as the database's own list and is replaced by the adapter's filtered list in
+     * filterTracks, so identity with getTracks() tells whether a filter is in force.
+     */
+    private ArrayList<Track> tracks = new ArrayList<>();
+    private TrackAdapter adapter;
+    private EmptyViewRecyclerView recyclerView;
+    private AlbumLayoutHelper dragHelper;
+    private ActionModeController actionModeController;
+    /**
+     * True once the current list has been handed to the player; filtering and resuming clear it so
+     * the next play sends the list again.
+     */
+    private boolean listLoaded = false;
+
+    /**
+     * Wraps the single track at this position of the shown list in a new list, so favorites get
+     * just that one track.
+     */
+    private void addTrackTo(String listName, int position) {
+        ArrayList<Track> trackList = new ArrayList<>();
+        trackList.add(tracks.get(position));
+        AlbumDialogs.addTracksToNamedPlaylist(v(), n().findViewById(R.id.viewpager),
+                listName, trackList, new AlbumDialogs.PlaylistAddListener() {
+                    @Override
+                    public void onPlaylistAdded(String listName) {
+                        ((MainActivity) n()).preloadAdjacentTabs();
+                    }
+                });
+    }
+
+    private void addAllToPlaylist() {
+        // Selection is read from the full database list rather than the filtered view, so tracks
+        // selected before a filter was applied are still included.
+        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
+        AlbumDialogs.showAddToPlaylistDialog(v(), n().findViewById(R.id.viewpager),
+                selectedTracks, new AlbumDialogs.PlaylistAddListener() {
+                    @Override
+                    public void onPlaylistAdded(String listName) {
+                        ((MainActivity) n()).preloadAdjacentTabs();
+                        // The contextual bar is closed only after the playlist dialog reports
+                        // success; cancelling the dialog leaves the selection in place.
+                        finishActionMode();
+                    }
+                });
+    }
+
+    private void addAllToNamedList(String listName) {
+        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
+        AlbumDialogs.addTracksToNamedPlaylist(v(), n().findViewById(R.id.viewpager),
+                listName, selectedTracks, new AlbumDialogs.PlaylistAddListener() {
+                    @Override
+                    public void onPlaylistAdded(String listName) {
+                        ((MainActivity) n()).preloadAdjacentTabs();
+                    }
+                });
+    }
+
+    private void deleteTrack(int position) {
+        Track track = tracks.get(position);
+        AlbumDialogs.confirmDeleteTrack(v(), n().findViewById(R.id.viewpager),
+                track, true, new AlbumDialogs.DeleteListener() {
+                    @Override
+                    public void onDeleteStart() {
+                        // Only a filtered list is edited here, never the database's own list
+                        if (tracks != AppSettings.database.getTracks()) {
+                            tracks.remove(track);
+                        }
+                    }
+
+                    @Override
+                    public void onDeleteFinish(int mode) {
+                        // Only mode 0 refreshes the list and neighbouring tabs; other modes leave
+                        // the view untouched.
+                        if (mode == 0) {
+                            adapter.k();
+                            ((MainActivity) n()).preloadAdjacentTabs();
+                        }
+                    }
+                });
+    }
+
+    private void deleteSelectedTracks() {
+        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
+        AlbumDialogs.confirmDeleteTrackList(v(), n().findViewById(R.id.viewpager),
+                selectedTracks, true, new AlbumDialogs.DeleteListener() {
+                    @Override
+                    public void onDeleteStart() {
+                        // The identity check repeats for each track but gives the same result each
+                        // time, since neither list changes inside the loop.
+                        for (Track track : selectedTracks) {
+                            if (tracks != AppSettings.database.getTracks()) {
+                                tracks.remove(track);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onDeleteFinish(int mode) {
+                        // Unlike single deletion, the refresh and closing of the contextual bar
+                        // happen whatever mode is reported.
+                        adapter.k();
+                        ((MainActivity) n()).preloadAdjacentTabs();
+                        finishActionMode();
+                    }
+                });
+    }
+
+    @Override
+    public boolean G0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_sort_name:
+                sortTracks(item, "track_name_", "asc");
+                return true;
+            case R.id.action_sort_author:
+                sortTracks(item, "author_name_", "asc");
+                return true;
+            case R.id.action_sort_date_added:
+                sortTracks(item, "track_date_added_", "desc");
+                return true;
+            case R.id.action_sort_date_released:
+                sortTracks(item, "track_date_released_", "desc");
+                return true;
+            default:
+                return super.G0(item);
+        }
+    }
+
+    @Override
+    public void I0() {
+        // Cleared on the way out so P0 only refreshes when playback began while this fragment was
+        // away.
+        AppSettings.playbackStarted = false;
+        super.I0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // Playback started elsewhere may have changed the current track, so the menu and rows are
+        // refreshed.
+        if (AppSettings.playbackStarted) {
+            ((MainActivity) n()).refreshActionMenu();
+            adapter.k();
+        }
+        // The list may have changed while away, so the next play hands it to the player again.
+        listLoaded = false;
+    }
+
+    /**
+     * Runs when the view is destroyed; fields are nulled so stale views and lists are not kept,
+     * and any exception during release is swallowed.
+     */
+    private void releaseResources() {
+        try {
+            tracks = null;
+            recyclerView = null;
+            adapter = null;
+            if (actionModeController != null) {
+                actionModeController.release();
+                actionModeController = null;
+            }
+            if (dragHelper != null) {
+                dragHelper.detach();
+                dragHelper = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void filterTracks(String query) {
+        // From here on tracks is the adapter's filtered list, not the database list, which the
+        // delete callbacks rely on.
+        tracks = adapter.filter(query);
+        if (tracks.size() > 0) {
+            // Scrolls back to the top only when there is a row to scroll to.
+            recyclerView.l1(0);
+        }
+        if (actionModeController != null) {
+            // Keeps selection positions tied to the list now shown.
+            actionModeController.setTracks(tracks);
+        }
+        listLoaded = false;
+    }
+
+    private void sortTracks(MenuItem item, String criteria, String order) {
+        SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        item.setChecked(true);
+        // Choosing the current criteria again flips its direction
+        if (AppSettings.trackSortOrder.startsWith(criteria)) {
+            // For example, with trackSortOrder "track_name_asc", choosing name again gives
+            // "track_name_desc", and choosing it once more gives "track_name_asc".
+            order = AppSettings.trackSortOrder.equals(criteria + "asc") ? "desc" : "asc";
+        }
+        boolean isAscending = order.equals("asc");
+        AppSettings.trackSortOrder = criteria + order;
+        // Saved under the same key and format as trackSortOrder so the choice survives a restart.
+        editor.putString("pref_sorting_tracks_tab", criteria + order);
+        editor.apply();
+        switch (criteria) {
+            case "track_name_":
+                // The null first argument is passed on every branch; the sort is applied to the
+                // database's track list.
+                AppSettings.database.sortTracksByTitle(null, isAscending);
+                break;
+            case "track_date_added_":
+                AppSettings.database.sortTracksByDateAdded(null, isAscending);
+                break;
+            case "author_name_":
+                AppSettings.database.sortTracksByArtist(null, isAscending);
+                break;
+            case "track_date_released_":
+                AppSettings.database.sortTracksByYear(null, isAscending);
+                break;
+        }
+        // Rows are redrawn after the sort; the filtered list is not sorted here.
+        adapter.k();
+        UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
+                isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc,
+                0).P();
+    }
+
+    @Override
+    public void v0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_track_fragment, menu);
+        // Checks the menu item that matches the saved sort; an unknown value leaves every item
+        // unchecked.
+        switch (AppSettings.trackSortOrder) {
+            case "track_name_asc":
+            case "track_name_desc":
+                menu.findItem(R.id.action_sort_name).setChecked(true);
+                break;
+            case "author_name_asc":
+            case "author_name_desc":
+                menu.findItem(R.id.action_sort_author).setChecked(true);
+                break;
+            case "track_date_added_asc":
+            case "track_date_added_desc":
+                menu.findItem(R.id.action_sort_date_added).setChecked(true);
+                break;
+            case "track_date_released_desc":
+            case "track_date_released_asc":
+                menu.findItem(R.id.action_sort_date_released).setChecked(true);
+                break;
+            default:
+                break;
+        }
+        super.v0(menu, inflater);
+    }
+
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shared, container, false);
+        setupRecyclerView(view);
+        return view;
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        // Cleared at creation so a fresh fragment does not refresh on its first resume.
+        AppSettings.playbackStarted = false;
+        // The adapter is built on the database's own list, the unfiltered state that the identity
+        // checks compare against.
+        tracks = AppSettings.database.getTracks();
+        adapter = new TrackAdapter(tracks);
+        adapter.k();
+        adapter.setOnItemActionListener(new TrackAdapter.OnItemActionListener() {
+            @Override
+            public void onItemClicked(View view, String action, int position) {
+                switch (action) {
+                    case "selection":
+                        if (actionModeController == null) {
+                            // The controller is created lazily on the first selection and set back
+                            // to null in its onDestroy callback.
+                            startActionMode();
+                        }
+                        actionModeController.toggleSelection(position);
+                        break;
+                    case "favorites":
+                        // The playlist name must match the one used by the contextual bar's
+                        // favorites action.
+                        addTrackTo("VibePlayer Favorites", position);
+                        break;
+                    case "edit":
+                        showEditOptions(position);
+                        break;
+                    case "delete":
+                        deleteTrack(position);
+                        break;
+                    default:
+                        playTrack(position);
+                        break;
+                }
+            }
+        });
+        C1(true);
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        releaseResources();
+    }
+
+    private void startActionMode() {
+        // Given both the shown list and the full database list so that selection can be mapped
+        // between them.
+        actionModeController = new ActionModeController(v(), tracks, AppSettings.database.getTracks(),
+                R.menu.menu_cab_track, new ActionModeController.Callback() {
+            @Override
+            public boolean onActionItemClicked(androidx.appcompat.view.b actionMode, MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.action_favorites_add:
+                        addAllToNamedList("VibePlayer Favorites");
+                        actionMode.finish();
+                        break;
+                    case R.id.action_queue_add:
+                        addAllToNamedList("VibePlayer Queue");
+                        actionMode.finish();
+                        break;
+                    case R.id.action_playlist_add:
+                        // Unlike favorites and queue, the bar stays open here; addAllToPlaylist
+                        // closes it once a playlist is chosen.
+                        addAllToPlaylist();
+                        break;
+                    case R.id.action_delete:
+                        deleteSelectedTracks();
+                        break;
+                    case R.id.action_clear:
+                        actionMode.finish();
+                        UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
+                                R.string.playlist_manager_tracks_cleared, 0).P();
+                        break;
+                    default:
+                        return false;
+                }
+                return true;
+            }
+
+            @Override
+            public void onDestroy() {
+                // Clears the selection marks before the controller reference is dropped, so the
+                // next selection starts a new controller.
+                adapter.clearSelection();
+                actionModeController = null;
+            }
+        });
+        // The activity's pending flag is consumed, so the controller is activated at most once for
+        // each flag set.
+        if (((MainActivity) n()).consumePendingFlag()) {
+            actionModeController.activate();
+        }
+    }
+
+    public boolean isActionModeActive() {
+        return actionModeController != null;
+    }
+
+    public void finishActionMode() {
+        if (actionModeController != null) {
+            actionModeController.finish();
+        }
+    }
+
+    private void setupRecyclerView(View view) {
+        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        // The drag helper wraps the same adapter and is detached in releaseResources.
+        dragHelper = new AlbumLayoutHelper(recyclerView, adapter, P());
+        adapter.setDragHelper(dragHelper);
+    }
+
+    private void playTrack(int position) {
+        // The current list is handed to the player only once until it changes
+        if (!listLoaded) {
+            AppSettings.playerService.setQueue(tracks);
+            listLoaded = true;
+        }
+        // The position is an index into the list last handed over, which matches the shown list as
+        // long as listLoaded was cleared on every change.
+        AppSettings.playerService.setQueuePosition(position);
+        AppSettings.playerService.play();
+    }
+
+    public void refreshList() {
+        adapter.k();
+    }
+
+    private void renameTrack(int position) {
+        Track track = tracks.get(position);
+        AlbumDialogs.showRenameTrack(v(), n().findViewById(R.id.viewpager),
+                track, new AlbumDialogs.RenameListener() {
+                    @Override
+                    public void onRenamed() {
+                        adapter.l(position);
+                        if (AppSettings.playerService.getCurrentTrack() != null) {
+                            // After a rename, the player view is redrawn only if the renamed track
+                            // is the one now playing.
+                            if (tracks.get(position).getId() == AppSettings.playerService.getCurrentTrack().getId()) {
+                                ((MainActivity) n()).refreshPlayer();
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void showEditOptions(int position) {
+        // Without Bluetooth, the only edit option is renaming, so no chooser is shown.
+        if (!AppSettings.bluetoothEnabled) {
+            renameTrack(position);
+            return;
+        }
+        ArrayList<String> optionsList = new ArrayList<String>();
+        optionsList.add(V(R.string.tabs_vibration_creation_option));
+        optionsList.add(V(R.string.tabs_rename_option));
+        final CharSequence[] items = optionsList.toArray(new String[0]);
+        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(v(), UiUtils.alertDialogStyle);
+        builder.p(R.string.tabs_edit_title);
+        builder.e(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The chosen option is matched by its label text, so any entry other than rename
+                // opens the vibration editor.
+                if (items[which].toString().equals(V(R.string.tabs_rename_option))) {
+                    renameTrack(position);
+                } else {
+                    openTagEditor(position);
+                }
+            }
+        });
+        builder.q();
+    }
+
+    private void openTagEditor(int position) {
+        Track track = tracks.get(position);
+        if (!VibrationFormats.isSupported(track.getPath())) {
+            UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
+                    R.string.tabs_vibration_format_not_supported, 0).P();
+            return;
+        }
+        // Playback is paused before the editor opens.
+        AppSettings.playerService.pause();
+        Intent intent = new Intent(v(), VibrationEditorActivity.class);
+        intent.putExtra("target_tab", "audio");
+        // The track id and path are joined with "|", for example 42 and "/music/a.mp3" give
+        // "42|/music/a.mp3".
+        intent.putExtra("data", track.getId() + "|" + track.getPath());
+        N1(intent);
+    }
+}

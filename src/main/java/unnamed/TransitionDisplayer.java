@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evrorex.vibeplayerfree.a.abmcis;
+
+/**
+ * Fades from the current drawable to the loaded bitmap over 500 ms. This happens only for fresh
+ * loads that replace a placeholder.
+ */
+public class TransitionDisplayer implements BitmapCallback {
+    private final int fadeDurationMs = 500;
+
+    private static void startTransition(ImageView imageView, Bitmap loadedBitmap, Drawable previousDrawable, int durationMillis) {
+        // Exceptions are swallowed. The view keeps whatever it showed when the failure happened,
+        // and displayBitmap is not called.
+        try {
+            Bitmap processedBitmap = cropForView(imageView, loadedBitmap, previousDrawable);
+            TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
+                    previousDrawable,
+                    new BitmapDrawable(imageView.getResources(), processedBitmap)
+            });
+            imageView.setImageDrawable(transition);
+            transition.startTransition(durationMillis);
+        } catch (Exception e) {
+            // Transition failures are ignored
+        }
+    }
+
+    private static Bitmap cropForView(ImageView imageView, Bitmap loadedBitmap, Drawable previousDrawable) {
+        int width = loadedBitmap.getWidth();
+        int height = loadedBitmap.getHeight();
+        int squareSize = Math.min(width, height);
+        // Only non-square bitmaps are cropped, and only in CENTER_CROP or abmcis views, never over
+        // a ColorDrawable. A 300×200 bitmap gives squareSize 200.
+        boolean needsCrop = width != height
+                && (imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP || imageView instanceof abmcis)
+                && !(previousDrawable instanceof ColorDrawable);
+        return needsCrop
+                ? BitmapUtils.crop(loadedBitmap, height, width, squareSize, squareSize)
+                : loadedBitmap;
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap loadedBitmap, LoadOptions loadOptions, LoadCallback loadCallback) {
+        View target = loadOptions.getView();
+        if (target != null) {
+            // The target view must be an ImageView.
+            ImageView imageView = (ImageView) target;
+            Drawable previousDrawable = imageView.getDrawable();
+            // Memory-cache hits, and views already showing a bitmap or a transition, are displayed
+            // directly. This way cached rows don't fade again and transitions don't nest.
+            if (loadCallback != LoadCallback.MEMORY_CACHE
+                    && previousDrawable != null
+                    && !(previousDrawable instanceof BitmapDrawable)
+                    && !(previousDrawable instanceof TransitionDrawable)) {
+                startTransition(imageView, loadedBitmap, previousDrawable, fadeDurationMs);
+                return;
+            }
+        }
+        loadOptions.displayBitmap(loadedBitmap);
+    }
+}
