@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrorex.vibeplayerfree.a.abms;
 import com.evrorex.vibeplayerfree.data.DaoMaster;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.ui.PlayerService;
+
+import org.greenrobot.greendao.database.Database;
 
 import java.util.ArrayList;
 
@@ -13,7 +15,7 @@ import java.util.ArrayList;
 public class AppState {
     public static boolean restartRequested = false;
     public static MediaLibrary library = new MediaLibrary();
-    public static PlayerService playerService = null;
+    public static abms playerService = null;
     public static boolean playbackStarted = false;
     public static boolean scanInProgress = false;
     public static boolean pendingRefresh = false;
@@ -65,13 +67,13 @@ public class AppState {
     public static boolean showHiddenFiles = false;
     public static boolean showDuration = false;
     public static boolean showTrackNumbers = true;
-    public static ArrayList<Integer> selectedIds = new ArrayList<>();
-    public static Boolean wakeLockEnabled = Boolean.FALSE;
-    public static int volumeLevel = 0;
-    public static Boolean gaplessEnabled = Boolean.FALSE;
-    public static int crossfadeSeconds = 0;
+    public static ArrayList<Integer> bandLevels = new ArrayList<>();
     public static Boolean equalizerEnabled = Boolean.FALSE;
-    public static int equalizerPreset = 0;
+    public static int presetIndex = 0;
+    public static Boolean bassBoostEnabled = Boolean.FALSE;
+    public static int bassBoostStrength = 0;
+    public static Boolean virtualizerEnabled = Boolean.FALSE;
+    public static int virtualizerStrength = 0;
     public static boolean resumeOnPlug = false;
     public static boolean autoPlay = true;
     public static boolean scrobbleEnabled = false;
@@ -103,7 +105,6 @@ public class AppState {
     public static int thumbnailSizeMax = 150;
     public static int thumbnailSizeMin = 80;
     public static int thumbnailSizeLarge = 150;
-    public static boolean scanPending;
     public static int fadeDurationSec = 30;
     public static boolean dialogVisible = false;
     public static boolean bluetoothEnabled = true;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Track ids are kept in the order added, and duplicates are allowed.
+ * Album ids are kept in the order added, and duplicates are allowed.
  */
 public class Artist
 {
@@ -11,10 +11,10 @@ public class Artist
     private long id;
     //Artist name
     private String name;
-    //Index of sort order
-    private int sortOrder;
-    //list of Track IDs
-    private ArrayList<Long> trackIds = new ArrayList<>();
+    //Number of tracks
+    private int trackCount;
+    //list of Album IDs
+    private ArrayList<Long> albumIds = new ArrayList<>();
 
     public Artist(long id, String name)
     {
@@ -22,20 +22,20 @@ public class Artist
         this.name = name;
     }
 
-    public void addTrack(long trackId)
+    public void addAlbumId(long albumId)
     {
-        this.trackIds.add(trackId);
+        this.albumIds.add(albumId);
     }
 
-    public int getTrackCount()
+    public int getAlbumCount()
     {
-        return trackIds.size();
+        return albumIds.size();
     }
 
-    public ArrayList<Long> getTrackIds()
+    public ArrayList<Long> getAlbumIds()
     {
         // This is the live list, so changes made by the caller change the artist.
-        return trackIds;
+        return albumIds;
     }
 
     public long getId()
@@ -48,16 +48,16 @@ public class Artist
         return name;
     }
 
-    public int getSortOrder()
+    public int getTrackCount()
     {
-        return sortOrder;
+        return trackCount;
     }
 
-    public void removeTrack(long trackId)
+    public void removeAlbumId(long albumId)
     {
         // The long boxes to Long, so this removes the first matching id rather than an index. An
         // id that is absent leaves the list unchanged.
-        trackIds.remove(trackId);
+        albumIds.remove(albumId);
     }
 
     public void setId(long id)
@@ -70,8 +70,8 @@ public class Artist
         this.name = name;
     }
 
-    public void setSortOrder(int sortOrder)
+    public void setTrackCount(int trackCount)
     {
-        this.sortOrder = sortOrder;
+        this.trackCount = trackCount;
     }
 }

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 /**
  * Picks folders from the library tree. The selection is saved under one of two preference keys,
- * chosen by AppSettings.includeFilter, as paths joined by "|".
+ * chosen by AppState.artworkDownloads, as paths joined by "|".
  */
 public class FolderSelectionFragment extends Fragment {
     private ImageButton backButton;
@@ -51,7 +51,7 @@ public class FolderSelectionFragment extends Fragment {
     private boolean exitPending = false;
     private ActionBar actionBar;
     private EmptyViewRecyclerView recyclerView;
-    private FolderAdapter folderAdapter;
+    private FolderTreeAdapter folderAdapter;
 
     public FolderSelectionFragment() {
     }
@@ -67,7 +67,7 @@ public class FolderSelectionFragment extends Fragment {
         }
         selectedPaths.clear();
         folderAdapter.notifyDataChanged();
-        actionBar.x(R.string.select_folders);
+        actionBar.setTitle(R.string.select_folders);
     }
 
     private void refreshFolders() {
@@ -117,7 +117,7 @@ public class FolderSelectionFragment extends Fragment {
     private void handleBackPress() {
         if (!this.exitPending) {
             this.exitPending = true;
-            Toast.makeText(n(), R.string.folder_selection_leave_confirm_message, 0).show();
+            Toast.makeText(getActivity(), R.string.folder_selection_leave_confirm_message, 0).show();
             // Cancels an earlier pending reset so only one timer can clear the flag.
             if (this.handler != null && this.backPressRunnable != null) {
                 this.handler.removeCallbacks(this.backPressRunnable);
@@ -133,13 +133,13 @@ public class FolderSelectionFragment extends Fragment {
             this.handler.postDelayed(this.backPressRunnable, 2000L);
         } else {
             // Finishes without saveSelection, so unconfirmed changes are dropped.
-            n().finish();
+            getActivity().finish();
         }
     }
 
     private void initRecyclerView(View view) {
         recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview_folder_selection);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -152,7 +152,7 @@ public class FolderSelectionFragment extends Fragment {
      */
     private boolean loadSelectedFromPrefs() {
         boolean shouldShowMissingMessages = false;
-        String paths = PreferenceManager.getDefaultSharedPreferences(n()).getString(prefKey, null);
+        String paths = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(prefKey, null);
         if (paths != null) {
             // The bar is escaped because split takes a regex. An empty stored string would yield
             // one empty path, but saveSelection writes null instead.
@@ -180,7 +180,7 @@ public class FolderSelectionFragment extends Fragment {
 
     private PathNode buildFolderTree() {
         folderTree = new PathTree();
-        for (String path : AppSettings.library.getFolderPaths()) {
+        for (String path : AppState.library.getSortedPaths()) {
             // Each library path must be non-empty; its first character is dropped, so
             // "/Music/Rock" is stored as "Music/Rock".
             folderTree.addPath(path.substring(1));
@@ -194,12 +194,12 @@ public class FolderSelectionFragment extends Fragment {
         if (selectedPaths.size() > 0) {
             result = TextUtils.join("|", selectedPaths);
         }
-        if (AppSettings.includeFilter) {
-            AppSettings.lastSearchText = result;
+        if (AppState.artworkDownloads) {
+            AppState.lastSearchText = result;
         } else {
-            AppSettings.lastSelectedPath = result;
+            AppState.lastSelectedPath = result;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(prefKey, result);
         // apply writes to disk in the background; in-memory reads see the value at once.
@@ -215,28 +215,28 @@ public class FolderSelectionFragment extends Fragment {
             // 0 shows the prompt, 1 uses the singular string, and anything higher uses the plural,
             // e.g. "3 " plus folders_selected.
             if (selectedCount < 1) {
-                actionBar.x(R.string.select_folders);
+                actionBar.setTitle(R.string.select_folders);
             } else if (selectedCount == 1) {
-                actionBar.y(LocaleUtils.formatInt(selectedCount) + " " + V(R.string.folder_selected));
+                actionBar.setTitle(LocaleUtils.formatInt(selectedCount) + " " + getString(R.string.folder_selected));
             } else {
-                actionBar.y(LocaleUtils.formatInt(selectedCount) + " " + V(R.string.folders_selected));
+                actionBar.setTitle(LocaleUtils.formatInt(selectedCount) + " " + getString(R.string.folders_selected));
             }
         }
     }
 
     private void showMissingFoldersDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), UiUtils.alertDialogStyle);
-        builder.p(R.string.dialogue_folder_selection_missing_title);
-        builder.f(R.string.dialogue_folder_selection_missing_message);
-        builder.b(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.dialogue_folder_selection_missing_title);
+        builder.setMessage(R.string.dialogue_folder_selection_missing_message);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.dialogue_clean, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Drops the missing paths, saves, and finishes with RESULT_OK (-1).
                 selectedPaths.removeAll(missingPaths);
                 saveSelection();
-                n().setResult(-1);
-                n().finish();
+                getActivity().setResult(-1);
+                getActivity().finish();
             }
         });
         builder.setNegativeButton(R.string.dialogue_skip, new DialogInterface.OnClickListener() {
@@ -245,16 +245,16 @@ public class FolderSelectionFragment extends Fragment {
             }
         });
         // Turns off the preference that gates this dialog when the screen is created.
-        builder.j(R.string.dialogue_hide_messages, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.dialogue_hide_messages, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("pref_directory_filtering_missing_messages_enabled", false);
                 editor.apply();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -262,15 +262,15 @@ public class FolderSelectionFragment extends Fragment {
         int id = item.getItemId();
         if (id == R.id.action_clear) {
             clearSelection();
-            UiUtils.makeSnackbar(n().findViewById(R.id.fragment_folder_selection), R.string.folder_selection_cleared, 0).P();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_folder_selection), R.string.folder_selection_cleared, 0).show();
             return true;
         } else if (id != R.id.action_confirm) {
             return super.onOptionsItemSelected(item);
         } else {
             // Saves, then finishes with RESULT_OK (-1).
             saveSelection();
-            n().setResult(-1);
-            n().finish();
+            getActivity().setResult(-1);
+            getActivity().finish();
             return true;
         }
     }
@@ -291,9 +291,9 @@ public class FolderSelectionFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        prefKey = AppSettings.includeFilter ? "pref_directory_filtering_included" : "pref_directory_filtering_excluded";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefKey = AppState.artworkDownloads ? "pref_directory_filtering_included" : "pref_directory_filtering_excluded";
         PathNode root = buildFolderTree();
         currentFolder = root;
         // With no root, currentFolders keeps its empty initial list.
@@ -302,15 +302,15 @@ public class FolderSelectionFragment extends Fragment {
         }
         // Must run after the tree is built, since it looks up and adds nodes.
         if (loadSelectedFromPrefs()) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(n());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             if (prefs.getBoolean("pref_directory_filtering_missing_messages_enabled", true)) {
                 showMissingFoldersDialog();
             }
         }
         // Created after loading so the adapter sees the restored selection flags.
-        folderAdapter = new FolderAdapter(currentFolders);
+        folderAdapter = new FolderTreeAdapter(currentFolders);
         folderAdapter.notifyDataChanged();
-        folderAdapter.setOnItemClickListener(new FolderAdapter.OnFolderClickListener() {
+        folderAdapter.setOnItemClickListener(new FolderTreeAdapter.OnFolderClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 switch (v.getId()) {
@@ -334,13 +334,13 @@ public class FolderSelectionFragment extends Fragment {
                 }
             }
         });
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_actions_folder_selection, menu);
-        UiUtils.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -349,15 +349,15 @@ public class FolderSelectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_folder_selection, container, false);
         // Uses the adapter created earlier. initHeader below needs currentFolder to be non-null.
         initRecyclerView(view);
-        actionBar = ((AppCompatActivity) n()).getSupportActionBar();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         updateTitle();
         initHeader(view);
         return view;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseViews();
     }
 

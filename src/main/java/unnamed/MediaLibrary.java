@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.text.format.Formatter;
 
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.FileUtils;
+import com.evrorex.vibeplayerfree.data.DaoSession;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
 
 import java.io.File;
@@ -157,7 +159,7 @@ public class MediaLibrary {
     public ArrayList<Image> getImagesInBucket(String bucketId) {
         ArrayList<Image> result = new ArrayList<>();
         for (Image img : images) {
-            if (img.getBucketName() != null && img.getBucketName().equals(bucketId)) {
+            if (img.getBucketId() != null && img.getBucketId().equals(bucketId)) {
                 result.add(img);
             }
         }
@@ -347,7 +349,7 @@ public class MediaLibrary {
     public ArrayList<Track> getCheckedTracks(ArrayList<Track> trackList) {
         ArrayList<Track> result = new ArrayList<>();
         for (Track track : trackList) {
-            if (track.isChecked()) {
+            if (track.getSelected()) {
                 result.add(track);
             }
         }
@@ -357,7 +359,7 @@ public class MediaLibrary {
     public ArrayList<Long> getCheckedTrackIds(ArrayList<Track> trackList) {
         ArrayList<Long> ids = new ArrayList<>();
         for (Track track : trackList) {
-            if (track.isChecked()) {
+            if (track.getSelected()) {
                 ids.add(track.getId());
             }
         }
@@ -646,16 +648,16 @@ public class MediaLibrary {
     public void sortPlaylistsByKey() {
         switch (AppState.playlistSortOrder) {
             case "playlist_name_asc":
-                sortPlaylistsByName(true, AppState.pinSystemPlaylists);
+                sortPlaylistsByName(true, AppState.showPlayerBar);
                 break;
             case "playlist_name_desc":
-                sortPlaylistsByName(false, AppState.pinSystemPlaylists);
+                sortPlaylistsByName(false, AppState.showPlayerBar);
                 break;
             case "playlist_date_added_asc":
-                sortPlaylistsByDate(true, AppState.pinSystemPlaylists);
+                sortPlaylistsByDate(true, AppState.showPlayerBar);
                 break;
             case "playlist_date_added_desc":
-                sortPlaylistsByDate(false, AppState.pinSystemPlaylists);
+                sortPlaylistsByDate(false, AppState.showPlayerBar);
                 break;
         }
     }
@@ -741,11 +743,11 @@ public class MediaLibrary {
         ArrayList<String> paths = new ArrayList<>();
 
         for (Track track : tracks) {
-            paths.add(AssetReader.parentPath(track.getPath()));
+            paths.add(FileUtils.parentPath(track.getPath()));
         }
         if (excludedPaths.size() > 0)
             for (String path : excludedPaths)
-                paths.add(AssetReader.parentPath(path));
+                paths.add(FileUtils.parentPath(path));
 
         // Parent folders are de-duplicated through a set, then sorted ignoring case. Excluded
         // paths are included too, so rejected folders still appear.
@@ -843,7 +845,7 @@ public class MediaLibrary {
 
                 Artist artist = findArtistById(artistId);
                 artist.setName(newArtistName);
-                artist.setArtId(newArtistId);
+                artist.setId(newArtistId);
 
                 for (Long albumId : artist.getAlbumIds()) {
                     Album album = findAlbumById(albumId);
@@ -896,7 +898,7 @@ public class MediaLibrary {
 
                 Album album = findAlbumById(albumId);
                 album.setName(newAlbumName);
-                album.setArtId(newAlbumId);
+                album.setId(newAlbumId);
 
                 // The artist's album set is keyed by album id. The old id must be swapped for the
                 // new one, or getAlbumsForArtist would look up an id that no longer exists.
@@ -1115,7 +1117,7 @@ public class MediaLibrary {
                     latestDateAdded = dateAdded;
                 }
 
-                String folderPath = AssetReader.parentPath(path);
+                String folderPath = FileUtils.parentPath(path);
 
                 // Files ending in .mkv show up in the audio table too, so they are routed to the
                 // video list rather than the tracks. Genre id -10 tags them as video-backed so
@@ -1279,7 +1281,7 @@ public class MediaLibrary {
                     latestDateAdded = dateAdded;
                 }
 
-                String folderPath = AssetReader.parentPath(path);
+                String folderPath = FileUtils.parentPath(path);
 
                 // Genre id -100 marks real videos. They go only into the video list and the video
                 // folder map.
@@ -1415,7 +1417,7 @@ public class MediaLibrary {
 
     private Folder findFolder(String path, boolean isAudio) {
         for (Folder folder : isAudio ? audioFolders : videoFolders) {
-            if (folder.getPath().equals(path)) {
+            if (folder.getTitle().equals(path)) {
                 return folder;
             }
         }
@@ -1425,10 +1427,10 @@ public class MediaLibrary {
     private void linkFolderTracks() {
         HashSet<Long> fileIds;
         for (Folder folder : videoFolders) {
-            fileIds = videoFolderTracks.get(folder.getPath());
+            fileIds = videoFolderTracks.get(folder.getTitle());
             if (fileIds != null) {
                 for (long id : fileIds) {
-                    folder.addTrackId(id);
+                    folder.addTimestamp(id);
                 }
             }
         }
@@ -1466,10 +1468,10 @@ public class MediaLibrary {
 
         HashSet<Long> fileIds;
         for (Folder folder : audioFolders) {
-            fileIds = audioFolderTracks.get(folder.getPath());
+            fileIds = audioFolderTracks.get(folder.getTitle());
 
             for (long id : fileIds) {
-                folder.addTrackId(id);
+                folder.addTimestamp(id);
             }
         }
     }
@@ -1555,7 +1557,7 @@ public class MediaLibrary {
         folderFilter = null;
     }
 
-    private void clearAll() {
+    public void clearAll() {
         tracks.clear();
         videos.clear();
         albums.clear();
@@ -1579,14 +1581,14 @@ public class MediaLibrary {
         boolean isAudio = track.getGenreId() >= -1L;
         tracks.remove(track);
 
-        Folder folder = findFolder(AssetReader.parentPath(track.getPath()), true);
+        Folder folder = findFolder(FileUtils.parentPath(track.getPath()), true);
         if (folder != null) {
             // A folder whose last track is removed is dropped from the list. Otherwise only the id
             // is taken out, so an empty folder never stays visible.
-            if (folder.getTrackCount() - 1 == 0) {
+            if (folder.getTimestampCount() - 1 == 0) {
                 audioFolders.remove(folder);
             } else {
-                folder.removeTrackId(track.getId());
+                folder.removeTimestamp(track.getId());
             }
         }
 
@@ -1642,13 +1644,13 @@ public class MediaLibrary {
 
     private void removeVideo(Track video) {
         // The folder is looked up before the video is removed, using the video's parent path.
-        Folder folder = findFolder(AssetReader.parentPath(video.getPath()), false);
+        Folder folder = findFolder(FileUtils.parentPath(video.getPath()), false);
         videos.remove(video);
         if (folder != null) {
-            if (folder.getTrackCount() - 1 == 0) {
+            if (folder.getTimestampCount() - 1 == 0) {
                 videoFolders.remove(folder);
             } else {
-                folder.removeTrackId(video.getId());
+                folder.removeTimestamp(video.getId());
             }
         }
     }
@@ -1995,9 +1997,9 @@ public class MediaLibrary {
             @Override
             public int compare(Folder folder1, Folder folder2) {
                 if (ascending) {
-                    return folder1.getName().compareToIgnoreCase(folder2.getName());
+                    return folder1.getSubtitle().compareToIgnoreCase(folder2.getSubtitle());
                 } else {
-                    return folder2.getName().compareToIgnoreCase(folder1.getName());
+                    return folder2.getSubtitle().compareToIgnoreCase(folder1.getSubtitle());
                 }
             }
         });
@@ -2010,9 +2012,9 @@ public class MediaLibrary {
             @Override
             public int compare(Folder folder1, Folder folder2) {
                 if (ascending) {
-                    return folder1.getPath().compareToIgnoreCase(folder2.getPath());
+                    return folder1.getTitle().compareToIgnoreCase(folder2.getTitle());
                 } else {
-                    return folder2.getPath().compareToIgnoreCase(folder1.getPath());
+                    return folder2.getTitle().compareToIgnoreCase(folder1.getTitle());
                 }
             }
         });
@@ -2024,8 +2026,8 @@ public class MediaLibrary {
         Collections.sort(folders, new Comparator<Folder>() {
             @Override
             public int compare(Folder folder1, Folder folder2) {
-                long compare1 = ascending ? folder1.getDateAdded() : folder2.getDateAdded();
-                long compare2 = ascending ? folder2.getDateAdded() : folder1.getDateAdded();
+                long compare1 = ascending ? folder1.getDurationMs() : folder2.getDurationMs();
+                long compare2 = ascending ? folder2.getDurationMs() : folder1.getDurationMs();
                 if (compare1 == compare2)
                     return 0;
                 return compare1 < compare2 ? -1 : 1;
@@ -2170,7 +2172,7 @@ public class MediaLibrary {
                 if (!bucketCounts.containsKey(bucketId)) {
                     bucketCounts.put(bucketId, 1);
                     imageBuckets.add(new ImageBucket(bucketDbId++, bucketId, bucketName, imageId,
-                            AssetReader.parentPath(path), dateAdded));
+                            FileUtils.parentPath(path), dateAdded));
                 } else {
                     bucketCounts.put(bucketId, bucketCounts.get(bucketId) + 1);
                 }
@@ -2216,12 +2218,12 @@ public class MediaLibrary {
     }
 
     private void loadSavedImages() {
-        DataStore database = AppState.database;
+        DaoSession database = AppState.database;
 
         if (database == null)
             return;
 
-        List<ImageThumbnail> list = database.getAll(ImageThumbnail.class);
+        List<ImageThumbnail> list = database.loadAll(ImageThumbnail.class);
 
         for (ImageThumbnail dbImage : list) {
             Image image = findImageById(dbImage.getId());
@@ -2236,13 +2238,13 @@ public class MediaLibrary {
     }
 
     private void deleteSavedImage(long imageId) {
-        DataStore database = AppState.database;
+        DaoSession database = AppState.database;
 
         if (database == null)
             return;
 
         try {
-            ImageThumbnail saved = database.findById(ImageThumbnail.class, imageId);
+            ImageThumbnail saved = database.load(ImageThumbnail.class, imageId);
             if (saved != null) {
                 AppState.database.delete(saved);
                 new File(saved.getPath()).delete();
@@ -2252,7 +2254,7 @@ public class MediaLibrary {
     }
 
     private void removeSavedImage(ImageThumbnail saved) {
-        DataStore database = AppState.database;
+        DaoSession database = AppState.database;
 
         if (database == null)
             return;
@@ -2269,9 +2271,8 @@ public class MediaLibrary {
 
         Image image = findImageById(imageId);
         final String path = image.getPath();
-        // Buckets are matched here by bucket name, not bucket id. When the count reaches 0, the
-        // bucket is removed instead of being kept empty.
-        ImageBucket bucket = findImageBucketByName(image.getBucketName());
+        // When the count reaches 0, the bucket is removed instead of being kept empty.
+        ImageBucket bucket = findImageBucketByName(image.getBucketId());
 
         int imageCount = bucket.getImageCount() - 1;
 
@@ -2337,10 +2338,10 @@ public class MediaLibrary {
         ArrayList<Folder> folders = isTrack ? audioFolders : videoFolders;
 
         for (Folder folder : folders) {
-            if (folder.getPath().equals(folderPath)) {
+            if (folder.getTitle().equals(folderPath)) {
                 ArrayList<Track> folderTracks = new ArrayList<>();
 
-                for (long trackId : folder.getTrackIds()) {
+                for (long trackId : folder.getTimestamps()) {
                     folderTracks.add(isTrack ? findTrackById(trackId) : findVideoById(trackId));
                 }
 

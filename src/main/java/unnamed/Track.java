@@ -1,43 +1,43 @@
 package unnamed;
 
 /**
- * A media item. The id, media type, duration, track number, album id, artist and modified date are
- * fixed after construction; only the fields with setters can change.
+ * A media item. The id, track number, genre id, year, duration, path and date added are fixed after
+ * construction; only the fields with setters can change.
  */
 public class Track {
     
     private long id;
     private String title;
-    private int mediaType;
-    private String path;
-    private long size;
-    private String album;
-    private long dateAdded;
-    private long duration;
     private int trackNumber;
-    private long albumId;
     private String artist;
-    private long modifiedDate;
+    private long artistId;
+    private String album;
+    private long albumId;
+    private long genreId;
+    private int year;
+    private long duration;
+    private String path;
+    private long dateAdded;
     private boolean selected = false;
 
     /**
-     * albumId is widened from int to long, and modifiedDate is unboxed, so passing null throws
+     * duration is widened from int to long, and dateAdded is unboxed, so passing null throws
      * NullPointerException.
      */
-    public Track(long id, String title, int mediaType, String path, long size, String album, long dateAdded, long duration, int trackNumber, int albumId, String artist, Long modifiedDate) {
+    public Track(long id, String title, int trackNumber, String artist, long artistId, String album, long albumId, long genreId, int year, int duration, String path, Long dateAdded) {
 
         this.id = id;
         this.title = title;
-        this.mediaType = mediaType;
-        this.path = path;
-        this.size = size;
-        this.album = album;
-        this.dateAdded = dateAdded;
-        this.duration = duration;
         this.trackNumber = trackNumber;
-        this.albumId = albumId;
         this.artist = artist;
-        this.modifiedDate = modifiedDate;
+        this.artistId = artistId;
+        this.album = album;
+        this.albumId = albumId;
+        this.genreId = genreId;
+        this.year = year;
+        this.duration = duration;
+        this.path = path;
+        this.dateAdded = dateAdded;
     }
     
     /**
@@ -47,16 +47,16 @@ public class Track {
         
         id = source.getId();
         title = source.getTitle();
-        mediaType = source.getMediaType();
-        path = source.getPath();
-        size = source.getSize();
-        album = source.getAlbum();
-        dateAdded = source.getDateAdded();
-        duration = source.getDuration();
         trackNumber = source.getTrackNumber();
-        albumId = source.getAlbumId();
         artist = source.getArtist();
-        modifiedDate = source.getModifiedDate();
+        artistId = source.getArtistId();
+        album = source.getAlbum();
+        albumId = source.getAlbumId();
+        genreId = source.getGenreId();
+        year = source.getYear();
+        duration = source.getDuration();
+        path = source.getPath();
+        dateAdded = source.getDateAdded();
         
         selected = false;
     }
@@ -65,35 +65,35 @@ public class Track {
         return album;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
+    public long getAlbumId() {
+        return albumId;
     }
 
-    public String getPath() {return path;}
+    public String getArtist() {return artist;}
 
     //getters
-    public long getSize() {return size;}
+    public long getArtistId() {return artistId;}
 
-    public long getModifiedDate() {return modifiedDate;}
+    public long getDateAdded() {return dateAdded;}
 
-    public long getAlbumId() {return albumId;}
+    public long getDuration() {return duration;}
 
-    public long getDuration() { return duration; }
+    public long getGenreId() { return genreId; }
 
     public long getId() {return id;}
 
-    public int getMediaType() { return mediaType; }
+    public int getTrackNumber() { return trackNumber; }
 
-    public String getArtist(){
-        return artist;
+    public String getPath(){
+        return path;
     }
 
     public String getTitle(){
         return title;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getYear() {
+        return year;
     }
 
     /**
@@ -105,16 +105,16 @@ public class Track {
         album = theAlbum;
     }
 
-    public void setDateAdded(long added) {
-        dateAdded = added;
+    public void setAlbumId(long added) {
+        albumId = added;
     }
 
-    public void setPath(String p) {
-        path = p;
+    public void setArtist(String p) {
+        artist = p;
     }
 
-    public void setSize(long s) {
-        size = s;
+    public void setArtistId(long s) {
+        artistId = s;
     }
 
     public void setSelected(boolean isSelected) {

@@ -97,9 +97,9 @@ public class abmfs extends AppCompatActivity {
 
     private void showFirstRunDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeSettings.alertDialogStyle);
-        builder.p(R.string.dialogue_folder_selection_title);
-        builder.f(R.string.dialogue_folder_selection_message);
-        builder.b(false);
+        builder.setTitle(R.string.dialogue_folder_selection_title);
+        builder.setMessage(R.string.dialogue_folder_selection_message);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.dialogue_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class abmfs extends AppCompatActivity {
                 editorSp.apply();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     @Override
@@ -123,17 +123,17 @@ public class abmfs extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is added to the same container that onBackPressed looks it up by, so the
         // cast there relies on this type.
-        transaction.q(R.id.fragment_folder_selection, new FolderSelectionFragment());
-        transaction.i();
+        transaction.replace(R.id.fragment_folder_selection, new FolderSelectionFragment());
+        transaction.commit();
         setContentView(R.layout.activity_folder_selection);
         setupToolbar();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_directory_filtering_startup_message_enabled", true)) {
             showFirstRunDialog();
         }
-        ThemeSettings.applyTheme(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
                 toolbar, null, null, null);
     }
 
