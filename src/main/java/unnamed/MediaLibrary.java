@@ -476,7 +476,8 @@ public class MediaLibrary {
         else
             playlistUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
-        long now = System.currentTimeMillis();
+        // The store's date columns are in seconds, as are the dates loadPlaylists reads back.
+        long now = System.currentTimeMillis() / 1000;
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Playlists.NAME, name);
         row.put(MediaStore.Audio.Playlists.DATE_MODIFIED, now);
@@ -905,6 +906,13 @@ public class MediaLibrary {
                 Artist albumArtist = findArtistByName(album.getArtist());
                 albumArtist.removeAlbumId(albumId);
                 albumArtist.addAlbumId(newAlbumId);
+                // The genres' album sets are keyed the same way.
+                for (Genre genre : genres) {
+                    if (genre.getAlbumIds().contains(albumId)) {
+                        genre.removeAlbumId(albumId);
+                        genre.addAlbumId(newAlbumId);
+                    }
+                }
 
                 for (Track track : albumTracks) {
                     track.setAlbum(newAlbumName);
