@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * An image of the store, with its bucket, dates (date added in ms) and size, and the thumbnail
- * file found for it, if any.
+ * One image of the MediaStore, as MediaLibrary.loadImages reads it. bucketId is the key of its
+ * album (MediaStore BUCKET_ID), which getBucketName and getFolderPath return as well.
  */
 public class Image {
     private long id;
@@ -18,10 +18,10 @@ public class Image {
     private int width;
     private int height;
     private String thumbnailPath;
-    private boolean selected = false;
+    private boolean selected;
 
-    public Image(long id, String title, String bucketId, String bucketName, String path, long dateAdded,
-            long dateTaken, String sizeFormatted, int size, int orientation, int width, int height) {
+    public Image(long id, String title, String bucketId, String bucketName, String path, long dateAdded, long dateTaken,
+                 String sizeFormatted, int size, int orientation, int width, int height) {
         this.id = id;
         this.title = title;
         this.bucketId = bucketId;
@@ -36,55 +36,24 @@ public class Image {
         this.height = height;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getBucketId() {
-        return bucketId;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public long getDateAdded() {
-        return dateAdded;
-    }
-
-    public long getDateTaken() {
-        return dateTaken;
-    }
-
-    public int getSize() {
-        return size;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setThumbnailPath(String thumbnailPath) {
-        this.thumbnailPath = thumbnailPath;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
+    public long getId() { return id; }
+    public long getMediaId() { return id; }
+    public long getImageId() { return id; }
+    public String getTitle() { return title; }
+    public String getName() { return title; }
+    public String getDisplayName() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getBucketName() { return bucketId; }
+    public String getFolderPath() { return bucketId; }
+    public String getPath() { return path; }
+    public long getDateAdded() { return dateAdded; }
+    public long getDate() { return dateAdded; }
+    public long getDateTaken() { return dateTaken; }
+    public int getSize() { return size; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public String getThumbnailPath() { return thumbnailPath; }
+    public void setThumbnailPath(String thumbnailPath) { this.thumbnailPath = thumbnailPath; }
+    public boolean isSelected() { return selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
 }

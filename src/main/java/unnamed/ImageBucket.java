@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * An image album: one store bucket, with the local id MediaLibrary counts up, the store's bucket
- * id, its display name, the first image's id as cover, its folder and date added (ms).
+ * One image album (MediaStore bucket), as MediaLibrary.loadImages builds it.
  */
 public class ImageBucket {
     private long id;
@@ -13,8 +12,7 @@ public class ImageBucket {
     private long dateAdded;
     private int imageCount;
 
-    public ImageBucket(long id, String bucketId, String displayName, long coverImageId, String path,
-            long dateAdded) {
+    public ImageBucket(long id, String bucketId, String displayName, long coverImageId, String path, long dateAdded) {
         this.id = id;
         this.bucketId = bucketId;
         this.displayName = displayName;
@@ -23,39 +21,18 @@ public class ImageBucket {
         this.dateAdded = dateAdded;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getBucketId() {
-        return bucketId;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public long getCoverImageId() {
-        return coverImageId;
-    }
-
-    public void setCoverImageId(long coverImageId) {
-        this.coverImageId = coverImageId;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public long getDateAdded() {
-        return dateAdded;
-    }
-
-    public int getImageCount() {
-        return imageCount;
-    }
-
-    public void setImageCount(int imageCount) {
-        this.imageCount = imageCount;
-    }
+    public long getId() { return id; }
+    public String getBucketId() { return bucketId; }
+    public String getImages() { return bucketId; }
+    public String getDisplayName() { return displayName; }
+    public String getName() { return displayName; }
+    public String getTitle() { return displayName; }
+    public long getCoverImageId() { return coverImageId; }
+    public void setCoverImageId(long coverImageId) { this.coverImageId = coverImageId; }
+    public String getPath() { return path; }
+    public long getDateAdded() { return dateAdded; }
+    public int getImageCount() { return imageCount; }
+    public int getFileCount() { return imageCount; }
+    public int getCount() { return imageCount; }
+    public void setImageCount(int imageCount) { this.imageCount = imageCount; }
 }
