@@ -11,7 +11,12 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import com.evrorex.vibeplayerfree.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.Random;
 
@@ -76,7 +81,7 @@ public class PlaceholderImages {
 
 	// drawable tinted with the thumbnail icon color
 	public static Drawable tintedDrawable(Context context, int resourceId) {
-		Drawable image = ColorCompat.getDrawable(context, resourceId);
+		Drawable image = ContextCompat.getDrawable(context, resourceId);
 		// SRC_ATOP paints the color only where the icon has pixels, so the icon's shape and
 		// transparency are kept.
 		image.setColorFilter(ThemeSettings.thumbnailIconColor, PorterDuff.Mode.SRC_ATOP);
@@ -182,5 +187,10 @@ public class PlaceholderImages {
 	// true when the alpha byte is 0xff (fully opaque)
 	public static boolean isOpaque(int color) {
 		return (color & 0xff000000) == 0xff000000;
+	}
+
+	// true when the color's luminance is below half, so light text reads well on it
+	public static boolean isDarkColor(int color) {
+		return ColorUtils.calculateLuminance(color) < 0.5;
 	}
 }

@@ -38,6 +38,7 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
@@ -47,6 +48,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.FileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -334,7 +338,7 @@ public class ThemeSettings {
                 + snackbarTextColor + ";" + snackbarBackgroundColor + ";" + navigationBarBackgroundColor + ";"
                 + showCaseBackgroundColor + ";" + backgroundOption + ";" + backgroundColor + ";"
                 + gradientColorOne + ";" + gradientColorTwo + ";" + gradientColorThree + ";" + gradientDirection + ";"
-                + AssetReader.encode(backgroundImage) + ";" + tabLayoutTextColor + ";" + tabLayoutSelectedTextColor + ";"
+                + FileUtils.encode(backgroundImage) + ";" + tabLayoutTextColor + ";" + tabLayoutSelectedTextColor + ";"
                 + tabLayoutColor + ";" + tabLayoutIndicatorColor + ";" + navigationViewIconsTextColor + ";"
                 + navigationViewBackgroundColor + ";" + navigationViewHeaderBackgroundColor + ";" + playerControlMainTextColor + ";"
                 + playerControlSubTextColor + ";" + playerControlBackgroundColor + ";" + playerControlFullBackgroundColor+";"
@@ -457,14 +461,14 @@ public class ThemeSettings {
 
     /**
      * This always writes to the single custom1.theme file under external storage. The result is
-     * whatever AssetReader.writeText reports.
+     * whatever FileUtils.writeText reports.
      */
     public static boolean saveCustomTheme(String data){
-        return AssetReader.writeText(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme", data);
+        return FileUtils.writeText(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme", data);
     }
 
     public static String readCustomTheme(){
-        return AssetReader.readText(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme");
+        return FileUtils.readText(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme");
     }
 
     /**
@@ -647,7 +651,7 @@ public class ThemeSettings {
         hideViewShadows = false;
         gradientPlaceholders = false;
         popupMenusStyleIndex = 0;
-        toolbarOverflowMenuStyle = R.style.AlertDialogLightStyle;
+        toolbarOverflowMenuStyle = R.style.ToolbarOverflowMenuLightStyle;
         alertDialogStyle = R.style.AlertDialogLightStyle;
         itemPopupMenuStyle = R.style.ItemPopupMenuLightStyle;
         dialogThemeId = getDialogTheme(0);
@@ -787,7 +791,7 @@ public class ThemeSettings {
         totalTime.setTextColor(playerControlTimersColor);
         // The unplayed and buffered parts use the seekbar color at alpha 51 of 255, about 20%. For
         // example, white becomes 0x33FFFFFF.
-        int seekbarColor = ColorUtils.withAlpha(playerControlSeekbarColor,51);
+        int seekbarColor = ColorUtils.setAlphaComponent(playerControlSeekbarColor,51);
         seekBar.setPlayedColor(playerControlSeekbarColor);
         seekBar.setUnplayedColor(seekbarColor);
         seekBar.setBufferedColor(seekbarColor);
@@ -912,7 +916,7 @@ public class ThemeSettings {
             SearchView.SearchAutoComplete searchTextView = searchView.findViewById(R.id.search_src_text);
             searchTextView.setTextColor(toolbarIconColor);
             // The search hint uses the icon color at half alpha, 128 of 255.
-            searchTextView.setHintTextColor(ColorUtils.withAlpha(toolbarIconColor, 128));
+            searchTextView.setHintTextColor(ColorUtils.setAlphaComponent(toolbarIconColor, 128));
             ((ImageView) searchView.findViewById(R.id.search_close_btn)).setColorFilter(toolbarIconColor);
         }
     }
@@ -933,7 +937,7 @@ public class ThemeSettings {
             Drawable drawableTrack = test87.getTrackDrawable();
             tintWithToolbarIconColor(drawableThumb);
             if(drawableTrack != null){
-                drawableTrack.setColorFilter(PlaceholderImages.blendColors(toolbarIconColor, 0xB1000000), PorterDuff.Mode.SRC_ATOP);
+                drawableTrack.setColorFilter(ColorUtils.compositeColors(0xB1000000, toolbarIconColor), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }
@@ -1133,7 +1137,8 @@ public class ThemeSettings {
     private static Drawable createBackgroundDrawable(Resources resources){
         if(backgroundOption==1 && gradientOrientation != null) return new GradientDrawable(gradientOrientation, new int[] {gradientColorOne,gradientColorTwo,gradientColorThree});
         else if(backgroundOption==2 && backgroundImage!=null){
-            Bitmap bgImage = ImageLoader.getInstance().loadImageSync(backgroundImage, new ImageSize(AppState.startupTab,AppState.startupTab),ImageOptionsProvider.defaultOptions());
+            int size = AppState.startupTab > 0 ? AppState.startupTab : resources.getDisplayMetrics().widthPixels;
+            Bitmap bgImage = ImageLoader.getInstance().loadImageSync(backgroundImage, new ImageSize(size,size),ImageOptionsFactory.createMemoryOnlyOptions());
             if(bgImage!=null) return new BitmapDrawable(resources,bgImage);
         }
         return new ColorDrawable(backgroundColor);

@@ -13,11 +13,12 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -29,19 +30,19 @@ import unnamed.SafeIntParser;
 import unnamed.AppState;
 import unnamed.ThemeSettings;
 
-public class CustomizationActivity extends androidx.appcompat.app.c implements androidx.preference.g.e
+public class CustomizationActivity extends androidx.appcompat.app.AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
 {
 
     /**
      * This class represents the main fragment.
      *
      */
-    public static class MainFragment extends androidx.preference.g
+    public static class MainFragment extends PreferenceFragmentCompat
 
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
@@ -50,17 +51,17 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             AppState.isSearching = true;
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_preferences, rootKey);
 
         }
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -73,20 +74,20 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the general fragment.
      *
      */
-    public static class GeneralCustomizationFragment extends androidx.preference.g
+    public static class GeneralCustomizationFragment extends PreferenceFragmentCompat
     {
 
-        private AppColorPreference backgroundColorPref;
+        private abmpfcp backgroundColorPref;
 
-        private AppColorPreference gradientColorOnePref;
+        private abmpfcp gradientColorOnePref;
 
-        private AppColorPreference gradientColorTwoPref;
+        private abmpfcp gradientColorTwoPref;
 
-        private AppColorPreference gradientColorThreePref;
+        private abmpfcp gradientColorThreePref;
 
         private Preference backgroundImagePref;
 
-        private AppListPreference gradientDirectionPref;
+        private abmpfl gradientDirectionPref;
 
         /**
          * Instantiates all preferences from a suitable XML resource.
@@ -98,35 +99,35 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
          *                the top-level PreferenceScreen.
          */
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_general_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_general_preferences, rootKey);
 
             // The saved background option is read before any preference is bound. It drives the
             // initial enabled states at the end of this method. A missing or unparsable value
             // falls back to 0, the solid colour option.
-            int selectedBackgroundOptionIndex = SafeIntParser.parseOrZero(j.b(n()).getString("pref_background_option", "0"));
+            int selectedBackgroundOptionIndex = SafeIntParser.parseOrZero(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_background_option", "0"));
 
-            PreferenceCategory appCategory = (PreferenceCategory) V1().K0("pref_customize_app_category");
+            PreferenceCategory appCategory = (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_app_category");
 
-            AppColorPreference toolbarColorPref = (AppColorPreference) b("pref_toolbar_color");
+            abmpfcp toolbarColorPref = (abmpfcp) findPreference("pref_toolbar_color");
 
-            final AppColorPreference statusBarColorPref = (AppColorPreference) b("pref_statusbar_color");
+            final abmpfcp statusBarColorPref = (abmpfcp) findPreference("pref_statusbar_color");
 
-            toolbarColorPref.t0(new Preference.d()
+            toolbarColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
                     // Every listener checks the preference key before acting. A listener attached
                     // to a different key still returns true but changes nothing.
-                    if ("pref_toolbar_color".equals(preference.q()))
+                    if ("pref_toolbar_color".equals(preference.getKey()))
 
                     {
 
@@ -135,9 +136,9 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                         // status bar colour at 0.8 brightness.
                         ThemeSettings.toolbarColor = (int) newValue;
 
-                        int darkerStatusBarBackColor = PlaceholderImages.adjustBrightness(ThemeSettings.toolbarColor, 0.8D);
+                        int darkerStatusBarBackColor = PlaceholderImages.scaleBrightness(ThemeSettings.toolbarColor, 0.8D);
 
-                        SharedPreferences pref = j.b(n());
+                        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                         SharedPreferences.Editor editor = pref.edit();
 
@@ -149,12 +150,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
                         ThemeSettings.tabLayoutColor = ThemeSettings.toolbarColor;
 
-                        // The status bar preference is set to the darker shade. Its own listener
-                        // is not invoked from here, so ThemeSettings.statusBarColor is only
-                        // updated if setColor does so itself.
-                        statusBarColorPref.setColor(darkerStatusBarBackColor);
+                        // The status bar preference is set to the darker shade. saveValue stores it
+                        // and calls its own listener, which updates ThemeSettings.statusBarColor.
+                        statusBarColorPref.saveValue(darkerStatusBarBackColor);
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, (Toolbar) n().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar), null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, (Toolbar) getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar), null, null, null);
 
 
                         // The shadow recommendation is only considered on API 21 and above, and
@@ -202,44 +202,44 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference toolbarIconsTextColorsPref = (AppColorPreference) b("pref_toolbar_icons_text_colors");
+            abmpfcp toolbarIconsTextColorsPref = (abmpfcp) findPreference("pref_toolbar_icons_text_colors");
 
-            toolbarIconsTextColorsPref.t0(new Preference.d()
+            toolbarIconsTextColorsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
                 {
-                    if ("pref_toolbar_icons_text_colors".equals(preference.q()))
+                    if ("pref_toolbar_icons_text_colors".equals(preference.getKey()))
                     {
-                        ThemeSettings.toolbarIconsTextColor = (int) newValue;
+                        ThemeSettings.toolbarIconColor = (int) newValue;
                         // The toolbar is looked up in the hosting activity each time, since this
                         // fragment holds no reference to it.
-                        Toolbar toolbar = (Toolbar) n().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar);
-                        ThemeSettings.tintToolbar(toolbar, false, true);
+                        Toolbar toolbar = (Toolbar) getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar);
+                        ThemeSettings.styleToolbar(toolbar, false, true);
                         // The options menu is rebuilt so onCreateOptionsMenu can tint the icons
                         // with the new colour.
-                        n().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     }
                     return true;
                 }
             });
 
-            AppColorPreference contextualActionBarBackgroundColor = (AppColorPreference) b("pref_contextual_action_bar_background_color");
+            abmpfcp contextualActionBarBackgroundColor = (abmpfcp) findPreference("pref_contextual_action_bar_background_color");
 
-            contextualActionBarBackgroundColor.t0(new Preference.d()
+            contextualActionBarBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_contextual_action_bar_background_color".equals(preference.q()))
+                    if ("pref_contextual_action_bar_background_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.contextualActionBarBackgroundColor = (int) newValue;
+                        ThemeSettings.actionModeBackgroundColor = (int) newValue;
 
                     }
 
@@ -251,22 +251,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference toolbarIconsTextColorsActionBarPref = (AppColorPreference) b("pref_contextual_action_bar_icons_text_colors");
+            abmpfcp toolbarIconsTextColorsActionBarPref = (abmpfcp) findPreference("pref_contextual_action_bar_icons_text_colors");
 
-            toolbarIconsTextColorsActionBarPref.t0(new Preference.d()
+            toolbarIconsTextColorsActionBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_contextual_action_bar_icons_text_colors".equals(preference.q()))
+                    if ("pref_contextual_action_bar_icons_text_colors".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.contextualActionBarIconsTextColor = (int) newValue;
+                        ThemeSettings.actionModeIconColor = (int) newValue;
 
                     }
 
@@ -278,16 +278,16 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            statusBarColorPref.t0(new Preference.d()
+            statusBarColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_statusbar_color".equals(preference.q()))
+                    if ("pref_statusbar_color".equals(preference.getKey()))
 
                     {
 
@@ -299,7 +299,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
                             ThemeSettings.statusBarColor = (int) newValue;
 
-                            ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                            ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                         }
 
@@ -313,18 +313,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference mainTextColorPref = (AppColorPreference) b("pref_recyclerview_main_text_color");
+            abmpfcp mainTextColorPref = (abmpfcp) findPreference("pref_recyclerview_main_text_color");
 
-            mainTextColorPref.t0(new Preference.d()
+            mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_recyclerview_main_text_color".equals(preference.q()))
+                    if ("pref_recyclerview_main_text_color".equals(preference.getKey()))
 
                     {
 
@@ -340,18 +340,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference subTextColorPref = (AppColorPreference) b("pref_recyclerview_sub_text_color");
+            abmpfcp subTextColorPref = (abmpfcp) findPreference("pref_recyclerview_sub_text_color");
 
-            subTextColorPref.t0(new Preference.d()
+            subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_recyclerview_sub_text_color".equals(preference.q()))
+                    if ("pref_recyclerview_sub_text_color".equals(preference.getKey()))
 
                     {
 
@@ -367,18 +367,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference expandableMenuTextColorPref = (AppColorPreference) b("pref_expandable_menu_actions_color");
+            abmpfcp expandableMenuTextColorPref = (abmpfcp) findPreference("pref_expandable_menu_actions_color");
 
-            expandableMenuTextColorPref.t0(new Preference.d()
+            expandableMenuTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_expandable_menu_actions_color".equals(preference.q()))
+                    if ("pref_expandable_menu_actions_color".equals(preference.getKey()))
 
                     {
 
@@ -394,18 +394,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference thumbnailIconColorPref = (AppColorPreference) b("pref_thumbnail_icon_color");
+            abmpfcp thumbnailIconColorPref = (abmpfcp) findPreference("pref_thumbnail_icon_color");
 
-            thumbnailIconColorPref.t0(new Preference.d()
+            thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_thumbnail_icon_color".equals(preference.q()))
+                    if ("pref_thumbnail_icon_color".equals(preference.getKey()))
 
                     {
 
@@ -421,18 +421,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            final AppColorPreference placeholderTrackNumberColorPref = (AppColorPreference) b("pref_placeholder_track_number_text_color");
+            final abmpfcp placeholderTrackNumberColorPref = (abmpfcp) findPreference("pref_placeholder_track_number_text_color");
 
-            placeholderTrackNumberColorPref.t0(new Preference.d()
+            placeholderTrackNumberColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_placeholder_track_number_text_color".equals(preference.q()))
+                    if ("pref_placeholder_track_number_text_color".equals(preference.getKey()))
 
                     {
 
@@ -448,18 +448,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference snackBarTextColorPref = (AppColorPreference) b("pref_snackbar_text_color");
+            abmpfcp snackBarTextColorPref = (abmpfcp) findPreference("pref_snackbar_text_color");
 
-            snackBarTextColorPref.t0(new Preference.d()
+            snackBarTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_snackbar_text_color".equals(preference.q()))
+                    if ("pref_snackbar_text_color".equals(preference.getKey()))
 
                     {
 
@@ -475,18 +475,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference snackBarBackgroundColorPref = (AppColorPreference) b("pref_snackbar_background_color");
+            abmpfcp snackBarBackgroundColorPref = (abmpfcp) findPreference("pref_snackbar_background_color");
 
-            snackBarBackgroundColorPref.t0(new Preference.d()
+            snackBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_snackbar_background_color".equals(preference.q()))
+                    if ("pref_snackbar_background_color".equals(preference.getKey()))
 
                     {
 
@@ -502,18 +502,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference navigationBarBackgroundColorPref = (AppColorPreference) b("pref_navigation_bar_background_color");
+            abmpfcp navigationBarBackgroundColorPref = (abmpfcp) findPreference("pref_navigation_bar_background_color");
 
-            navigationBarBackgroundColorPref.t0(new Preference.d()
+            navigationBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_navigation_bar_background_color".equals(preference.q()))
+                    if ("pref_navigation_bar_background_color".equals(preference.getKey()))
 
                     {
 
@@ -533,7 +533,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                             // This write runs inside the change listener, and the listener returns
                             // true, so the chosen value may still be stored after this. The stored
                             // key can therefore end up holding either colour.
-                            SharedPreferences pref = j.b(n());
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                             SharedPreferences.Editor editor = pref.edit();
 
@@ -547,7 +547,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                         ThemeSettings.navigationBarBackgroundColor = newColor;
 
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                     }
 
@@ -559,22 +559,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference showCaseViewBackgroundColorPref = (AppColorPreference) b("pref_show_case_view_background_color");
+            abmpfcp showCaseViewBackgroundColorPref = (abmpfcp) findPreference("pref_show_case_view_background_color");
 
-            showCaseViewBackgroundColorPref.t0(new Preference.d()
+            showCaseViewBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_show_case_view_background_color".equals(preference.q()))
+                    if ("pref_show_case_view_background_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.showCaseViewBackgroundColor = (int) newValue;
+                        ThemeSettings.showCaseBackgroundColor = (int) newValue;
 
                     }
 
@@ -586,16 +586,16 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppListPreference backgroundOptionPref = (AppListPreference) V1().K0("pref_background_option");
+            abmpfl backgroundOptionPref = (abmpfl) getPreferenceScreen().findPreference("pref_background_option");
 
-            backgroundOptionPref.x0(backgroundOptionPref.Q0());
+            backgroundOptionPref.setSummary(backgroundOptionPref.getEntry());
 
-            backgroundOptionPref.t0(new Preference.d()
+            backgroundOptionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
@@ -611,13 +611,13 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                     applyBackgroundOption(backgroundOption);
 
 
-                    AppListPreference listPreference = (AppListPreference) preference;
+                    abmpfl listPreference = (abmpfl) preference;
 
                     // The summary is taken from the entry at the parsed index, so the entry array
                     // order must follow the option numbering used by applyBackgroundOption.
-                    preference.x0(listPreference.P0()[backgroundOption]);
+                    preference.setSummary(listPreference.getEntries()[backgroundOption]);
 
-                    ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                    ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
 
                     return true;
@@ -627,24 +627,24 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            backgroundColorPref = (AppColorPreference) b("pref_background_color");
+            backgroundColorPref = (abmpfcp) findPreference("pref_background_color");
 
-            backgroundColorPref.t0(new Preference.d()
+            backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_background_color".equals(preference.q()))
+                    if ("pref_background_color".equals(preference.getKey()))
 
                     {
 
                         ThemeSettings.backgroundColor = (int) newValue;
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                     }
 
@@ -656,24 +656,24 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            gradientColorOnePref = (AppColorPreference) b("pref_background_gradient_color_one");
+            gradientColorOnePref = (abmpfcp) findPreference("pref_background_gradient_color_one");
 
-            gradientColorOnePref.t0(new Preference.d()
+            gradientColorOnePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_background_gradient_color_one".equals(preference.q()))
+                    if ("pref_background_gradient_color_one".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.backgroundGradientColorOne = (int) newValue;
+                        ThemeSettings.gradientColorOne = (int) newValue;
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                     }
 
@@ -685,24 +685,24 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            gradientColorTwoPref = (AppColorPreference) b("pref_background_gradient_color_two");
+            gradientColorTwoPref = (abmpfcp) findPreference("pref_background_gradient_color_two");
 
-            gradientColorTwoPref.t0(new Preference.d()
+            gradientColorTwoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_background_gradient_color_two".equals(preference.q()))
+                    if ("pref_background_gradient_color_two".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.backgroundGradientColorTwo = (int) newValue;
+                        ThemeSettings.gradientColorTwo = (int) newValue;
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                     }
 
@@ -714,24 +714,24 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            gradientColorThreePref = (AppColorPreference) b("pref_background_gradient_color_three");
+            gradientColorThreePref = (abmpfcp) findPreference("pref_background_gradient_color_three");
 
-            gradientColorThreePref.t0(new Preference.d()
+            gradientColorThreePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_background_gradient_color_three".equals(preference.q()))
+                    if ("pref_background_gradient_color_three".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.backgroundGradientColorThree = (int) newValue;
+                        ThemeSettings.gradientColorThree = (int) newValue;
 
-                        ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
                     }
 
@@ -743,16 +743,16 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            gradientDirectionPref = (AppListPreference) V1().K0("pref_background_gradient_direction");
+            gradientDirectionPref = (abmpfl) getPreferenceScreen().findPreference("pref_background_gradient_direction");
 
-            gradientDirectionPref.x0(gradientDirectionPref.Q0());
+            gradientDirectionPref.setSummary(gradientDirectionPref.getEntry());
 
-            gradientDirectionPref.t0(new Preference.d()
+            gradientDirectionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
@@ -761,17 +761,17 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                     int gradientDirection = SafeIntParser.parseOrZero((String) newValue);
 
 
-                    ThemeSettings.backgroundGradientDirection = gradientDirection;
+                    ThemeSettings.gradientDirection = gradientDirection;
 
 
-                    ThemeSettings.updateGradientDirection(gradientDirection);
+                    ThemeSettings.setGradientOrientation(gradientDirection);
 
 
-                    AppListPreference listPreference = (AppListPreference) preference;
+                    abmpfl listPreference = (abmpfl) preference;
 
-                    preference.x0(listPreference.P0()[gradientDirection]);
+                    preference.setSummary(listPreference.getEntries()[gradientDirection]);
 
-                    ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+                    ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
 
                     return true;
@@ -781,19 +781,19 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            backgroundImagePref = V1().K0("pref_background_image");
+            backgroundImagePref = getPreferenceScreen().findPreference("pref_background_image");
 
             // When no image is set, the summary shows the literal text "None".
             String backgroundImagePath = ThemeSettings.backgroundImage == null ? "None" : ThemeSettings.backgroundImage;
 
-            backgroundImagePref.x0(backgroundImagePath);
+            backgroundImagePref.setSummary(backgroundImagePath);
 
-            backgroundImagePref.u0(new Preference.e()
+            backgroundImagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference)
+                public boolean onPreferenceClick(Preference preference)
 
                 {
 
@@ -817,9 +817,9 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             {
 
-                appCategory.R0(statusBarColorPref);
+                appCategory.removePreference(statusBarColorPref);
 
-                appCategory.R0(placeholderTrackNumberColorPref);
+                appCategory.removePreference(placeholderTrackNumberColorPref);
 
             }
 
@@ -836,9 +836,9 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             {
 
-                Intent pickerIntent = ImageIntents.createPickerIntent(v());
+                Intent pickerIntent = ImageIntents.createPickerIntent(getContext());
 
-                P1(pickerIntent, 1);
+                startActivityForResult(pickerIntent, 1);
 
             }
 
@@ -846,9 +846,9 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             {
 
-                ThemeSettings.makeSnackbar(n().findViewById(com.evrorex.vibeplayerfree.R.id.pref_content),
+                ThemeSettings.makeSnackbar(getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.pref_content),
 
-                        com.evrorex.vibeplayerfree.R.string.pref_background_image_picker_failed, 0).P();
+                        com.evrorex.vibeplayerfree.R.string.pref_background_image_picker_failed, 0).show();
 
             }
 
@@ -891,7 +891,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             }
 
 
-            SharedPreferences pref = j.b(n());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             SharedPreferences.Editor editor = pref.edit();
 
@@ -904,15 +904,15 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             // order. The theme is applied last so it sees the updated value.
             ThemeSettings.backgroundImage = backgroundImage;
 
-            backgroundImagePref.x0(backgroundImage);
+            backgroundImagePref.setSummary(backgroundImage);
 
-            ThemeSettings.applyThemeToAll(P(), n().getWindow(), null, null, null, null, null);
+            ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, null, null, null, null);
 
         }
 
 
         @Override
-        public void n0(int requestCode, int resultCode, Intent shareData)
+        public void onActivityResult(int requestCode, int resultCode, Intent shareData)
 
         {
 
@@ -929,17 +929,17 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
             // The superclass is called whether or not the result was handled here.
-            super.n0(requestCode, resultCode, shareData);
+            super.onActivityResult(requestCode, resultCode, shareData);
 
         }
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -994,17 +994,17 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
         {
 
-            backgroundColorPref.B0(solidColor);
+            backgroundColorPref.setEnabled(solidColor);
 
-            gradientColorOnePref.B0(grad1);
+            gradientColorOnePref.setEnabled(grad1);
 
-            gradientColorTwoPref.B0(grad2);
+            gradientColorTwoPref.setEnabled(grad2);
 
-            gradientColorThreePref.B0(grad3);
+            gradientColorThreePref.setEnabled(grad3);
 
-            gradientDirectionPref.B0(gradDir);
+            gradientDirectionPref.setEnabled(gradDir);
 
-            backgroundImagePref.B0(image);
+            backgroundImagePref.setEnabled(image);
 
         }
 
@@ -1012,18 +1012,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
         {
 
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(n(),
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
 
-                    ThemeSettings.dialogTheme);
+                    ThemeSettings.alertDialogStyle);
 
 
-            builder.p(com.evrorex.vibeplayerfree.R.string.dialogue_reminder_title);
+            builder.setTitle(com.evrorex.vibeplayerfree.R.string.dialogue_reminder_title);
 
-            builder.f(com.evrorex.vibeplayerfree.R.string.dialog_views_hide_shadows_recommendation_message);
+            builder.setMessage(com.evrorex.vibeplayerfree.R.string.dialog_views_hide_shadows_recommendation_message);
 
             // The dialog can be dismissed by tapping outside or by pressing back, in addition to
             // the buttons.
-            builder.b(true);
+            builder.setCancelable(true);
 
 
             // OK only closes the dialog, so the recommendation appears again on the next light
@@ -1064,7 +1064,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             // Only this button turns the recommendation off for good, by storing false under the
             // key checked in the toolbar listener.
-            builder.j(com.evrorex.vibeplayerfree.R.string.dialogue_hide,
+            builder.setNeutralButton(com.evrorex.vibeplayerfree.R.string.dialogue_hide,
 
                     new DialogInterface.OnClickListener()
 
@@ -1075,7 +1075,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
                         {
 
-                            SharedPreferences preferences = j.b(n());
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                             SharedPreferences.Editor editor = preferences.edit();
 
@@ -1088,7 +1088,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                     });
 
 
-            builder.q();
+            builder.show();
 
         }
 
@@ -1099,33 +1099,33 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the Playback fragment
      *
      */
-    public static class PlaybackCustomizationFragment extends androidx.preference.g
+    public static class PlaybackCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_playback_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_playback_preferences, rootKey);
 
 
-            AppColorPreference mainTextColorPref = (AppColorPreference) b("pref_playercontrolview_main_text_color");
+            abmpfcp mainTextColorPref = (abmpfcp) findPreference("pref_playercontrolview_main_text_color");
 
-            mainTextColorPref.t0(new Preference.d()
+            mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_main_text_color".equals(preference.q()))
+                    if ("pref_playercontrolview_main_text_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewMainTextColor = (int) newValue;
+                        ThemeSettings.playerControlMainTextColor = (int) newValue;
 
                     }
 
@@ -1137,22 +1137,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference subTextColorPref = (AppColorPreference) b("pref_playercontrolview_sub_text_color");
+            abmpfcp subTextColorPref = (abmpfcp) findPreference("pref_playercontrolview_sub_text_color");
 
-            subTextColorPref.t0(new Preference.d()
+            subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_sub_text_color".equals(preference.q()))
+                    if ("pref_playercontrolview_sub_text_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewSubTextColor = (int) newValue;
+                        ThemeSettings.playerControlSubTextColor = (int) newValue;
 
                     }
 
@@ -1164,22 +1164,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference backgroundColorPref = (AppColorPreference) b("pref_playercontrolview_background_color");
+            abmpfcp backgroundColorPref = (abmpfcp) findPreference("pref_playercontrolview_background_color");
 
-            backgroundColorPref.t0(new Preference.d()
+            backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_background_color".equals(preference.q()))
+                    if ("pref_playercontrolview_background_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewBackgroundColor = (int) newValue;
+                        ThemeSettings.playerControlBackgroundColor = (int) newValue;
 
                     }
 
@@ -1191,25 +1191,25 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference fullBackgroundColorPref = (AppColorPreference) b("pref_playercontrolview_full_background_color");
+            abmpfcp fullBackgroundColorPref = (abmpfcp) findPreference("pref_playercontrolview_full_background_color");
 
-            fullBackgroundColorPref.t0(new Preference.d()
+            fullBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_full_background_color".equals(preference.q()))
+                    if ("pref_playercontrolview_full_background_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewFullBackgroundColor = (int) newValue;
+                        ThemeSettings.playerControlFullBackgroundColor = (int) newValue;
 
 
-                        Activity activity = n();
+                        Activity activity = getActivity();
 
                         View content = activity.findViewById(com.evrorex.vibeplayerfree.R.id.pref_content);
 
@@ -1217,7 +1217,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
                         // The full background colour is only stored in memory. A reminder snackbar
                         // is shown instead of applying the colour here.
-                        ThemeSettings.makeSnackbar(content, message, 0).P();
+                        ThemeSettings.makeSnackbar(content, message, 0).show();
 
                     }
 
@@ -1229,22 +1229,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference thumbnailIconColorPref = (AppColorPreference) b("pref_playercontrolview_thumbnail_icon_color");
+            abmpfcp thumbnailIconColorPref = (abmpfcp) findPreference("pref_playercontrolview_thumbnail_icon_color");
 
-            thumbnailIconColorPref.t0(new Preference.d()
+            thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_thumbnail_icon_color".equals(preference.q()))
+                    if ("pref_playercontrolview_thumbnail_icon_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewThumbnailIconColor = (int) newValue;
+                        ThemeSettings.playerControlThumbnailIconColor = (int) newValue;
 
                     }
 
@@ -1257,30 +1257,30 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             // Both preferences are looked up first, because the playback icons listener updates
             // the play/pause preference.
-            AppColorPreference playbackIconsColorPref =
-                    (AppColorPreference) b("pref_playercontrolview_playback_icons_color");
+            abmpfcp playbackIconsColorPref =
+                    (abmpfcp) findPreference("pref_playercontrolview_playback_icons_color");
 
-            AppColorPreference playPauseIconsColorPref =
-                    (AppColorPreference) b("pref_playercontrolview_play_pause_icons_color");
+            abmpfcp playPauseIconsColorPref =
+                    (abmpfcp) findPreference("pref_playercontrolview_play_pause_icons_color");
 
-            playbackIconsColorPref.t0(new Preference.d()
+            playbackIconsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_playback_icons_color".equals(preference.q()))
+                    if ("pref_playercontrolview_playback_icons_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewPlaybackIconsColor = (int) newValue;
+                        ThemeSettings.playerControlPlaybackIconsColor = (int) newValue;
 
                         // Choosing a playback icons colour also copies that colour into the
                         // play/pause preference.
-                        playPauseIconsColorPref.setColor((int) newValue);
+                        playPauseIconsColorPref.saveValue((int) newValue);
 
                     }
 
@@ -1292,20 +1292,20 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            playPauseIconsColorPref.t0(new Preference.d()
+            playPauseIconsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_play_pause_icons_color".equals(preference.q()))
+                    if ("pref_playercontrolview_play_pause_icons_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewPlayPauseIconsColor = (int) newValue;
+                        ThemeSettings.playerControlPlayPauseIconsColor = (int) newValue;
 
                     }
 
@@ -1317,22 +1317,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference timersPlayerControlViewPref = (AppColorPreference) b("pref_playercontrolview_timers_color");
+            abmpfcp timersPlayerControlViewPref = (abmpfcp) findPreference("pref_playercontrolview_timers_color");
 
-            timersPlayerControlViewPref.t0(new Preference.d()
+            timersPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_timers_color".equals(preference.q()))
+                    if ("pref_playercontrolview_timers_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewTimersColor = (int) newValue;
+                        ThemeSettings.playerControlTimersColor = (int) newValue;
 
                     }
 
@@ -1344,22 +1344,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference seekBarPlayerControlViewPref = (AppColorPreference) b("pref_playercontrolview_seekbar_color");
+            abmpfcp seekBarPlayerControlViewPref = (abmpfcp) findPreference("pref_playercontrolview_seekbar_color");
 
-            seekBarPlayerControlViewPref.t0(new Preference.d()
+            seekBarPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_seekbar_color".equals(preference.q()))
+                    if ("pref_playercontrolview_seekbar_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewSeekbarColor = (int) newValue;
+                        ThemeSettings.playerControlSeekbarColor = (int) newValue;
 
                     }
 
@@ -1371,24 +1371,24 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference playerControlViewOptionsIconsColorPref = (AppColorPreference)
+            abmpfcp playerControlViewOptionsIconsColorPref = (abmpfcp)
 
-                    b("pref_playercontrolview_options_icons_color");
+                    findPreference("pref_playercontrolview_options_icons_color");
 
-            playerControlViewOptionsIconsColorPref.t0(new Preference.d()
+            playerControlViewOptionsIconsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_playercontrolview_options_icons_color".equals(preference.q()))
+                    if ("pref_playercontrolview_options_icons_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.playerControlViewOptionsIconsColor = (int) newValue;
+                        ThemeSettings.playerControlOptionsIconsColor = (int) newValue;
 
                     }
 
@@ -1403,11 +1403,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -1420,29 +1420,29 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the equalizer fragment
      *
      */
-    public static class EqualizerCustomizationFragment extends androidx.preference.g
+    public static class EqualizerCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_equalizer_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_equalizer_preferences, rootKey);
 
 
-            AppColorPreference equalizerPresetSeekBarsColorPref = (AppColorPreference) b("pref_equalizer_preset_seekbars_color");
+            abmpfcp equalizerPresetSeekBarsColorPref = (abmpfcp) findPreference("pref_equalizer_preset_seekbars_color");
 
-            equalizerPresetSeekBarsColorPref.t0(new Preference.d()
+            equalizerPresetSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_equalizer_preset_seekbars_color".equals(preference.q()))
+                    if ("pref_equalizer_preset_seekbars_color".equals(preference.getKey()))
 
                     {
 
@@ -1458,18 +1458,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference equalizerEffectsSeekBarsColorPref = (AppColorPreference) b("pref_equalizer_effects_seekbars_color");
+            abmpfcp equalizerEffectsSeekBarsColorPref = (abmpfcp) findPreference("pref_equalizer_effects_seekbars_color");
 
-            equalizerEffectsSeekBarsColorPref.t0(new Preference.d()
+            equalizerEffectsSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_equalizer_effects_seekbars_color".equals(preference.q()))
+                    if ("pref_equalizer_effects_seekbars_color".equals(preference.getKey()))
 
                     {
 
@@ -1488,11 +1488,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -1505,29 +1505,29 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the navigation drawer fragment
      *
      */
-    public static class DrawerCustomizationFragment extends androidx.preference.g
+    public static class DrawerCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_drawer_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_drawer_preferences, rootKey);
 
 
-            AppColorPreference textColorPref = (AppColorPreference) b("pref_navigationview_icons_text_color");
+            abmpfcp textColorPref = (abmpfcp) findPreference("pref_navigationview_icons_text_color");
 
-            textColorPref.t0(new Preference.d()
+            textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_navigationview_icons_text_color".equals(preference.q()))
+                    if ("pref_navigationview_icons_text_color".equals(preference.getKey()))
 
                     {
 
@@ -1544,18 +1544,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference backColorPref = (AppColorPreference) b("pref_navigationview_background_color");
+            abmpfcp backColorPref = (abmpfcp) findPreference("pref_navigationview_background_color");
 
-            backColorPref.t0(new Preference.d()
+            backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_navigationview_background_color".equals(preference.q()))
+                    if ("pref_navigationview_background_color".equals(preference.getKey()))
 
                     {
 
@@ -1572,18 +1572,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerBackgroundColorPref = (AppColorPreference) b("pref_navigationview_header_background_color");
+            abmpfcp headerBackgroundColorPref = (abmpfcp) findPreference("pref_navigationview_header_background_color");
 
-            headerBackgroundColorPref.t0(new Preference.d()
+            headerBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_navigationview_header_background_color".equals(preference.q()))
+                    if ("pref_navigationview_header_background_color".equals(preference.getKey()))
 
                     {
 
@@ -1602,11 +1602,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -1619,29 +1619,29 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the tabs fragment
      *
      */
-    public static class TabsCustomizationFragment extends androidx.preference.g
+    public static class TabsCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_tabs_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_tabs_preferences, rootKey);
 
 
-            AppColorPreference textNormalColorPref = (AppColorPreference) b("pref_tablayout_text_color");
+            abmpfcp textNormalColorPref = (abmpfcp) findPreference("pref_tablayout_text_color");
 
-            textNormalColorPref.t0(new Preference.d()
+            textNormalColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_tablayout_text_color".equals(preference.q()))
+                    if ("pref_tablayout_text_color".equals(preference.getKey()))
 
                     {
 
@@ -1658,18 +1658,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference textSelectedColorPref = (AppColorPreference) b("pref_tablayout_selected_text_color");
+            abmpfcp textSelectedColorPref = (abmpfcp) findPreference("pref_tablayout_selected_text_color");
 
-            textSelectedColorPref.t0(new Preference.d()
+            textSelectedColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_tablayout_selected_text_color".equals(preference.q()))
+                    if ("pref_tablayout_selected_text_color".equals(preference.getKey()))
 
                     {
 
@@ -1686,18 +1686,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference backColorPref = (AppColorPreference) b("pref_tablayout_color");
+            abmpfcp backColorPref = (abmpfcp) findPreference("pref_tablayout_color");
 
-            backColorPref.t0(new Preference.d()
+            backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_tablayout_color".equals(preference.q()))
+                    if ("pref_tablayout_color".equals(preference.getKey()))
 
                     {
 
@@ -1714,18 +1714,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference indicatorPref = (AppColorPreference) b("pref_tablayout_indicator_color");
+            abmpfcp indicatorPref = (abmpfcp) findPreference("pref_tablayout_indicator_color");
 
-            indicatorPref.t0(new Preference.d()
+            indicatorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_tablayout_indicator_color".equals(preference.q()))
+                    if ("pref_tablayout_indicator_color".equals(preference.getKey()))
 
                     {
 
@@ -1744,11 +1744,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -1761,38 +1761,38 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the settings fragment
      *
      */
-    public static class SettingsCustomizationFragment extends androidx.preference.g
+    public static class SettingsCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_settings_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_settings_preferences, rootKey);
 
 
-            AppColorPreference settingsCategoryTextColor = (AppColorPreference) b("pref_settings_category_text_color");
+            abmpfcp settingsCategoryTextColor = (abmpfcp) findPreference("pref_settings_category_text_color");
 
-            settingsCategoryTextColor.t0(new Preference.d()
+            settingsCategoryTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_settings_category_text_color".equals(preference.q()))
+                    if ("pref_settings_category_text_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.settingsCategoryTextColor = (int) newValue;
+                        ThemeSettings.categoryTextColor = (int) newValue;
 
 
                         // The activity theme is refreshed after each settings colour change, so
                         // the preference list redraws with the new colour.
-                        ActivityThemeHelper.refreshTheme(n());
+                        ActivityThemeHelper.refreshTheme(getActivity());
 
                     }
 
@@ -1804,25 +1804,25 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference settingsTitleColor = (AppColorPreference) b("pref_settings_main_text_color");
+            abmpfcp settingsTitleColor = (abmpfcp) findPreference("pref_settings_main_text_color");
 
-            settingsTitleColor.t0(new Preference.d()
+            settingsTitleColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_settings_main_text_color".equals(preference.q()))
+                    if ("pref_settings_main_text_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.settingsMainTextColor = (int) newValue;
+                        ThemeSettings.mainTextColor = (int) newValue;
 
 
-                        ActivityThemeHelper.refreshTheme(n());
+                        ActivityThemeHelper.refreshTheme(getActivity());
 
                     }
 
@@ -1834,25 +1834,25 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference settingsSummaryColor = (AppColorPreference) b("pref_settings_sub_text_color");
+            abmpfcp settingsSummaryColor = (abmpfcp) findPreference("pref_settings_sub_text_color");
 
-            settingsSummaryColor.t0(new Preference.d()
+            settingsSummaryColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_settings_sub_text_color".equals(preference.q()))
+                    if ("pref_settings_sub_text_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.settingsSubTextColor = (int) newValue;
+                        ThemeSettings.subTextColor = (int) newValue;
 
 
-                        ActivityThemeHelper.refreshTheme(n());
+                        ActivityThemeHelper.refreshTheme(getActivity());
 
                     }
 
@@ -1867,11 +1867,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -1884,29 +1884,29 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the header fragment
      *
      */
-    public static class HeaderCustomizationFragment extends androidx.preference.g
+    public static class HeaderCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_header_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_header_preferences, rootKey);
 
 
-            AppColorPreference headerMainTextColor = (AppColorPreference) b("pref_cover_header_details_main_text");
+            abmpfcp headerMainTextColor = (abmpfcp) findPreference("pref_cover_header_details_main_text");
 
-            headerMainTextColor.t0(new Preference.d()
+            headerMainTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_details_main_text".equals(preference.q()))
+                    if ("pref_cover_header_details_main_text".equals(preference.getKey()))
 
                     {
 
@@ -1923,18 +1923,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerSubTextColor = (AppColorPreference) b("pref_cover_header_details_sub_text_color");
+            abmpfcp headerSubTextColor = (abmpfcp) findPreference("pref_cover_header_details_sub_text_color");
 
-            headerSubTextColor.t0(new Preference.d()
+            headerSubTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_details_sub_text_color".equals(preference.q()))
+                    if ("pref_cover_header_details_sub_text_color".equals(preference.getKey()))
 
                     {
 
@@ -1951,18 +1951,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerOtherTextsColor = (AppColorPreference) b("pref_cover_header_details_other_texts_color");
+            abmpfcp headerOtherTextsColor = (abmpfcp) findPreference("pref_cover_header_details_other_texts_color");
 
-            headerOtherTextsColor.t0(new Preference.d()
+            headerOtherTextsColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_details_other_texts_color".equals(preference.q()))
+                    if ("pref_cover_header_details_other_texts_color".equals(preference.getKey()))
 
                     {
 
@@ -1979,18 +1979,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerBackgroundColor = (AppColorPreference) b("pref_cover_header_toolbar_background_color");
+            abmpfcp headerBackgroundColor = (abmpfcp) findPreference("pref_cover_header_toolbar_background_color");
 
-            headerBackgroundColor.t0(new Preference.d()
+            headerBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_toolbar_background_color".equals(preference.q()))
+                    if ("pref_cover_header_toolbar_background_color".equals(preference.getKey()))
 
                     {
 
@@ -2007,22 +2007,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerDetailsBackgroundColor = (AppColorPreference) b("pref_cover_header_details_background_color");
+            abmpfcp headerDetailsBackgroundColor = (abmpfcp) findPreference("pref_cover_header_details_background_color");
 
-            headerDetailsBackgroundColor.t0(new Preference.d()
+            headerDetailsBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_details_background_color".equals(preference.q()))
+                    if ("pref_cover_header_details_background_color".equals(preference.getKey()))
 
                     {
 
-                        ThemeSettings.coverHeaderDetailsBackgroundColor = (int) newValue;
+                        ThemeSettings.coverHeaderBackgroundColor = (int) newValue;
 
                     }
 
@@ -2035,18 +2035,18 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
 
-            AppColorPreference headerColorPref = (AppColorPreference) b("pref_cover_header_details_options_color");
+            abmpfcp headerColorPref = (abmpfcp) findPreference("pref_cover_header_details_options_color");
 
-            headerColorPref.t0(new Preference.d()
+            headerColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference,  Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_cover_header_details_options_color".equals(preference.q()))
+                    if ("pref_cover_header_details_options_color".equals(preference.getKey()))
 
                     {
 
@@ -2065,11 +2065,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -2082,29 +2082,29 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the creation kit fragment (maker)
      *
      */
-    public static class MakerCustomizationFragment extends androidx.preference.g
+    public static class MakerCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_maker_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_maker_preferences, rootKey);
 
 
-            AppColorPreference textColorPref = (AppColorPreference) b("pref_creation_kit_text_color");
+            abmpfcp textColorPref = (abmpfcp) findPreference("pref_creation_kit_text_color");
 
-            textColorPref.t0(new Preference.d()
+            textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_creation_kit_text_color".equals(preference.q()))
+                    if ("pref_creation_kit_text_color".equals(preference.getKey()))
 
                     {
 
@@ -2120,19 +2120,19 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppColorPreference buttonsBackgroundColorPref =
-                    (AppColorPreference) b("pref_creation_kit_buttons_background_color");
+            abmpfcp buttonsBackgroundColorPref =
+                    (abmpfcp) findPreference("pref_creation_kit_buttons_background_color");
 
-            buttonsBackgroundColorPref.t0(new Preference.d()
+            buttonsBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
-                    if ("pref_creation_kit_buttons_background_color".equals(preference.q()))
+                    if ("pref_creation_kit_buttons_background_color".equals(preference.getKey()))
 
                     {
 
@@ -2151,11 +2151,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -2168,34 +2168,34 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      * This class represents the other settings fragment.
      *
      */
-    public static class OtherCustomizationFragment extends androidx.preference.g
+    public static class OtherCustomizationFragment extends PreferenceFragmentCompat
     {
 
         @Override
-        public void Z1(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 
         {
 
-            h2(com.evrorex.vibeplayerfree.R.xml.customize_other_preferences, rootKey);
+            setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_other_preferences, rootKey);
 
 
             PreferenceCategory otherCategory =
-                    (PreferenceCategory) V1().K0("pref_customize_other_category");
+                    (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_other_category");
 
             Preference alwaysHideShadowsPref =
-                    (AppCheckBoxPreference) V1().K0("pref_views_hide_shadows");
+                    (abmpfc) getPreferenceScreen().findPreference("pref_views_hide_shadows");
 
-            alwaysHideShadowsPref.t0(new Preference.d()
+            alwaysHideShadowsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
                     // The checkbox value is mirrored into ThemeSettings without further checks.
-                    ThemeSettings.hideShadows = (boolean) newValue;
+                    ThemeSettings.hideViewShadows = (boolean) newValue;
 
                     return true;
 
@@ -2204,15 +2204,15 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppCheckBoxPreference gradientBackgroundPlaceholderPref =
-                    (AppCheckBoxPreference) V1().K0("pref_gradient_placeholders");
+            abmpfc gradientBackgroundPlaceholderPref =
+                    (abmpfc) getPreferenceScreen().findPreference("pref_gradient_placeholders");
 
-            gradientBackgroundPlaceholderPref.t0(new Preference.d()
+            gradientBackgroundPlaceholderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
@@ -2225,17 +2225,17 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
             });
 
 
-            AppListPreference styleListPreference =
-                    (AppListPreference) V1().K0("pref_popup_menus_style");
+            abmpfl styleListPreference =
+                    (abmpfl) getPreferenceScreen().findPreference("pref_popup_menus_style");
 
-            styleListPreference.x0(styleListPreference.Q0());
+            styleListPreference.setSummary(styleListPreference.getEntry());
 
-            styleListPreference.t0(new Preference.d()
+            styleListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
             {
 
                 @Override
-                public boolean a(Preference preference, Object newValue)
+                public boolean onPreferenceChange(Preference preference, Object newValue)
 
                 {
 
@@ -2244,22 +2244,22 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
                     int popupMenuStyle = SafeIntParser.parseOrZero((String) newValue);
 
 
-                    ThemeSettings.popupMenuStyle = popupMenuStyle;
+                    ThemeSettings.popupMenusStyleIndex = popupMenuStyle;
 
 
-                    ThemeSettings.updatePopupMenuStyle(popupMenuStyle);
+                    ThemeSettings.applyPopupStyles(popupMenuStyle);
 
 
                     // The popup menu theme is refreshed before the general theme refresh, so the
                     // popup style change is in place when the activity theme is reapplied.
-                    ActivityThemeHelper.refreshPopupMenuTheme(n());
+                    ActivityThemeHelper.refreshPopupMenuTheme(getActivity());
 
-                    ActivityThemeHelper.refreshTheme(n());
+                    ActivityThemeHelper.refreshTheme(getActivity());
 
 
-                    AppListPreference lp = (AppListPreference) preference;
+                    abmpfl lp = (abmpfl) preference;
 
-                    preference.x0(lp.P0()[popupMenuStyle]);
+                    preference.setSummary(lp.getEntries()[popupMenuStyle]);
 
 
                     return true;
@@ -2275,7 +2275,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
             {
 
-                otherCategory.R0(alwaysHideShadowsPref);
+                otherCategory.removePreference(alwaysHideShadowsPref);
 
             }
 
@@ -2283,11 +2283,11 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
 
         @Override
-        public void m0(Bundle savedInstanceState)
+        public void onActivityCreated(Bundle savedInstanceState)
 
         {
 
-            super.m0(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
 
             FragmentHelper.stylePreferenceFragment(this);
 
@@ -2302,13 +2302,13 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
     @Override
 
-    public boolean O()
+    public boolean onSupportNavigateUp()
 
     {
 
         // When a fragment was popped from the back stack, the activity stays open. Otherwise the
         // activity finishes.
-        if (x().W0())
+        if (getSupportFragmentManager().popBackStackImmediate())
 
         {
 
@@ -2320,7 +2320,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
         finish();
 
 
-        return super.O();
+        return super.onSupportNavigateUp();
 
     }
 
@@ -2332,46 +2332,46 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
      */
     @Override
 
-    public boolean k(androidx.preference.g caller, Preference pref)
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref)
 
     {
 
         // Instantiate the new Fragment
-        final Bundle args = pref.l();
+        final Bundle args = pref.getExtras();
 
 
         Fragment fragment =
 
-                x().r0().a(getClassLoader(), pref.n());
+                getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
 
 
-        fragment.A1(args);
+        fragment.setArguments(args);
 
 
         // The calling fragment and request code 0 are passed along with the new fragment.
-        fragment.L1(caller, 0);
+        fragment.setTargetFragment(caller, 0);
 
 
-        x transaction = x().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 
 
 
         // Replace the existing Fragment with the new Fragment
-        transaction.q(R.id.pref_content, fragment);
+        transaction.replace(R.id.pref_content, fragment);
 
 
         // Add the transaction to the back stack
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
 
         // Commit the transaction
-        transaction.i();
+        transaction.commit();
 
 
         // The title follows the tapped preference. The back stack listener set in onCreate
         // restores the main title once the stack is empty.
-        setTitle(pref.D());
+        setTitle(pref.getTitle());
 
 
         return true;
@@ -2385,16 +2385,16 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
 
         // The home button is enabled only when an action bar is present after the toolbar is
         // installed.
-        if (I() != null)
+        if (getSupportActionBar() != null)
 
         {
 
-            I().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -2408,7 +2408,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
         // Back first pops a nested fragment. It finishes the activity only when there is nothing
         // to pop.
-        if (x().W0())
+        if (getSupportFragmentManager().popBackStackImmediate())
 
         {
 
@@ -2457,25 +2457,25 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
 
         // MainFragment is added with every onCreate, without adding it to the back stack. The back
         // stack then stays empty at the root level.
-        x transaction = x().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 
-        transaction.q(R.id.pref_content, new MainFragment());
+        transaction.replace(R.id.pref_content, new MainFragment());
 
-        transaction.i();
+        transaction.commit();
 
-        x().i(new n.n_2()
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
 
         {
 
             @Override
-            public void a()
+            public void onBackStackChanged()
 
             {
 
                 // When the back stack empties, the title returns to the theme title used at the
                 // root.
-                if (x().m0() == 0)
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0)
 
                 {
 
@@ -2499,7 +2499,7 @@ public class CustomizationActivity extends androidx.appcompat.app.c implements a
         getMenuInflater().inflate(R.menu.menu_settings, menu);
 
 
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
 
 
         return true;

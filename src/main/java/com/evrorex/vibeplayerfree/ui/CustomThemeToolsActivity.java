@@ -20,13 +20,13 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.FileUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import unnamed.ActivityThemeHelper;
 import unnamed.AppState;
-import unnamed.AssetReader;
-import unnamed.BitmapLoader;
 import unnamed.FragmentHelper;
-import unnamed.ImageOptionsProvider;
+import unnamed.ImageOptionsFactory;
 import unnamed.ThemeSettings;
 
 /**
@@ -52,7 +52,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().t(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -80,13 +80,13 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         setupToolbar();
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.q(R.id.pref_content, new ThemeToolsFragment());
-        fm.i();
+        fm.replace(R.id.pref_content, new ThemeToolsFragment());
+        fm.commit();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_settings, menu);
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         return true;
     }
 
@@ -114,7 +114,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
             // Removing the extra keeps the message from showing again on a later resume of the
             // same intent.
             intent.removeExtra("pending_snack");
-            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, -1).P();
+            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, -1).show();
         }
         super.onResume();
     }
@@ -124,34 +124,34 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
         private void showCopyThemeDialog() {
             String[] entries = getResources().getStringArray(R.array.pref_theme_all_entries);
             String[] values = getResources().getStringArray(R.array.pref_theme_all_values);
-            AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-            builder.p(R.string.pref_custom_theme_tools_copy_dialogue_title);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+            builder.setTitle(R.string.pref_custom_theme_tools_copy_dialogue_title);
             builder.setItems(entries, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Entries and values are read from two arrays matched by index, so both must
                     // keep the same length and order.
-                    ThemeSettings.applyPreset(n(), values[which]);
-                    ThemeSettings.refreshTheme();
-                    ThemeSettings.savePreferences(n());
+                    ThemeSettings.applyPreset(getActivity(), values[which]);
+                    ThemeSettings.applyToolbarOverflowStyle();
+                    ThemeSettings.savePreferences(getActivity());
                     // The theme is saved before the restart so the new activity loads it.
                     restartWithMessage(R.string.pref_custom_theme_tools_export_file_copy_message);
                 }
             });
-            builder.q();
+            builder.show();
         }
 
         private void showExportReminderDialog() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-            builder.p(R.string.dialogue_reminder_title);
-            builder.f(R.string.pref_custom_theme_tools_export_clipboard_background_reminder_message);
-            builder.b(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+            builder.setTitle(R.string.dialogue_reminder_title);
+            builder.setMessage(R.string.pref_custom_theme_tools_export_clipboard_background_reminder_message);
+            builder.setCancelable(true);
             builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {}
             });
             builder.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {}
             });
-            builder.q();
+            builder.show();
         }
 
         /**
@@ -160,26 +160,26 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
          */
         private boolean exportBackgroundImage() {
             String path = Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1bg.png";
-            Bitmap bmp = BitmapLoader.getInstance().loadBitmapSync(ThemeSettings.backgroundImage, ImageOptionsProvider.getDefaultOptions());
-            if (bmp != null) return AssetReader.saveBitmap(path, bmp);
+            Bitmap bmp = ImageLoader.getInstance().loadImageSync(ThemeSettings.backgroundImage, ImageOptionsFactory.createMemoryOnlyOptions());
+            if (bmp != null) return FileUtils.saveBitmap(path, bmp);
             return false;
         }
 
         // Restarts the activity, which then shows the given message
         private void restartWithMessage(int messageRes) {
-            Intent intent = new Intent(n().getApplication(), CustomThemeToolsActivity.class);
+            Intent intent = new Intent(getActivity().getApplication(), CustomThemeToolsActivity.class);
             // Flag 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the restart shows no transition.
             intent.setFlags(65536);
             intent.putExtra("pending_snack", messageRes);
             startActivity(intent);
             // Finishing the old instance leaves only the new one, which shows the message in
             // onResume.
-            n().finish();
+            getActivity().finish();
         }
 
-        public void m0(Bundle savedInstanceState) {
-            super.m0(savedInstanceState);
-            FragmentHelper.styleFragment(this);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            FragmentHelper.stylePreferenceFragment(this);
         }
 
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -187,27 +187,27 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
 
             // Opening these tools marks the theme and lists as changed, whatever the user does
             // next.
-            AppState.themeChanged = true;
+            AppState.isSearching = true;
             AppState.listNeedsRefresh = true;
             Preference importPref = getPreferenceScreen().findPreference("pref_custom_theme_tools_import");
             importPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-                    builder.p(R.string.pref_custom_theme_tools_import_dialogue_title);
-                    builder.f(R.string.pref_custom_theme_tools_import_dialogue_message);
-                    builder.b(true);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+                    builder.setTitle(R.string.pref_custom_theme_tools_import_dialogue_title);
+                    builder.setMessage(R.string.pref_custom_theme_tools_import_dialogue_message);
+                    builder.setCancelable(true);
                     builder.setPositiveButton(R.string.dialogue_clipboard,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // A null clipboard text reaches parseThemeString, which
                                     // decides whether that counts as a failure.
-                                    if (ThemeSettings.parseThemeString(((CustomThemeToolsActivity) n()).getClipboardText())) {
-                                        ThemeSettings.savePreferences(n());
+                                    if (ThemeSettings.parseThemeString(((CustomThemeToolsActivity) getActivity()).getClipboardText())) {
+                                        ThemeSettings.savePreferences(getActivity());
                                         restartWithMessage(R.string.pref_custom_theme_tools_import_clipboard_message);
                                     } else {
-                                        ThemeSettings.makeSnackbar(n()
+                                        ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, -1).P();
+                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, -1).show();
                                     }
                                 }
                             });
@@ -217,20 +217,20 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    builder.j(R.string.dialogue_file,
+                    builder.setNeutralButton(R.string.dialogue_file,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (ThemeSettings.parseThemeString(ThemeSettings.readCustomTheme())) {
-                                        ThemeSettings.savePreferences(n());
+                                        ThemeSettings.savePreferences(getActivity());
                                         restartWithMessage(R.string.pref_custom_theme_tools_import_file_message);
                                     } else {
-                                        ThemeSettings.makeSnackbar(n()
+                                        ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_file_failed_message, -1).P();
+                                                R.string.pref_custom_theme_tools_import_file_failed_message, -1).show();
                                     }
                                 }
                             });
-                    builder.q();
+                    builder.show();
                     return true;
                 }
             });
@@ -238,14 +238,14 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
             Preference exportPref = getPreferenceScreen().findPreference("pref_custom_theme_tools_export");
             exportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-                    builder.p(R.string.pref_custom_theme_tools_export_dialogue_title);
-                    builder.f(R.string.pref_custom_theme_tools_export_dialogue_message);
-                    builder.b(true);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+                    builder.setTitle(R.string.pref_custom_theme_tools_export_dialogue_title);
+                    builder.setMessage(R.string.pref_custom_theme_tools_export_dialogue_message);
+                    builder.setCancelable(true);
                     builder.setPositiveButton(R.string.dialogue_clipboard,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    boolean copied = ((CustomThemeToolsActivity) n())
+                                    boolean copied = ((CustomThemeToolsActivity) getActivity())
                                             .copyToClipboard(ThemeSettings.toThemeString());
                                     if (copied) {
                                         Snackbar snackbar;
@@ -257,7 +257,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                             // the same whether the image was written or not.
                                             exportBackgroundImage();
                                             snackbar = ThemeSettings.makeSnackbar(
-                                                    n().findViewById(R.id.activity_settings),
+                                                    getActivity().findViewById(R.id.activity_settings),
                                                     R.string.pref_custom_theme_tools_export_clipboard_background_message, 0);
                                             snackbar.setAction(R.string.action_more, new View.OnClickListener() {
                                                 public void onClick(View v) {
@@ -266,14 +266,14 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                             });
                                         } else {
                                             snackbar = ThemeSettings.makeSnackbar(
-                                                    n().findViewById(R.id.activity_settings),
+                                                    getActivity().findViewById(R.id.activity_settings),
                                                     R.string.pref_custom_theme_tools_export_clipboard_message, -1);
                                         }
-                                        snackbar.P();
+                                        snackbar.show();
                                     } else {
-                                        ThemeSettings.makeSnackbar(n()
+                                        ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, -1).P();
+                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, -1).show();
                                     }
                                 }
                             });
@@ -283,7 +283,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    builder.j(R.string.dialogue_file,
+                    builder.setNeutralButton(R.string.dialogue_file,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     int toastMsg;
@@ -301,11 +301,11 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                         toastMsg = R.string.pref_custom_theme_tools_export_file_failed_message;
                                     }
                                     ThemeSettings.makeSnackbar(
-                                            n().findViewById(R.id.activity_settings),
-                                            toastMsg, -1).P();
+                                            getActivity().findViewById(R.id.activity_settings),
+                                            toastMsg, -1).show();
                                 }
                             });
-                    builder.q();
+                    builder.show();
                     return true;
                 }
             });
@@ -322,17 +322,17 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
             Preference resetPref = getPreferenceScreen().findPreference("pref_custom_theme_tools_reset");
             resetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-                    builder.p(R.string.pref_custom_theme_tools_reset_dialogue_title);
-                    builder.f(R.string.pref_custom_theme_tools_reset_dialogue_message);
-                    builder.b(true);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+                    builder.setTitle(R.string.pref_custom_theme_tools_reset_dialogue_title);
+                    builder.setMessage(R.string.pref_custom_theme_tools_reset_dialogue_message);
+                    builder.setCancelable(true);
                     builder.setPositiveButton(R.string.dialogue_ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Defaults are saved and the activity restarted, the same way
                                     // as for import and copy.
                                     ThemeSettings.resetToDefaults();
-                                    ThemeSettings.savePreferences(n());
+                                    ThemeSettings.savePreferences(getActivity());
                                     restartWithMessage(R.string.pref_custom_theme_tools_export_file_reset_message);
                                 }
                             });
@@ -342,7 +342,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    builder.q();
+                    builder.show();
                     return true;
                 }
             });

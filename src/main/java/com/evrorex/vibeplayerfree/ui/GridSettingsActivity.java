@@ -33,7 +33,7 @@ public class GridSettingsActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().t(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onSupportNavigateUp() {
@@ -51,13 +51,13 @@ public class GridSettingsActivity extends AppCompatActivity {
         setupToolbar();
         ThemeSettings.applyThemeToAll(getResources(), getWindow(), null, toolbar, null, null, null);
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.q(R.id.pref_content, new SettingsFragment());
-        fm.i();
+        fm.replace(R.id.pref_content, new SettingsFragment());
+        fm.commit();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_settings, menu);
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         return true;
     }
 
@@ -91,9 +91,9 @@ public class GridSettingsActivity extends AppCompatActivity {
             });
         }
 
-        public void m0(Bundle savedInstanceState) {
-            super.m0(savedInstanceState);
-            FragmentHelper.styleFragment(this);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            FragmentHelper.stylePreferenceFragment(this);
         }
 
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -102,7 +102,7 @@ public class GridSettingsActivity extends AppCompatActivity {
             // Each preference shows the live value from AppState as its summary, not the stored
             // string.
             Preference gridColumnsPort = getPreferenceScreen().findPreference("pref_grid_columns_count_port");
-            gridColumnsPort.x0(""+AppState.gridColumnsPortrait);
+            gridColumnsPort.setSummary(""+AppState.gridColumnsPortrait);
             setNumericInput(gridColumnsPort);
             gridColumnsPort.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -112,13 +112,13 @@ public class GridSettingsActivity extends AppCompatActivity {
                     int count = SafeIntParser.parseOrZero(text);
                     if (count != 0) {
                         AppState.gridColumnsPortrait = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         // Only the album grid views use these counts, so a refresh is requested
                         // only when one is active.
                         if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         // Returning false keeps the old stored value after an invalid entry.
                         return false;
                     }
@@ -126,7 +126,7 @@ public class GridSettingsActivity extends AppCompatActivity {
             });
 
             Preference gridColumnsLand = getPreferenceScreen().findPreference("pref_grid_columns_count_land");
-            gridColumnsLand.x0(""+AppState.gridColumnsLandscape);
+            gridColumnsLand.setSummary(""+AppState.gridColumnsLandscape);
             setNumericInput(gridColumnsLand);
             gridColumnsLand.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -134,19 +134,19 @@ public class GridSettingsActivity extends AppCompatActivity {
                     int count = SafeIntParser.parseOrZero(text);
                     if (count != 0) {
                         AppState.gridColumnsLandscape = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         // Same rule as portrait: refresh only when an album grid view is in use.
                         if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         return false;
                     }
                 }
             });
 
             Preference gridImageAlbumsColumnsPort = getPreferenceScreen().findPreference("pref_grid_image_albums_columns_count_port");
-            gridImageAlbumsColumnsPort.x0(""+AppState.listColumnsPortrait);
+            gridImageAlbumsColumnsPort.setSummary(""+AppState.listColumnsPortrait);
             setNumericInput(gridImageAlbumsColumnsPort);
             gridImageAlbumsColumnsPort.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -155,17 +155,17 @@ public class GridSettingsActivity extends AppCompatActivity {
                     if (count != 0) {
                         // Unlike the album columns, this setting sets no refresh flag.
                         AppState.listColumnsPortrait = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         return false;
                     }
                 }
             });
 
             Preference gridImageAlbumsColumnsLand = getPreferenceScreen().findPreference("pref_grid_image_albums_columns_count_land");
-            gridImageAlbumsColumnsLand.x0(""+AppState.listColumnsLandscape);
+            gridImageAlbumsColumnsLand.setSummary(""+AppState.listColumnsLandscape);
             setNumericInput(gridImageAlbumsColumnsLand);
             gridImageAlbumsColumnsLand.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -173,17 +173,17 @@ public class GridSettingsActivity extends AppCompatActivity {
                     int count = SafeIntParser.parseOrZero(text);
                     if (count != 0) {
                         AppState.listColumnsLandscape = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         return false;
                     }
                 }
             });
 
             Preference gridImageFilesColumnsPort = getPreferenceScreen().findPreference("pref_grid_image_files_columns_count_port");
-            gridImageFilesColumnsPort.x0(""+AppState.folderColumnsPortrait);
+            gridImageFilesColumnsPort.setSummary(""+AppState.folderColumnsPortrait);
             setNumericInput(gridImageFilesColumnsPort);
             gridImageFilesColumnsPort.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -192,17 +192,17 @@ public class GridSettingsActivity extends AppCompatActivity {
                     if (count != 0) {
                         // Like the image album columns, no refresh flag is set.
                         AppState.folderColumnsPortrait = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         return false;
                     }
                 }
             });
 
             Preference gridImageFilesColumnsLand = getPreferenceScreen().findPreference("pref_grid_image_files_columns_count_land");
-            gridImageFilesColumnsLand.x0(""+AppState.folderColumnsLandscape);
+            gridImageFilesColumnsLand.setSummary(""+AppState.folderColumnsLandscape);
             setNumericInput(gridImageFilesColumnsLand);
             gridImageFilesColumnsLand.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -210,10 +210,10 @@ public class GridSettingsActivity extends AppCompatActivity {
                     int count = SafeIntParser.parseOrZero(text);
                     if (count != 0) {
                         AppState.folderColumnsLandscape = count;
-                        preference.x0(text);
+                        preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(n().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
                         return false;
                     }
                 }
