@@ -8,16 +8,6 @@ import android.os.Build;
 
 public class NetworkUtils
 {
-    public static void init(Context context)
-    {
-        // Any startup failure is ignored, so init never throws.
-        try {
-            AppStarter.start(context);
-        } catch (Exception e) {
-            // Do nothing
-        }
-    }
-
     /**
      * Check whether a connected (and, on newer APIs, validated internet) network exists
      *

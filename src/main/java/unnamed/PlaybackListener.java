@@ -6,21 +6,21 @@ package unnamed;
  */
 public interface PlaybackListener {
 
-  boolean onItemDropped(PlaybackItem item, int position, long time);
+  boolean onItemDropped(Track item, int position, long time);
 
-  boolean onItemPlayed(PlaybackItem item);
+  boolean onItemPlayed(Track item);
 
-  boolean onItemSelected(PlaybackItem item, final int position);
+  boolean onItemSelected(Track item, final int position);
 
-  boolean onItemToggled(PlaybackItem item, boolean enabled);
+  boolean onItemToggled(Track item, boolean enabled);
 
-  boolean onItemChecked(PlaybackItem item, boolean checked);
+  boolean onItemChecked(Track item, boolean checked);
 
-  boolean onItemLongPressed(PlaybackItem item);
+  boolean onItemLongPressed(Track item);
 
-  boolean onItemDeleted(PlaybackItem item);
+  boolean onItemDeleted(Track item);
 
-  boolean onItemRemoved(PlaybackItem item);
+  boolean onItemRemoved(Track item);
 
   boolean hasNext();
 

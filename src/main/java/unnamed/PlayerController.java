@@ -19,6 +19,11 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Wires the player controls to the player service and to local broadcasts. The constructor picks
@@ -83,7 +88,7 @@ public class PlayerController {
                     }
                     break;
                 case "show":
-                    controlView.P();
+                    controlView.show();
                     break;
                 case "favorites_true":
                     if (useExtendedControls) setFavorite(true);
@@ -96,7 +101,7 @@ public class PlayerController {
                         // actionListener is non-null in extended mode until release().
                         actionListener.onControlsHide();
                     } else {
-                        controlView.F();
+                        controlView.hide();
                     }
                     break;
             }
@@ -154,7 +159,7 @@ public class PlayerController {
             timeBar.setEnabled(false);
             snackbar = ThemeSettings.makeSnackbar(anchorView, msgRes, Snackbar.LENGTH_INDEFINITE);
         }
-        snackbar.P();
+        snackbar.show();
     }
 
     /**
@@ -168,9 +173,9 @@ public class PlayerController {
         seekbarLayout.setVisibility(visibility);
 
         if (AppState.cacheEnabled) {
-            controlView.P();
+            controlView.show();
         } else {
-            controlView.F();
+            controlView.hide();
         }
     }
 
@@ -178,8 +183,8 @@ public class PlayerController {
         playButton.setEnabled(true);
         timeBar.setEnabled(true);
         // Dismiss only if it is still shown
-        if (snackbar != null && snackbar.G()) {
-            snackbar.s();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -217,7 +222,7 @@ public class PlayerController {
     private void setupTouch(Context context, PlayerControlView view) {
         view.setOnTouchListener(new SwipeTouchListener(context) {
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 controlsListener.onControlsTap();
             }
 
@@ -277,7 +282,7 @@ public class PlayerController {
         // back. Tap checks controlsListener because release() clears it.
         coverArtView.setOnTouchListener(new SwipeTouchListener(context) {
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 if (controlsListener != null) controlsListener.onControlsTap();
             }
 
@@ -310,9 +315,9 @@ public class PlayerController {
     private void updateTrackInfo(Context context) {
         Track track = AppState.playerService.getCurrentTrack();
         titleView.setText(track.getTitle());
-        authorView.setText(track.getPath());
+        authorView.setText(track.getArtist());
         coverArtView.setImageDrawable(new BitmapDrawable(
-                context.getResources(), ImageLoader.getInstance().loadBitmap(
+                context.getResources(), ImageLoader.getInstance().loadImageSync(
                 PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles), new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge))));
     }
 
@@ -322,11 +327,11 @@ public class PlayerController {
         actionListener.onStatus("reset");
         LinearLayout rootLayout = (LinearLayout) controlView.findViewById(R.id.playercontrolview_root);
         titleView.setText(track.getTitle());
-        authorView.setText(track.getPath());
+        authorView.setText(track.getArtist());
         // The favorite state is only applied in portrait orientation
         boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPortrait) {
-            setFavorite(AppState.library.isFavorite(track.getId()));
+            setFavorite(AppState.library.isInFavorites(track.getId()));
         }
         String imageUri = PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles);
         // Art is reloaded only when the URI or the orientation changes. Rotating on the same track
@@ -341,7 +346,7 @@ public class PlayerController {
             // Uses AppState.startupTab when positive, otherwise the screen width. A
             // 1080-pixel-wide screen loads 1080×1080.
             int artSize = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
-            coverBitmap = ImageLoader.getInstance().loadBitmapWithOptions(imageUri, new ImageSize(artSize, artSize), ImageOptionsFactory.createMemoryOnlyOptions());
+            coverBitmap = ImageLoader.getInstance().loadImageSync(imageUri, new ImageSize(artSize, artSize), ImageOptionsFactory.createMemoryOnlyOptions());
             coverArtView.setImageDrawable(new BitmapDrawable(context.getResources(), coverBitmap));
         }
         // Cover art dynamic background
@@ -408,11 +413,11 @@ public class PlayerController {
             updateTrackInfo(context);
             updateButtonVisibility();
         }
-        if (dismissSnackbar && snackbar != null && snackbar.G()) snackbar.s();
+        if (dismissSnackbar && snackbar != null && snackbar.isShown()) snackbar.dismiss();
     }
 
     public void refreshIfShown(final Context context) {
-        if (controlView != null && controlView.I() && AppState.playerService.getCurrentTrack() != null) {
+        if (controlView != null && controlView.isVisible() && AppState.playerService.getCurrentTrack() != null) {
             updateTrackInfo(context);
         }
     }
@@ -437,11 +442,11 @@ public class PlayerController {
 
     public void attachPlayer(boolean hideControls) {
         controlView.setPlayer(AppState.playerService.getPlayerProxy());
-        // A timeout of 0 keeps the controls from hiding on their own. Only F() or a "hide"
+        // A timeout of 0 keeps the controls from hiding on their own. Only hide() or a "hide"
         // broadcast hides them.
         controlView.setShowTimeoutMs(0);
         if (hideControls) {
-            controlView.F();
+            controlView.hide();
         }
     }
 

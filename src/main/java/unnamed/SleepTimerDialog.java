@@ -43,7 +43,7 @@ public class SleepTimerDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
 
-        builder.p(R.string.nav_drawer_sleep_timer);
+        builder.setTitle(R.string.nav_drawer_sleep_timer);
         builder.setView(View.inflate(context, R.layout.dialog_sleep_timer_count_down, null));
 
         builder.setPositiveButton(R.string.dialogue_stop, new DialogInterface.OnClickListener () {
@@ -54,7 +54,7 @@ public class SleepTimerDialog {
                     playerService.cancelSleepTimer();
                 }
                 cancelCountDown();
-                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, 0).P();
+                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, 0).show();
             }
         });
 
@@ -82,7 +82,7 @@ public class SleepTimerDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
 
-        builder.p(R.string.nav_drawer_sleep_timer);
+        builder.setTitle(R.string.nav_drawer_sleep_timer);
         builder.setView(View.inflate(context, R.layout.dialog_sleep_timer_picker, null));
 
         builder.setPositiveButton(R.string.dialogue_start, new DialogInterface.OnClickListener () {
@@ -116,7 +116,7 @@ public class SleepTimerDialog {
                     AppState.lastTrackId = currentTime;
                     // The deadline is absolute wall-clock time. For example, 30 minutes adds
                     // 1,800,000 ms to now.
-                    AppState.lastBackupTime = currentTime + (timerMinutes * 60 * 1000);
+                    AppState.lastBackupTime = currentTime + (timerMinutes * 60 * 1000L);
                     AppState.sleepTimerMinutes = timerMinutes;
                     AppState.ratingPromptShown = true;
 
@@ -134,14 +134,14 @@ public class SleepTimerDialog {
 
                         if (current != null) {
                             if((current.getDuration() + currentTime) > AppState.lastBackupTime) {
-                                AppState.playerService.scheduleStop(AppState.lastBackupTime - currentTime);
+                                AppState.playerService.scheduleSleepTimer(AppState.lastBackupTime - currentTime);
                             }
                         }
                     }
 
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, 0).P();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, 0).show();
                 } else {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, 0).P();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, 0).show();
                 }
 
             }
@@ -206,7 +206,7 @@ public class SleepTimerDialog {
         final TextView counterView = (TextView)dialog.findViewById(R.id.sleep_timer_counter);
 
         if (counterView != null) {
-            ThemeSettings.styleTextView(counterView);
+            ThemeSettings.styleTextColor(counterView);
         }
 
         endsOnLastTrack = false;
@@ -223,7 +223,7 @@ public class SleepTimerDialog {
 
             if (current != null) {
 
-                long timeUntilLastTrack = current.getDuration() - AppState.playerService.getPosition();
+                long timeUntilLastTrack = current.getDuration() - AppState.playerService.getPlaybackPosition();
 
                 if ((currentTime + timeUntilLastTrack) > AppState.lastBackupTime) {
                     endsOnLastTrack = true;
@@ -263,7 +263,7 @@ public class SleepTimerDialog {
                 // finishing the last track is on and the countdown did not already run to that
                 // track's end.
                 if (currentService != null && currentService.isPlaying() && AppState.confirmDeletes && endsOnLastTrack==false) {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, 0).P();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, 0).show();
                 }
 
                 countDownTimer = null;

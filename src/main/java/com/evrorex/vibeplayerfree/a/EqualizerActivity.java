@@ -31,6 +31,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.evrorex.vibeplayerfree.R;
@@ -38,7 +39,7 @@ import com.evrorex.vibeplayerfree.R;
 import java.util.ArrayList;
 
 import unnamed.AppState;
-import unnamed.ColorCompat;
+import unnamed.EqualizerBandSeekBar;
 import unnamed.ThemeSettings;
 
 public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity {
@@ -81,10 +82,10 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
 
         // Initialize the shared player state, if it has not been created yet
-        if (AppState.player == null) {
+        if (AppState.playerService == null) {
             // This has to run before any effect setup, because initEqualizer, initBassBoost and
             // initVirtualizer all call methods on AppState.player.
-            AppState.init(this);
+            AppState.restartApp(this);
         }
 
         setContentView(R.layout.activity_equalizer);
@@ -136,7 +137,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             // Shows the last chosen preset from AppState.presetIndex, even when the bands were
             // moved by hand after choosing it.
             presetSelector.setText(equalizer.getPresetName((short) AppState.presetIndex));
-            presetSelector.setTextColor(ColorCompat.getColor(this, R.color.colorEqualizerPresetViews));
+            presetSelector.setTextColor(ContextCompat.getColor(this, R.color.colorEqualizerPresetViews));
             // Passing null keeps the current typeface family and only applies bold.
             presetSelector.setTypeface(null, Typeface.BOLD);
 
@@ -249,7 +250,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeSettings.makeMessage(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, 0).P();
+                ThemeSettings.makeSnackbar(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, 0).show();
             }
         });
     }
@@ -275,7 +276,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         final CharSequence[] presetsArray = presets.toArray(new String[0]);
 
         // Uses the dialog theme from ThemeSettings so the sheet matches the current app theme.
-        androidx.appcompat.app.AlertDialog.Builder presetBuilder = new androidx.appcompat.app.AlertDialog.Builder(EqualizerActivity.this, ThemeSettings.dialogTheme);
+        androidx.appcompat.app.AlertDialog.Builder presetBuilder = new androidx.appcompat.app.AlertDialog.Builder(EqualizerActivity.this, ThemeSettings.dialogThemeId);
         // Names were added in order from preset 0, so the clicked row index is also the preset
         // index.
         presetBuilder.setItems(presetsArray, new DialogInterface.OnClickListener() {
@@ -347,7 +348,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private void addBandSlider(SeekBar bandSlider, short bandDisplay) {
         // Get progress bar ready
-        tintSeekBar(bandSlider, ThemeSettings.bandColor);
+        tintSeekBar(bandSlider, ThemeSettings.equalizerPresetSeekbarsColor);
 
         // Get the container for the band sliders
         LinearLayout hl = (LinearLayout) findViewById(R.id.layout_equalizer_seekbars);
@@ -376,7 +377,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
         bandLevelLabel.setLayoutParams(params);
         bandLevelLabel.setText(levelName);
-        bandLevelLabel.setTextColor(ThemeSettings.bandColor);
+        bandLevelLabel.setTextColor(ThemeSettings.equalizerPresetSeekbarsColor);
         bandLevelLabel.setTypeface(null, Typeface.BOLD);
 
         // Applies the right layout and parameters to the Seekbars
@@ -415,7 +416,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             final ToggleButton bassBoostToggle = (ToggleButton) findViewById(R.id.togglebutton_bass_boost);
 
             // Tint the bass boost slider
-            tintSeekBar(bassSeekBar, ThemeSettings.effectColor);
+            tintSeekBar(bassSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
 
             // Apply the stored bass boost strength
             bassBoost.setStrength((short) AppState.bassBoostStrength);
@@ -477,7 +478,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                     try {
                         initBassBoost();
                         // When enabling while the player is active, reapply the stored strength
-                        if (isChecked && AppState.player.isActive()) {
+                        if (isChecked && AppState.playerService.isPlaying()) {
                             // Strength is reapplied only while the player is active. Otherwise
                             // only the enabled flag changes, and the stored strength waits in
                             // AppState.
@@ -518,7 +519,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             final SeekBar virtualizerSeekBar = (SeekBar) findViewById(R.id.seekbar_virtualizer);
             final ToggleButton virtualizerToggle = (ToggleButton) findViewById(R.id.togglebutton_virtualizer);
 
-            tintSeekBar(virtualizerSeekBar, ThemeSettings.effectColor);
+            tintSeekBar(virtualizerSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
 
             // Apply the stored virtualizer strength
             virtualizer.setStrength((short) AppState.virtualizerStrength);
@@ -579,7 +580,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                     try {
                         initVirtualizer();
                         // When enabling while the player is active, reapply the stored strength
-                        if (isChecked && AppState.player.isActive()) {
+                        if (isChecked && AppState.playerService.isPlaying()) {
                             // Strength is reapplied only while the player is active; otherwise
                             // only the enabled flag changes.
                             virtualizer.setStrength((short) AppState.virtualizerStrength);
@@ -644,7 +645,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // Prefers the player's instance so changes act on what is playing. The fallback uses
         // priority 0 and getTaskId() as its session argument and starts disabled. If that
         // construction throws, bassBoost stays null, and setupBassBoost treats this as no support.
-        bassBoost = AppState.player.getBassBoost();
+        bassBoost = AppState.playerService.getBassBoost();
         if (bassBoost == null) {
             try {
                 bassBoost = new android.media.audiofx.BassBoost(0, getTaskId());
@@ -658,7 +659,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      * Fetches the player's equalizer effect, creating a disabled one if none is available
      */
     private void initEqualizer() {
-        equalizer = AppState.player.getEqualizer();
+        equalizer = AppState.playerService.getEqualizer();
         if (equalizer == null) {
             try {
                 // If construction throws, equalizer stays null, and the callers' try blocks catch
@@ -674,7 +675,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      * Fetches the player's virtualizer effect, creating a disabled one if none is available
      */
     private void initVirtualizer() {
-        virtualizer = AppState.player.getVirtualizer();
+        virtualizer = AppState.playerService.getVirtualizer();
         if (virtualizer == null) {
             try {
                 // As with the other effects, a failed construction leaves the field null, which
@@ -691,14 +692,14 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private void tintIcons() {
         // Apply the theme colors to the window and the toolbar
-        ThemeSettings.applyTheme(getResources(), getWindow(), null, toolbar, null, null, null);
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), null, toolbar, null, null, null);
 
         // Tint preset selection indicator icon (expand more)
-        ((ImageView) findViewById(R.id.imageview_expand_more)).setColorFilter(ColorCompat.getColor(this, R.color.colorEqualizerPresetViews)
+        ((ImageView) findViewById(R.id.imageview_expand_more)).setColorFilter(ContextCompat.getColor(this, R.color.colorEqualizerPresetViews)
                 , PorterDuff.Mode.SRC_ATOP);
 
         // Tint equalizer type icon on the top left
-        ((ImageView) findViewById(R.id.imageview_equalizer_icon)).setColorFilter(ColorCompat.getColor(this, R.color.colorEqualizerPresetViews)
+        ((ImageView) findViewById(R.id.imageview_equalizer_icon)).setColorFilter(ContextCompat.getColor(this, R.color.colorEqualizerPresetViews)
                 , PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -735,7 +736,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // Get the switch from the action view
         SwitchCompat equalizerSwitch = (SwitchCompat) switchItem.getActionView().findViewById(R.id.menu_switch_view);
         // Switch coloring that depends from the current theme (dynamic)
-        ThemeSettings.tintSwitch(equalizerSwitch);
+        ThemeSettings.styleSwitch(equalizerSwitch);
 
         // Set the switch state from the stored equalizer state
         equalizerSwitch.setChecked(AppState.equalizerEnabled);
@@ -779,7 +780,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             initEqualizer();
 
             // When enabling while the player is active, reapply the stored band levels
-            if (checked && AppState.player.isActive()) {
+            if (checked && AppState.playerService.isPlaying()) {
                 // The loop variable is a band index. Each stored offset is turned back into a
                 // level: offset 1500 with a lowest level of -1500 sets 0.
                 for (short progress = 0; progress < equalizer.getNumberOfBands(); progress++) {

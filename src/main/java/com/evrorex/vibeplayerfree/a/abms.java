@@ -52,26 +52,28 @@ import unnamed.SegmentNames;
 import unnamed.SegmentTask;
 import unnamed.StreamConfig;
 import unnamed.Track;
-import unnamed.VisualizerCallback;
-import unnamed.cd;
-import unnamed.fd;
-import unnamed.gp;
-import unnamed.ic;
-import unnamed.ih;
-import unnamed.ju;
-import unnamed.ks;
-import unnamed.lc;
-import unnamed.le;
-import unnamed.op;
-import unnamed.pd;
-import unnamed.ps;
-import unnamed.rd;
-import unnamed.tc;
-import unnamed.u2;
-import unnamed.w20;
-import unnamed.y7;
-import unnamed.yp;
-import unnamed.z7;
+import unnamed.PositionListener;
+import com.evrorex.vibeplayerfree.ui.MainActivity;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ForwardingPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.util.FlagSet;
+import com.google.android.exoplayer2.util.Util;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.app.NotificationCompat.MediaStyle;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class abms extends Service {
 	
@@ -100,12 +102,12 @@ public class abms extends Service {
 	private AudioFocusHelper audioFocusHelper;
 	private int currentIndex;
 	private int seekIndex = -1;
-	private fd playerProxy;
-	private CopyOnWriteArrayList<fd.a> playerListeners;
-	private VisualizerCallback visualizerCallback;
-	private pd exoPlayer;
+	private Player playerProxy;
+	private CopyOnWriteArrayList<Player.Listener> playerListeners;
+	private PositionListener visualizerCallback;
+	private ExoPlayer exoPlayer;
 	private MediaPlayer mediaPlayer;
-	private gp mediaSource;
+	private MediaSource mediaSource;
 	private Uri currentUri;
 	private Track currentTrack;
 	private Runnable sleepTimerRunnable;
@@ -118,6 +120,9 @@ public class abms extends Service {
 	private BassBoost bbEngine = null;
 	private Virtualizer vzEngine = null;
 	private boolean visualizerListenerSet = false;
+	// What a MediaPlayer state change means to the player's listeners (the control view updates on these).
+	private static final Player.Events MEDIA_PLAYER_EVENTS = new Player.Events(new FlagSet.Builder().addAll(Player.EVENT_PLAYBACK_STATE_CHANGED,
+			Player.EVENT_PLAY_WHEN_READY_CHANGED, Player.EVENT_IS_PLAYING_CHANGED, Player.EVENT_TIMELINE_CHANGED).build());
 	
 	public class PlaybackBinder extends Binder {
 		public abms getService() {
@@ -157,7 +162,7 @@ public class abms extends Service {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		if (audioManager != null) {
-			audioFocusHelper = new AudioFocusHelper(audioManager, new AudioFocusHelper.Listener() {
+			audioFocusHelper = new AudioFocusHelper(audioManager, new AudioFocusHelper.FocusListener() {
 				@Override
 				public void onFocusGained() {
 					
@@ -196,7 +201,7 @@ public class abms extends Service {
 	public boolean onUnbind(Intent intent) {
 		
 		if (exoPlayer != null) {
-			exoPlayer.V0();
+			exoPlayer.release();
 			exoPlayer = null;
 		}
 		
@@ -229,8 +234,8 @@ public class abms extends Service {
 		}
 		
 		if (mediaSession != null) {
-			mediaSession.f(false);
-			mediaSession.e();
+			mediaSession.setActive(false);
+			mediaSession.release();
 		}
 	}
 
@@ -239,7 +244,7 @@ public class abms extends Service {
 		this.playlist = playlist;
 	}
 
-	public void setVisualizerListener(VisualizerCallback callback) {
+	public void setVisualizerListener(PositionListener callback) {
 
 		visualizerListenerSet = true;
 		visualizerCallback = callback;
@@ -264,11 +269,11 @@ public class abms extends Service {
         // The category value sets two separate thresholds. At -1 or above the track counts as
         // playable, which affects notification actions and buffering messages. At -10 or above its
         // id is resolved against the audio table rather than the video table.
-        isPlayable = (currentTrack.getCategory() >= -1L);
-        boolean trackAudio = (currentTrack.getCategory() >= -10L);
+        isPlayable = (currentTrack.getGenreId() >= -1L);
+        boolean trackAudio = (currentTrack.getGenreId() >= -10L);
 
         // With the sleep timer on, stop now or schedule the stop within this track
-        if (AppState.scanPending) {
+        if (AppState.ratingPromptShown) {
 
             long currentTime = System.currentTimeMillis();
 
@@ -280,7 +285,7 @@ public class abms extends Service {
                 cancelSleepTimer();
                 return;
 
-            } else if ((currentTime + currentTrack.getDuration()) > AppState.lastBackupTime && !AppState.sleepAfterTrack) {
+            } else if ((currentTime + currentTrack.getDuration()) > AppState.lastBackupTime && !AppState.confirmDeletes) {
 
                 scheduleSleepTimer(AppState.lastBackupTime - currentTime);
             }
@@ -298,7 +303,7 @@ public class abms extends Service {
         // Stop the current player
         if (useExoPlayer) {
 
-            exoPlayer.c0();
+            exoPlayer.stop();
         } else {
 
             mediaPlayer.stop();
@@ -315,7 +320,7 @@ public class abms extends Service {
                 .withAppendedId(trackAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         currentTrack.getId());
 
-        if (AppState.metadataBroadcastEnabled) {
+        if (AppState.scrobbleEnabled) {
 
             broadcastPlayState(true);
         }
@@ -378,7 +383,7 @@ public class abms extends Service {
                     // Report an error when offline
                     if (streamUrl != null && !streamUrl.isEmpty()) {
 
-                        if (NetworkUtils.isConnected(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
 
                             // Prepare the segments in the background
                             pendingSeek = true;
@@ -466,19 +471,19 @@ public class abms extends Service {
 		
 		if (useExoPlayer) {
 			
-			exoPlayer.c0();
+			exoPlayer.stop();
 		} else {
 			
 			mediaPlayer.stop();
 		}
 		
-		if (AppState.metadataBroadcastEnabled) {
+		if (AppState.scrobbleEnabled) {
 			
 			broadcastPlayState(false);
 		}
 		
 		stopForeground(true);
-		mediaSession.f(false);
+		mediaSession.setActive(false);
 		
 		broadcastPlayerControl("hide");
 		broadcastBuffering("hide");
@@ -528,13 +533,13 @@ public class abms extends Service {
 	
 	private void restartApp() {
 		
-		Intent startApp = new Intent(this, abma.class);
+		Intent startApp = new Intent(this, MainActivity.class);
 		startApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(startApp);
 		Runtime.getRuntime().exit(0);
 	}
 	
-	public fd getPlayerProxy() {
+	public Player getPlayerProxy() {
 		
 		if (playerProxy == null) {
 			
@@ -551,14 +556,14 @@ public class abms extends Service {
 	
 	public void createPlayerProxy() {
 		
-		playerProxy = new fd() {
+		playerProxy = new ForwardingPlayer(exoPlayer) {
 			
 			@Override
-			public void C(fd.a listener) {
+			public void addListener(Player.Listener listener) {
 				
 				try {
 					
-					exoPlayer.C(listener);
+					exoPlayer.addListener(listener);
 					// addIfAbsent keeps repeated registrations from being notified twice by the
 					// MediaPlayer path.
 					playerListeners.addIfAbsent(listener);
@@ -570,13 +575,13 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void P(fd.a listener) {
+			public void removeListener(Player.Listener listener) {
 				
 				try {
 					
 					// The CopyOnWriteArrayList allows removal while iterating, because the loop
 					// walks a snapshot.
-					for (fd.a pl : playerListeners) {
+					for (Player.Listener pl : playerListeners) {
 						
 						if (pl.equals(listener)) {
 							
@@ -585,21 +590,21 @@ public class abms extends Service {
 					}
 				} catch (Exception ignored) {}
 				
-				exoPlayer.P(listener);
+				exoPlayer.removeListener(listener);
 			}
 			
 			@Override
-			public int B() {
+			public int getRepeatMode() {
 				
-				return exoPlayer.B();
+				return exoPlayer.getRepeatMode();
 			}
 			
 			@Override
-			public boolean u() {
+			public boolean getPlayWhenReady() {
 				
 				if (useExoPlayer) {
 					
-					return exoPlayer.u();
+					return exoPlayer.getPlayWhenReady();
 				} else {
 					
 					return (mediaPlayer != null && mediaPlayer.isPlaying());
@@ -607,107 +612,95 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public fd.c h() {
+			public PlaybackParameters getPlaybackParameters() {
 				
-				return null;
+				return exoPlayer.getPlaybackParameters();
 			}
 			
 			@Override
-			public fd.b Y() {
+			public int getCurrentMediaItemIndex() {
 				
-				return null;
+				return exoPlayer.getCurrentMediaItemIndex();
 			}
 			
 			@Override
-			public cd d() {
-				
-				return exoPlayer.d();
-			}
-			
-			@Override
-			public int v() {
-				
-				return exoPlayer.v();
-			}
-			
-			@Override
-			public long l() {
+			public long getBufferedPosition() {
 				
 				return 0;
 			}
 			
 			@Override
-			public int I() {
+			public int getCurrentPeriodIndex() {
 				
-				return exoPlayer.I();
+				return exoPlayer.getCurrentPeriodIndex();
 			}
 			
 			@Override
-			public int E() {
+			public int getNextMediaItemIndex() {
 				
-				return exoPlayer.E();
+				return exoPlayer.getNextMediaItemIndex();
 			}
 			
 			@Override
-			public int k() {
+			public int getPreviousMediaItemIndex() {
 				
-				return exoPlayer.k();
+				return exoPlayer.getPreviousMediaItemIndex();
 			}
 			
 			@Override
-			public boolean x() {
+			public boolean getShuffleModeEnabled() {
 				
-				return exoPlayer.x();
+				return exoPlayer.getShuffleModeEnabled();
 			}
 			
 			@Override
-			public boolean O() {
+			public boolean isLoading() {
 				
-				return exoPlayer.O();
+				return exoPlayer.isLoading();
 			}
 			
 			@Override
-			public boolean i() {
+			public boolean isPlayingAd() {
 				
-				return exoPlayer.i();
+				return exoPlayer.isPlayingAd();
 			}
 			
 			@Override
-			public long Q() {
+			public long getContentBufferedPosition() {
 				
 				return 0;
 			}
 			
 			@Override
-			public int R() {
+			public int getPlaybackSuppressionReason() {
 				
-				return exoPlayer.R();
+				return exoPlayer.getPlaybackSuppressionReason();
 			}
 			
 			@Override
-			public int A() {
+			public int getCurrentAdGroupIndex() {
 				
-				return exoPlayer.A();
+				return exoPlayer.getCurrentAdGroupIndex();
 			}
 			
 			@Override
-			public int n() {
+			public int getCurrentAdIndexInAdGroup() {
 				
-				return exoPlayer.n();
+				return exoPlayer.getCurrentAdIndexInAdGroup();
 			}
 			
 			@Override
-			public Looper N() {
+			public Looper getApplicationLooper() {
 				
-				return exoPlayer.N();
+				return exoPlayer.getApplicationLooper();
 			}
 			
 			@Override
-			public int b() {
+			public int getPlaybackState() {
 				
 				if (useExoPlayer) {
 					
-					return exoPlayer.b();
+					return exoPlayer.getPlaybackState();
 				} else {
 					
 					// A MediaPlayer track always reports state 3, the same value the listener
@@ -717,27 +710,15 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public ps T() {
+			public Tracks getCurrentTracks() {
 				
-				return exoPlayer.T();
+				return exoPlayer.getCurrentTracks();
 			}
 			
 			@Override
-			public int U(int i) {
+			public Timeline getCurrentTimeline() {
 				
-				return exoPlayer.U(i);
-			}
-			
-			@Override
-			public yp J() {
-				
-				return exoPlayer.J();
-			}
-			
-			@Override
-			public rd M() {
-				
-				rd timeline = null;
+				Timeline timeline = null;
 				
 				if (useExoPlayer) {
 					
@@ -745,39 +726,39 @@ public class abms extends Service {
 					// an empty stub stands in, so callers never receive null.
 					if (AppState.restartRequested && AppState.playerService != null && exoPlayer != null)
 					{
-						timeline = exoPlayer.M();
+						timeline = exoPlayer.getCurrentTimeline();
 					}
 					
 					if (timeline == null) {
 						
-						timeline = new rd() {
+						timeline = new Timeline() {
 							@Override
-							public int i() {
+							public int getWindowCount() {
 								return 0;
 							}
 							
 							@Override
-							public int p() {
+							public int getPeriodCount() {
 								return 0;
 							}
 							
 							@Override
-							public rd.c o(int i, rd.c cVar, long j) {
+							public Timeline.Window getWindow(int i, Timeline.Window cVar, long j) {
 								return null;
 							}
 							
 							@Override
-							public Object m(int i) {
+							public Object getUidOfPeriod(int i) {
 								return null;
 							}
 							
 							@Override
-							public rd.b g(int i, rd.b bVar, boolean z) {
+							public Timeline.Period getPeriod(int i, Timeline.Period bVar, boolean z) {
 								return null;
 							}
 							
 							@Override
-							public int b(Object uid) {
+							public int getIndexOfPeriod(Object uid) {
 								return 0;
 							}
 						};
@@ -785,42 +766,42 @@ public class abms extends Service {
 				} else {
 					
 					// Single-entry timeline for MediaPlayer, durations in microseconds
-					timeline = new rd() {
+					timeline = new Timeline() {
 						@Override
-						public int i() {
+						public int getWindowCount() {
 							return 1;
 						}
 						
 						@Override
-						public int p() {
+						public int getPeriodCount() {
 							return 1;
 						}
 						
 						@Override
-						public rd.c o(int windowIndex, rd.c window, long defaultPositionMs) {
+						public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionMs) {
 							
 							// Timeline times are in microseconds while MediaPlayer reports
 							// milliseconds. For example, 180000 ms becomes 180000000 µs. The two
 							// large negative values mark the window start times as unset.
-							window.e(null, null, null, -9223372036854775807L, -9223372036854775807L, 0L, true, false, false, 0L,
+							window.set(null, null, null, -9223372036854775807L, -9223372036854775807L, 0L, true, false, null, 0L,
 									(mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0, 0, 0L);
 							return window;
 						}
 						
 						@Override
-						public Object m(int i) {
+						public Object getUidOfPeriod(int i) {
 							return null;
 						}
 						
 						@Override
-						public rd.b g(int periodIndex, rd.b period, boolean setIds) {
+						public Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
 							
-							period.o(null, null, 0, (mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0L);
+							period.set(null, null, 0, (mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0L);
 							return period;
 						}
 						
 						@Override
-						public int b(Object uid) {
+						public int getIndexOfPeriod(Object uid) {
 							return 0;
 						}
 					};
@@ -830,7 +811,7 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void f(boolean playWhenReady) {
+			public void setPlayWhenReady(boolean playWhenReady) {
 				
 				// A pending restart takes priority over the requested play state and rebuilds the
 				// source from the beginning.
@@ -847,14 +828,30 @@ public class abms extends Service {
 				}
 			}
 			
+			// The control view plays, pauses and seeks through these; they take the same path as setPlayWhenReady.
 			@Override
-			public void s(boolean playWhenReady) {
+			public void play() {
+				setPlayWhenReady(true);
+			}
+			
+			@Override
+			public void pause() {
+				setPlayWhenReady(false);
+			}
+			
+			@Override
+			public boolean isCommandAvailable(int command) {
+				return !useExoPlayer || super.isCommandAvailable(command);
+			}
+			
+			@Override
+			public void stop() {
 				
 				stopPlayback();
 			}
 			
 			@Override
-			public lc e() {
+			public PlaybackException getPlayerError() {
 				
 				return null;
 			}
@@ -872,26 +869,26 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void m(int windowIndex, long positionMs) {
+			public void seekTo(int windowIndex, long positionMs) {
 				
 				seekToPosition(positionMs);
 			}
 			
 			@Override
-			public void r(boolean shuffleModeEnabled) {
+			public void setShuffleModeEnabled(boolean shuffleModeEnabled) {
 				
-				exoPlayer.r(shuffleModeEnabled);
+				exoPlayer.setShuffleModeEnabled(shuffleModeEnabled);
 			}
 			
 			@Override
-			public long W() {
+			public long getCurrentPosition() {
 				
 				// Position and duration read as 0 unless the app has registered the service. The
 				// current position also needs the player to be in the playing state.
-				if (AppState.restartRequested && AppState.playerService != null && u())
+				if (AppState.restartRequested && AppState.playerService != null && getPlayWhenReady())
 				{
 					if (useExoPlayer) {
-						return exoPlayer.W();
+						return exoPlayer.getCurrentPosition();
 					} else {
 						return (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
 					}
@@ -901,7 +898,7 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public long j() {
+			public long getContentPosition() {
 
 				if (AppState.restartRequested && AppState.playerService != null) {
 
@@ -911,10 +908,10 @@ public class abms extends Service {
 						// the UI polls.
 						if (visualizerListenerSet && visualizerCallback != null) {
 
-							updateVisualizer((int) exoPlayer.j());
+							updateVisualizer((int) exoPlayer.getContentPosition());
 						}
 
-						return exoPlayer.j();
+						return exoPlayer.getContentPosition();
 					} else {
 
 						if (visualizerListenerSet && visualizerCallback != null) {
@@ -929,13 +926,13 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public long L() {
+			public long getDuration() {
 				
 				if (AppState.restartRequested && AppState.playerService != null) {
 					
 					if (useExoPlayer) {
 						
-						return exoPlayer.L();
+						return exoPlayer.getDuration();
 					} else {
 						
 						return (mediaPlayer != null ? mediaPlayer.getDuration() : 0);
@@ -946,9 +943,9 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void g(int repeatMode) {
+			public void setRepeatMode(int repeatMode) {
 				
-				exoPlayer.g(repeatMode);
+				exoPlayer.setRepeatMode(repeatMode);
 			}
 		};
 	}
@@ -958,7 +955,7 @@ public class abms extends Service {
 		if (useExoPlayer) {
 			
 			// Here "played past start" means paused at a position beyond 1 ms.
-			return (!exoPlayer.p() && exoPlayer.W() > 1);
+			return (!exoPlayer.isPlaying() && exoPlayer.getCurrentPosition() > 1);
 		} else {
 			
 			return (!isPlaying() && mediaPlayer != null && mediaPlayer.getCurrentPosition() > 1);
@@ -994,7 +991,7 @@ public class abms extends Service {
 				}
 				
 				long targetId = shuffleOrder.get(shuffleIndex);
-				targetIndex = AppState.playlistDatabase.indexOfTrack(playlist, targetId);
+				targetIndex = AppState.library.indexOfTrack(playlist, targetId);
 				
 				// Drop ids that are no longer in the playlist
 				if (targetIndex == -1) {
@@ -1034,7 +1031,7 @@ public class abms extends Service {
 	private void rebuildShuffleOrder() {
 
 		resetShuffleState();
-		shuffleOrder = AppState.playlistDatabase.getTrackIds(playlist);
+		shuffleOrder = AppState.library.getTrackIds(playlist);
 
 		if (shuffleOrder.size() > 1) {
 			
@@ -1075,10 +1072,10 @@ public class abms extends Service {
 	private void startExoPlayback() {
 		
 		audioFocusHelper.requestFocus();
-		exoPlayer.f(true);
+		exoPlayer.setPlayWhenReady(true);
 		prepared = true;
-		exoPlayer.Z0(mediaSource);
-		exoPlayer.U0();
+		exoPlayer.setMediaSource(mediaSource);
+		exoPlayer.prepare();
 		updatePlaybackState(PlayState.PAUSE);
 		updateNotification(PlayState.PAUSE, false);
 
@@ -1145,11 +1142,11 @@ public class abms extends Service {
 		queueManager.reset();
         // The current segment is recorded while the player still holds its position, so
         // togglePlayback can resume from that segment. It stays -1 when not in segmented playback.
-        seekIndex = pendingSeek ? queueManager.segmentAt(exoPlayer.W()) : -1;
+        seekIndex = pendingSeek ? queueManager.segmentAt(exoPlayer.getCurrentPosition()) : -1;
 		
 		if (useExoPlayer) {
 			
-			exoPlayer.f(false);
+			exoPlayer.setPlayWhenReady(false);
 		} else {
 			
 			mediaPlayer.pause();
@@ -1179,11 +1176,11 @@ public class abms extends Service {
 				// start of that segment, not at the exact paused position.
 				long seekPos = (seekIndex * 5000);
 				
-				exoPlayer.b0(seekPos);
+				exoPlayer.seekTo(seekPos);
 				
 			} else {
 				
-				exoPlayer.f(true);
+				exoPlayer.setPlayWhenReady(true);
 			}
 		} else {
 			
@@ -1210,7 +1207,7 @@ public class abms extends Service {
 		
 		if (useExoPlayer) {
 			
-			return exoPlayer.p();
+			return exoPlayer.isPlaying();
 		}
 
 		return (mediaPlayer != null && mediaPlayer.isPlaying());
@@ -1225,20 +1222,20 @@ public class abms extends Service {
 		
 		switch (intent.getAction()) {
 			case "com.evrorex.vibeplayerfree.ACTION_PLAY":
-				transportControls.b();
+				transportControls.play();
 				break;
 			case "com.evrorex.vibeplayerfree.ACTION_PAUSE":
-				transportControls.a();
+				transportControls.pause();
 				break;
 			case "com.evrorex.vibeplayerfree.ACTION_NEXT":
-				transportControls.c();
+				transportControls.skipToNext();
 				break;
 			case "com.evrorex.vibeplayerfree.ACTION_PREVIOUS":
-				transportControls.d();
+				transportControls.skipToPrevious();
 				break;
 			case "com.evrorex.vibeplayerfree.ACTION_STOP":
 				stopPlayback();
-				transportControls.e();
+				transportControls.stop();
 				break;
 			case "com.evrorex.vibeplayerfree.FAVORITES":
 				toggleFavorite();
@@ -1254,17 +1251,17 @@ public class abms extends Service {
 		if (currentTrack != null) {
 			
 			final long trackId = currentTrack.getId();
-			final boolean isFavorite = AppState.playlistDatabase.isFavorite(trackId);
+			final boolean isFavorite = AppState.library.isInFavorites(trackId);
 			
 			ArrayList<Long> playlist = new ArrayList<>();
 			playlist.add(trackId);
 			
 			if (isFavorite) {
 				
-				AppState.playlistDatabase.removeFavorite(this, trackId);
+				AppState.library.removeFromFavorites(this, trackId);
 			} else {
 				
-				AppState.playlistDatabase.addToPlaylist(this, "VibePlayer Favorites", playlist);
+				AppState.library.addTracksToPlaylist(this, "VibePlayer Favorites", playlist);
 			}
 			
 			updateNotification(isPlaying() ? PlayState.PAUSE : PlayState.PLAY, !isPlaying());
@@ -1298,7 +1295,9 @@ public class abms extends Service {
 			
 			if (shuffleMode) {
 				
-				currentIndex = findNextShuffledIndex(true);
+				int shuffledIndex = findNextShuffledIndex(true);
+				if (shuffledIndex == -1) return;
+				currentIndex = shuffledIndex;
 			} else {
 				
 				// The index wraps to 0 after the last track, so the sequential order always loops
@@ -1320,7 +1319,9 @@ public class abms extends Service {
 			
 			if (shuffleMode) {
 				
-				currentIndex = findNextShuffledIndex(false);
+				int shuffledIndex = findNextShuffledIndex(false);
+				if (shuffledIndex == -1) return;
+				currentIndex = shuffledIndex;
 			} else {
 				
 				// Previous wraps from the first track to the last. For example, with 5 tracks,
@@ -1342,14 +1343,14 @@ public class abms extends Service {
 		intent.setAction(action);
 		// Each action uses its own request code, so the PendingIntents stay distinct and do not
 		// replace each other. Both stop uses share code 4 and the same intent.
-		return PendingIntent.getService(this, requestCode, intent, 0);
+		return PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private PendingIntent buildContentPendingIntent() {
 		
-		Intent notificationIntent = new Intent(getApplicationContext(), abma.class);
+		Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
 		notificationIntent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	private int[] buildCompactActionIndices(boolean favoriteEnabled, boolean repeatEnabled) {
@@ -1372,7 +1373,7 @@ public class abms extends Service {
 	
 	private NotificationCompat.Action buildFavoriteAction() {
 		
-		final boolean favorite = (currentTrack != null && AppState.playlistDatabase.isFavorite(currentTrack.getId()));
+		final boolean favorite = (currentTrack != null && AppState.library.isInFavorites(currentTrack.getId()));
 		
 		return new NotificationCompat.Action(favorite ? R.drawable.ic_favorite_small :
 				R.drawable.ic_favorite_border_small,
@@ -1433,7 +1434,7 @@ public class abms extends Service {
 		
 		if (useExoPlayer) {
 			
-			return exoPlayer.W();
+			return exoPlayer.getCurrentPosition();
 		} else {
 			
 			return (mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
@@ -1444,7 +1445,7 @@ public class abms extends Service {
 
 		try {
 
-			Bitmap decodedBitmap = w20.g().l("content://media/external/audio/albumart/" + albumId);
+			Bitmap decodedBitmap = ImageLoader.getInstance().loadImageSync("content://media/external/audio/albumart/" + albumId);
 
 			if (decodedBitmap != null) {
 				
@@ -1482,9 +1483,9 @@ public class abms extends Service {
 				// segment queue and start playing.
 				startPending = true;
 				
-				exoPlayer.f(false);
-				exoPlayer.Z0(mediaSource);
-				exoPlayer.U0();
+				exoPlayer.setPlayWhenReady(false);
+				exoPlayer.setMediaSource(mediaSource);
+				exoPlayer.prepare();
 				
 				updatePlaybackState(PlayState.PAUSE);
 				updateNotification(PlayState.PAUSE, false);
@@ -1564,7 +1565,7 @@ public class abms extends Service {
 				
 				queueManager.reset();
 				
-				exoPlayer.f(false);
+				exoPlayer.setPlayWhenReady(false);
 				
 				seekOnReady = true;
 				seekIndex = queueManager.segmentAt(position);
@@ -1575,10 +1576,10 @@ public class abms extends Service {
 				position = (seekIndex * 5000);
 			} else {
 				
-				exoPlayer.f(true);
+				exoPlayer.setPlayWhenReady(true);
 			}
 			
-			exoPlayer.b0(position);
+			exoPlayer.seekTo(position);
 		} else {
 			
 			mediaPlayer.seekTo((int) position);
@@ -1605,7 +1606,7 @@ public class abms extends Service {
 			public void run() {
 				
 				// Only stop if the timer is still enabled
-				if (AppState.scanPending) {
+				if (AppState.ratingPromptShown) {
 					
 					stopPlayback();
 					cancelSleepTimer();
@@ -1620,7 +1621,7 @@ public class abms extends Service {
 		
 		// Clearing the flag here also makes an already-dispatched timer run do nothing, because it
 		// re-checks the flag before stopping.
-		AppState.scanPending = false;
+		AppState.ratingPromptShown = false;
 		AppState.lastTrackId = 0L;
 		AppState.lastBackupTime = 0L;
 		
@@ -1655,55 +1656,55 @@ public class abms extends Service {
 
 	private void createExoPlayer(boolean listeningMode, boolean dynamicMode) {
 
-	    ks trackSelector = new ks(this);
-	    pd.b builder;
+	    DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
+	    ExoPlayer.Builder builder;
 
         // Builder setup, optionally with the extra component
         if (listeningMode) {
 
-            builder = new pd.b(this);
-            builder.w(trackSelector);
-            builder.v(new ic());
+            builder = new ExoPlayer.Builder(this);
+            builder.setTrackSelector(trackSelector);
+            builder.setLoadControl(new DefaultLoadControl());
         } else {
 
-            builder = new pd.b(this);
-            builder.w(trackSelector);
+            builder = new ExoPlayer.Builder(this);
+            builder.setTrackSelector(trackSelector);
         }
 
-        exoPlayer = builder.u();
+        exoPlayer = builder.build();
 
-        exoPlayer.C(new fd.a() {
+        exoPlayer.addListener(new Player.Listener() {
 
             @Override
-            public void K(yp yp, ps ps) {
+            public void onTracksChanged(Tracks tracks) {
             }
 
             @Override
-            public void d(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void i(int i) {
+            public void onPlaybackSuppressionReasonChanged(int i) {
             }
 
             @Override
-            public void o(lc lc) {
+            public void onPlayerError(PlaybackException lc) {
 
                 // Only a message containing FileNotFoundException leads to a rescan. Any other
                 // error skips to the next track or stops.
-                handlePlaybackError(lc.h().getMessage().contains("FileNotFoundException"));
+                handlePlaybackError(String.valueOf(lc.getCause()).contains("FileNotFoundException"));
             }
 
             @Override
-            public void e(cd cd) {
+            public void onPlaybackParametersChanged(PlaybackParameters cd) {
             }
 
             @Override
-            public void N(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void F(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
 
                 // 3: ready, 4: ended
                 if (playbackState == 3 && seekOnReady) {
@@ -1715,7 +1716,7 @@ public class abms extends Service {
                         public void run() {
                             broadcastBuffering("hide");
                             queueManager.seekToSegment(seekIndex);
-                            exoPlayer.f(true);
+                            exoPlayer.setPlayWhenReady(true);
                         }
                     };
 
@@ -1728,7 +1729,7 @@ public class abms extends Service {
                     broadcastBuffering("hide");
                     broadcastPlayerControl("show");
                     queueManager.seekToSegment(seekIndex);
-                    exoPlayer.f(true);
+                    exoPlayer.setPlayWhenReady(true);
                 } else {
 
                     if (playbackState == 4) {
@@ -1747,8 +1748,8 @@ public class abms extends Service {
 
                             // With nothing left to play, the player pauses at position 0 and the
                             // notification switches to a play button.
-                            exoPlayer.f(false);
-                            exoPlayer.b0(0L);
+                            exoPlayer.setPlayWhenReady(false);
+                            exoPlayer.seekTo(0L);
 
                             // Segmented playback restarts from the beginning on the next play
                             if (pendingSeek) {
@@ -1773,10 +1774,10 @@ public class abms extends Service {
         });
 
         // Attach audio effects to each new audio session
-        exoPlayer.I0(new le() {
+        Player.Listener effectsListener = new Player.Listener() {
 
             @Override
-            public void b(int audioSessionId) {
+            public void onAudioSessionIdChanged(int audioSessionId) {
 
                 // Effect creation can fail on some devices. The catch leaves playback running
                 // without effects, and the engines may stay null.
@@ -1808,20 +1809,20 @@ public class abms extends Service {
                     bbEngine = new BassBoost(1000, audioSessionId);
                     vzEngine = new Virtualizer(1000, audioSessionId);
 
-                    if (AppState.wakeLockEnabled) {
+                    if (AppState.equalizerEnabled) {
 
                         // Set enabled state
                         eqEngine.setEnabled(true);
 
                         // Apply the saved band levels
-                        if (AppState.selectedIds.get(0).intValue() != -1) {
+                        if (AppState.bandLevels.get(0).intValue() != -1) {
 
                             for (short i = 0; i < eqEngine.getNumberOfBands(); i++) {
 
                                 // Saved levels are stored relative to the lowest band level. For
                                 // example, with a range minimum of -1500 a saved value of 1500
                                 // sets 0.
-                                int currentLevel = (int) AppState.selectedIds.get(i).intValue();
+                                int currentLevel = (int) AppState.bandLevels.get(i).intValue();
                                 short rangeValue = eqEngine.getBandLevelRange()[0];
 
                                 // Saved levels are offsets from the lowest band level
@@ -1830,16 +1831,16 @@ public class abms extends Service {
                         }
 
                         // Set enabled state
-                        if (AppState.gaplessEnabled) {
+                        if (AppState.bassBoostEnabled) {
 
                             bbEngine.setEnabled(true);
-                            bbEngine.setStrength((short) AppState.crossfadeSeconds);
+                            bbEngine.setStrength((short) AppState.bassBoostStrength);
                         }
 
-                        if (AppState.equalizerEnabled) {
+                        if (AppState.virtualizerEnabled) {
 
                             vzEngine.setEnabled(true);
-                            vzEngine.setStrength((short) AppState.equalizerPreset);
+                            vzEngine.setStrength((short) AppState.virtualizerStrength);
                         }
                     } else {
 
@@ -1850,18 +1851,21 @@ public class abms extends Service {
                 } catch (Exception e) {
             	}
             }
-        });
+        };
+        exoPlayer.addListener(effectsListener);
+        // The player holds its audio session from the start, so the effects attach to it now.
+        effectsListener.onAudioSessionIdChanged(exoPlayer.getAudioSessionId());
 	}
 	
 	private void prepareExoSource(Uri playUri) {
 		
-		ih factory = new ih();
+		DefaultExtractorsFactory factory = new DefaultExtractorsFactory();
 		// This reads pendingSeek, so callers must set that flag before building the source.
-		factory.c((pendingSeek) ? 2 : 1);
+		factory.setMp3ExtractorFlags((pendingSeek) ? Mp3Extractor.FLAG_ENABLE_INDEX_SEEKING : Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
 		
 		// Progressive source for the track uri
-		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, ju.b0(this, "vibeplayer"));
-		mediaSource = new op.b(dataSourceFactory, factory).a(tc.b(playUri));
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "vibeplayer"));
+		mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, factory).createMediaSource(MediaItem.fromUri(playUri));
 	}
 	
 	private void broadcastPlayState(boolean showNotification) {
@@ -1902,25 +1906,25 @@ public class abms extends Service {
 		
 		Intent broadcastIntent = new Intent("MEDIA_PLAYER_CONTROL");
 		broadcastIntent.putExtra("action", broadcast);
-		y7.b(getApplicationContext()).d(broadcastIntent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastBuffering(String broadcast) {
 		
 		Intent broadcastIntent = new Intent("SNACKBAR_BUFFERING");
 		broadcastIntent.putExtra("action", broadcast);
-		y7.b(getApplicationContext()).d(broadcastIntent);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 	}
 	
 	private void createMediaSession() {
 		
 		mediaSession = new MediaSessionCompat(getApplicationContext(), "VibePlayer");
-		transportControls = mediaSession.b().b();
+		transportControls = mediaSession.getController().getTransportControls();
 		
 		mediaSession.setCallback(new MediaSessionCompat.Callback() {
 			@Override
-			public void h() {
-				super.h();
+			public void onPause() {
+				super.onPause();
 				
 				// Media button callbacks are ignored until a track has been prepared.
 				if (!prepared) {
@@ -1942,8 +1946,8 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void i() {
-				super.i();
+			public void onPlay() {
+				super.onPlay();
 				
 				if (!prepared) {
 					
@@ -1964,8 +1968,8 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void z() {
-				super.z();
+			public void onSkipToNext() {
+				super.onSkipToNext();
 				
 				if (!prepared) {
 					
@@ -1976,8 +1980,8 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void A() {
-				super.A();
+			public void onSkipToPrevious() {
+				super.onSkipToPrevious();
 				
 				if (!prepared) {
 					
@@ -1988,10 +1992,10 @@ public class abms extends Service {
 			}
 			
 			@Override
-			public void C() {
+			public void onStop() {
 				
 				stopForeground(true);
-				mediaSession.f(false);
+				mediaSession.setActive(false);
 			}
 		});
 	}
@@ -2018,10 +2022,10 @@ public class abms extends Service {
 	
 	private void updateMediaMetadata() {
 		
-		mediaSession.setMetadata(new MediaMetadataCompat.Builder().c(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getTitle()).c(
-				MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getArtist()).c(MediaMetadataCompat.METADATA_KEY_ALBUM,
+		mediaSession.setMetadata(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getTitle()).putString(
+				MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getArtist()).putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
 				currentTrack.getAlbum()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
-				(!AppState.tabletLayout && hasAlbumArt ? albumArt : null)).a());
+				(!AppState.tabletLayout && hasAlbumArt ? albumArt : null)).build());
 	}
 	
 	private void updatePlaybackState(PlayState playEnabled) {
@@ -2030,19 +2034,19 @@ public class abms extends Service {
 		
 		if (playEnabled == PlayState.PLAY) {
 			
-			state.b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+			state.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
 					PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP
 					| PlaybackStateCompat.ACTION_PLAY_PAUSE);
 			state.setState(PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
 		} else {
 			
-			state.b(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+			state.setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
 					PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP
 					| PlaybackStateCompat.ACTION_PLAY_PAUSE);
 			state.setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
 		}
 		
-		mediaSession.setPlaybackState(state.a());
+		mediaSession.setPlaybackState(state.build());
 	}
 	
 	private void updateNotification(PlayState playEnabled, boolean update) {
@@ -2067,22 +2071,22 @@ public class abms extends Service {
 		}
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "media_playback_channel");
-		notificationBuilder.u(false);
+		notificationBuilder.setShowWhen(false);
 		
-		z7 mediaStyle = new z7();
-		mediaStyle.t(mediaSession.c());
-		mediaStyle.u(compactIndices);
-		mediaStyle.v(true);
-		mediaStyle.s(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
+		MediaStyle mediaStyle = new MediaStyle();
+		mediaStyle.setMediaSession(mediaSession.getSessionToken());
+		mediaStyle.setShowActionsInCompactView(compactIndices);
+		mediaStyle.setShowCancelButton(true);
+		mediaStyle.setCancelButtonIntent(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
 		
 		notificationBuilder.setStyle(mediaStyle);
-		notificationBuilder.l(u2.c(getApplicationContext(), R.color.notificationBackground));
+		notificationBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.notificationBackground));
 		notificationBuilder.setLargeIcon(albumArt);
-		notificationBuilder.v(R.drawable.ic_app_logo);
-		notificationBuilder.o(currentTrack.getTitle());
-		notificationBuilder.n(currentTrack.getArtist());
-		notificationBuilder.m(buildContentPendingIntent());
-		notificationBuilder.p(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
+		notificationBuilder.setSmallIcon(R.drawable.ic_app_logo);
+		notificationBuilder.setContentTitle(currentTrack.getTitle());
+		notificationBuilder.setContentText(currentTrack.getArtist());
+		notificationBuilder.setContentIntent(buildContentPendingIntent());
+		notificationBuilder.setDeleteIntent(buildServicePendingIntent("com.evrorex.vibeplayerfree.ACTION_STOP", 4));
 		
 		if (favoriteEnabled) {
 			
@@ -2099,40 +2103,42 @@ public class abms extends Service {
 		// foreground.
 		if (update) {
 			
-			notificationManager.notify(111333777, notificationBuilder.c());
+			notificationManager.notify(111333777, notificationBuilder.build());
 			stopForeground(false);
 		} else {
 			
-			startForeground(111333777, notificationBuilder.c());
+			startForeground(111333777, notificationBuilder.build());
 		}
 		
-		mediaSession.f(true);
+		mediaSession.setActive(true);
 	}
 	
 	private void updateVisualizer(int currentMs) {
 		
 		try {
 			
-			visualizerCallback.onPosition(currentMs);
+			visualizerCallback.onPositionChanged(currentMs);
 		} catch (Exception ignored) {}
 	}
 	
 	private void notifyListenersPlaying(boolean enabled) {
 		
-		for (fd.a eventListener : playerListeners) {
+		for (Player.Listener eventListener : playerListeners) {
 			
-			eventListener.F(3);
+			eventListener.onPlaybackStateChanged(3);
+			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
 	
 	private void notifyListenersReady() {
 		
-		for (fd.a eventListener : playerListeners) {
+		for (Player.Listener eventListener : playerListeners) {
 			
 			// Listeners receive the same state sequence the ExoPlayer path would send, so the UI
 			// handles both players in the same way.
-			eventListener.A(null, 1);
-			eventListener.F(3);
+			eventListener.onTimelineChanged(null, 1);
+			eventListener.onPlaybackStateChanged(3);
+			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
 }
