@@ -7,8 +7,9 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 /**
- * Finds and reads the vibration pattern file (".vibe") that belongs to a media file: first beside
- * the media, then in the app's vibration folder under the media's file name.
+ * File helpers: the vibration pattern file (".vibe") that belongs to a media file, found first
+ * beside the media, then in the app's vibration folder under the media's file name; its text; the
+ * folder of a file.
  */
 public class FileUtils {
 
@@ -22,6 +23,13 @@ public class FileUtils {
         String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
         File stored = new File(Environment.getExternalStorageDirectory() + "/VibePlayer/data/vibration/" + fileName + ".vibe");
         return stored.isFile() ? stored.getPath() : null;
+    }
+
+    /**
+     * Returns the folder that holds the file: "/a/b/c.mp3" gives "/a/b".
+     */
+    public static String parentPath(String path) {
+        return path.substring(0, Math.max(0, path.lastIndexOf('/')));
     }
 
     /**
