@@ -489,6 +489,18 @@ public class abms extends Service {
 		broadcastBuffering("hide");
 	}
 	
+	/**
+	 * Pauses what is playing, as the player's pause does; other screens call it before they take
+	 * over the audio or the vibrator.
+	 */
+	public void pause() {
+		
+		if (isPlaying()) {
+			
+			resumePlayback(true);
+		}
+	}
+	
 	public void resetQueueFlags() {
 		
 		setQueueFlags(false, false, false);
