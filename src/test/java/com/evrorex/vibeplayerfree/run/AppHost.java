@@ -1,0 +1,53 @@
+package com.evrorex.vibeplayerfree.run;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start, for the launcher and the tests: what a device gives the app and
+ * Robolectric does not. Registers the MediaStore stand-in over a folder of media files, grants the
+ * storage permissions and serves the binding of the playback service with a real service.
+ */
+public final class AppHost {
+    /** The playback service, named by string so that the launcher builds while it does not compile. */
+    static final String PLAYBACK_SERVICE = "com.evrorex.vibeplayerfree.a.abms";
+
+    private AppHost() {
+    }
+
+    public static MediaStoreProvider start(File media) {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider provider = MediaStoreProvider.install(media);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        servePlaybackService(app);
+        return provider;
+    }
+
+    /** bindService(abms) connects to a real abms, created on the first binding request as Android does. */
+    private static void servePlaybackService(Application app) {
+        Class<? extends Service> cls;
+        try {
+            cls = Class.forName(PLAYBACK_SERVICE).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("no playback service to bind: " + PLAYBACK_SERVICE + " is not built");
+            return;
+        }
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+    }
+}
