@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cuneytayyildiz.onboarder.views.CircleIndicatorView;
+import com.evrorex.vibeplayerfree.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.List;
@@ -19,7 +22,7 @@ import java.util.List;
  * Base onboarding screen. Subclasses call setPages after super.onCreate, because the pager and
  * indicator are found there, and they implement onFinish.
  */
-public abstract class OnboarderActivity extends androidx.appcompat.app.c implements View.OnClickListener, ViewPager.j {
+public abstract class OnboarderActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     private CircleIndicatorView   indicator;
     private ViewPager             viewPager;
     private Button                nextButton;
@@ -47,8 +50,8 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
     }
 
     private void hideActionBar() {
-        if (I() != null) {
-            I().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
     }
 
@@ -86,12 +89,12 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow()
-                    .setStatusBarColor(ColorCompat.getColor(this, OnboarderColors.black_transparent));
+                    .setStatusBarColor(ContextCompat.getColor(this, R.color.black_transparent));
         }
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -99,7 +102,7 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
      * offset 0.25, the result is 75% of color 1 and 25% of color 2.
      */
     @Override
-    public void e(int position, float positionOffset, int positionOffsetPixel) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
         if (position < adapter.getCount() - 1 && position < pageColors.length - 1) {
             viewPager.setBackgroundColor((Integer) argbEvaluator.evaluate(positionOffset,
                     pageColors[position], pageColors[position + 1]));
@@ -123,7 +126,7 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
     }
 
     @Override
-    public void j(final int position) {
+    public void onPageSelected(final int position) {
         // With the fab in use, the next button stays visible and the finish button stays hidden;
         // only the fab icon changes on the last page.
         final int lastPageIndex = adapter.getCount() - 1;
@@ -132,7 +135,7 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
         finishButton.setVisibility(position == lastPageIndex && !useFab ? View.VISIBLE : View.GONE);
         if (useFab) {
             fab.setImageResource(position == lastPageIndex ?
-                    OnboarderDrawables.ic_done_white_24dp : OnboarderDrawables.ic_arrow_forward_white_24dp);
+                    R.drawable.ic_done_white_24dp : R.drawable.ic_arrow_forward_white_24dp);
         }
         if (pageListener != null) {
             pageListener.onPageChanged(position);
@@ -145,11 +148,11 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
         // This is read at click time, so the fab acts on the page shown when it is pressed.
         boolean isLastPage = viewPager.getCurrentItem() == adapter.getCount() - 1;
         // the fab advances until the last page, where it finishes
-        if (id == OnboarderIds.button_next || (id == OnboarderIds.fab && !isLastPage)) {
+        if (id == R.id.button_next || (id == R.id.fab && !isLastPage)) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-        } else if (id == OnboarderIds.button_skip) {
+        } else if (id == R.id.button_skip) {
             skipToEnd();
-        } else if (id == OnboarderIds.button_finish || (id == OnboarderIds.fab && isLastPage)) {
+        } else if (id == R.id.button_finish || (id == R.id.fab && isLastPage)) {
             onFinish();
         }
     }
@@ -157,18 +160,18 @@ public abstract class OnboarderActivity extends androidx.appcompat.app.c impleme
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(OnboarderLayouts.activity_onboarder);
+        setContentView(R.layout.activity_onboarder);
         setTransparentStatusBar();
         hideActionBar();
 
-        indicator = (CircleIndicatorView) findViewById(OnboarderIds.indicator_circle);
-        nextButton = (Button) findViewById(OnboarderIds.button_next);
-        skipButton = (Button) findViewById(OnboarderIds.button_skip);
-        finishButton = (Button) findViewById(OnboarderIds.button_finish);
-        buttonLayout = (FrameLayout) findViewById(OnboarderIds.layout_buttons);
-        fab = (FloatingActionButton) findViewById(OnboarderIds.fab);
-        divider = findViewById(OnboarderIds.divider);
-        viewPager = (ViewPager) findViewById(OnboarderIds.viewpager_onboarder);
+        indicator = (CircleIndicatorView) findViewById(R.id.indicator_circle);
+        nextButton = (Button) findViewById(R.id.button_next);
+        skipButton = (Button) findViewById(R.id.button_skip);
+        finishButton = (Button) findViewById(R.id.button_finish);
+        buttonLayout = (FrameLayout) findViewById(R.id.layout_buttons);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        divider = findViewById(R.id.divider);
+        viewPager = (ViewPager) findViewById(R.id.viewpager_onboarder);
         // The listener is registered before any pages are set, while adapter and pageColors are
         // still null.
         viewPager.addOnPageChangeListener(this);

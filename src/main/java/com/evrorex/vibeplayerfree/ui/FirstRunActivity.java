@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppState;
-import unnamed.OnboardingActivity;
-import unnamed.OnboardingPage;
-import unnamed.OnboardingPageListener;
+import unnamed.OnboarderActivity;
+import unnamed.OnboarderPage;
+import unnamed.OnboarderPageListener;
 import unnamed.ThemeSettings;
 
 /**
  * Onboarding flow of two or three slides; the second slide is shown only when vibration is
  * available.
  */
-public class FirstRunActivity extends OnboardingActivity implements OnboardingPageListener {
+public class FirstRunActivity extends OnboarderActivity implements OnboarderPageListener {
     private int currentSlide = 0;
     private int slideCount;
 
@@ -39,9 +39,9 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
      * Slide order is fixed: intro, optional vibration guide, customization. Also sets slideCount,
      * which onBackPressed uses to find the last slide, so it must run before any back press.
      */
-    private List<OnboardingPage> buildSlides(boolean vibrationAvailable) {
-        List<OnboardingPage> res = new ArrayList<>();
-        OnboardingPage.Builder d1 = new OnboardingPage.Builder();
+    private List<OnboarderPage> buildSlides(boolean vibrationAvailable) {
+        List<OnboarderPage> res = new ArrayList<>();
+        OnboarderPage.Builder d1 = new OnboarderPage.Builder();
         d1.setTitle(getString(vibrationAvailable ? R.string.first_run_slide_1_title : R.string.first_run_slide_1_no_vibration_title));
         d1.setDescription(getString(vibrationAvailable ? R.string.first_run_slide_1_text : R.string.first_run_slide_1_no_vibration_text));
         d1.setImageResource(R.drawable.vibration_guide_1);
@@ -51,7 +51,7 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
         d1.setMultiline(true);
         res.add(d1.build());
         if (vibrationAvailable) {
-            OnboardingPage.Builder d2 = new OnboardingPage.Builder();
+            OnboarderPage.Builder d2 = new OnboarderPage.Builder();
             d2.setTitle(getString(R.string.first_run_slide_2_title));
             d2.setDescription(getString(R.string.first_run_slide_2_text));
             d2.setImageResource(R.drawable.vibration_guide_2);
@@ -61,7 +61,7 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
             d2.setMultiline(true);
             res.add(d2.build());
         }
-        OnboardingPage.Builder d3 = new OnboardingPage.Builder();
+        OnboarderPage.Builder d3 = new OnboarderPage.Builder();
         d3.setTitle(getString(R.string.first_run_slide_3_title));
         d3.setDescription(getString(R.string.first_run_slide_3_text));
         d3.setImageResource(R.drawable.customization);
@@ -87,7 +87,7 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
     }
 
     @Override
-    public void onFinishButtonPressed() {
+    public void onFinish() {
         markFirstRunDone();
         saveChangelogVersion();
         finish();
@@ -105,7 +105,7 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
             saveChangelogVersion();
             finish();
         } else {
-            ThemeSettings.makeSnackbar(findViewById(R.id.cl_onboarder), R.string.slides_no_back, -1).P();
+            ThemeSettings.makeSnackbar(findViewById(R.id.cl_onboarder), R.string.slides_no_back, -1).show();
         }
     }
 
@@ -114,8 +114,8 @@ public class FirstRunActivity extends OnboardingActivity implements OnboardingPa
         // The extra defaults to true, so a caller that omits it gets the vibration slides.
         boolean vibrationAvailable = getIntent().getBooleanExtra("t", true);
         hideSkipButton();
-        setFinishButtonTitle(R.string.dialogue_got_it);
-        setPageChangeListener(this);
+        setFinishText(R.string.dialogue_got_it);
+        setPageListener(this);
         setPages(buildSlides(vibrationAvailable));
         ThemeSettings.applyDefaultWindowStyle(getWindow());
     }

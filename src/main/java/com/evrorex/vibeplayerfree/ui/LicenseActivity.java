@@ -27,7 +27,7 @@ public class LicenseActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().t(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onSupportNavigateUp() {
@@ -42,8 +42,8 @@ public class LicenseActivity extends AppCompatActivity {
         // The fragment transaction is committed before setContentView, so its container must exist
         // by the time the transaction runs.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.q(R.id.fragment_license, new LicenseFragment());
-        fm.i();
+        fm.replace(R.id.fragment_license, new LicenseFragment());
+        fm.commit();
         setContentView(R.layout.activity_license);
         setupToolbar();
         // Theme is applied after setupToolbar so the toolbar it receives is not null.
@@ -52,7 +52,7 @@ public class LicenseActivity extends AppCompatActivity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_settings, menu);
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         return true;
     }
 
