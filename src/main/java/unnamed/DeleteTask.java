@@ -108,24 +108,24 @@ public class DeleteTask extends AsyncTask<Void, Boolean, Void> {
 
             case "images_album":
 
-                ArrayList<Image> imageList = AppSettings.PlaylistDatabase.getImagesInBucket(folderPath);
-                paths = AppSettings.PlaylistDatabase.removeImagesFromBucket(folderPath, imageList);
+                ArrayList<Image> imageList = AppState.library.getImagesInBucket(folderPath);
+                paths = AppState.library.removeImagesFromBucket(folderPath, imageList);
                 break;
 
             case "images":
 
-                paths = AppSettings.PlaylistDatabase.removeImagesFromBucket(folderPath, items);
+                paths = AppState.library.removeImagesFromBucket(folderPath, items);
                 break;
 
             case "audio_tracks":
 
-                paths = AppSettings.PlaylistDatabase.getTrackPaths(tracks, true);
+                paths = AppState.library.removeTracks(tracks, true);
 
                 break;
 
             case "video_tracks":
 
-                paths = AppSettings.PlaylistDatabase.getTrackPaths(tracks, false);
+                paths = AppState.library.removeTracks(tracks, false);
 
                 break;
         }
@@ -148,7 +148,7 @@ public class DeleteTask extends AsyncTask<Void, Boolean, Void> {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
 
-                                boolean playingFile = AppSettings.appState.getCurrentTrack() != null && path.equals(AppSettings.appState.getCurrentTrack().getArtist());
+                                boolean playingFile = AppState.playerService.getCurrentTrack() != null && path.equals(AppState.playerService.getCurrentTrack().getPath());
 
                                 //get the match and delete all rows for the file
                                 if (uri != null) {
@@ -187,7 +187,7 @@ public class DeleteTask extends AsyncTask<Void, Boolean, Void> {
 
         if (values != null && values.length > 0)
 
-            if (values[0]) AppSettings.appState.refreshList();
+            if (values[0]) AppState.playerService.clearCurrentTrack();
 
         // All callbacks but the last report progress, and the last reports finish. For example, 3
         // paths give onProgress(1), onProgress(2), then onFinished.

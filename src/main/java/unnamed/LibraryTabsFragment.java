@@ -42,8 +42,8 @@ public class LibraryTabsFragment extends DialogFragment {
     }
 
     private void setupRecyclerView() {
-        recyclerView = new RecyclerView(v());
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView = new RecyclerView(getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new TabTouchCallback() {
@@ -59,7 +59,7 @@ public class LibraryTabsFragment extends DialogFragment {
                 }
                 // The list is reordered before the adapter is told, so the rebinding rows read the
                 // new order.
-                adapter.n(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
@@ -72,7 +72,7 @@ public class LibraryTabsFragment extends DialogFragment {
     }
 
     private void setupResetButton() {
-        AlertDialog dlg = (AlertDialog) X1();
+        AlertDialog dlg = (AlertDialog) getDialog();
         if (dlg != null) {
             Button resetBtn = dlg.getButton(AlertDialog.BUTTON_NEUTRAL);
             resetBtn.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class LibraryTabsFragment extends DialogFragment {
         resourceIds.put("Playlists", R.string.playlists_tab_name);
         resourceIds.put("Videos", R.string.videos_tab_name);
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String selected = sharedPref.getString("pref_library_tabs_selected", defaultTabNames);
 
         if (selected != null) {
@@ -116,7 +116,7 @@ public class LibraryTabsFragment extends DialogFragment {
                     // Any saved name with no entry in resourceIds makes get return null, and the
                     // int cast then throws. The stored string may only hold the names listed
                     // below.
-                    TabItem tabItem = new TabItem(tabName, V((int)resourceIds.get(tabName)));
+                    TabItem tabItem = new TabItem(tabName, getString((int)resourceIds.get(tabName)));
 
                     tabItem.setChecked(true);
                     tabs.add(tabItem);
@@ -128,7 +128,7 @@ public class LibraryTabsFragment extends DialogFragment {
         // Each tab then appears once, e.g. a saved "Albums|Tracks" gives Albums, Tracks, Authors,
         // Genres, Folders, Playlists, Videos.
         for (String tabName : defaultTabs) {
-            if (!selectedHash.contains(tabName)) tabs.add(new TabItem(tabName, V((int)resourceIds.get(tabName))));
+            if (!selectedHash.contains(tabName)) tabs.add(new TabItem(tabName, getString((int)resourceIds.get(tabName))));
         }
     }
 
@@ -146,17 +146,17 @@ public class LibraryTabsFragment extends DialogFragment {
         resourceIds.put("Videos", R.string.videos_tab_name);
 
         for (String tabName : defaultTabs) {
-            TabItem tabItem = new TabItem(tabName, V((int)resourceIds.get(tabName)));
+            TabItem tabItem = new TabItem(tabName, getString((int)resourceIds.get(tabName)));
             tabItem.setChecked(true);
             tabs.add(tabItem);
         }
         // The list is refilled in place because the adapter was built on this same list instance.
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private void saveTabs() {
         ArrayList<String> selected = new ArrayList<>();
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
         for (TabItem item : tabs) if (item.isChecked()) selected.add(item.getName());
 
@@ -167,35 +167,35 @@ public class LibraryTabsFragment extends DialogFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // The reset click is wired here because AlertDialog buttons exist only once the dialog is
         // shown. Replacing the listener keeps the dialog from closing on reset.
         setupResetButton();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The tabs must be loaded and the adapter and recycler view built here, before
         // onCreateDialog, which passes recyclerView to setView.
         loadTabs();
         adapter = new TabAdapter(tabs);
-        adapter.k();
+        adapter.notifyDataSetChanged();
         setupRecyclerView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-        builder.p(R.string.pref_tabs_selection_title);
-        // The recycler view is created in s0, so it exists by the time the dialog is built.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.pref_tabs_selection_title);
+        // The recycler view is created in onCreate, so it exists by the time the dialog is built.
         builder.setView(recyclerView);
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 saveTabs();
-                MediaActionDialogs.showRestartDialog(n());
+                MediaActionDialogs.showRestartDialog(getActivity());
             }
         });
         builder.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -203,8 +203,8 @@ public class LibraryTabsFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        // The real reset handler is attached in N0 so the dialog stays open on reset
-        builder.j(R.string.dialogue_reset, new DialogInterface.OnClickListener() {
+        // The real reset handler is attached in onResume so the dialog stays open on reset
+        builder.setNeutralButton(R.string.dialogue_reset, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -213,11 +213,11 @@ public class LibraryTabsFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // After this, tabs, adapter and defaultTabNames are null. No method below may run again
-        // until s0 rebuilds them.
+        // until onCreate rebuilds them.
         releaseViews();
     }
 }

@@ -3,14 +3,16 @@ package unnamed;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class MainPagerAdapter extends androidx.fragment.app.v {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     private int currentPosition = 0;
     private int count;
     private List<String> titles;
-    public MainPagerAdapter(androidx.fragment.app.n fm, List<String> titles) {
+    public MainPagerAdapter(FragmentManager fm, List<String> titles) {
         // Mode 1 keeps only the current page resumed; other pages stay at a lower lifecycle state.
         super(fm, 1);
         // The count is fixed at construction; later changes to the list do not change the page
@@ -20,30 +22,30 @@ public class MainPagerAdapter extends androidx.fragment.app.v {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Tracks the page the pager last set as primary, which getCurrentPosition reports.
         this.currentPosition = position;
-        super.o(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Pages are chosen by title text, so titles must match these literals exactly; any other
         // title shows tracks.
         switch (titles.get(position)) {
-            case "Albums": return new AlbumsFragment();
+            case "Albums": return new AlbumsTabFragment();
             case "Authors": return new AuthorsFragment();
             case "Genres": return new GenresFragment();
-            case "Folders": return new FoldersFragment();
+            case "Folders": return new FolderFragment2();
             case "Playlists": return new PlaylistsFragment();
-            case "Videos": return new VideosFragment();
-            case "Tracks": return new TracksFragment();
-            default: return new TracksFragment();
+            case "Videos": return new FolderFragment();
+            case "Tracks": return new TrackListFragment();
+            default: return new TrackListFragment();
         }
     }
 

@@ -61,16 +61,16 @@ public class MediaActionDialogs {
     // Prompt the user to restart VibePlayer.
     public static void showRestartDialog(Context activity) {
         // The dialog cannot be dismissed by touching outside; the user must answer yes or no.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, UiUtils.alertDialogStyle);
-        builder.p(R.string.dialogue_restart_title);
-        builder.f(R.string.dialogue_restart_message);
-        builder.b(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.dialogue_restart_title);
+        builder.setMessage(R.string.dialogue_restart_message);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.dialogue_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Restarts the app from the context passed in, so that context must still be valid
                 // when Yes is tapped.
-                AppSettings.restartApp(activity);
+                AppState.restartApp(activity);
             }
         });
         builder.setNegativeButton(R.string.dialogue_no, new DialogInterface.OnClickListener() {
@@ -79,7 +79,7 @@ public class MediaActionDialogs {
                 // No action required
             }
         });
-        builder.q();
+        builder.show();
     }
 
     // addTracksToPlaylist
@@ -88,7 +88,7 @@ public class MediaActionDialogs {
         // The reference is not checked for null; a collected context fails at getString below.
         Context callingContext = contextReference.get();
         // add tracks to playlist
-        AppSettings.PlaylistDatabase.addTracksToPlaylist(callingContext, tableName, audioIds);
+        AppState.library.addTracksToPlaylist(callingContext, tableName, audioIds);
         // The listener is told before the snackbar is built, so it runs even if the message step
         // fails.
         listener.onPlaylistAdded(tableName);
@@ -97,13 +97,13 @@ public class MediaActionDialogs {
         if (allAudio) {
             // A count of 1 picks the singular string and any larger count picks the plural string.
             String message = callingContext.getString(audioIds.size() > 1 ? R.string.tabs_playlist_tracks_added : R.string.tabs_playlist_track_added);
-            messageSnackbar = UiUtils.makeSnackbarWithText(containerView, message + " " + playlistDisplayName(contextReference, tableName), 0);
+            messageSnackbar = ThemeSettings.makeSnackbarWithText(containerView, message + " " + playlistDisplayName(contextReference, tableName), 0);
         // message when some selected tracks were not added
         } else {
             // Some selected tracks had no audio id, so no playlist name is shown in this message.
-            messageSnackbar = UiUtils.makeSnackbar(containerView, R.string.tabs_playlist_mixed_tracks, 0);
+            messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_playlist_mixed_tracks, 0);
         }
-        messageSnackbar.P();
+        messageSnackbar.show();
     }
 
     // showNewPlaylistDialog
@@ -113,10 +113,10 @@ public class MediaActionDialogs {
         // create new playlist dialogue
         Context callingContext = contextReference.get();
         // The context is read only once, when the dialog is built.
-        AlertDialog.Builder builder = new AlertDialog.Builder(callingContext, UiUtils.alertDialogStyle);
-        builder.p(R.string.dialogue_new_playlist);
-        final EditText defaultName = DialogFactory.createEditText(callingContext, builder, 0,null,null);
-        UiUtils.styleEditText(defaultName);
+        AlertDialog.Builder builder = new AlertDialog.Builder(callingContext, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.dialogue_new_playlist);
+        final EditText defaultName = DialogInputHelper.createEditTextView(callingContext, builder, 0,null,null);
+        ThemeSettings.styleEditText(defaultName);
         // Add OK button to dialogue
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -125,20 +125,20 @@ public class MediaActionDialogs {
                 String userInput = defaultName.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = UiUtils.makeSnackbar(containerView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_invalid_name, 0);
                 } else {
                     // Check if playlist name already exists
-                    if (AppSettings.PlaylistDatabase.findPlaylistByName(userInput) == null) {
+                    if (AppState.library.findPlaylistByName(userInput) == null) {
                         // Returns early because addTracksToPlaylist shows its own snackbar.
                         addTracksToPlaylist(contextReference, containerView, userInput, audioIds, allAudio, listener);
                         // Finished here
                         return;
                     } else {
-                        messageSnackbar = UiUtils.makeSnackbar(containerView, R.string.playlist_creation_playlist_exists, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.playlist_creation_playlist_exists, 0);
                     }
                 }
                 // Shown for an empty name or a duplicate name; the dialog closes either way.
-                messageSnackbar.P();
+                messageSnackbar.show();
             }
         });
         // Add negative button to cancel
@@ -148,7 +148,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     // addTracksToNamedPlaylist
@@ -157,11 +157,11 @@ public class MediaActionDialogs {
         WeakReference<Context> contextReference = new WeakReference<>(activity);
         // Tracks that resolve to no audio id are dropped, so filesCount can be less than the
         // selection size.
-        ArrayList<Long> audioIds = AppSettings.PlaylistDatabase.getAudioIds(selectedTracks);
+        ArrayList<Long> audioIds = AppState.library.getAudioTrackIds(selectedTracks);
         int filesCount = audioIds.size();
         // Nothing to add, so the listener is not called.
         if (filesCount == 0) {
-            UiUtils.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0).P();
+            ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0).show();
             return;
         }
         // allAudio is true only when every selected track resolved to an id.
@@ -173,16 +173,16 @@ public class MediaActionDialogs {
     // - A new playlist is named in showNewPlaylistDialog()
     public static void showAddToPlaylistDialog(Context activity, View rootView, ArrayList<Track> selectedTracks, PlaylistAddListener listener) {
         WeakReference<Context> contextReference = new WeakReference<>(activity);
-        final ArrayList<Long> audioIds = AppSettings.PlaylistDatabase.getAudioIds(selectedTracks);
+        final ArrayList<Long> audioIds = AppState.library.getAudioTrackIds(selectedTracks);
         int filesCount = audioIds.size();
         if (filesCount == 0) {
-            Snackbar noFilesSnackbar = UiUtils.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0);
-            noFilesSnackbar.P();
+            Snackbar noFilesSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0);
+            noFilesSnackbar.show();
         } else {
             // table names matching the listed playlists
-            final ArrayList<String> tableNames = AppSettings.PlaylistDatabase.getPlaylistTitles();
+            final ArrayList<String> tableNames = AppState.library.getPlaylistNames();
             // user selectable playlist names
-            final ArrayList<String> itemList = AppSettings.PlaylistDatabase.getPlaylistNames();
+            final ArrayList<String> itemList = AppState.library.getPlaylistTitles();
             // true if every selected track resolved to an audio id
             final boolean allAudio = selectedTracks.size() == filesCount;
 
@@ -190,8 +190,8 @@ public class MediaActionDialogs {
             itemList.add(0, contextReference.get().getString(R.string.dialogue_new_playlist));
             // convert array list to char sequence
             CharSequence[] items2 = itemList.toArray(new String[0]);
-            AlertDialog.Builder builder = new AlertDialog.Builder(contextReference.get(), UiUtils.alertDialogStyle);
-            builder.p(R.string.tracks_add_track_dialogue_title);
+            AlertDialog.Builder builder = new AlertDialog.Builder(contextReference.get(), ThemeSettings.alertDialogStyle);
+            builder.setTitle(R.string.tracks_add_track_dialogue_title);
             builder.setItems(items2, new DialogInterface.OnClickListener() {
                 // user selected a playlist
                 @Override
@@ -205,7 +205,7 @@ public class MediaActionDialogs {
                     }
                 }
             });
-            builder.q();
+            builder.show();
         }
     }
 
@@ -218,16 +218,16 @@ public class MediaActionDialogs {
     private static void deleteImageFilesWithProgress(WeakReference<Context> activity, View rootView, ImageBucket bucket, DeleteListener listener) {
         // Every delete dialog writes to the same static progressDialog, so only one delete may run
         // at a time.
-        DeleteTask.ProgressListener uiListener = new DeleteTask.ProgressListener() {
+        DeleteTask.ScanCallback uiListener = new DeleteTask.ScanCallback() {
             @Override
             public void onStart(int total) {
                 // Show progress bar
-                progressDialog = new ProgressDialog(activity.get(), UiUtils.dialogThemeId);
+                progressDialog = new ProgressDialog(activity.get(), ThemeSettings.dialogThemeId);
                 progressDialog.setMessage(activity.get().getString(R.string.images_deleting_images_found));
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(total);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                // The dialog cannot be cancelled, so it stays until onFinish dismisses it.
+                // The dialog cannot be cancelled, so it stays until onFinished dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -237,29 +237,29 @@ public class MediaActionDialogs {
                 progressDialog.setProgress(count);
             }
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                UiUtils.makeSnackbar(rootView, R.string.images_delete_images_found, 0).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, 0).show();
                 // Cleared after the dismiss so that a stale dialog is not kept between runs.
                 progressDialog = null;
             }
         };
         // Run task for user to watch progress
-        new DeleteTask(activity.get(), bucket.getImages(), bucket.getCount(), uiListener).execute();
+        new DeleteTask(activity.get(), bucket.getBucketId(), bucket.getImageCount(), uiListener).execute();
     }
 
     // deleteImageListWithProgress
     // Runs the delete task for a list of images, showing its progress in a dialog.
     private static void deleteImageListWithProgress(WeakReference<Context> activity, View rootView, ArrayList<Image> images, DeleteListener listener) {
         // Get the folder from the first image
-        String folderPath = images.size() > 0 ? images.get(0).getFolderPath(): null;
+        String folderPath = images.size() > 0 ? images.get(0).getBucketId(): null;
 
-        DeleteTask.ProgressListener uiListener = new DeleteTask.ProgressListener() {
+        DeleteTask.ScanCallback uiListener = new DeleteTask.ScanCallback() {
             @Override
             public void onStart(int total) {
                 // Show progress bar
-                progressDialog = new ProgressDialog(activity.get(), UiUtils.dialogThemeId);
+                progressDialog = new ProgressDialog(activity.get(), ThemeSettings.dialogThemeId);
                 progressDialog.setMessage(activity.get().getString(R.string.images_deleting_images_found));
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(total);
@@ -273,10 +273,10 @@ public class MediaActionDialogs {
                 progressDialog.setProgress(count);
             }
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                UiUtils.makeSnackbar(rootView, R.string.images_delete_images_found, 0).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, 0).show();
                 progressDialog = null;
             }
         };
@@ -287,11 +287,11 @@ public class MediaActionDialogs {
     // deleteTrackListWithProgress
     // Runs the delete task for a list of tracks, showing its progress in a dialog.
     private static void deleteTrackListWithProgress(WeakReference<Context> activity, View rootView, ArrayList<Track> tracks, boolean audio, DeleteListener listener) {
-        DeleteTask.ProgressListener uiListener = new DeleteTask.ProgressListener() {
+        DeleteTask.ScanCallback uiListener = new DeleteTask.ScanCallback() {
             @Override
             public void onStart(int total) {
                 // Show progress bar
-                progressDialog = new ProgressDialog(activity.get(), UiUtils.dialogThemeId);
+                progressDialog = new ProgressDialog(activity.get(), ThemeSettings.dialogThemeId);
                 progressDialog.setMessage(activity.get().getString(R.string.tracks_deleting_tracks_found));
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(total);
@@ -305,10 +305,10 @@ public class MediaActionDialogs {
                 progressDialog.setProgress(count);
             }
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                UiUtils.makeSnackbar(rootView, R.string.tracks_delete_tracks_found, 0).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_tracks_found, 0).show();
                 progressDialog = null;
             }
         };
@@ -322,11 +322,11 @@ public class MediaActionDialogs {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_delete_title);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_delete_title);
         // Example message: the confirm text followed by "12" and the images word, with the number
         // locale-formatted.
-        builder.g(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(images.size()) + " " + context.getString(R.string.dialogue_images));
+        builder.setMessage(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(images.size()) + " " + context.getString(R.string.dialogue_images));
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -342,7 +342,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     // confirmDeleteImageFiles
@@ -351,12 +351,12 @@ public class MediaActionDialogs {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_delete_title);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_delete_title);
         // get count from bucket
         int count = bucket.getCount();
         // The count shown comes from the bucket, the same value that is passed to the delete task.
-        builder.g(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(count) + " " + context.getString(R.string.dialogue_images));
+        builder.setMessage(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(count) + " " + context.getString(R.string.dialogue_images));
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -371,7 +371,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     // confirmDeleteImage
@@ -380,22 +380,22 @@ public class MediaActionDialogs {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_delete_title);
-        builder.g(context.getString(R.string.dialogue_confirm_remove) + " \"" + image.getName() + "\"");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_delete_title);
+        builder.setMessage(context.getString(R.string.dialogue_confirm_remove) + " \"" + image.getName() + "\"");
 
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 listener.onDeleteStart();
                 // The delete runs on the click thread, with no progress dialog.
-                AppSettings.PlaylistDatabase.deleteImage(context, image.getId());
+                AppState.library.deleteImage(context, image.getId());
                 listener.onDeleteFinish(0);
-                UiUtils.makeSnackbar(rootView, R.string.images_delete_image_found, 0).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_image_found, 0).show();
             }
         });
         // delete vibration file only
-        builder.j(R.string.dialogue_vibration, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.dialogue_vibration, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Delete any vibration file kept for this image
@@ -403,7 +403,7 @@ public class MediaActionDialogs {
                 // Called with 1 even when no vibration file was found.
                 listener.onDeleteFinish(1);
                 int messageString = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
-                UiUtils.makeSnackbar(rootView, messageString, 0).P();
+                ThemeSettings.makeSnackbar(rootView, messageString, 0).show();
             }
         });
         // cancel
@@ -413,7 +413,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
 
@@ -423,9 +423,9 @@ public class MediaActionDialogs {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_delete_title);
-        builder.g(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(tracks.size()) + " " + context.getString(R.string.dialogue_tracks));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_delete_title);
+        builder.setMessage(context.getString(R.string.dialogue_confirm_remove) + " " + LocaleUtils.formatInt(tracks.size()) + " " + context.getString(R.string.dialogue_tracks));
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -440,7 +440,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     // confirmDeleteTrack
@@ -449,37 +449,37 @@ public class MediaActionDialogs {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_delete_title);
-        builder.g(context.getString(R.string.dialogue_confirm_remove) + " \"" + track.getName() + "\"");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_delete_title);
+        builder.setMessage(context.getString(R.string.dialogue_confirm_remove) + " \"" + track.getTitle() + "\"");
 
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Stop track if in use
-                if ((AppSettings.playerService.getCurrentTrack() != null) && (track.getId() == AppSettings.playerService.getCurrentTrack().getId())) {
-                    AppSettings.playerService.clearCurrentTrack();
+                if ((AppState.playerService.getCurrentTrack() != null) && (track.getId() == AppState.playerService.getCurrentTrack().getId())) {
+                    AppState.playerService.clearCurrentTrack();
                 }
                 listener.onDeleteStart();
                 // Audio tracks and video tracks are removed through different database calls.
                 if (audioTrack) {
-                    AppSettings.PlaylistDatabase.deleteTrack(context, track);
+                    AppState.library.deleteTrack(context, track);
                 } else {
-                    AppSettings.PlaylistDatabase.deleteVideo(context, track);
+                    AppState.library.deleteVideo(context, track);
                 }
                 listener.onDeleteFinish(0);
-                UiUtils.makeSnackbar(rootView, R.string.tracks_delete_track_found, 0).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_track_found, 0).show();
             }
         });
         // delete vibration file only
-        builder.j(R.string.dialogue_vibration, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.dialogue_vibration, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Delete any vibration file kept for this track
                 boolean foundVibration = deleteVibrationFile(track.getPath());
                 listener.onDeleteFinish(1);
                 int messageString = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
-                UiUtils.makeSnackbar(rootView, messageString, 0).P();
+                ThemeSettings.makeSnackbar(rootView, messageString, 0).show();
             }
         });
         // cancel
@@ -489,7 +489,7 @@ public class MediaActionDialogs {
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -539,12 +539,12 @@ public class MediaActionDialogs {
         final String name = image.getName();
         final long imageId =  image.getId();
         // Create rename dialog
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_rename_title);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_rename_title);
 
         // Add edit text for name input
-        final EditText alertName = DialogFactory.createEditText(context, builder, 0,name,null);
-        UiUtils.styleEditText(alertName);
+        final EditText alertName = DialogInputHelper.createEditTextView(context, builder, 0,name,null);
+        ThemeSettings.styleEditText(alertName);
 
         // Add positive response button for rename action
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
@@ -553,23 +553,23 @@ public class MediaActionDialogs {
                 String userInput = alertName.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = UiUtils.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
                 } else if (userInput.equals(name)) {
-                    messageSnackbar = UiUtils.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
                 } else {
-                    boolean renameSuccess = AppSettings.PlaylistDatabase.renameImage(context, imageId, userInput);
+                    boolean renameSuccess = AppState.library.renameImage(context, imageId, userInput);
                     if (renameSuccess) {
                         listener.onRenamed();
                         String message = context.getString(R.string.tabs_image_rename_renamed) + " \"" + userInput + "\"";
-                        messageSnackbar = UiUtils.makeSnackbarWithText(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, 0);
                     } else {
                         // Android 10 and later use a separate failure message.
                         int message = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? R.string.android_failed_rename : R.string.image_failed_rename;
-                        messageSnackbar = UiUtils.makeSnackbar(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, 0);
                     }
                 }
                 // show alert in Snackbar
-                messageSnackbar.P();
+                messageSnackbar.show();
             }
         });
         // Add negative response button for cancel action
@@ -580,7 +580,7 @@ public class MediaActionDialogs {
             }
         });
         // Show dialogue. The result message appears in a Snackbar.
-        builder.q();
+        builder.show();
     }
 
     // showRenameTrack
@@ -591,16 +591,16 @@ public class MediaActionDialogs {
     public static void showRenameTrack(final Context activity, View rootView, Track track, RenameListener listener) {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
-        final String name = track.getName();
+        final String name = track.getTitle();
         final long trackId = track.getId();
-        final long sourceType = track.getSourceType();
+        final long sourceType = track.getGenreId();
         // Create rename dialog
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_rename_title);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_rename_title);
 
         // Add edit text for name input
-        final EditText alertName = DialogFactory.createEditText(context, builder, 0,name,null);
-        UiUtils.styleEditText(alertName);
+        final EditText alertName = DialogInputHelper.createEditTextView(context, builder, 0,name,null);
+        ThemeSettings.styleEditText(alertName);
 
         // Add positive response button for rename action
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
@@ -609,32 +609,32 @@ public class MediaActionDialogs {
                 String userInput = alertName.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = UiUtils.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
                 } else if (userInput.equals(name)) {
-                    messageSnackbar = UiUtils.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
                 } else {
                     boolean renameSuccess = false;
                     // The rename flags depend on the kind of source the track comes from
                     if (sourceType >= -1L) {
-                        renameSuccess = AppSettings.PlaylistDatabase.renameTrack(context, trackId, userInput, true, true);
+                        renameSuccess = AppState.library.renameTrack(context, trackId, userInput, true, true);
                     } else if (sourceType == -10L) {
-                        renameSuccess = AppSettings.PlaylistDatabase.renameTrack(context, trackId, userInput, false, true);
+                        renameSuccess = AppState.library.renameTrack(context, trackId, userInput, false, true);
                     } else if (sourceType == -50L) {
-                        renameSuccess = AppSettings.PlaylistDatabase.renameTrack(context, trackId, userInput, true, false);
+                        renameSuccess = AppState.library.renameTrack(context, trackId, userInput, true, false);
                     } else if (sourceType == -100L) {
-                        renameSuccess = AppSettings.PlaylistDatabase.renameTrack(context, trackId, userInput, false, false);
+                        renameSuccess = AppState.library.renameTrack(context, trackId, userInput, false, false);
                     }
                     if (renameSuccess) {
                         listener.onRenamed();
                         String message = context.getString(R.string.tabs_track_rename_renamed) + " \"" + userInput + "\"";
-                        messageSnackbar = UiUtils.makeSnackbarWithText(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, 0);
                     } else {
                         int message = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? R.string.android_failed_rename : R.string.track_failed_rename;
-                        messageSnackbar = UiUtils.makeSnackbar(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, 0);
                     }
                 }
                 // show alert in Snackbar
-                messageSnackbar.P();
+                messageSnackbar.show();
             }
         });
         // Add negative response button for cancel action
@@ -645,6 +645,6 @@ public class MediaActionDialogs {
             }
         });
         // Show dialogue. The result message appears in a Snackbar.
-        builder.q();
+        builder.show();
     }
 }

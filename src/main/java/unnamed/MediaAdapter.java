@@ -11,7 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -141,7 +145,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
       if (!selectionMode) {
          // This needs setSelectionController to have been called first, otherwise it throws a
          // NullPointerException.
-         selectionController.setupExpandingMenu(position, holder.expandButton,
+         selectionController.bindToggle(position, holder.expandButton,
                              holder.expandingMenu, holder.editButton,
                              holder.detailsButton, holder.deleteButton);
       } else {
@@ -253,7 +257,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
          selectionMode = true;
          // A global flag is reused to mark selection, and exitSelectionMode clears it.
          AppState.isShuffling = true;
-         selectionController.collapseAll();
+         selectionController.reset();
          item.setSelected(!item.isSelected());
          if (entered){
             holder.thumbnail.setSelected(item.isSelected());
@@ -396,8 +400,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
 
    @Override
    public void onViewRecycled(ItemViewHolder holder) {
-      // Once the holder is detached this position can be -1, and get then throws.
+      // Once the holder is detached this position is -1, and there is no row to check.
       int pos = holder.getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION) {
+         return;
+      }
       Image item = displayedItems.get(pos);
       // When a recycled row points to a missing file, the item's deletion is handed to
       // actionHandler.
@@ -413,8 +420,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
    public ArrayList<Image> loadItems(String sortOrder) {
       // Replaces both lists with a freshly loaded library and drops any filter. It does not notify
       // the adapter.
-      allItems = AppState.library.getImages(sortOrder);
-      AppState.library.sortImages(allItems, AppState.imageDateSortOrder);
+      allItems = AppState.library.getImagesInBucket(sortOrder);
+      AppState.library.sortImagesByKey(allItems, AppState.imageDateSortOrder);
       displayedItems = allItems;
       return displayedItems;
    }

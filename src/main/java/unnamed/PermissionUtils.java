@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -74,7 +75,7 @@ public class PermissionUtils {
 	    else if (android.os.Build.VERSION.SDK_INT >= 23) {
 			
 	        for(String permission : storagePermissions) {
-	            if(ColorCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+	            if(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 	                return false;
 	            }
 	        }

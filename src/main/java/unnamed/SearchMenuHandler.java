@@ -25,8 +25,8 @@ public class SearchMenuHandler {
     private Menu menu;
     private MenuItem searchItem;
     /**
-     * Set on expand so the first submit after opening search is not forwarded; it is cleared after
-     * any submit.
+     * Set on expand so the first text change after opening search is not forwarded; it is cleared
+     * after any change.
      */
     private boolean ignoreNextQuery = false;
 
@@ -45,20 +45,20 @@ public class SearchMenuHandler {
 
         ThemeSettings.styleSearchView(searchView);
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (!ignoreNextQuery) {
                     SearchMenuHandler.this.listener.search(query);
                 }
-                // Reset even when the query was forwarded, so only one submit is ever skipped.
+                // Every other edit is forwarded as a search, so listeners receive a call per keystroke.
+                // Reset even when the query was forwarded, so only one change is ever skipped.
                 ignoreNextQuery = false;
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
-                // Every edit is forwarded as a search, so listeners receive a call per keystroke.
+            public boolean onQueryTextSubmit(String newText) {
                 SearchMenuHandler.this.listener.search(newText);
                 return true;
             }

@@ -7,7 +7,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -18,7 +25,7 @@ public class SelectionController {
 
     private RecyclerView recyclerView;
     
-    private RecyclerView.g adapter;
+    private RecyclerView.Adapter adapter;
     
     private Resources resources;
 
@@ -29,7 +36,7 @@ public class SelectionController {
      */
     private int selectedPosition = -1;
 
-    public SelectionController(RecyclerView recyclerView, RecyclerView.g adapter, Resources resources) {
+    public SelectionController(RecyclerView recyclerView, RecyclerView.Adapter adapter, Resources resources) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.resources = resources;
@@ -40,27 +47,27 @@ public class SelectionController {
     }
     
     /**
-     * A new transition is built for each click. It lasts 300 ms, and a PreferenceItem(2) is added
+     * A new transition is built for each click. It lasts 300 ms, and a fade-out is added
      * only when fadeButtons is true.
      */
-    private PreferenceGroup2 createTransition(boolean fadeButtons) {
+    private TransitionSet createTransition(boolean fadeButtons) {
 
-        PreferenceGroup2 transition = new PreferenceGroup2();
+        TransitionSet transition = new TransitionSet();
 
         transition.setDuration(300L);
 
         transition.setOrdering(1);
 
         if (fadeButtons)
-            transition.addTransition(new PreferenceItem(2));
+            transition.addTransition(new Fade(Fade.OUT));
 
-        transition.addTransition(new PreferenceToggle());
+        transition.addTransition(new ChangeBounds());
 
-        transition.setInterpolator(new TransitionInterpolator());
+        transition.setInterpolator(new FastOutSlowInInterpolator());
         
-        transition.addListener(new Transition2.TransitionListener() {
+        transition.addListener(new Transition.TransitionListener() {
             @Override
-            public void onTransitionStart(Transition2 transition) {
+            public void onTransitionStart(Transition transition) {
 
                 // swallow drag gestures while the transition runs
                 recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -74,22 +81,22 @@ public class SelectionController {
             }
 
             @Override
-            public void onTransitionCancel(Transition2 transition) {
+            public void onTransitionCancel(Transition transition) {
 
             }
 
             @Override
-            public void onTransitionPause(Transition2 transition) {
+            public void onTransitionPause(Transition transition) {
 
             }
 
             @Override
-            public void onTransitionResume(Transition2 transition) {
+            public void onTransitionResume(Transition transition) {
 
             }
 
             @Override
-            public void onTransitionEnd(Transition2 transition) {
+            public void onTransitionEnd(Transition transition) {
 
                 // Puts back a listener that consumes nothing, so scrolling works again after the
                 // transition.
@@ -108,7 +115,7 @@ public class SelectionController {
     private void tintButtons(ImageButton... buttons) {
         
         for (ImageButton button : buttons)
-            button.setColorFilter(UiUtils.iconTint, PorterDuff.Mode.SRC_ATOP);
+            button.setColorFilter(ThemeSettings.expandableMenuActionsColor, PorterDuff.Mode.SRC_ATOP);
     }
 
     /**
@@ -162,9 +169,9 @@ public class SelectionController {
                 TransitionManager.beginDelayedTransition(recyclerView, createTransition(fadeButtons));
 
                 if (fadeButtons)
-                    adapter.l(selectedPosition);
+                    adapter.notifyItemChanged(selectedPosition);
                 
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
             }
         });
     }

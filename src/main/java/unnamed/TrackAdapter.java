@@ -10,7 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -71,7 +75,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                     // bindActions replaces this row listener on every bind, so it only runs for a
                     // holder that has not been bound yet.
                     if (listener != null) {
-                        listener.onItemAction(rootLayout, "play", j());
+                        listener.onItemAction(rootLayout, "play", getAdapterPosition());
                     }
                 }
             });
@@ -80,19 +84,19 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemAction(favoriteButton, "favorites", j());
+                    listener.onItemAction(favoriteButton, "favorites", getAdapterPosition());
                 }
             });
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemAction(editButton, "edit", j());
+                    listener.onItemAction(editButton, "edit", getAdapterPosition());
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemAction(deleteButton, "delete", j());
+                    listener.onItemAction(deleteButton, "delete", getAdapterPosition());
                 }
             });
         }
@@ -105,13 +109,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
 
         // Set text
         holder.titleText.setText(track.getTitle());
-        holder.subtitleText.setText(track.getPath());
+        holder.subtitleText.setText(track.getArtist());
 
         PlaceholderImages.setIconAndBackground(holder.thumbnailContainer, holder.thumbnail, R.drawable.ic_music_small, true, position);
 
         // Load image
-        String albumArtUri = "content://media/external/audio/albumart/" + track.getDateAdded();
-        ThumbnailLoader.getInstance().display(albumArtUri, holder.thumbnail, new ThumbnailSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
+        String albumArtUri = "content://media/external/audio/albumart/" + track.getAlbumId();
+        ImageLoader.getInstance().displayImage(albumArtUri, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
     }
 
     private void bindActions(final Track track, final TrackViewHolder holder, final int position) { //Set button actions
@@ -120,7 +124,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             // In selection mode the expanding menu stays hidden and the menu button plays the row
             // instead.
             holder.expandingMenu.setVisibility(View.GONE);
-            Drawable icon = ResourcesHelper.getDrawable(holder.rootLayout.getResources(), R.drawable.ic_play_arrow, null);
+            Drawable icon = ResourcesCompat.getDrawable(holder.rootLayout.getResources(), R.drawable.ic_play_arrow, null);
             // Any exception while tinting, including one from a null icon, is swallowed and the
             // icon is set as it is.
             try {
@@ -178,7 +182,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                     controller.reset();
                     track.setSelected(!track.getSelected());
                     v.setSelected(track.getSelected());
-                    k();
+                    notifyDataSetChanged();
                     if (listener != null) {
                         listener.onItemAction(v, "selection", position);
                     }
@@ -193,7 +197,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     public void exitSelectionMode() {
         selectionMode = false;
         AppState.isShuffling = false;
-        k();
+        notifyDataSetChanged();
+    }
+    public void clearSelection() {
+        for (Track track : tracks) {
+            track.setSelected(false);
+        }
+        exitSelectionMode();
     }
     public void removeTrack(Track track) {
         // Removes only from tracks; while a filter is active the removed track stays in
@@ -215,7 +225,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             }
             visibleTracks = filteredList;
         }
-        k();
+        notifyDataSetChanged();
         return visibleTracks;
     }
     public ArrayList<Track> getTracks(){

@@ -11,13 +11,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.ui.VibrationEditorActivity;
+import com.evrorex.vibeplayerfree.a.ActionModeController;
+import com.evrorex.vibeplayerfree.a.FormatChecker;
+import com.evrorex.vibeplayerfree.activity.MakerActivity;
 
 import java.util.ArrayList;
 
@@ -30,7 +34,7 @@ public class TrackListFragment extends Fragment {
     private ArrayList<Track> tracks = new ArrayList<>();
     private TrackAdapter adapter;
     private EmptyViewRecyclerView recyclerView;
-    private AlbumLayoutHelper dragHelper;
+    private SelectionController dragHelper;
     private ActionModeController actionModeController;
     /**
      * True once the current list has been handed to the player; filtering and resuming clear it so
@@ -45,11 +49,11 @@ public class TrackListFragment extends Fragment {
     private void addTrackTo(String listName, int position) {
         ArrayList<Track> trackList = new ArrayList<>();
         trackList.add(tracks.get(position));
-        AlbumDialogs.addTracksToNamedPlaylist(v(), n().findViewById(R.id.viewpager),
-                listName, trackList, new AlbumDialogs.PlaylistAddListener() {
+        MediaActionDialogs.addTracksToNamedPlaylist(getContext(), getActivity().findViewById(R.id.viewpager),
+                listName, trackList, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) n()).preloadAdjacentTabs();
+                        ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }
@@ -57,12 +61,12 @@ public class TrackListFragment extends Fragment {
     private void addAllToPlaylist() {
         // Selection is read from the full database list rather than the filtered view, so tracks
         // selected before a filter was applied are still included.
-        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
-        AlbumDialogs.showAddToPlaylistDialog(v(), n().findViewById(R.id.viewpager),
-                selectedTracks, new AlbumDialogs.PlaylistAddListener() {
+        ArrayList<Track> selectedTracks = AppState.library.getCheckedTracks(AppState.library.getTracks());
+        MediaActionDialogs.showAddToPlaylistDialog(getContext(), getActivity().findViewById(R.id.viewpager),
+                selectedTracks, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) n()).preloadAdjacentTabs();
+                        ((MainActivity) getActivity()).preloadAdjacentTabs();
                         // The contextual bar is closed only after the playlist dialog reports
                         // success; cancelling the dialog leaves the selection in place.
                         finishActionMode();
@@ -71,24 +75,24 @@ public class TrackListFragment extends Fragment {
     }
 
     private void addAllToNamedList(String listName) {
-        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
-        AlbumDialogs.addTracksToNamedPlaylist(v(), n().findViewById(R.id.viewpager),
-                listName, selectedTracks, new AlbumDialogs.PlaylistAddListener() {
+        ArrayList<Track> selectedTracks = AppState.library.getCheckedTracks(AppState.library.getTracks());
+        MediaActionDialogs.addTracksToNamedPlaylist(getContext(), getActivity().findViewById(R.id.viewpager),
+                listName, selectedTracks, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) n()).preloadAdjacentTabs();
+                        ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }
 
     private void deleteTrack(int position) {
         Track track = tracks.get(position);
-        AlbumDialogs.confirmDeleteTrack(v(), n().findViewById(R.id.viewpager),
-                track, true, new AlbumDialogs.DeleteListener() {
+        MediaActionDialogs.confirmDeleteTrack(getContext(), getActivity().findViewById(R.id.viewpager),
+                track, true, new MediaActionDialogs.DeleteListener() {
                     @Override
                     public void onDeleteStart() {
                         // Only a filtered list is edited here, never the database's own list
-                        if (tracks != AppSettings.database.getTracks()) {
+                        if (tracks != AppState.library.getTracks()) {
                             tracks.remove(track);
                         }
                     }
@@ -98,23 +102,23 @@ public class TrackListFragment extends Fragment {
                         // Only mode 0 refreshes the list and neighbouring tabs; other modes leave
                         // the view untouched.
                         if (mode == 0) {
-                            adapter.k();
-                            ((MainActivity) n()).preloadAdjacentTabs();
+                            adapter.notifyDataSetChanged();
+                            ((MainActivity) getActivity()).preloadAdjacentTabs();
                         }
                     }
                 });
     }
 
     private void deleteSelectedTracks() {
-        ArrayList<Track> selectedTracks = AppSettings.database.filterSelectedTracks(AppSettings.database.getTracks());
-        AlbumDialogs.confirmDeleteTrackList(v(), n().findViewById(R.id.viewpager),
-                selectedTracks, true, new AlbumDialogs.DeleteListener() {
+        ArrayList<Track> selectedTracks = AppState.library.getCheckedTracks(AppState.library.getTracks());
+        MediaActionDialogs.confirmDeleteTrackList(getContext(), getActivity().findViewById(R.id.viewpager),
+                selectedTracks, true, new MediaActionDialogs.DeleteListener() {
                     @Override
                     public void onDeleteStart() {
                         // The identity check repeats for each track but gives the same result each
                         // time, since neither list changes inside the loop.
                         for (Track track : selectedTracks) {
-                            if (tracks != AppSettings.database.getTracks()) {
+                            if (tracks != AppState.library.getTracks()) {
                                 tracks.remove(track);
                             }
                         }
@@ -124,15 +128,15 @@ public class TrackListFragment extends Fragment {
                     public void onDeleteFinish(int mode) {
                         // Unlike single deletion, the refresh and closing of the contextual bar
                         // happen whatever mode is reported.
-                        adapter.k();
-                        ((MainActivity) n()).preloadAdjacentTabs();
+                        adapter.notifyDataSetChanged();
+                        ((MainActivity) getActivity()).preloadAdjacentTabs();
                         finishActionMode();
                     }
                 });
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_name:
                 sortTracks(item, "track_name_", "asc");
@@ -147,26 +151,26 @@ public class TrackListFragment extends Fragment {
                 sortTracks(item, "track_date_released_", "desc");
                 return true;
             default:
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void I0() {
-        // Cleared on the way out so P0 only refreshes when playback began while this fragment was
+    public void onPause() {
+        // Cleared on the way out so onStart only refreshes when playback began while this fragment was
         // away.
-        AppSettings.playbackStarted = false;
-        super.I0();
+        AppState.playbackStarted = false;
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         // Playback started elsewhere may have changed the current track, so the menu and rows are
         // refreshed.
-        if (AppSettings.playbackStarted) {
-            ((MainActivity) n()).refreshActionMenu();
-            adapter.k();
+        if (AppState.playbackStarted) {
+            ((MainActivity) getActivity()).refreshActionMenu();
+            adapter.notifyDataSetChanged();
         }
         // The list may have changed while away, so the next play hands it to the player again.
         listLoaded = false;
@@ -186,7 +190,7 @@ public class TrackListFragment extends Fragment {
                 actionModeController = null;
             }
             if (dragHelper != null) {
-                dragHelper.detach();
+                dragHelper.release();
                 dragHelper = null;
             }
         } catch (Exception e) {
@@ -196,10 +200,10 @@ public class TrackListFragment extends Fragment {
     public void filterTracks(String query) {
         // From here on tracks is the adapter's filtered list, not the database list, which the
         // delete callbacks rely on.
-        tracks = adapter.filter(query);
+        tracks = adapter.filterTracks(query);
         if (tracks.size() > 0) {
             // Scrolls back to the top only when there is a row to scroll to.
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         }
         if (actionModeController != null) {
             // Keeps selection positions tied to the list now shown.
@@ -209,16 +213,16 @@ public class TrackListFragment extends Fragment {
     }
 
     private void sortTracks(MenuItem item, String criteria, String order) {
-        SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
         // Choosing the current criteria again flips its direction
-        if (AppSettings.trackSortOrder.startsWith(criteria)) {
+        if (AppState.trackSortOrder.startsWith(criteria)) {
             // For example, with trackSortOrder "track_name_asc", choosing name again gives
             // "track_name_desc", and choosing it once more gives "track_name_asc".
-            order = AppSettings.trackSortOrder.equals(criteria + "asc") ? "desc" : "asc";
+            order = AppState.trackSortOrder.equals(criteria + "asc") ? "desc" : "asc";
         }
         boolean isAscending = order.equals("asc");
-        AppSettings.trackSortOrder = criteria + order;
+        AppState.trackSortOrder = criteria + order;
         // Saved under the same key and format as trackSortOrder so the choice survives a restart.
         editor.putString("pref_sorting_tracks_tab", criteria + order);
         editor.apply();
@@ -226,31 +230,31 @@ public class TrackListFragment extends Fragment {
             case "track_name_":
                 // The null first argument is passed on every branch; the sort is applied to the
                 // database's track list.
-                AppSettings.database.sortTracksByTitle(null, isAscending);
+                AppState.library.sortTracksByTitle(null, isAscending);
                 break;
             case "track_date_added_":
-                AppSettings.database.sortTracksByDateAdded(null, isAscending);
+                AppState.library.sortTracksByDateAdded(null, isAscending);
                 break;
             case "author_name_":
-                AppSettings.database.sortTracksByArtist(null, isAscending);
+                AppState.library.sortTracksByArtist(null, isAscending);
                 break;
             case "track_date_released_":
-                AppSettings.database.sortTracksByYear(null, isAscending);
+                AppState.library.sortTracksByYear(null, isAscending);
                 break;
         }
         // Rows are redrawn after the sort; the filtered list is not sorted here.
-        adapter.k();
-        UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
+        adapter.notifyDataSetChanged();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
                 isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc,
-                0).P();
+                0).show();
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_track_fragment, menu);
         // Checks the menu item that matches the saved sort; an unknown value leaves every item
         // unchecked.
-        switch (AppSettings.trackSortOrder) {
+        switch (AppState.trackSortOrder) {
             case "track_name_asc":
             case "track_name_desc":
                 menu.findItem(R.id.action_sort_name).setChecked(true);
@@ -270,29 +274,29 @@ public class TrackListFragment extends Fragment {
             default:
                 break;
         }
-        super.v0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
         setupRecyclerView(view);
         return view;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Cleared at creation so a fresh fragment does not refresh on its first resume.
-        AppSettings.playbackStarted = false;
+        AppState.playbackStarted = false;
         // The adapter is built on the database's own list, the unfiltered state that the identity
         // checks compare against.
-        tracks = AppSettings.database.getTracks();
-        adapter = new TrackAdapter(tracks);
-        adapter.k();
-        adapter.setOnItemActionListener(new TrackAdapter.OnItemActionListener() {
+        tracks = AppState.library.getTracks();
+        adapter = new TrackAdapter(tracks, false, -1);
+        adapter.notifyDataSetChanged();
+        adapter.setOnItemActionListener(new TrackAdapter.OnTrackActionListener() {
             @Override
-            public void onItemClicked(View view, String action, int position) {
+            public void onItemAction(View view, String action, int position) {
                 switch (action) {
                     case "selection":
                         if (actionModeController == null) {
@@ -319,22 +323,22 @@ public class TrackListFragment extends Fragment {
                 }
             }
         });
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
     }
 
     private void startActionMode() {
         // Given both the shown list and the full database list so that selection can be mapped
         // between them.
-        actionModeController = new ActionModeController(v(), tracks, AppSettings.database.getTracks(),
+        actionModeController = new ActionModeController(getContext(), tracks, AppState.library.getTracks(),
                 R.menu.menu_cab_track, new ActionModeController.Callback() {
             @Override
-            public boolean onActionItemClicked(androidx.appcompat.view.b actionMode, MenuItem item) {
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_favorites_add:
                         addAllToNamedList("VibePlayer Favorites");
@@ -354,8 +358,8 @@ public class TrackListFragment extends Fragment {
                         break;
                     case R.id.action_clear:
                         actionMode.finish();
-                        UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
-                                R.string.playlist_manager_tracks_cleared, 0).P();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
+                                R.string.playlist_manager_tracks_cleared, 0).show();
                         break;
                     default:
                         return false;
@@ -373,7 +377,7 @@ public class TrackListFragment extends Fragment {
         });
         // The activity's pending flag is consumed, so the controller is activated at most once for
         // each flag set.
-        if (((MainActivity) n()).consumePendingFlag()) {
+        if (((MainActivity) getActivity()).consumePendingFlag()) {
             actionModeController.activate();
         }
     }
@@ -390,43 +394,43 @@ public class TrackListFragment extends Fragment {
 
     private void setupRecyclerView(View view) {
         recyclerView = view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // The drag helper wraps the same adapter and is detached in releaseResources.
-        dragHelper = new AlbumLayoutHelper(recyclerView, adapter, P());
-        adapter.setDragHelper(dragHelper);
+        dragHelper = new SelectionController(recyclerView, adapter, getResources());
+        adapter.setController(dragHelper);
     }
 
     private void playTrack(int position) {
         // The current list is handed to the player only once until it changes
         if (!listLoaded) {
-            AppSettings.playerService.setQueue(tracks);
+            AppState.playerService.setPlaylist(tracks);
             listLoaded = true;
         }
         // The position is an index into the list last handed over, which matches the shown list as
         // long as listLoaded was cleared on every change.
-        AppSettings.playerService.setQueuePosition(position);
-        AppSettings.playerService.play();
+        AppState.playerService.setCurrentIndex(position);
+        AppState.playerService.loadCurrentTrack();
     }
 
     public void refreshList() {
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     private void renameTrack(int position) {
         Track track = tracks.get(position);
-        AlbumDialogs.showRenameTrack(v(), n().findViewById(R.id.viewpager),
-                track, new AlbumDialogs.RenameListener() {
+        MediaActionDialogs.showRenameTrack(getContext(), getActivity().findViewById(R.id.viewpager),
+                track, new MediaActionDialogs.RenameListener() {
                     @Override
                     public void onRenamed() {
-                        adapter.l(position);
-                        if (AppSettings.playerService.getCurrentTrack() != null) {
+                        adapter.notifyItemChanged(position);
+                        if (AppState.playerService.getCurrentTrack() != null) {
                             // After a rename, the player view is redrawn only if the renamed track
                             // is the one now playing.
-                            if (tracks.get(position).getId() == AppSettings.playerService.getCurrentTrack().getId()) {
-                                ((MainActivity) n()).refreshPlayer();
+                            if (tracks.get(position).getId() == AppState.playerService.getCurrentTrack().getId()) {
+                                ((MainActivity) getActivity()).refreshPlayer();
                             }
                         }
                     }
@@ -434,46 +438,46 @@ public class TrackListFragment extends Fragment {
     }
 
     private void showEditOptions(int position) {
-        // Without Bluetooth, the only edit option is renaming, so no chooser is shown.
-        if (!AppSettings.bluetoothEnabled) {
+        // Without vibration support, the only edit option is renaming, so no chooser is shown.
+        if (!AppState.bluetoothEnabled) {
             renameTrack(position);
             return;
         }
         ArrayList<String> optionsList = new ArrayList<String>();
-        optionsList.add(V(R.string.tabs_vibration_creation_option));
-        optionsList.add(V(R.string.tabs_rename_option));
+        optionsList.add(getString(R.string.tabs_vibration_creation_option));
+        optionsList.add(getString(R.string.tabs_rename_option));
         final CharSequence[] items = optionsList.toArray(new String[0]);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(v(), UiUtils.alertDialogStyle);
-        builder.p(R.string.tabs_edit_title);
-        builder.e(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
+        builder.setTitle(R.string.tabs_edit_title);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The chosen option is matched by its label text, so any entry other than rename
                 // opens the vibration editor.
-                if (items[which].toString().equals(V(R.string.tabs_rename_option))) {
+                if (items[which].toString().equals(getString(R.string.tabs_rename_option))) {
                     renameTrack(position);
                 } else {
                     openTagEditor(position);
                 }
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void openTagEditor(int position) {
         Track track = tracks.get(position);
-        if (!VibrationFormats.isSupported(track.getPath())) {
-            UiUtils.makeSnackbar(n().findViewById(R.id.viewpager),
-                    R.string.tabs_vibration_format_not_supported, 0).P();
+        if (!FormatChecker.isSupported(track.getPath())) {
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
+                    R.string.tabs_vibration_format_not_supported, 0).show();
             return;
         }
         // Playback is paused before the editor opens.
-        AppSettings.playerService.pause();
-        Intent intent = new Intent(v(), VibrationEditorActivity.class);
+        AppState.playerService.pause();
+        Intent intent = new Intent(getContext(), MakerActivity.class);
         intent.putExtra("target_tab", "audio");
         // The track id and path are joined with "|", for example 42 and "/music/a.mp3" give
         // "42|/music/a.mp3".
         intent.putExtra("data", track.getId() + "|" + track.getPath());
-        N1(intent);
+        startActivity(intent);
     }
 }

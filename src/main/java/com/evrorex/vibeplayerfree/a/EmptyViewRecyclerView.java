@@ -36,7 +36,7 @@ public class EmptyViewRecyclerView extends RecyclerView {
 
                 if (adapter != null && emptyView != null) {
                     if (adapter.getItemCount() == 0) {
-                        emptyView.setTextColor(ThemeSettings.textColor);
+                        emptyView.setTextColor(ThemeSettings.recyclerViewMainTextColor);
                         emptyView.setVisibility(View.VISIBLE);
                         setVisibility(View.GONE);
 

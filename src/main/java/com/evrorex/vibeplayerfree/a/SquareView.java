@@ -7,9 +7,9 @@ package com.evrorex.vibeplayerfree.a;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareView extends q {
+public class SquareView extends AppCompatImageView {
 
     public SquareView(Context context, AttributeSet attrs) {
         super(context, attrs);
