@@ -253,7 +253,7 @@ public class MediaActionDialogs {
     // Runs the delete task for a list of images, showing its progress in a dialog.
     private static void deleteImageListWithProgress(WeakReference<Context> activity, View rootView, ArrayList<Image> images, DeleteListener listener) {
         // Get the folder from the first image
-        String folderPath = images.size() > 0 ? images.get(0).getBucketId(): null;
+        String folderPath = images.size() > 0 ? images.get(0).getFolderPath(): null;
 
         DeleteTask.ScanCallback uiListener = new DeleteTask.ScanCallback() {
             @Override

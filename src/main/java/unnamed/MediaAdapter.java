@@ -305,16 +305,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
             int calculatedSize = thumbnailSize / (Math.min(AppState.folderColumnsPortrait, AppState.folderColumnsLandscape)) + AppState.fadeDurationSec;
             // Load/Animate thumbnail
             if (holder.thumbnail.getDrawable() == null) {
-               holder.thumbnail.setImageDrawable(PlaceholderImages.getPlaceholder());
+               holder.thumbnail.setImageDrawable(PlaceholderImages.randomColorDrawable());
             }
             ImageLoader.getInstance().displayImage("file:///" + item.getPath(), holder.thumbnail, new ImageSize(calculatedSize, calculatedSize));
          } else {
             // Show placeholder
-            holder.thumbnail.setImageDrawable(PlaceholderImages.getPlaceholder());
+            holder.thumbnail.setImageDrawable(PlaceholderImages.randomColorDrawable());
          }
       } else {
          // Show placeholder
-         PlaceholderImages.setPlaceholder(holder.thumbnail, viewMode == 0, position);
+         PlaceholderImages.setBrushIcon(holder.thumbnail, viewMode == 0, position);
          if (item.getPath() != null && new File(item.getPath()).exists()) {
             // Load/Animate thumbnail
             ImageLoader.getInstance().displayImage("file:///" + item.getPath(), holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
