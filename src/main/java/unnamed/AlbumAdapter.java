@@ -2,8 +2,8 @@
  * Binds a list of Album objects to a RecyclerView in one of three layouts chosen by viewMode.
  * getItemViewType reports viewMode for every position, so all rows share one holder type at a
  * time. Each holder is wired in its constructor for the viewMode current when it is created. Its
- * click handlers report a view, an action string and j() to the registered OnAlbumActionListener.
- * Binding fills text in the two non-compact modes, starts an album-art load keyed by c(), and in
+ * click handlers report a view, an action string and getAdapterPosition() to the registered OnAlbumActionListener.
+ * Binding fills text in the two non-compact modes, starts an album-art load keyed by getId(), and in
  * row mode hands the expanding menu to the SelectionController. filter swaps the backing list and
  * redraws everything.
  */
@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -34,7 +39,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private OnAlbumActionListener listener;
     private SelectionController controller;
     private ArrayList<Album> items;
-    private v20 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int thumbnailSize;
     private int viewMode = 1; // 0 = row, 1 = grid, 2 = compact grid
 
@@ -63,10 +68,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override public int getItemViewType(int position) { return viewMode; }
     /**
-     * The album's c() value serves as a stable id, and the same value names its album-art URI in
+     * The album's getId() value serves as a stable id, and the same value names its album-art URI in
      * loadThumbnail.
      */
-    @Override public long getItemId(int position) { return items.get(position).c(); }
+    @Override public long getItemId(int position) { return items.get(position).getId(); }
     @Override public int getItemCount() { return items.size(); }
 
     class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -90,29 +95,29 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             if (viewMode < 2) {
                 mainTextView = (TextView) itemView.findViewById(R.id.textview_details_main_text);
                 subTextView = (TextView) itemView.findViewById(R.id.textview_details_sub_text);
-                rootLayout.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { if (listener != null) listener.onItemAction(rootLayout, "start", j()); } });
+                rootLayout.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { if (listener != null) listener.onItemAction(rootLayout, "start", getAdapterPosition()); } });
                 // In grid modes the popup anchors to the thumbnail, in row mode to the whole row.
-                rootLayout.setOnLongClickListener(new View.OnLongClickListener() { public boolean onLongClick(View v) { listener.onItemAction(viewMode > 0 ? thumbnailView : rootLayout, "popup", j()); return true; } });
+                rootLayout.setOnLongClickListener(new View.OnLongClickListener() { public boolean onLongClick(View v) { listener.onItemAction(viewMode > 0 ? thumbnailView : rootLayout, "popup", getAdapterPosition()); return true; } });
             }
 
             if (viewMode > 0) {
                 if (viewMode < 2) {
                     popupMenuButton = (ImageButton) itemView.findViewById(R.id.imageview_menu_popup);
-                    popupMenuButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(popupMenuButton, "popup", j()); } });
+                    popupMenuButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(popupMenuButton, "popup", getAdapterPosition()); } });
                 }
                 // In grid modes, tapping the image starts the album just as tapping the row does,
                 // and a long press opens the popup on the image.
-                thumbnailView.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(rootLayout, "start", j()); } });
-                thumbnailView.setOnLongClickListener(new View.OnLongClickListener() { public boolean onLongClick(View v) { listener.onItemAction(thumbnailView, "popup", j()); return true; } });
+                thumbnailView.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(rootLayout, "start", getAdapterPosition()); } });
+                thumbnailView.setOnLongClickListener(new View.OnLongClickListener() { public boolean onLongClick(View v) { listener.onItemAction(thumbnailView, "popup", getAdapterPosition()); return true; } });
             } else {
                 expandMenuButton = (ImageButton) itemView.findViewById(R.id.imageview_menu_expand);
                 expandingMenuLayout = (LinearLayout) itemView.findViewById(R.id.linearlayout_expanding_menu);
                 playlistAddButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_playlist_add);
                 editButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_edit);
                 deleteButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_delete);
-                playlistAddButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(playlistAddButton, "playlist", j()); } });
-                editButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(editButton, "rename", j()); } });
-                deleteButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(deleteButton, "delete", j()); } });
+                playlistAddButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(playlistAddButton, "playlist", getAdapterPosition()); } });
+                editButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(editButton, "rename", getAdapterPosition()); } });
+                deleteButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { listener.onItemAction(deleteButton, "delete", getAdapterPosition()); } });
             }
         }
     }
@@ -135,19 +140,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // can have, e.g. a 1080 px base with 2 portrait and 4 landscape columns divides by 2
             // to give 540.
             int decodeSize = ((thumbnailSize / ((AppState.gridColumnsPortrait < AppState.gridColumnsLandscape) ? AppState.gridColumnsPortrait : AppState.gridColumnsLandscape)) + AppState.fadeDurationSec);
-            w20.g().e("content://media/external/audio/albumart/" + item.c(), new u30(holder.thumbnailView), imageOptions, new g30(decodeSize, decodeSize), null, null);
+            ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + item.getId(), new ImageViewAware(holder.thumbnailView), imageOptions, new ImageSize(decodeSize, decodeSize), null, null);
         } else {
             // Row mode decodes at the fixed AppState.thumbnailSizeLarge size instead of a
             // width-derived one.
-            w20.g().d("content://media/external/audio/albumart/" + item.c(), holder.thumbnailView, new g30(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
+            ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + item.getId(), holder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
         }
     }
 
     private void bindDetailsText(Album item, AlbumViewHolder holder, int position) {
         holder.mainTextView.setTextColor(ThemeSettings.recyclerViewMainTextColor);
         holder.subTextView.setTextColor(ThemeSettings.recyclerViewSubTextColor);
-        holder.mainTextView.setText(item.d());
-        holder.subTextView.setText(item.a());
+        holder.mainTextView.setText(item.getName());
+        holder.subTextView.setText(item.getArtist());
     }
 
     @Override
@@ -168,14 +173,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public ArrayList<Album> filter(String query) {
         // An empty query restores the full list from the library; in both branches the items
         // reference is replaced, not edited.
-        if (query.isEmpty()) { items = AppState.library.t(); }
+        if (query.isEmpty()) { items = AppState.library.getAlbums(); }
         else {
             ArrayList<Album> filteredList = new ArrayList<>();
-            // Case-insensitive substring match on d(), e.g. the query "road" keeps an album whose
-            // d() is "Abbey Road".
+            // Case-insensitive substring match on getName(), e.g. the query "road" keeps an album whose
+            // getName() is "Abbey Road".
             String lower = query.toLowerCase();
-            for (Album name : AppState.library.t()) {
-                if (name.d().toLowerCase().contains(lower)) { filteredList.add(name); }
+            for (Album name : AppState.library.getAlbums()) {
+                if (name.getName().toLowerCase().contains(lower)) { filteredList.add(name); }
             }
             items = filteredList;
         }

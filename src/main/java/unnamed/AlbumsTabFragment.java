@@ -36,9 +36,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.ui.TabDetailActivity;
 
 import java.util.ArrayList;
 
@@ -176,7 +176,7 @@ public class AlbumsTabFragment extends Fragment {
         // The activity's action menu is refreshed first, then the adapter is called.
         if (AppState.playbackStarted) {
             ((MainActivity) getActivity()).refreshActionMenu();
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -189,7 +189,7 @@ public class AlbumsTabFragment extends Fragment {
     }
 
     public void refreshAdapter() {
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     public void beginSelection() {
@@ -202,7 +202,7 @@ public class AlbumsTabFragment extends Fragment {
         // The scroll to the top is skipped when the result is empty.
         albums = adapter.filter(query);
         if (albums.size() > 0)
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -219,7 +219,7 @@ public class AlbumsTabFragment extends Fragment {
     private void setupAdapter() {
         adapter = new AlbumAdapter(albums);
         adapter.setViewTypeFromKey(AppState.albumGridViewType);
-        adapter.k();
+        adapter.notifyDataSetChanged();
         // Row actions are dispatched by string key: "playlist", "rename", "delete" and "popup" are
         // handled, and any other key opens the album's detail screen.
         adapter.setOnAlbumActionListener(new AlbumAdapter.OnAlbumActionListener() {
@@ -311,7 +311,7 @@ public class AlbumsTabFragment extends Fragment {
                                 ? AppState.gridColumnsPortrait
                                 : AppState.gridColumnsLandscape)
                 : new LinearLayoutManager(getActivity().getApplicationContext()));
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -338,19 +338,19 @@ public class AlbumsTabFragment extends Fragment {
                 AppState.library.sortAlbumsByName(null, ascending);
                 break;
             case "author_name_":
-                AppState.library.sortAlbumsByAuthor(null, ascending);
+                AppState.library.sortAlbumsByArtist(null, ascending);
                 break;
             case "album_date_released_":
-                AppState.library.sortAlbumsByDateReleased(null, ascending);
+                AppState.library.sortAlbumsByYear(null, ascending);
                 break;
             case "album_date_added_":
                 AppState.library.sortAlbumsByDateAdded(null, ascending);
                 break;
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
         // The snackbar text reports the direction that was actually applied after any flip.
         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
-                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).P();
+                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
     }
 
     private void showPopupMenu(View view, final int position) {
@@ -382,7 +382,7 @@ public class AlbumsTabFragment extends Fragment {
     private void addToPlaylist(final int position) {
         // The tracks are looked up by the id of the album at this position in the current,
         // possibly filtered, list.
-        ArrayList<Track> tracks = AppState.library.getAlbumTracks(albums.get(position).getId());
+        ArrayList<Track> tracks = AppState.library.getTracksByAlbum(albums.get(position).getId());
         MediaActionDialogs.showAddToPlaylistDialog(getContext(), getActivity().findViewById(R.id.viewpager), tracks,
                 new MediaActionDialogs.PlaylistAddListener() {
             @Override
@@ -393,7 +393,7 @@ public class AlbumsTabFragment extends Fragment {
     }
 
     private void renameAlbum(final int position) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), ThemeSettings.dialogTheme);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
         dialog.setTitle(R.string.tabs_rename_title);
 
         // The input is pre-filled with the album's current name.
@@ -419,16 +419,16 @@ public class AlbumsTabFragment extends Fragment {
                 } else if (newName.equals(oldName)) {
                     view = getActivity().findViewById(R.id.viewpager);
                     messageId = R.string.tabs_rename_same_name;
-                } else if (AppState.library.findAlbum(newName, album.getArtist()) != null) {
+                } else if (AppState.library.findAlbumByArtistAndName(newName, album.getArtist()) != null) {
                     view = getActivity().findViewById(R.id.viewpager);
                     messageId = R.string.album_exists;
                 } else {
                     // On success, the method shows the new name in quotes and returns early, which
                     // skips the shared failure snackbar at the end.
-                    if (AppState.library.renameAlbum(getContext(), albums.get(position).getId(), newName)) {
+                    if (AppState.library.renameAlbumForTracks(getContext(), albums.get(position).getId(), newName)) {
                         ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager),
-                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", 0).P();
-                        adapter.l(position);
+                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", 0).show();
+                        adapter.notifyItemChanged(position);
                         return;
                     }
                     view = getActivity().findViewById(R.id.viewpager);
@@ -439,7 +439,7 @@ public class AlbumsTabFragment extends Fragment {
                             : R.string.album_failed_rename;
                 }
 
-                ThemeSettings.makeSnackbar(view, messageId, 0).P();
+                ThemeSettings.makeSnackbar(view, messageId, 0).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -452,7 +452,7 @@ public class AlbumsTabFragment extends Fragment {
     }
 
     private void deleteAlbum(final int position) {
-        ArrayList<Track> tracks = AppState.library.getAlbumTracks(albums.get(position).getId());
+        ArrayList<Track> tracks = AppState.library.getTracksByAlbum(albums.get(position).getId());
         MediaActionDialogs.confirmDeleteTrackList(getContext(), getActivity().findViewById(R.id.viewpager), tracks, true,
                 new MediaActionDialogs.DeleteListener() {
                     @Override
@@ -468,7 +468,7 @@ public class AlbumsTabFragment extends Fragment {
                     public void onDeleteFinish(int deletedCount) {
                         // After deletion, the adapter is called and MainActivity preloads the
                         // neighbouring tabs.
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                         ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
@@ -476,7 +476,7 @@ public class AlbumsTabFragment extends Fragment {
 
     private void openAlbumDetail(View view, int position) {
         Album album = albums.get(position);
-        Intent intent = new Intent(getActivity(), TabDetailActivity.class);
+        Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "album");
         // Id, name and artist are joined with "|"; for example, id 12, "Blue" and "Band" give
         // "12|Blue|Band".
@@ -494,7 +494,7 @@ public class AlbumsTabFragment extends Fragment {
         artLoader.startActivityWithTransition(getActivity(), intent,
                 (LinearLayout) view.findViewById(R.id.linearlayout_thumbnail),
                 (ImageView) view.findViewById(R.id.imageview_thumbnail),
-                coverArtPath, position, album.getSongCount() > 0, "album");
+                coverArtPath, position, album.getTrackCount() > 0, "album");
     }
 
     @Override

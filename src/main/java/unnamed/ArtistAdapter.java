@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -53,7 +56,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
             albumId = (Long) artist.getAlbumIds().get(0);
         // The placeholder is set before the image request so a recycled row never shows the
         // previous artist's art while loading.
-        PlaceholderImages.setPlaceholder(holder.thumbnailLayout, holder.thumbnail, R.drawable.ic_music_small, true, position);
+        PlaceholderImages.setIconAndBackground(holder.thumbnailLayout, holder.thumbnail, R.drawable.ic_music_small, true, position);
         // Album art is requested by content URI built from the album id and decoded at the large
         // thumbnail size in both dimensions.
         ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumId, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
@@ -91,7 +94,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         bindHolder(artist, holder, position);
         // Rebinding the menu on every bind keeps a recycled row's expanded state tied to its
         // current position.
-        menuController.bindExpandingMenu(position, holder.menuButton, holder.expandingMenu, holder.playlistButton, holder.editButton, holder.deleteButton);
+        menuController.bindToggle(position, holder.menuButton, holder.expandingMenu, holder.playlistButton, holder.editButton, holder.deleteButton);
     }
 
     @Override
@@ -154,32 +157,32 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null)
-                        actionListener.onItemAction(rootLayout, "start", j());
+                        actionListener.onItemAction(rootLayout, "start", getAdapterPosition());
                 }
             });
             rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    actionListener.onItemAction(rootLayout, "popup", j());
+                    actionListener.onItemAction(rootLayout, "popup", getAdapterPosition());
                     return true;
                 }
             });
             playlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onItemAction(playlistButton, "playlist", j());
+                    actionListener.onItemAction(playlistButton, "playlist", getAdapterPosition());
                 }
             });
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onItemAction(editButton, "rename", j());
+                    actionListener.onItemAction(editButton, "rename", getAdapterPosition());
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onItemAction(deleteButton, "delete", j());
+                    actionListener.onItemAction(deleteButton, "delete", getAdapterPosition());
                 }
             });
         }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.io.File;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
  * The folders list is replaced by filterFolders. setMenuListener must be called before any row is
  * bound, because binding calls it unconditionally.
  */
-public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
     private ArrayList<Folder> folders;
     private FolderAdapter.OnItemActionListener clickListener;
@@ -38,7 +41,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public FolderViewHolder w(ViewGroup parent, int viewType) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -47,7 +50,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public void u(FolderViewHolder viewHolder, int position) {
+    public void onBindViewHolder(FolderViewHolder viewHolder, int position) {
         // position indexes the current folders list, which filterFolders may have swapped for a
         // filtered copy.
         Folder folder = folders.get(position);
@@ -56,14 +59,14 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
     }
 
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         // The id is the position itself, so a folder's id changes whenever filtering changes its
         // place in the list.
         return position;
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return folders.size();
     }
 
@@ -81,7 +84,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
 
         // The default folder icon is set first, so it remains when neither thumbnail source
         // applies.
-        ViewStyler.setIconAndBackground(viewHolder.thumbnailContainer, viewHolder.thumbnailView, R.drawable.ic_folder_small, true, position);
+        PlaceholderImages.setIconAndBackground(viewHolder.thumbnailContainer, viewHolder.thumbnailView, R.drawable.ic_folder_small, true, position);
 
         String thumbnailPath = "";
         try {
@@ -89,18 +92,18 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
             String folderImage = path + "/folder.jpg";
             if(new File(folderImage).exists()) {
                 thumbnailPath = "file://" + folderImage;
-                ImageLoader.getInstance().display(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
+                ImageLoader.getInstance().displayImage(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
 
             } else {
-                // Otherwise the first timestamp entry is looked up as a track id. It is used only
-                // when showHiddenFiles is on and the track's artist ends in ".mp4". The thumbnail
+                // Otherwise the first timestamp entry is looked up as a video id. It is used only
+                // when showHiddenFiles is on and the video's path ends in ".mp4". The thumbnail
                 // then comes from the MediaStore video URI for that id.
                 if(folder.getTimestampCount() > 0) {
-                    Track track = AppState.library.getTrackById((Long) folder.getTimestamps().get(0));
+                    Track track = AppState.library.findVideoById((Long) folder.getTimestamps().get(0));
                     if(track != null) {
-                        if(AppState.showHiddenFiles && track.getArtist().endsWith(".mp4")) {
+                        if(AppState.showHiddenFiles && track.getPath().endsWith(".mp4")) {
                             thumbnailPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, track.getId()).toString();
-                            ImageLoader.getInstance().display(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
+                            ImageLoader.getInstance().displayImage(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
                         }
                     }
                 }
@@ -127,11 +130,11 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
      */
     public ArrayList<Folder> filterFolders(String query) {
         if (query.isEmpty()) {
-            folders = AppState.library.getAllFolders();
+            folders = AppState.library.getVideoFolders();
         } else {
             ArrayList<Folder> filteredFolders = new ArrayList<>();
             String filter = query.toLowerCase();
-            for (Folder folder : AppState.library.getAllFolders()) {
+            for (Folder folder : AppState.library.getVideoFolders()) {
                 String trackName = folder.getSubtitle().toLowerCase();
                 if (trackName.contains(filter)) {
                     filteredFolders.add(folder);
@@ -139,7 +142,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
             }
             folders = filteredFolders;
         }
-        k();
+        notifyDataSetChanged();
         return folders;
     }
 
@@ -153,10 +156,10 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
 
 
     /**
-     * Each listener reads j() at click time rather than at construction. The clickType strings
+     * Each listener reads getAdapterPosition() at click time rather than at construction. The clickType strings
      * "start", "popup", "details" and "delete" are what listeners switch on.
      */
-    class FolderViewHolder extends RecyclerView.c0 {
+    class FolderViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumbnailView;
         private TextView titleText;
@@ -186,7 +189,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
                 public void onClick(View view) {
                     // Only the row tap tolerates a missing clickListener.
                     if(clickListener != null) {
-                        clickListener.onItemAction(rootLayout, "start", j());
+                        clickListener.onItemAction(rootLayout, "start", getAdapterPosition());
                     }
                 }
             });
@@ -194,7 +197,7 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
             rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    clickListener.onItemAction(rootLayout, "popup", j());
+                    clickListener.onItemAction(rootLayout, "popup", getAdapterPosition());
                     // Returning true consumes the long press, so the tap listener does not also
                     // fire.
                     return true;
@@ -204,14 +207,14 @@ public class FolderAdapter extends RecyclerView.g<FolderAdapter.FolderViewHolder
             detailsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItemAction(detailsButton, "details", j());
+                    clickListener.onItemAction(detailsButton, "details", getAdapterPosition());
                 }
             });
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItemAction(deleteButton, "delete", j());
+                    clickListener.onItemAction(deleteButton, "delete", getAdapterPosition());
                 }
             });
         }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.io.File;
@@ -60,7 +63,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
 				@Override
 				public void onClick(View view) {
 					if (clickListener != null) {
-						clickListener.onFolderAction(root, "start", j());
+						clickListener.onFolderAction(root, "start", getAdapterPosition());
 					}
 				}
 			});
@@ -68,7 +71,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
 			root.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					clickListener.onFolderAction(root, "popup", j());
+					clickListener.onFolderAction(root, "popup", getAdapterPosition());
 					return true;
 				}
 			});
@@ -76,14 +79,14 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
 			playlistButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					clickListener.onFolderAction(playlistButton, "playlist", j());
+					clickListener.onFolderAction(playlistButton, "playlist", getAdapterPosition());
 				}
 			});
 
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					clickListener.onFolderAction(deleteButton, "delete", j());
+					clickListener.onFolderAction(deleteButton, "delete", getAdapterPosition());
 				}
 			});
 
@@ -126,9 +129,9 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
 				ImageLoader.getInstance().displayImage(albumArtPath, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
 
 			} else if (folder.getTimestampCount() > 0) {
-				Track track = AppState.library.getTrackById(folder.getTimestamps().get(0));
+				Track track = AppState.library.findTrackById(folder.getTimestamps().get(0));
 				if (track != null) {
-					albumArtPath = "content://media/external/audio/albumart/" + track.getDateAdded();
+					albumArtPath = "content://media/external/audio/albumart/" + track.getAlbumId();
 					ImageLoader.getInstance().displayImage(albumArtPath, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
 				}
 			}

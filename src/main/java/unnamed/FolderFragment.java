@@ -21,8 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.ui.FolderContentActivity;
+import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
+import com.evrorex.vibeplayerfree.a.FileUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -37,22 +38,22 @@ public class FolderFragment extends Fragment {
     private FolderAdapter adapter;
     private ArrayList<Folder> folders = new ArrayList<>();
     private SelectionController touchHelper;
-    private ArtLoader transitionHelper;
+    private ThumbnailTransition transitionHelper;
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // This flag is reset on create and on pause, so P0 refreshes only if playback began while
+        // This flag is reset on create and on pause, so onResume refreshes only if playback began while
         // this fragment was away.
         AppState.playbackStarted = false;
 
-        folders = AppState.library.getFolders();
+        folders = AppState.library.getVideoFolders();
         adapter = new FolderAdapter(folders);
-        adapter.k();
-        adapter.setOnItemClickListener(new FolderAdapter.OnItemClickListener() {
+        adapter.notifyDataSetChanged();
+        adapter.setClickListener(new FolderAdapter.OnItemActionListener() {
             @Override
-            public void onItemClick(View view, String action, int position) {
+            public void onItemAction(View view, String action, int position) {
                 switch (action) {
                     case "popup":
                         showPopupMenu(view, position);
@@ -70,30 +71,30 @@ public class FolderFragment extends Fragment {
             }
         });
 
-        transitionHelper = new ArtLoader();
+        transitionHelper = new ThumbnailTransition();
 
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         AppState.playbackStarted = false;
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // The library is refreshed and the list redrawn only when playback started since the last
         // pause.
         if (AppState.playbackStarted) {
-            ((MainActivity) n()).refreshLibrary();
-            adapter.k();
+            ((MainActivity) getActivity()).refreshLibrary();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_folder_fragment, menu);
 
         MenuItem menuItemToCheck = null;
@@ -116,11 +117,11 @@ public class FolderFragment extends Fragment {
         if (menuItemToCheck != null) {
             menuItemToCheck.setChecked(true);
         }
-        super.v0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View w0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
@@ -129,13 +130,13 @@ public class FolderFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         clearReferences();
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.action_sort_name:
@@ -153,30 +154,30 @@ public class FolderFragment extends Fragment {
                 return true;
 
             default:
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     public void reloadArt() {
-        transitionHelper.reload(v(), adapter, 1);
+        transitionHelper.loadThumbnail(getContext(), adapter, 1);
     }
 
     public void applyFilter(String filterQuery) {
         // After filtering, folders holds the adapter's filtered list, so later positions index
         // into the filtered view rather than the full library.
-        folders = adapter.filter(filterQuery);
+        folders = adapter.filterFolders(filterQuery);
         // Scrolling to the top only when the list is non-empty avoids asking for position 0 of an
         // empty list.
         if (folders.size() > 0) {
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     private void deleteFolder(int position) {
         Folder folder = folders.get(position);
-        ArrayList<Track> tracks = AppState.library.getMediaInFolder(folder.getPath(), false);
-        MediaActionDialogs.confirmDeleteTrackList(v(),
-                n().findViewById(R.id.viewpager),
+        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), false);
+        MediaActionDialogs.confirmDeleteTrackList(getContext(),
+                getActivity().findViewById(R.id.viewpager),
                 tracks, false, new MediaActionDialogs.DeleteListener() {
                     @Override
                     public void onDeleteStart() {
@@ -187,45 +188,45 @@ public class FolderFragment extends Fragment {
                         // If a folder was selected for deletion,
                         // check whether a search filter is currently
                         // applied to the folders list.
-                        if (folders != AppState.library.getFolders())
+                        if (folders != AppState.library.getVideoFolders())
                             folders.remove(folder); // if so, also remove the folder from the filtered list
                     }
 
                     @Override
                     public void onDeleteFinish(int rowsDeleted) {
-                        adapter.k();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
 
     private void openFolder(View view, int position) {
         Folder folder = folders.get(position);
-        String parentFolderPath = folder.getPath();
-        Intent singleFolderIntent = new Intent(n(), FolderContentActivity.class);
+        String parentFolderPath = folder.getTitle();
+        Intent singleFolderIntent = new Intent(getActivity(), BrowserActivity.class);
         singleFolderIntent.putExtra("target_tab", "videos");
-        // The extra is "path|name|" followed by AssetReader's result for the path, split on '|'.
+        // The extra is "path|name|" followed by the folder's parent path, split on '|'.
         singleFolderIntent.putExtra("extra_data", parentFolderPath +
-                '|' + folder.getName() +
-                '|' + AssetReader.read(parentFolderPath));
+                '|' + folder.getSubtitle() +
+                '|' + FileUtils.parentPath(parentFolderPath));
         singleFolderIntent.putExtra("position", position);
 
-        String artUrl = folder.getArtPath();
+        String artUrl = folder.getNote();
         // The cover art path is passed only when auto play is enabled, but the transition always
         // receives artUrl.
         if (AppState.autoPlay) {
             singleFolderIntent.putExtra("cover_art_path", artUrl);
         }
 
-        transitionHelper.openWithTransition(n(),
+        transitionHelper.startActivityWithTransition(getActivity(),
                 singleFolderIntent,
                 (LinearLayout) view.findViewById(R.id.linearlayout_thumbnail),
                 (ImageView) view.findViewById(R.id.imageview_thumbnail),
-                artUrl, position, folder.getFileCount() > 0, "videos");
+                artUrl, position, folder.getTimestampCount() > 0, "videos");
     }
 
     private void setupRecyclerView(View view) {
         recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         // A fixed size holds for this list because item changes do not resize the RecyclerView.
         recyclerView.setHasFixedSize(true);
@@ -233,26 +234,26 @@ public class FolderFragment extends Fragment {
 
         // The selection controller is built after the adapter is attached and is handed back to
         // it, so both refer to the same instance.
-        touchHelper = new SelectionController(recyclerView, adapter, P());
-        adapter.setSelectionController(touchHelper);
+        touchHelper = new SelectionController(recyclerView, adapter, getResources());
+        adapter.setMenuListener(touchHelper);
     }
 
     private void showDetails(int position) {
         Folder folder = folders.get(position);
 
         AlertDialog.Builder detailsBuilder =
-                new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
-        detailsBuilder.p(R.string.action_details);
+                new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+        detailsBuilder.setTitle(R.string.action_details);
 
-        String title = V(R.string.dialogue_title) + ": " + folder.getName();
-        String dateAdded = V(R.string.dialogue_date_added) + ": " +
-                DateFormat.getDateTimeInstance().format(new Date(folder.getDateAdded()));
-        String filesCount = V(R.string.dialogue_files_count) + ": " + folder.getFileCount();
-        String path = V(R.string.dialogue_path) + ": " + folder.getPath();
+        String title = getString(R.string.dialogue_title) + ": " + folder.getSubtitle();
+        String dateAdded = getString(R.string.dialogue_date_added) + ": " +
+                DateFormat.getDateTimeInstance().format(new Date(folder.getDurationMs()));
+        String filesCount = getString(R.string.dialogue_files_count) + ": " + folder.getTimestampCount();
+        String path = getString(R.string.dialogue_path) + ": " + folder.getTitle();
         String details = title + "\n\n" +
                 dateAdded + "\n\n" + filesCount + "\n\n" + path;
 
-        detailsBuilder.g(details);
+        detailsBuilder.setMessage(details);
 
         detailsBuilder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -260,7 +261,7 @@ public class FolderFragment extends Fragment {
             }
         });
 
-        detailsBuilder.q();
+        detailsBuilder.show();
     }
 
     /**
@@ -269,9 +270,9 @@ public class FolderFragment extends Fragment {
      */
     private void showPopupMenu(View anchor, final int position) {
         androidx.appcompat.view.ContextThemeWrapper wrapper =
-                new androidx.appcompat.view.ContextThemeWrapper(n(), ThemeSettings.itemPopupMenuStyle);
+                new androidx.appcompat.view.ContextThemeWrapper(getActivity(), ThemeSettings.itemPopupMenuStyle);
         PopupMenu popup = new PopupMenu(wrapper, anchor, Gravity.END);
-        popup.b(R.menu.menu_video_popup);
+        popup.inflate(R.menu.menu_video_popup);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -287,12 +288,12 @@ public class FolderFragment extends Fragment {
             }
         });
 
-        popup.d();
+        popup.show();
     }
 
     private void sortFolders(MenuItem item, String prepositions, String order) {
         SharedPreferences.Editor editor =
-                androidx.preference.PreferenceManager.getDefaultSharedPreferences(n()).edit();
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
         item.setChecked(true);
         // Repeating the current sort key flips its direction, so the order argument is only the
@@ -318,13 +319,13 @@ public class FolderFragment extends Fragment {
                 AppState.library.sortFoldersByName(isAscending, false);
                 break;
             case "folder_date_added_":
-                AppState.library.sortFoldersByDateAdded(isAscending, false);
+                AppState.library.sortFoldersByDate(isAscending, false);
                 break;
         }
-        adapter.k();
-        ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager), isAscending
+        adapter.notifyDataSetChanged();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), isAscending
                 ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0)
-                .P();
+                .show();
     }
 
     /**
@@ -334,7 +335,7 @@ public class FolderFragment extends Fragment {
     private void clearReferences() {
         try {
             // After this, callbacks that touch folders or adapter would fail, so nothing may call
-            // them once x0 has run.
+            // them once onDestroy has run.
             folders = null;
             recyclerView = null;
             adapter = null;

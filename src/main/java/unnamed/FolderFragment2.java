@@ -10,6 +10,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
@@ -19,8 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.ui.DetailActivity;
+import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
+import com.evrorex.vibeplayerfree.a.FileUtils;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -41,33 +44,32 @@ public class FolderFragment2 extends Fragment {
     private void openFolder(View v, int pos) {
         Folder folder = folders.get(pos);
         String folderTitle = folder.getTitle();
-        Intent intent = new Intent(n(), DetailActivity.class);
+        Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "folder");
-        // Packs three fields separated by "|": title, subtitle and AssetReader.getFileName(title).
-        // Title "Music" and subtitle "/sdcard/Music" give "Music|/sdcard/Music|" followed by that
-        // file name.
-        intent.putExtra("extra_data", folderTitle + "|" + folder.getSubtitle() + "|" + AssetReader.getFileName(folderTitle));
+        // Packs three fields separated by "|": the path, the name and the parent path, e.g.
+        // "/sdcard/Music|Music|/sdcard".
+        intent.putExtra("extra_data", folderTitle + "|" + folder.getSubtitle() + "|" + FileUtils.parentPath(folderTitle));
         intent.putExtra("position", pos);
         String artPath = folder.getNote();
         // The cover art path goes into the intent only while AppState.autoPlay is set. It is
-        // passed to startDetailActivity either way.
+        // passed to startActivityWithTransition either way.
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
-        transitionHelper.startDetailActivity(n(), intent,
-                v.findViewById(R.id.linearlayout_thumbnail), v.findViewById(R.id.imageview_thumbnail),
+        transitionHelper.startActivityWithTransition(getActivity(), intent,
+                (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, folder.getTimestampCount() > 0, "folder");
     }
 
     // Add to Playlist action
     private void addToPlaylist(int pos) {
         Folder folder = folders.get(pos);
-        ArrayList<Track> tracks = AppState.library.getFolderTracks(folder.getTitle(), true);
-        MediaActionDialogs.showAddToPlaylistDialog(v(),
-                n().findViewById(R.id.viewpager),
+        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), true);
+        MediaActionDialogs.showAddToPlaylistDialog(getContext(),
+                getActivity().findViewById(R.id.viewpager),
                 tracks,
                 new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String playlistTitle) {
-                        ((MainActivity) n()).preloadAdjacentTabs();
+                        ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }
@@ -75,9 +77,9 @@ public class FolderFragment2 extends Fragment {
     // Delete inline
     private void deleteFolder(int pos) {
             Folder folder = folders.get(pos);
-            ArrayList<Track> tracks = AppState.library.getFolderTracks(folder.getTitle(), true);
-            MediaActionDialogs.confirmDeleteTrackList(v(),
-                    n().findViewById(R.id.viewpager),
+            ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), true);
+            MediaActionDialogs.confirmDeleteTrackList(getContext(),
+                    getActivity().findViewById(R.id.viewpager),
                     tracks,
                     true,
                     new MediaActionDialogs.DeleteListener() {
@@ -96,8 +98,8 @@ public class FolderFragment2 extends Fragment {
                         }
                         @Override
                         public void onDeleteFinish(int count) {
-                            adapter.k();
-                            ((MainActivity) n()).preloadAdjacentTabs();
+                            adapter.notifyDataSetChanged();
+                            ((MainActivity) getActivity()).preloadAdjacentTabs();
                         }
                     });
 
@@ -105,10 +107,10 @@ public class FolderFragment2 extends Fragment {
 
     private void showItemPopup(View anchor, final int pos) {
         ContextThemeWrapper wrapper =
-                new ContextThemeWrapper(n(), ThemeSettings.itemPopupMenuStyle);
+                new ContextThemeWrapper(getActivity(), ThemeSettings.itemPopupMenuStyle);
         PopupMenu popup = new PopupMenu(wrapper, anchor, Gravity.END);
 
-        popup.b(R.menu.menu_folder_popup);
+        popup.inflate(R.menu.menu_folder_popup);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -124,15 +126,15 @@ public class FolderFragment2 extends Fragment {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     public void refreshList() {
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     public void showTip() {
-        transitionHelper.loadThumbnail(v(), adapter, 1);
+        transitionHelper.loadThumbnail(getContext(), adapter, 1);
     }
 
     public void filterFolders(String filter) {
@@ -140,17 +142,17 @@ public class FolderFragment2 extends Fragment {
         // on screen.
         folders = adapter.filter(filter);
         // Skipped when the filter leaves no folders.
-        if (folders.size() > 0) recyclerView.l1(0);
+        if (folders.size() > 0) recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        // Cleared here and in I0. P0 refreshes only if it has been set true since then.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Cleared here and in onPause. onResume refreshes only if it has been set true since then.
         AppState.playbackStarted = false;
         folders = AppState.library.getFolders();
         adapter = new FolderAdapter2(folders);
-        adapter.k();
+        adapter.notifyDataSetChanged();
         adapter.setClickListener(new FolderAdapter2.FolderClickListener() {
             @Override
             public void onFolderAction(View v, String action, int position) {
@@ -172,11 +174,11 @@ public class FolderFragment2 extends Fragment {
             }
         });
         transitionHelper = new ThumbnailTransition();
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_folder_fragment, menu);
 
         // Stays -1 for an unrecognised sort order, so no sort item is checked.
@@ -197,11 +199,11 @@ public class FolderFragment2 extends Fragment {
             case 4: case 5:
                 menu.findItem(R.id.action_sort_date_added).setChecked(true); break;
         }
-        super.v0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void applySort(MenuItem item, String sort, String defaultOrder) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
         String order = defaultOrder;
         // Picking the active sort key again flips its direction, and another key starts from its
@@ -218,26 +220,26 @@ public class FolderFragment2 extends Fragment {
         switch (sort) {
             case "folder_name_":     AppState.library.sortFoldersByName(isAsc, true); break;
             case "folder_path_":     AppState.library.sortFoldersByPath(isAsc, true); break;
-            case "folder_date_added_": AppState.library.sortFoldersByDateAdded(isAsc, true); break;
+            case "folder_date_added_": AppState.library.sortFoldersByDate(isAsc, true); break;
         }
-        adapter.k();
-        ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager),
-                isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).P();
+        adapter.notifyDataSetChanged();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
+                isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Name and path start ascending, date added starts descending.
             case R.id.action_sort_name: applySort(item, "folder_name_", "asc"); return true;
             case R.id.action_sort_path: applySort(item, "folder_path_", "asc"); return true;
             case R.id.action_sort_date_added: applySort(item, "folder_date_added_", "desc"); return true;
         }
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
         setupRecyclerView(view);
         return view;
@@ -245,12 +247,12 @@ public class FolderFragment2 extends Fragment {
 
     private void setupRecyclerView(View view) {
         recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
-        // Uses the adapter created in s0.
+        // Uses the adapter created in onCreate.
         recyclerView.setAdapter(adapter);
-        scrollHelper = new SelectionController(recyclerView, adapter, P());
+        scrollHelper = new SelectionController(recyclerView, adapter, getResources());
         // Adapter and SelectionController hold references to each other.
         adapter.setMenuController(scrollHelper);
     }
@@ -264,23 +266,23 @@ public class FolderFragment2 extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         AppState.playbackStarted = false;
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         if (AppState.playbackStarted) {
-            ((MainActivity) n()).refreshActionMenu();
-            adapter.k();
+            ((MainActivity) getActivity()).refreshActionMenu();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -82,10 +85,10 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
 
         // The small music icon is applied to this ImageView before the album art load is requested
         // for it.
-        ViewStyler.setIconAndBackground(holder.thumbnailLayout, holder.thumbnail, R.drawable.ic_music_small, true, index);
+        PlaceholderImages.setIconAndBackground(holder.thumbnailLayout, holder.thumbnail, R.drawable.ic_music_small, true, index);
 
         // Art is requested as a square of thumbnailSizeLarge on each side.
-        ImageLoader.getInstance().load("content://media/external/audio/albumart/" + albumId, holder.thumbnail, new ImageSize(AppSettings.thumbnailSizeLarge, AppSettings.thumbnailSizeLarge));
+        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumId, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
     }
 
     public void setRowMenu(SelectionController rowMenu)
@@ -106,13 +109,13 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
     public ArrayList<Genre> filter(String searchString)
     {
         if (searchString.isEmpty()) {
-            items = AppSettings.PlaylistDatabase.getGenres();
+            items = AppState.library.getGenres();
         } else {
             ArrayList<Genre> filteredList = new ArrayList<>();
 
             searchString = searchString.toLowerCase();
 
-            ArrayList<Genre> collection = AppSettings.PlaylistDatabase.getGenres();
+            ArrayList<Genre> collection = AppState.library.getGenres();
 
             for (Genre item : collection) {
                 if (item.getName().toLowerCase().contains(searchString)) {
@@ -123,7 +126,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
             items = filteredList;
         }
 
-        k();
+        notifyDataSetChanged();
 
         return items;
     }
@@ -172,7 +175,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
                     if (clickListener != null) {
                         // The index is read when the click happens, so it reflects the row's
                         // position at that moment.
-                        clickListener.onRowAction(rootLayout, "start", GenreRowHolder.this.j());
+                        clickListener.onRowAction(rootLayout, "start", GenreRowHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -184,7 +187,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    clickListener.onRowAction(rootLayout, "popup", GenreRowHolder.this.j());
+                    clickListener.onRowAction(rootLayout, "popup", GenreRowHolder.this.getAdapterPosition());
 
                     return true;
                 }
@@ -195,7 +198,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
                 @Override
                 public void onClick(View v)
                 {
-                    clickListener.onRowAction(playlistButton, "playlist", GenreRowHolder.this.j());
+                    clickListener.onRowAction(playlistButton, "playlist", GenreRowHolder.this.getAdapterPosition());
                 }
             });
 
@@ -204,7 +207,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
                 @Override
                 public void onClick(View v)
                 {
-                    clickListener.onRowAction(editButton, "rename", GenreRowHolder.this.j());
+                    clickListener.onRowAction(editButton, "rename", GenreRowHolder.this.getAdapterPosition());
                 }
             });
 
@@ -213,7 +216,7 @@ public class GenreAdapter extends androidx.recyclerview.widget.RecyclerView.Adap
                 @Override
                 public void onClick(View v)
                 {
-                    clickListener.onRowAction(deleteButton, "delete", GenreRowHolder.this.j());
+                    clickListener.onRowAction(deleteButton, "delete", GenreRowHolder.this.getAdapterPosition());
                 }
             });
         }

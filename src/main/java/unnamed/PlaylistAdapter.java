@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         PlaceholderImages.setIconAndBackground(holder.thumbnailLayout, holder.thumbnailView, R.drawable.ic_playlist_small, true, position);
         String coverArtUri = "";
         if (playlist.getTrackCount() > 0L) {
-            Track firstTrack = AppState.library.getTrackById((Long) playlist.getTrackIds().get(0));
+            Track firstTrack = AppState.library.findTrackById((Long) playlist.getTrackIds().get(0));
             if (firstTrack != null) {
                 coverArtUri = "content://media/external/audio/albumart/" + firstTrack.getAlbumId();
                 ImageLoader.getInstance().displayImage(coverArtUri, holder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
@@ -63,11 +66,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      */
     public ArrayList<Playlist> filterTracks(String query) {
         if (query.isEmpty()) {
-            items = AppState.library.getAllPlaylists();
+            items = AppState.library.getPlaylistsList();
         } else {
             ArrayList<Playlist> filtered = new ArrayList<>();
             String lowerQuery = query.toLowerCase();
-            for (Playlist playlist : AppState.library.getAllPlaylists()) {
+            for (Playlist playlist : AppState.library.getPlaylistsList()) {
                 if (playlist.getName().toLowerCase().contains(lowerQuery)) {
                     filtered.add(playlist);
                 }
@@ -138,35 +141,35 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 @Override
                 public void onClick(View view) {
                     if (actionListener != null) {
-                        // j() is called inside each listener at click time, not when the holder is
+                        // getAdapterPosition() is called inside each listener at click time, not when the holder is
                         // built.
-                        actionListener.onItemAction(rootLayout, "start", j());
+                        actionListener.onItemAction(rootLayout, "start", getAdapterPosition());
                     }
                 }
             });
             rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    actionListener.onItemAction(rootLayout, "popup", j());
+                    actionListener.onItemAction(rootLayout, "popup", getAdapterPosition());
                     return true;
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.onItemAction(deleteButton, "delete", j());
+                    actionListener.onItemAction(deleteButton, "delete", getAdapterPosition());
                 }
             });
             renameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.onItemAction(renameButton, "rename", j());
+                    actionListener.onItemAction(renameButton, "rename", getAdapterPosition());
                 }
             });
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.onItemAction(editButton, "edit", j());
+                    actionListener.onItemAction(editButton, "edit", getAdapterPosition());
                 }
             });
         }

@@ -2,7 +2,7 @@
  * Shows the library's playlists in an EmptyViewRecyclerView and turns each item gesture into a
  * dialog, a popup menu or a new activity. The playlists field is the list whose positions the
  * adapter reports, so every handler looks items up in it. applyFilter replaces that field with the
- * adapter's filtered result to keep the two aligned. s0 builds the adapter and its listener, and
+ * adapter's filtered result to keep the two aligned. onCreate builds the adapter and its listener, and
  * setupRecyclerView attaches it, so the adapter must exist before the view is inflated. Sort
  * order, the auto-playlists flag and the refresh flags live in AppState, and user changes to them
  * are persisted to the default SharedPreferences.
@@ -33,8 +33,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.ui.DetailActivity;
-import com.evrorex.vibeplayerfree.ui.EditActivity;
+import com.evrorex.vibeplayerfree.a.BrowserActivity;
+import com.evrorex.vibeplayerfree.a.abmp;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
@@ -52,10 +52,10 @@ public class PlaylistsFragment extends Fragment {
      * the tapped view. Each entry routes to the same handler the adapter's direct actions use.
      */
     private void showPlaylistPopupMenu(final View anchor, final int position) {
-        final ContextThemeWrapper contextWrapper = new ContextThemeWrapper(n(), ThemeSettings.itemPopupMenuStyle);
+        final ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), ThemeSettings.itemPopupMenuStyle);
 
         PopupMenu popup = new PopupMenu(contextWrapper, anchor, Gravity.END);
-        popup.b(R.menu.menu_playlist_popup);
+        popup.inflate(R.menu.menu_playlist_popup);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -75,16 +75,16 @@ public class PlaylistsFragment extends Fragment {
                 return true;
             }
         });
-        popup.d();
+        popup.show();
     }
 
     private void openPlaylistTracks(int position) {
         Playlist item = playlists.get(position);
-        AppState.playerService.h1();
-        Intent targetIntent = new Intent(n(), EditActivity.class);
+        AppState.playerService.pause();
+        Intent targetIntent = new Intent(getActivity(), abmp.class);
         targetIntent.putExtra("target_tab", "playlist");
         // g() and i() are joined with a pipe, e.g. g() of 12 and i() of "Mix" give "12|Mix".
-        targetIntent.putExtra("extra_data", item.g() + "|" + item.i());
+        targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName());
         startActivity(targetIntent);
     }
 
@@ -103,35 +103,35 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void toggleAutoPlaylistsOnTop(MenuItem item) {
-        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         // Flips the checkbox, stores the new value in AppState.showPlayerBar and persists it under
         // the auto-playlists key. applySortOrder later passes this same flag to the library sort
         // calls.
         item.setChecked(AppState.showPlayerBar = !item.isChecked());
         editor.putBoolean("pref_auto_playlists_on_top_enabled", AppState.showPlayerBar); editor.apply();
-        // Library q1() runs before the adapter refresh, so the list is redrawn after it.
-        AppState.library.q1(); playlistAdapter.k();
+        // Library sortPlaylistsByKey() runs before the adapter refresh, so the list is redrawn after it.
+        AppState.library.sortPlaylistsByKey(); playlistAdapter.notifyDataSetChanged();
     }
 
     private void showNewPlaylistDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(v(), ThemeSettings.alertDialogStyle);
-        alert.p(R.string.playlist_creation_button_dialogue);
-        final EditText input = DialogInputHelper.createEditTextView(n(), alert, 0, null, null);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
+        alert.setTitle(R.string.playlist_creation_button_dialogue);
+        final EditText input = DialogInputHelper.createEditTextView(getActivity(), alert, 0, null, null);
         ThemeSettings.styleEditText(input);
         alert.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString().trim();
-                View anchor = n().findViewById(R.id.viewpager);
+                View anchor = getActivity().findViewById(R.id.viewpager);
                 int message;
                 // The input is trimmed first, so whitespace-only names count as empty and are
                 // rejected.
                 if (value.equals("")) { message = R.string.tabs_invalid_name; }
-                else if (AppState.library.R(value) == null) {
-                    AppState.library.g(v(), value);
-                    ThemeSettings.makeSnackbarWithText(anchor, V(R.string.playlist_creation_created), 0).P();
-                    playlistAdapter.k(); return;
+                else if (AppState.library.findPlaylistByName(value) == null) {
+                    AppState.library.createPlaylist(getContext(), value);
+                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.playlist_creation_created), 0).show();
+                    playlistAdapter.notifyDataSetChanged(); return;
                 } else { message = R.string.playlist_creation_playlist_exists; }
-                ThemeSettings.makeSnackbar(anchor, message, 0).P();
+                ThemeSettings.makeSnackbar(anchor, message, 0).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -139,11 +139,11 @@ public class PlaylistsFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        alert.q();
+        alert.show();
     }
 
     private void applySortOrder(MenuItem item, String prefix, String fallback) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
         // Choosing the sort already in use flips its direction; otherwise the fallback applies.
         // E.g. with "playlist_name_asc" stored, picking name gives "desc"; with a date order
@@ -157,49 +157,49 @@ public class PlaylistsFragment extends Fragment {
         // nothing but is still saved.
         switch (prefix) {
             case "playlist_name_":
-                AppState.library.s1(isAsc, AppState.showPlayerBar);
+                AppState.library.sortPlaylistsByName(isAsc, AppState.showPlayerBar);
                 break;
             case "playlist_date_added_":
-                AppState.library.r1(isAsc, AppState.showPlayerBar);
+                AppState.library.sortPlaylistsByDate(isAsc, AppState.showPlayerBar);
                 break;
         }
-        playlistAdapter.k();
-        ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager), isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).P();
+        playlistAdapter.notifyDataSetChanged();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
     }
 
     private void setupRecyclerView(View v) {
         recyclerView = (EmptyViewRecyclerView) v.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(v.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(playlistAdapter);
         // The controller takes both the recycler and the adapter, so it is made after setAdapter
         // and then registered back as the adapter's row binder.
-        trackListController = new SelectionController(recyclerView, playlistAdapter, P());
+        trackListController = new SelectionController(recyclerView, playlistAdapter, getResources());
         playlistAdapter.setRowBinder(trackListController);
     }
 
     private void confirmDeletePlaylist(int position) {
         final Playlist item = playlists.get(position);
-        // Playlists for which r0 is true cannot be deleted, so the confirmation dialog is never
+        // Playlists for which isSystemPlaylist is true cannot be deleted, so the confirmation dialog is never
         // shown for them.
-        if (AppState.library.r0(item.i())) {
-            ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager), R.string.playlist_tab_no_delete, 0).P();
+        if (AppState.library.isSystemPlaylist(item.getName())) {
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_delete, 0).show();
             return;
         }
-        AlertDialog.Builder alert = new AlertDialog.Builder(v(), ThemeSettings.alertDialogStyle);
-        alert.f(R.string.playlist_creation_remove_list_dialogue_message);
-        alert.p(R.string.tabs_delete_title);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
+        alert.setMessage(R.string.playlist_creation_remove_list_dialogue_message);
+        alert.setTitle(R.string.tabs_delete_title);
         alert.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // item was captured when the dialog opened, so the deletion targets it even if
                 // positions shift meanwhile. A filtered copy is edited directly here; when
-                // playlists is the same object as X(), it is not edited here.
-                if (playlists != AppState.library.X())
+                // playlists is the same object as getPlaylistsList(), it is not edited here.
+                if (playlists != AppState.library.getPlaylistsList())
                     playlists.remove(item);
-                AppState.library.v0(v(), item.g());
-                playlistAdapter.k();
-                ThemeSettings.makeSnackbarWithText(n().findViewById(R.id.viewpager), V(R.string.playlist_deletion_deleted), 0).P();
+                AppState.library.deletePlaylist(getContext(), item.getId());
+                playlistAdapter.notifyDataSetChanged();
+                ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.playlist_deletion_deleted), 0).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -207,45 +207,45 @@ public class PlaylistsFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        alert.q();
+        alert.show();
     }
 
     private void showRenamePlaylistDialog(int position) {
         Playlist item = playlists.get(position);
         // The id and old name are captured now for use when OK is pressed.
-        final long id = item.g();
-        final String playlistName = item.i();
-        if (AppState.library.r0(playlistName)) {
-            ThemeSettings.makeSnackbar(n().findViewById(R.id.viewpager), R.string.playlist_tab_no_rename, 0).P();
+        final long id = item.getId();
+        final String playlistName = item.getName();
+        if (AppState.library.isSystemPlaylist(playlistName)) {
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_rename, 0).show();
             return;
         }
-        AlertDialog.Builder alert = new AlertDialog.Builder(v(), ThemeSettings.alertDialogStyle);
-        alert.p(R.string.tabs_rename_title);
-        final EditText input = DialogInputHelper.createEditTextView(n(), alert, 0, playlistName, null);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
+        alert.setTitle(R.string.tabs_rename_title);
+        final EditText input = DialogInputHelper.createEditTextView(getActivity(), alert, 0, playlistName, null);
         ThemeSettings.styleEditText(input);
         alert.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString().trim();
-                View anchor = n().findViewById(R.id.viewpager);
+                View anchor = getActivity().findViewById(R.id.viewpager);
                 int message;
                 // Checks run in order and the first match picks the message. The case test allows
                 // a case-only rename: "Rock" to "rock" differs from the old name and may find a
-                // match in R, but their equal lowercase forms let it reach E0.
+                // match in findPlaylistByName, but their equal lowercase forms let it reach renamePlaylist.
                 if (playlistName.equals("VibePlayer Favorites") || playlistName.equals("VibePlayer Queue")) { message = R.string.playlist_tab_no_rename; }
                 else if (value.equals("")) { message = R.string.tabs_invalid_name; }
                 else if (value.equals(playlistName)) { message = R.string.tabs_rename_same_name; }
-                else if (AppState.library.R(value) != null && !playlistName.toLowerCase().equals(value.toLowerCase())) { message = R.string.playlist_creation_playlist_exists; }
-                else if (AppState.library.E0(v(), id, value)) {
-                    ThemeSettings.makeSnackbarWithText(n().findViewById(R.id.viewpager), V(R.string.tabs_playlist_rename_renamed) + " \"" + value + "\"", 0).P();
-                    // On success l(position) is called with the edited row's index, and the shared
+                else if (AppState.library.findPlaylistByName(value) != null && !playlistName.toLowerCase().equals(value.toLowerCase())) { message = R.string.playlist_creation_playlist_exists; }
+                else if (AppState.library.renamePlaylist(getContext(), id, value)) {
+                    ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.tabs_playlist_rename_renamed) + " \"" + value + "\"", 0).show();
+                    // On success notifyItemChanged(position) is called with the edited row's index, and the shared
                     // error snackbar is skipped.
-                    playlistAdapter.l(position); return;
+                    playlistAdapter.notifyItemChanged(position); return;
                 } else {
-                    // Reached when E0 returns false; the message then depends on the platform
+                    // Reached when renamePlaylist returns false; the message then depends on the platform
                     // level.
                     message = Build.VERSION.SDK_INT >= 29 ? R.string.android_failed_rename : R.string.playlist_creation_playlist_failed_rename; // Logic for Android 10+
                 }
-                ThemeSettings.makeSnackbar(anchor, message, 0).P();
+                ThemeSettings.makeSnackbar(anchor, message, 0).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -253,77 +253,77 @@ public class PlaylistsFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        alert.q();
+        alert.show();
     }
 
     private void openPlaylistPlayer(View v, int position) {
         Playlist item = playlists.get(position);
-        Intent targetIntent = new Intent(n(), DetailActivity.class);
+        Intent targetIntent = new Intent(getActivity(), BrowserActivity.class);
         targetIntent.putExtra("target_tab", "playlist");
-        // extra_data joins g(), i(), the playlists sub-text label and f() with pipes; position is
+        // extra_data joins the id, the name, the playlists sub-text label and the title with pipes; position is
         // sent as its own extra.
-        targetIntent.putExtra("extra_data", item.g() + "|" + item.i() + "|" + V(R.string.tabs_sub_text_playlists) + "|" + item.f());
+        targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName() + "|" + getString(R.string.tabs_sub_text_playlists) + "|" + item.getTitle());
         targetIntent.putExtra("position", position);
 
-        String coverPath = item.d();
+        String coverPath = item.getArtUri();
         // The cover path goes into the intent only when AppState.autoPlay is set, but the
         // transition below always receives it.
         if (AppState.autoPlay) targetIntent.putExtra("cover_art_path", coverPath);
 
-        // The tapped row's thumbnail views drive the transition, and c() > 0 is passed as its
+        // The tapped row's thumbnail views drive the transition, and getTrackCount() > 0 is passed as its
         // boolean flag.
-        playlistNavigator.startActivityWithTransition(n(), targetIntent, (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail), coverPath, position, item.c() > 0, "playlist");
+        playlistNavigator.startActivityWithTransition(getActivity(), targetIntent, (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail), coverPath, position, item.getTrackCount() > 0, "playlist");
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // New playlist breaks out to super.G0 and returns its result; the other handled items
+            // New playlist breaks out to super.onOptionsItemSelected and returns its result; the other handled items
             // return true directly.
             case R.id.action_new_playlist: showNewPlaylistDialog(); break;
             case R.id.action_auto_playlists_on_top: toggleAutoPlaylistsOnTop(item); return true;
             case R.id.action_sort_name: applySortOrder(item, "playlist_name_", "asc"); return true;
             case R.id.action_sort_date_added: applySortOrder(item, "playlist_date_added_", "desc"); return true;
         }
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void I0() {
-        // Clears both refresh flags, so P0 only refreshes for changes raised after this point.
+    public void onPause() {
+        // Clears both refresh flags, so onResume only refreshes for changes raised after this point.
         AppState.playbackStarted = false;
         AppState.listNeedsRefresh = false;
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Either flag set since the last clear triggers refreshActionMenu and a full list refresh;
         // the cast requires the host to be MainActivity.
         if (AppState.playbackStarted || AppState.listNeedsRefresh) {
-            ((MainActivity) n()).refreshActionMenu(); playlistAdapter.k();
+            ((MainActivity) getActivity()).refreshActionMenu(); playlistAdapter.notifyDataSetChanged();
         }
     }
 
-    public void refreshList() { playlistAdapter.k(); }
-    public void showAddTracksPicker() { playlistNavigator.loadThumbnail(v(), playlistAdapter, 2); }
+    public void refreshList() { playlistAdapter.notifyDataSetChanged(); }
+    public void showAddTracksPicker() { playlistNavigator.loadThumbnail(getContext(), playlistAdapter, 2); }
 
     public void applyFilter(String text) {
-        // The filtered list becomes the list positions are looked up in; l1(0) is called only when
+        // The filtered list becomes the list positions are looked up in; scrollToPosition(0) is called only when
         // something matched.
         if ((this.playlists = playlistAdapter.filterTracks(text)).size() > 0) {
-            recyclerView.l1(0); }
+            recyclerView.scrollToPosition(0); }
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppState.playbackStarted = false; AppState.listNeedsRefresh = false;
-        // Starts with the library's own X() list, which confirmDeletePlaylist compares against by
+        // Starts with the library's own getPlaylistsList() list, which confirmDeletePlaylist compares against by
         // identity.
-        playlists = AppState.library.X();
-        (playlistAdapter = new PlaylistAdapter(playlists)).k();
+        playlists = AppState.library.getPlaylistsList();
+        (playlistAdapter = new PlaylistAdapter(playlists)).notifyDataSetChanged();
         playlistAdapter.setActionListener(new PlaylistAdapter.PlaylistActionListener() {
             @Override public void onItemAction(View anchor, String action, int position) {
                 switch (action) {
@@ -337,7 +337,7 @@ public class PlaylistsFragment extends Fragment {
             }
         });
         playlistNavigator = new ThumbnailTransition();
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -367,8 +367,8 @@ public class PlaylistsFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseViews();
     }
 }

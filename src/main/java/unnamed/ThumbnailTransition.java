@@ -15,7 +15,11 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -48,7 +52,7 @@ public class ThumbnailTransition {
 				break;
 		}
 
-		Drawable drawable = ColorCompat.getDrawable(context, icon);
+		Drawable drawable = ContextCompat.getDrawable(context, icon);
 		drawable.setColorFilter(ThemeSettings.thumbnailIconColor, PorterDuff.Mode.SRC_ATOP);
 
 		return drawable;
@@ -145,7 +149,7 @@ public class ThumbnailTransition {
 					if (previousImage != currentImage) {
 						// A previous image with no URI tag is left alone.
 						if ((String) previousImage.getTag() != null) {
-							adapter.l(previousPosition);
+							adapter.notifyItemChanged(previousPosition);
 						}
 					}
 				}
