@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -18,15 +21,16 @@ public class DialogQueue {
         /** Called when a dialog is finished.
          *  @param successful True if the dialog was dismissed, false if it failed and
          *                    the queue went on with the next dialog. */
-        void onDialogFinished(DialogSpec dialog, boolean successful);
+        void onDialogFinished(TapTarget dialog, boolean successful);
 
         /** Called when a dialog failed and the queue does not go on. */
-        void onDialogFailed(DialogSpec dialog);
+        void onDialogFailed(TapTarget dialog);
     }
 
     private final Activity activity;
     private final Dialog dialog;
-    private final Queue<DialogSpec> pendingDialogs;
+    private final Queue<TapTarget> pendingDialogs;
+    private TapTarget current;
 
     DialogQueueListener listener;
     boolean continueOnError;
@@ -40,7 +44,7 @@ public class DialogQueue {
         }
         this.activity = activity;
         this.dialog = null;
-        this.pendingDialogs = new LinkedList<DialogSpec>();
+        this.pendingDialogs = new LinkedList<TapTarget>();
     }
 
     /** Show the next pending dialog or run the {@link DialogQueueListener#onQueueEmpty()}
@@ -49,11 +53,12 @@ public class DialogQueue {
         try {
             // remove throws on an empty queue, and that exception is what signals the end and
             // triggers onQueueEmpty.
-            DialogSpec spec = pendingDialogs.remove();
+            TapTarget spec = pendingDialogs.remove();
+            current = spec;
             if (activity != null) {
-                DialogHost.showInActivity(activity, spec, dialogCallback);
+                TapTargetView.showFor(activity, spec, dialogCallback);
             } else {
-                DialogHost.showInDialog(dialog, spec, dialogCallback);
+                TapTargetView.showFor(dialog, spec, dialogCallback);
             }
         } catch (NoSuchElementException e) {
             // Call listener when dialog queue is empty.
@@ -63,19 +68,19 @@ public class DialogQueue {
         }
     }
 
-    private final DialogHost.Callback dialogCallback = new DialogHost.Callback() {
+    private final TapTargetView.Listener dialogCallback = new TapTargetView.Listener() {
         @Override
-        public void onShow(DialogHost dialog) {
+        public void onOuterCircleClick(TapTargetView dialog) {
             // With autoDismiss, a shown dialog is passed straight to the error path, so the queue
             // goes on only if continueOnError is also set.
             if (autoDismiss) {
-                onError(dialog);
+                onTargetCancel(dialog);
             }
         }
 
         @Override
-        public void onError(DialogHost dialog) {
-            super.onError(dialog);
+        public void onTargetCancel(TapTargetView dialog) {
+            super.onTargetCancel(dialog);
 
             // The settings are read once so the branch and callback use one consistent value.
             final boolean continueQueue = continueOnError;
@@ -83,23 +88,23 @@ public class DialogQueue {
             if (continueQueue) {
                 // Treat an error as a dismiss to not interrupt the queue:
                 if (l != null) {
-                    l.onDialogFinished(dialog.spec, false);
+                    l.onDialogFinished(current, false);
                 }
                 showNext();
             } else {
                 if (l != null) {
-                    l.onDialogFailed(dialog.spec);
+                    l.onDialogFailed(current);
                 }
             }
         }
 
         @Override
-        public void onDismiss(DialogHost dialog) {
-            super.onDismiss(dialog);
+        public void onTargetClick(TapTargetView dialog) {
+            super.onTargetClick(dialog);
 
             final DialogQueueListener l = listener;
             if (l != null) {
-                l.onDialogFinished(dialog.spec, true);
+                l.onDialogFinished(current, true);
             }
             // Every dismiss moves on to the next dialog, making the queue strictly one at a time.
             showNext();
@@ -117,7 +122,7 @@ public class DialogQueue {
 
     /** Adds all given dialog specs to be shown in the dialog queue.
      *  Uses the order in which they are given in the list. */
-    public DialogQueue enqueueAll(List<DialogSpec> specs) {
+    public DialogQueue enqueueAll(List<TapTarget> specs) {
         // Dialogs added after start are shown only if the queue has not emptied yet.
         pendingDialogs.addAll(specs);
         return this;

@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,36 +85,36 @@ public class VibrationWriter {
             clip.setPrimaryClip(ClipData.newPlainText("vibeplayer_error", error));
         } catch (Exception ignored) {}
         showErrorDialog(activity);
-        ThemeSettings.makeSnackbar(anchorView, R.string.maker_vibration_data_not_saved_text, Snackbar.LENGTH_INDEFINITE).P();
+        ThemeSettings.makeSnackbar(anchorView, R.string.maker_vibration_data_not_saved_text, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     private void showLimitDialog(final Activity activity) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, ThemeSettings.alertDialogStyle);
-        dialog.p(R.string.dialogue_creation_limited_title);
-        dialog.f(R.string.dialogue_creation_limited_message);
-        dialog.b(false);
+        dialog.setTitle(R.string.dialogue_creation_limited_title);
+        dialog.setMessage(R.string.dialogue_creation_limited_message);
+        dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface d, int w) {}
         });
-        dialog.j(R.string.dialogue_hide_messages, new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.dialogue_hide_messages, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface d, int w) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
                 editor.putBoolean("pref_maker_write_error_message_enabled", false);
                 editor.apply();
             }
         });
-        dialog.q();
+        dialog.show();
     }
 
     private void showErrorDialog(Activity activity) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity, ThemeSettings.alertDialogStyle);
-        dialog.p(R.string.dialogue_creation_error_title);
-        dialog.f(R.string.dialogue_creation_error_message);
-        dialog.b(false);
+        dialog.setTitle(R.string.dialogue_creation_error_title);
+        dialog.setMessage(R.string.dialogue_creation_error_message);
+        dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.dialogue_got_it, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface d, int w) {}
         });
-        dialog.q();
+        dialog.show();
     }
 
     private boolean writeFile(String targetPath) {
@@ -153,7 +154,7 @@ public class VibrationWriter {
             if (showWarning) showLimitDialog(activity);
         }
         // Reached after either write succeeds.
-        ThemeSettings.makeSnackbar(anchorView, R.string.maker_vibration_data_saved_text, Snackbar.LENGTH_INDEFINITE).P();
+        ThemeSettings.makeSnackbar(anchorView, R.string.maker_vibration_data_saved_text, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     public void clear() {
@@ -176,10 +177,10 @@ public class VibrationWriter {
 
     public String loadFromFile() {
         // Load file contents
-        String fileContent = AssetReader.findVibrationFile(filePath);
+        String fileContent = FileUtils.readStreamTag(filePath);
         String input = "";
         if (fileContent != null) {
-            input = AssetReader.readFile(fileContent);
+            input = FileUtils.extractStreamData(fileContent);
         }
         // A missing file, a failed read and an empty file all give null.
         if (input == null || input.isEmpty()) return null;
@@ -191,11 +192,11 @@ public class VibrationWriter {
         if (tokens.length == 3) {
             segmentDurations = tokens[2];
             // One default intensity per two duration entries: "100,200,300,400" gives 2.
-            intensities = PatternUtils.createDefaultIntensities(segmentDurations.split(",").length / 2);
+            intensities = SegmentNames.fromCount(segmentDurations.split(",").length / 2);
             return "0";
         } else if (tokens.length == 4) {
             segmentDurations = tokens[2];
-            intensities = PatternUtils.createDefaultIntensities(segmentDurations.split(",").length / 2);
+            intensities = SegmentNames.fromCount(segmentDurations.split(",").length / 2);
             return tokens[3];
         } else if (tokens.length == 5) {
             segmentDurations = tokens[2];
@@ -219,7 +220,7 @@ public class VibrationWriter {
     public void trySave(Activity activity) {
         // Nothing is saved while either string is empty.
         if (segmentDurations.equals("") || intensities.equals("")) {
-            ThemeSettings.makeSnackbar(anchorView, R.string.maker_no_vibration_data_text, Snackbar.LENGTH_INDEFINITE).P();
+            ThemeSettings.makeSnackbar(anchorView, R.string.maker_no_vibration_data_text, Snackbar.LENGTH_INDEFINITE).show();
             return;
         }
         if (PermissionUtils.hasStoragePermission(activity)) {

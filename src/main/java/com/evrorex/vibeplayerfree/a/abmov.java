@@ -68,7 +68,7 @@ public class abmov extends AppCompatActivity {
         setupToolbar();
         // Colors are applied after setupToolbar, because the toolbar field is still null before
         // it.
-        ThemeSettings.applyColors(getResources(), getWindow(), null, toolbar, null, null, null);
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), null, toolbar, null, null, null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace rather than add, so a fragment restored after recreation is swapped out instead
         // of stacked twice.
@@ -79,7 +79,7 @@ public class abmov extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_settings, menu);
-        ThemeSettings.applyMenuTheme(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         return true;
     }
 

@@ -33,38 +33,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AgentUtil;
 import unnamed.AppState;
 import unnamed.DialogInputHelper;
 import unnamed.DialogQueue;
-import unnamed.ImageLoader;
 import unnamed.ImageOptionsFactory;
 import unnamed.Image;
-import unnamed.MediaItem;
-import unnamed.PlaybackError;
-import unnamed.PlaybackParameters;
-import unnamed.PlayerComponent;
-import unnamed.PlayerEventDispatch;
-import unnamed.PlayerEvents;
-import unnamed.RenderReason;
 import unnamed.SafeIntParser;
-import unnamed.TapTarget;
-import unnamed.TapTargetView;
 import unnamed.ThemeSettings;
 import unnamed.Track;
-import unnamed.TrackGroups;
-import unnamed.TrackSelections;
 import unnamed.VibrationWriter;
-import unnamed.VideoPlayer;
-import unnamed.ic;
-import unnamed.op;
 
 public class MakerActivity extends AppCompatActivity {
 
@@ -86,12 +80,12 @@ public class MakerActivity extends AppCompatActivity {
      * Created fresh in preparePlayer and passed into the player builder; cleared together with
      * player in releasePlayer.
      */
-    private PlayerComponent playerComponent;
+    private DefaultTrackSelector playerComponent;
     /**
      * Null in image mode, because only setupControls builds a player; the audio/video handlers are
      * the only ones that touch it.
      */
-    private VideoPlayer player;
+    private SimpleExoPlayer player;
     private VibrationWriter exporter;
 
     /**
@@ -192,7 +186,7 @@ public class MakerActivity extends AppCompatActivity {
             menu.findItem(R.id.action_delay).setVisible(false);
         }
         updateAdvancedMenuItem(menu);
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         return true;
     }
 
@@ -246,7 +240,7 @@ public class MakerActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Shown on every start and left up until another snackbar replaces it.
-        ThemeSettings.makeSnackbar(rootView, R.string.maker_small_notice_text, Snackbar.LENGTH_INDEFINITE).P();
+        ThemeSettings.makeSnackbar(rootView, R.string.maker_small_notice_text, Snackbar.LENGTH_INDEFINITE).show();
     }
 
     private void releasePlayer() {
@@ -280,14 +274,14 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        ThemeSettings.applyToolbarStyle(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false);
         setSupportActionBar(toolbar);
-        toolbar.x(R.menu.menu_actions_maker);
+        toolbar.inflateMenu(R.menu.menu_actions_maker);
 
         if (getSupportActionBar() != null) {
             // Enables the up arrow; tapping it is handled by onSupportNavigateUp, which finishes
             // the activity.
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -295,7 +289,7 @@ public class MakerActivity extends AppCompatActivity {
         isImageMode = true;
         setContentView(R.layout.activity_maker_image);
 
-        Image img = AppState.library.getImage(imageId);
+        Image img = AppState.library.findImageById(imageId);
         // The label is the file name plus ";" plus the image display name. For mediaPath
         // "/pics/a.jpg" it starts "a.jpg;".
         trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + img.getDisplayName();
@@ -353,7 +347,7 @@ public class MakerActivity extends AppCompatActivity {
                     messageId = R.string.maker_started_image_text;
                 }
 
-                ThemeSettings.makeSnackbar(anchor, messageId, Snackbar.LENGTH_INDEFINITE).P();
+                ThemeSettings.makeSnackbar(anchor, messageId, Snackbar.LENGTH_INDEFINITE).show();
             }
         });
 
@@ -401,7 +395,7 @@ public class MakerActivity extends AppCompatActivity {
                 playButton.setText(R.string.maker_play_btn);
                 imagePlaying = false;
                 buttonHeld = false;
-                ThemeSettings.makeSnackbar(rootView, R.string.maker_reset_text, Snackbar.LENGTH_INDEFINITE).P();
+                ThemeSettings.makeSnackbar(rootView, R.string.maker_reset_text, Snackbar.LENGTH_INDEFINITE).show();
             }
         });
 
@@ -424,7 +418,7 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupAudio(long trackId) {
         setContentView(R.layout.activity_maker);
-        Track t = AppState.library.getTrack(trackId);
+        Track t = AppState.library.findTrackById(trackId);
         Uri contentUri;
 
         // A duration of -50 switches to the video content URI and a file-name label; any other
@@ -494,7 +488,7 @@ public class MakerActivity extends AppCompatActivity {
                     }
 
                     Snackbar snack = ThemeSettings.makeSnackbar(rootView, statusTextId, Snackbar.LENGTH_INDEFINITE);
-                    snack.P();
+                    snack.show();
                 } catch (Exception e) {
                 }
             }
@@ -535,7 +529,7 @@ public class MakerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 resetRecording();
                 Snackbar snack = ThemeSettings.makeSnackbar(rootView, R.string.maker_reset_text, Snackbar.LENGTH_INDEFINITE);
-                snack.P();
+                snack.show();
             }
         });
 
@@ -552,7 +546,7 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupVideo(long videoId) {
         setContentView(R.layout.activity_maker_video);
-        Track t = AppState.library.getVideo(videoId);
+        Track t = AppState.library.findVideoById(videoId);
         Uri contentUri;
 
         // The inverse of setupAudio's check: a duration of -10 selects the audio URI, and anything
@@ -591,61 +585,27 @@ public class MakerActivity extends AppCompatActivity {
     }
 
     private void preparePlayer(Uri uri, boolean usePlayerBuilder, boolean advancedStats) {
-        playerComponent = new PlayerComponent(this);
+        playerComponent = new DefaultTrackSelector(this);
 
         if (usePlayerBuilder) {
-            VideoPlayer.Builder builder = new VideoPlayer.Builder(this);
-            builder.setPlayerComponent(playerComponent);
-            builder.setLoadControl(new ic());
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+            builder.setTrackSelector(playerComponent);
+            builder.setLoadControl(new DefaultLoadControl());
             player = builder.build();
         } else {
-            VideoPlayer.Builder builder = new VideoPlayer.Builder(this);
-            builder.setPlayerComponent(playerComponent);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+            builder.setTrackSelector(playerComponent);
             player = builder.build();
         }
 
         // The user-agent string is built from the fixed name "vibeplayer".
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, AgentUtil.getUserAgent(this, "vibeplayer"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "vibeplayer"));
 
-        op mediaSource = new op.b(dataSourceFactory)
-                .a(MediaItem.fromUri(uri));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
 
-        // Most callbacks are forwarded to PlayerEventDispatch with this listener as the first
-        // argument. Track changes, loading, suppression, audio session, parameters and errors are
-        // ignored, so a playback error gives no feedback here.
-        player.addListener(new PlayerEvents.Listener() {
-            @Override
-            @Deprecated
-            public void onTimelineChangedCompat(RenderReason reason, Object timeline, int position) {
-                PlayerEventDispatch.dispatchTimelineCompat(this, reason, timeline, position);
-            }
-
-            @Override
-            @Deprecated
-            public void onPlayerStateChangedCompat(boolean playWhenReady, int playbackState) {
-                PlayerEventDispatch.dispatchPlayerStateCompat(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void onIsPlayingChanged(boolean isPlaying) {
-                PlayerEventDispatch.dispatchIsPlaying(this, isPlaying);
-            }
-
-            @Override
-            @Deprecated
-            public void onLoadingChangedCompat(boolean isLoading) {
-                PlayerEventDispatch.dispatchLoadingCompat(this, isLoading);
-            }
-
-            @Override
-            public void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
-            }
-
-            @Override
-            public void onPlaybackEvent(RenderReason reason, int state) {
-                PlayerEventDispatch.dispatchPlaybackEvent(this, reason, state);
-            }
-
+        // Only the end of playback is handled, so a playback error gives no feedback here.
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // 4: playback reached the end
@@ -654,57 +614,6 @@ public class MakerActivity extends AppCompatActivity {
                     // play, the same path as the reset button.
                     resetRecording();
                 }
-            }
-
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                PlayerEventDispatch.dispatchPlayerState(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void onRepeatModeChanged(int repeatMode) {
-                PlayerEventDispatch.dispatchRepeatMode(this, repeatMode);
-            }
-
-            @Override
-            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-                PlayerEventDispatch.dispatchShuffleEnabled(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void onLoadingChanged(boolean isLoading) {
-            }
-
-            @Override
-            public void onPlaybackSuppressionChanged(int reason) {
-            }
-
-            @Override
-            public void onShuffleModeChanged(boolean shuffleModeEnabled) {
-                PlayerEventDispatch.dispatchShuffleModeChanged(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void onAudioSessionIdChanged(int audioSessionId) {
-            }
-
-            @Override
-            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
-            }
-
-            @Override
-            @Deprecated
-            public void onSeekProcessed() {
-                PlayerEventDispatch.dispatchSeekProcessed(this);
-            }
-
-            @Override
-            public void onPlayerError(PlaybackError error) {
-            }
-
-            @Override
-            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-                PlayerEventDispatch.dispatchMediaItemTransition(this, mediaItem, reason);
             }
         });
 
@@ -725,9 +634,9 @@ public class MakerActivity extends AppCompatActivity {
         int helpTextResId = isImageMode ? R.string.maker_usage_image_text_1 : R.string.maker_usage_text_1;
 
         TapTarget playTarget = TapTarget.forView(findViewById(R.id.button_play), getString(helpTextResId));
-        playTarget.o(ThemeSettings.showCaseBackgroundColor);
-        playTarget.t(true);
-        playTarget.b(animate);
+        playTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+        playTarget.transparentTarget(true);
+        playTarget.cancelable(animate);
         targets.add(playTarget);
 
         View targetView;
@@ -737,15 +646,15 @@ public class MakerActivity extends AppCompatActivity {
         // whichever set of record buttons updateButtonVisibility is showing.
         if (AppState.trialExpired) {
             TapTarget strongTarget = TapTarget.forView(findViewById(R.id.button_record_strong), getString(R.string.maker_usage_text_7));
-            strongTarget.o(ThemeSettings.showCaseBackgroundColor);
-            strongTarget.t(true);
-            strongTarget.b(animate);
+            strongTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+            strongTarget.transparentTarget(true);
+            strongTarget.cancelable(animate);
             targets.add(strongTarget);
 
             TapTarget moderateTarget = TapTarget.forView(findViewById(R.id.button_record_moderate), getString(R.string.maker_usage_text_8));
-            moderateTarget.o(ThemeSettings.showCaseBackgroundColor);
-            moderateTarget.t(true);
-            moderateTarget.b(animate);
+            moderateTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+            moderateTarget.transparentTarget(true);
+            moderateTarget.cancelable(animate);
             targets.add(moderateTarget);
 
             targetView = findViewById(R.id.button_record_weak);
@@ -756,40 +665,40 @@ public class MakerActivity extends AppCompatActivity {
         }
 
         TapTarget recordTarget = TapTarget.forView(targetView, getString(textResId));
-        recordTarget.o(ThemeSettings.showCaseBackgroundColor);
-        recordTarget.t(true);
-        recordTarget.b(animate);
+        recordTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+        recordTarget.transparentTarget(true);
+        recordTarget.cancelable(animate);
         targets.add(recordTarget);
 
         TapTarget resetTarget = TapTarget.forView(findViewById(R.id.button_reset),
                 getString(isImageMode ? R.string.maker_usage_image_text_3 : R.string.maker_usage_text_3));
-        resetTarget.o(ThemeSettings.showCaseBackgroundColor);
-        resetTarget.t(true);
-        resetTarget.b(animate);
+        resetTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+        resetTarget.transparentTarget(true);
+        resetTarget.cancelable(animate);
         targets.add(resetTarget);
 
         TapTarget saveTarget = TapTarget.forView(findViewById(R.id.button_save),
                 getString(isImageMode ? R.string.maker_usage_image_text_4 : R.string.maker_usage_text_4));
-        saveTarget.o(ThemeSettings.showCaseBackgroundColor);
-        saveTarget.t(true);
-        saveTarget.b(animate);
+        saveTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+        saveTarget.transparentTarget(true);
+        saveTarget.cancelable(animate);
         targets.add(saveTarget);
 
         if (!isImageMode) {
             TapTarget delayTarget = TapTarget.forToolbarMenuItem(toolbar, R.id.action_delay, getString(R.string.maker_usage_text_5));
-            delayTarget.o(ThemeSettings.showCaseBackgroundColor);
-            delayTarget.t(true);
-            delayTarget.b(animate);
+            delayTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+            delayTarget.transparentTarget(true);
+            delayTarget.cancelable(animate);
             targets.add(delayTarget);
         }
 
         // Matches updateAdvancedMenuItem, which hides that menu item below API 26, so no tip
         // points at a hidden item.
         if (!AppState.trialExpired && Build.VERSION.SDK_INT >= 26) {
-            TapTarget advancedModeTarget = TapTarget.j(toolbar, getString(R.string.maker_usage_text_6));
-            advancedModeTarget.o(ThemeSettings.showCaseBackgroundColor);
-            advancedModeTarget.t(true);
-            advancedModeTarget.b(animate);
+            TapTarget advancedModeTarget = TapTarget.forToolbarOverflow(toolbar, getString(R.string.maker_usage_text_6));
+            advancedModeTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+            advancedModeTarget.transparentTarget(true);
+            advancedModeTarget.cancelable(animate);
             targets.add(advancedModeTarget);
         }
 
@@ -818,15 +727,15 @@ public class MakerActivity extends AppCompatActivity {
             editor.apply();
 
             TapTarget helpTarget = TapTarget.forToolbarMenuItem(toolbar, R.id.action_help, getString(introText));
-            helpTarget.o(ThemeSettings.showCaseBackgroundColor);
-            helpTarget.t(true);
-            helpTarget.b(false);
+            helpTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
+            helpTarget.transparentTarget(true);
+            helpTarget.cancelable(false);
 
             // The listener's c callback chains into the full tip sequence, without animation.
             TapTargetView.showFor(this, helpTarget, new TapTargetView.Listener() {
                 @Override
-                public void c(TapTargetView view) {
-                    super.c(view);
+                public void onTargetClick(TapTargetView view) {
+                    super.onTargetClick(view);
                     showUsageTips(false);
                 }
             });
@@ -860,7 +769,7 @@ public class MakerActivity extends AppCompatActivity {
         final String initialValue = defaultDelay.equals("0") ? null : defaultDelay;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeSettings.alertDialogStyle);
-        builder.p(R.string.dialog_creation_kit_delay_title);
+        builder.setTitle(R.string.dialog_creation_kit_delay_title);
 
         final EditText input = DialogInputHelper.createEditTextView(this, builder,
                 1, initialValue, getString(R.string.dialog_creation_kit_delay_hint));
@@ -875,7 +784,7 @@ public class MakerActivity extends AppCompatActivity {
                 if (parsed != null) {
                     exporter.setRepeatCount(MakerActivity.this, parsed);
                 } else {
-                    ThemeSettings.makeSnackbar(rootView, R.string.dialog_creation_kit_delay_invalid_value, Snackbar.LENGTH_LONG).P();
+                    ThemeSettings.makeSnackbar(rootView, R.string.dialog_creation_kit_delay_invalid_value, Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -886,7 +795,7 @@ public class MakerActivity extends AppCompatActivity {
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     /**
@@ -1030,7 +939,7 @@ public class MakerActivity extends AppCompatActivity {
         if (delayStr != null) {
             showDelayDialog(String.valueOf(SafeIntParser.parseOrZero(delayStr)));
         } else {
-            ThemeSettings.makeSnackbar(rootView, R.string.dialog_creation_kit_missing_vibration_file, Snackbar.LENGTH_LONG).P();
+            ThemeSettings.makeSnackbar(rootView, R.string.dialog_creation_kit_missing_vibration_file, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Intensity list for a pattern saved without one: one entry per press, each the main vibration
+ * amplitude of the vibration settings (AppState.lastPlayedPosition, -1 for the device default).
+ */
+public class SegmentNames {
+
+    public static String fromCount(int count) {
+        StringBuilder intensities = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            if (i > 0) intensities.append(",");
+            intensities.append(AppState.lastPlayedPosition);
+        }
+        return intensities.toString();
+    }
+}
