@@ -421,20 +421,19 @@ public class MakerActivity extends AppCompatActivity {
         Track t = AppState.library.findTrackById(trackId);
         Uri contentUri;
 
-        // A duration of -50 switches to the video content URI and a file-name label; any other
-        // value uses the audio URI and a "title-album-path;albumId" label. For title "Song", album
-        // "A", path "/m/s.mp3" and album id 7 that label is "Song-A-/m/s.mp3;7".
-        if (t.getDuration() == -50) {
+        // A genre id of -50 (audio of a video file) switches to the video content URI and a
+        // file-name label; any other value uses the audio URI and a "title-album-artist;duration"
+        // label. For title "Song", album "A", artist "B" and 7000 ms that label is "Song-A-B;7000".
+        if (t.getGenreId() == -50) {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getAlbumId();
+            trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getDuration();
         } else {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            trackLabel = t.getTitle() + "-" + t.getAlbum() + "-" + t.getPath() + ";" + t.getAlbumId();
+            trackLabel = t.getTitle() + "-" + t.getAlbum() + "-" + t.getArtist() + ";" + t.getDuration();
         }
 
-        // mediaDuration is assigned from getAlbumId here and in setupVideo, and the exporter
-        // receives that value.
-        mediaDuration = t.getAlbumId();
+        // The exporter receives the duration here and in setupVideo.
+        mediaDuration = t.getDuration();
         setupControls(contentUri, trackId);
     }
 
@@ -549,16 +548,16 @@ public class MakerActivity extends AppCompatActivity {
         Track t = AppState.library.findVideoById(videoId);
         Uri contentUri;
 
-        // The inverse of setupAudio's check: a duration of -10 selects the audio URI, and anything
+        // The inverse of setupAudio's check: a genre id of -10 selects the audio URI, and anything
         // else selects the video URI.
-        if (t.getDuration() == -10) {
+        if (t.getGenreId() == -10) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         } else {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        mediaDuration = t.getAlbumId();
-        trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getAlbumId();
+        mediaDuration = t.getDuration();
+        trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getDuration();
 
         SurfaceView surface = findViewById(R.id.surfaceview);
         // The callback uses player, which setupControls creates later in this method; it depends
