@@ -97,6 +97,7 @@ public class AppState {
     public static boolean proxyEnabled = false;
     public static boolean debugLogging = false;
     public static boolean trialExpired = false;
+    public static boolean creationKitAdvancedMode = false;
     public static long lastTrackId;
     public static int lastPlayedPosition = -1;
     public static int iconAlphaMax = 255;

@@ -641,9 +641,9 @@ public class MakerActivity extends AppCompatActivity {
         View targetView;
         int textResId;
 
-        // AppState.trialExpired is the same flag that toggleAdvancedMode sets, so the tips follow
+        // AppState.creationKitAdvancedMode is the flag that toggleAdvancedMode sets, so the tips follow
         // whichever set of record buttons updateButtonVisibility is showing.
-        if (AppState.trialExpired) {
+        if (AppState.creationKitAdvancedMode) {
             TapTarget strongTarget = TapTarget.forView(findViewById(R.id.button_record_strong), getString(R.string.maker_usage_text_7));
             strongTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
             strongTarget.transparentTarget(true);
@@ -693,7 +693,7 @@ public class MakerActivity extends AppCompatActivity {
 
         // Matches updateAdvancedMenuItem, which hides that menu item below API 26, so no tip
         // points at a hidden item.
-        if (!AppState.trialExpired && Build.VERSION.SDK_INT >= 26) {
+        if (!AppState.creationKitAdvancedMode && Build.VERSION.SDK_INT >= 26) {
             TapTarget advancedModeTarget = TapTarget.forToolbarOverflow(toolbar, getString(R.string.maker_usage_text_6));
             advancedModeTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
             advancedModeTarget.transparentTarget(true);
@@ -832,9 +832,9 @@ public class MakerActivity extends AppCompatActivity {
         // The menu item's checked state is the source of truth: the new value is its inverse, and
         // it goes into AppState, the preference and the visible buttons together.
         boolean newState = !item.isChecked();
-        AppState.trialExpired = newState;
+        AppState.creationKitAdvancedMode = newState;
         item.setChecked(newState);
-        editor.putBoolean("pref_creation_kit_advanced_mode_enabled", AppState.trialExpired);
+        editor.putBoolean("pref_creation_kit_advanced_mode_enabled", AppState.creationKitAdvancedMode);
         editor.apply();
         updateButtonVisibility();
     }
@@ -847,7 +847,7 @@ public class MakerActivity extends AppCompatActivity {
         } else {
             // On API 26 and above the check mark mirrors the current flag each time the menu is
             // created.
-            advancedItem.setChecked(AppState.trialExpired);
+            advancedItem.setChecked(AppState.creationKitAdvancedMode);
         }
     }
 
@@ -945,8 +945,8 @@ public class MakerActivity extends AppCompatActivity {
     private void updateButtonVisibility() {
         // The flag shows either the row of three intensity buttons or the single record button,
         // never both.
-        findViewById(R.id.linearlayout_record_intensity_buttons).setVisibility(AppState.trialExpired ? View.VISIBLE : View.GONE);
-        findViewById(R.id.button_record).setVisibility(AppState.trialExpired ? View.GONE : View.VISIBLE);
+        findViewById(R.id.linearlayout_record_intensity_buttons).setVisibility(AppState.creationKitAdvancedMode ? View.VISIBLE : View.GONE);
+        findViewById(R.id.button_record).setVisibility(AppState.creationKitAdvancedMode ? View.GONE : View.VISIBLE);
     }
 
     private void loadFirstLaunchFlags() {
