@@ -251,7 +251,7 @@ public class abmov extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // The style is applied in onCreate, before the fragment view exists.
-            FragmentHelper.applyFragmentStyle(this);
+            FragmentHelper.stylePreferenceFragment(this);
         }
     }
 }

@@ -274,7 +274,7 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false, false);
         setSupportActionBar(toolbar);
         toolbar.inflateMenu(R.menu.menu_actions_maker);
 
