@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import com.evrorex.vibeplayerfree.R;
 
 import java.io.File;
@@ -30,7 +33,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     private int viewMode = 1;//,1:网格大图标视图、0:横幅列表；2：小图标网格视图
 //** 侦听器和处理程序
     private ItemActionHandler actionHandler;  // 接口，用于调用此类提供的服务
-    private AlbumLayoutHelper menuHandler;    // 接口，用于设置扩展菜单
+    private SelectionController menuHandler;    // 接口，用于设置扩展菜单
     private ItemActionListener clickListener; // 条目操作回调
     //** 内部变量 ***/
     private int thumbnailWidth;
@@ -39,7 +42,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         this.items = ibs;
         this.actionHandler = actionHandler;
         // 如果已设置屏幕宽度，则使用它，否则查询显示大小
-        this.thumbnailWidth = AppGlobals.screenWidth > 0 ? AppGlobals.screenWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
+        this.thumbnailWidth = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
 
@@ -155,12 +158,12 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     }
 
     private void bindTextDetails(ImageBucket albumItem, AlbumViewHolder holder, int position) {
-        holder.titleText.setTextColor(UiUtils.primaryTextColor);
-        holder.subtitleText.setTextColor(UiUtils.secondaryTextColor);
+        holder.titleText.setTextColor(ThemeSettings.recyclerViewMainTextColor);
+        holder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
         // 相册名称
-        holder.titleText.setText(albumItem.getName());
+        holder.titleText.setText(albumItem.getDisplayName());
         // 图片数量
-        String songNote = LocaleUtils.formatNumber(albumItem.getImageCount())
+        String songNote = LocaleUtils.formatInt(albumItem.getImageCount())
                 + " "
                 + holder.rootLayout.getResources().getString(R.string.tabs_sub_text_images);
         // The subtitle is the localized image count followed by the images label.
@@ -169,26 +172,26 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     }
     private void bindThumbnail(ImageBucket albumItem, AlbumViewHolder holder, int position) {
         // 获取照片图像
-        Image image = AppGlobals.playlistDatabase.getImage(albumItem.getCoverImageId());
+        Image image = AppState.library.findImageById(albumItem.getCoverImageId());
         // If the stored cover image is gone, the first image in the bucket becomes the cover and
         // its id is saved on the bucket.
         if(image == null){
-            image = (Image) AppGlobals.playlistDatabase.getImagesInBucket(albumItem.getBucketId()).get(0);
+            image = (Image) AppState.library.getImagesInBucket(albumItem.getBucketId()).get(0);
             albumItem.setCoverImageId(image.getId());
         }
         // 设置缩略图样式
-        ViewStyler.styleThumbnail(holder.thumbnail, viewMode == 0, position);
+        PlaceholderImages.setBrushIcon(holder.thumbnail, viewMode == 0, position);
         // 加载专辑封面缩略图
         if (viewMode > 0) {
             // The cell is square. Width equals the screen width divided by the smaller column
             // count, plus the offset. For example, 1080 / min(3, 5) + 4 = 364. The smaller count
             // gives the larger cell, so the thumbnail fits either orientation.
-            int width = this.thumbnailWidth / (AppGlobals.portraitColumnCount < AppGlobals.landscapeColumnCount ? AppGlobals.portraitColumnCount : AppGlobals.landscapeColumnCount)
-                    + AppGlobals.gridThumbnailOffset;
+            int width = this.thumbnailWidth / (AppState.listColumnsPortrait < AppState.listColumnsLandscape ? AppState.listColumnsPortrait : AppState.listColumnsLandscape)
+                    + AppState.fadeDurationSec;
             // A readable local file is preferred; otherwise the image is loaded through its media
             // content URI by id.
-            if (image.getPath() != null && new File(image.getPath()).exists()) {
-                ImageLoader.getInstance().displayImage("file:///" + image.getPath(),
+            if (image.getThumbnailPath() != null && new File(image.getThumbnailPath()).exists()) {
+                ImageLoader.getInstance().displayImage("file:///" + image.getThumbnailPath(),
                         holder.thumbnail,
                         new ImageSize(width, width));
             } else {
@@ -198,14 +201,14 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
             }
         } else {
             // List mode uses one fixed thumbnail size instead of a width derived from the screen.
-            if (image.getPath() != null && new File(image.getPath()).exists()) {
-                ImageLoader.getInstance().displayImage("file:///" + image.getPath(),
+            if (image.getThumbnailPath() != null && new File(image.getThumbnailPath()).exists()) {
+                ImageLoader.getInstance().displayImage("file:///" + image.getThumbnailPath(),
                         holder.thumbnail,
-                        new ImageSize(AppGlobals.listThumbnailSize, AppGlobals.listThumbnailSize));
+                        new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
             } else {
                 ImageLoader.getInstance().displayImage("content://media/external/images/media/" + image.getId(),
                         holder.thumbnail,
-                        new ImageSize(AppGlobals.listThumbnailSize, AppGlobals.listThumbnailSize));
+                        new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
             }
 
         }
@@ -224,16 +227,16 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         // it, ignoring case. The list reference is replaced, so callers should use the return
         // value.
         if (queryString.isEmpty()) {
-            items = AppGlobals.playlistDatabase.getImageBuckets();
+            items = AppState.library.getImageBuckets();
         } else {
             // 否则使用新的列表，并由 queryString 过滤
             ArrayList<ImageBucket> filteredItems = new ArrayList<>();
             // Lowercased once before the loop. toLowerCase uses the default locale on both sides.
             String query = queryString.toLowerCase();
 
-            for (ImageBucket item : AppGlobals.playlistDatabase.getImageBuckets()) {
+            for (ImageBucket item : AppState.library.getImageBuckets()) {
                 // 检查标题是否匹配
-                if (item.getName().toLowerCase().contains(query)) {
+                if (item.getDisplayName().toLowerCase().contains(query)) {
                     filteredItems.add(item);
                 }
             }
@@ -256,7 +259,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         // in that mode.
         if (viewMode == 0) {
             // 显示扩展布局按钮
-            menuHandler.bindExpandingMenu(position, holder.expandButton, holder.expandingMenu, holder.detailsButton, holder.deleteButton);
+            menuHandler.bindToggle(position, holder.expandButton, holder.expandingMenu, holder.detailsButton, holder.deleteButton);
         }
     }
 
@@ -301,8 +304,8 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     public void onViewAttachedToWindow (AlbumAdapter2.AlbumViewHolder holder) {
         // When the cover has no file on disk, a thumbnail is requested each time the row attaches.
         int pos = holder.getAdapterPosition();
-        Image image = AppGlobals.playlistDatabase.getImage(items.get(pos).getCoverImageId());
-        if (image.getPath() == null || !new File(image.getPath()).exists()) {
+        Image image = AppState.library.findImageById(items.get(pos).getCoverImageId());
+        if (image.getThumbnailPath() == null || !new File(image.getThumbnailPath()).exists()) {
             dispatchItemAction(image.getId(), pos);
         }
     }
@@ -324,7 +327,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
         // -- delete
     }
 
-    public void setMenuHandler(AlbumLayoutHelper handler) {
+    public void setMenuHandler(SelectionController handler) {
         this.menuHandler = handler;
     }
     public void setClickListener(ItemActionListener listener) {

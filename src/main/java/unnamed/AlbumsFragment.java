@@ -14,14 +14,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.p0;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.preference.PreferenceManager;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.ui.AlbumImagesActivity;
+import com.evrorex.vibeplayerfree.a.abmif;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 
 import java.text.DateFormat;
@@ -70,12 +73,12 @@ public class AlbumsFragment extends Fragment {
 
     private void deleteAlbum(final int position) {
         final ImageBucket album = (ImageBucket) this.albums.get(position);
-        View contentView = n().findViewById(R.id.fragment_images);
-        Context ctx = v();
+        View contentView = getActivity().findViewById(R.id.fragment_images);
+        Context ctx = getContext();
         MediaActionDialogs.confirmDeleteImageFiles(ctx, contentView, album, new MediaActionDialogs.DeleteListener() {
             @Override
             public void onDeleteStart() {
-                if (AlbumsFragment.this.albums != AppState.library.getAlbums()) {
+                if (AlbumsFragment.this.albums != AppState.library.getImageBuckets()) {
                     AlbumsFragment.this.albums.remove(album);
                 }
             }
@@ -88,10 +91,10 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void showAlbumPopup(View v, final int position) {
-        Context themedCtx = new androidx.appcompat.view.d(n(), ThemeSettings.itemPopupMenuStyle);
-        p0 popup = new p0(themedCtx, v, GravityCompat.END);
-        popup.b(R.menu.menu_image_album_popup);
-        popup.c(new p0.d() {
+        Context themedCtx = new ContextThemeWrapper(getActivity(), ThemeSettings.itemPopupMenuStyle);
+        PopupMenu popup = new PopupMenu(themedCtx, v, GravityCompat.END);
+        popup.inflate(R.menu.menu_image_album_popup);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
@@ -106,7 +109,7 @@ public class AlbumsFragment extends Fragment {
                 }
             }
         });
-        popup.d();
+        popup.show();
     }
 
     private void releaseAdapters() {
@@ -124,7 +127,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     private void applyViewMode(MenuItem item, String mode) {
-        SharedPreferences.Editor editor = androidx.preference.j.b(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         boolean useGridView = mode.contains("_grid");
         item.setChecked(true);
         AppState.thumbnailSize = mode;
@@ -132,12 +135,12 @@ public class AlbumsFragment extends Fragment {
         editor.apply();
         updateRecyclerPadding(useGridView);
         this.adapter.setViewMode(mode);
-        this.recyclerView.setLayoutManager(useGridView ? new GridLayoutManager(n().getApplicationContext(), n().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(n().getApplicationContext()));
-        this.adapter.k();
+        this.recyclerView.setLayoutManager(useGridView ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
+        this.adapter.notifyDataSetChanged();
     }
 
     private void applySortOrder(MenuItem item, String field, String order) {
-        SharedPreferences.Editor editor = androidx.preference.j.b(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
         // choosing the current sort field again flips its direction
         if (AppState.albumNameSortOrder.startsWith(field)) {
@@ -150,33 +153,33 @@ public class AlbumsFragment extends Fragment {
         editor.putString("pref_sorting_gallery_albums_tab", AppState.albumNameSortOrder);
         editor.apply();
         if (field.equals("album_name_")) {
-            AppState.library.sortAlbumsByName(null, isAscending);
+            AppState.library.sortImageBucketsByName(null, isAscending);
         } else if (field.equals("album_date_added_")) {
-            AppState.library.sortAlbumsByDateAdded(null, isAscending);
+            AppState.library.sortImageBucketsByCount(null, isAscending);
         }
-        this.adapter.k();
-        ThemeSettings.makeSnackbar(n().findViewById(R.id.fragment_images), isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).P();
+        this.adapter.notifyDataSetChanged();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images), isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
     }
 
     private void setupRecyclerView(View view) {
         this.recyclerView = view.findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(AppState.thumbnailSize.contains("album_grid") ? new GridLayoutManager(n().getApplicationContext(), n().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(n().getApplicationContext()));
+        this.recyclerView.setLayoutManager(AppState.thumbnailSize.contains("album_grid") ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
         this.recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         this.recyclerView.setHasFixedSize(true);
-        this.gridSpacing = P().getDimensionPixelOffset(R.dimen.gridview_spacing);
+        this.gridSpacing = getResources().getDimensionPixelOffset(R.dimen.gridview_spacing);
         updateRecyclerPadding(AppState.thumbnailSize.contains("_grid"));
         this.recyclerView.setAdapter(this.adapter);
-        this.selectionHandler = new SelectionController(this.recyclerView, this.adapter, P());
+        this.selectionHandler = new SelectionController(this.recyclerView, this.adapter, getResources());
         this.adapter.setMenuHandler(this.selectionHandler);
     }
 
     private void removeAlbumAt(int position) {
         if (this.albums.size() > 1) {
-            this.adapter.s(position);
-            this.adapter.o(position, this.albums.size());
+            this.adapter.notifyItemRemoved(position);
+            this.adapter.notifyItemRangeChanged(position, this.albums.size());
             return;
         }
-        this.adapter.k();
+        this.adapter.notifyDataSetChanged();
     }
 
     private void updateRecyclerPadding(boolean isGrid) {
@@ -189,29 +192,29 @@ public class AlbumsFragment extends Fragment {
 
     private void showAlbumDetails(int position) {
         ImageBucket album = (ImageBucket) this.albums.get(position);
-        androidx.appcompat.app.b.a alertDialogBuilder = new androidx.appcompat.app.b.a(n(), ThemeSettings.alertDialogStyle);
-        String mediaFiles2 = V(R.string.dialogue_files_count);
-        alertDialogBuilder.p(R.string.action_details);
-        alertDialogBuilder.g(new StringBuilder().append(V(R.string.dialogue_title)).append(": ").append(album.getTitle()).toString() + "\n\n" + new StringBuilder().append(V(R.string.dialogue_date_added)).append(": ").append(DateFormat.getDateTimeInstance().format(new Date(album.getDateAdded()))).toString() + "\n\n" + new StringBuilder().append(mediaFiles2).append(": ").append(album.getFileCount()).toString() + "\n\n" + new StringBuilder().append(V(R.string.dialogue_path)).append(": ").append(album.getPath()).toString());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
+        String mediaFiles2 = getString(R.string.dialogue_files_count);
+        alertDialogBuilder.setTitle(R.string.action_details);
+        alertDialogBuilder.setMessage(new StringBuilder().append(getString(R.string.dialogue_title)).append(": ").append(album.getDisplayName()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_date_added)).append(": ").append(DateFormat.getDateTimeInstance().format(new Date(album.getDateAdded()))).toString() + "\n\n" + new StringBuilder().append(mediaFiles2).append(": ").append(album.getImageCount()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_path)).append(": ").append(album.getPath()).toString());
         alertDialogBuilder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        alertDialogBuilder.q();
+        alertDialogBuilder.show();
     }
 
     private void openAlbum(View v, int position) {
         ImageBucket album = (ImageBucket) this.albums.get(position);
-        Intent intent = new Intent(n(), AlbumImagesActivity.class);
-        String mediaId = album.getId();
-        intent.putExtra("extra_data", mediaId + "|" + album.getTitle());
+        Intent intent = new Intent(getActivity(), abmif.class);
+        String mediaId = album.getBucketId();
+        intent.putExtra("extra_data", mediaId + "|" + album.getDisplayName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        N1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_date_added:
                 applySortOrder(item, "album_date_added_", "desc");
@@ -229,22 +232,22 @@ public class AlbumsFragment extends Fragment {
                 applyViewMode(item, "album_list");
                 return true;
             default:
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         AppState.isLoaded = false;
         this.thumbnailLoader.pause();
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         if (AppState.isLoaded) {
-            this.adapter.k();
+            this.adapter.notifyDataSetChanged();
         }
         this.thumbnailLoader.resume();
     }
@@ -255,7 +258,7 @@ public class AlbumsFragment extends Fragment {
             if (position >= this.albums.size()) {
                 position = this.albums.size() - 1;
             }
-            if (this.recyclerView.getLayoutManager().D(position) == null) {
+            if (this.recyclerView.getLayoutManager().findViewByPosition(position) == null) {
                 visible = false;
             }
         } catch (Exception e) {
@@ -266,31 +269,31 @@ public class AlbumsFragment extends Fragment {
     public void filterAlbums(String str) {
         this.albums = this.adapter.filterItems(str);
         if (this.albums.size() > 0) {
-            this.recyclerView.l1(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (AppState.thumbnailSize.contains("album_grid")) {
-            this.recyclerView.setLayoutManager(new GridLayoutManager(n().getApplicationContext(),
+            this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),
                     newConfig.orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape));
         }
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppState.isLoaded = false;
         if (AppState.library.getImages().size() < 1) {
-            AppState.library.loadImages(v());
+            AppState.library.loadImages(getContext());
         }
-        this.albums = AppState.library.getAlbums();
-        this.thumbnailLoader = new ItemActionHandler(n(), "albums", computeThumbnailSize(), 2);
+        this.albums = AppState.library.getImageBuckets();
+        this.thumbnailLoader = new ItemActionHandler(getActivity(), "albums", computeThumbnailSize(), 2);
         this.adapter = new AlbumAdapter2(this.albums, this.thumbnailLoader);
         this.adapter.setViewMode(AppState.thumbnailSize);
-        this.adapter.k();
+        this.adapter.notifyDataSetChanged();
         this.adapter.setClickListener(new AlbumAdapter2.ItemActionListener() {
             @Override
             public void onItemAction(View v, String action, int position) {
@@ -331,11 +334,11 @@ public class AlbumsFragment extends Fragment {
                 }
             }
         });
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_image_album_fragment, menu);
         switch (AppState.albumNameSortOrder) {
             case "album_name_asc":
@@ -358,19 +361,19 @@ public class AlbumsFragment extends Fragment {
                 menu.findItem(R.id.action_view_mode_list).setChecked(true);
                 break;
         }
-        super.v0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_shared, container, false);
         setupRecyclerView(v);
         return v;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseAdapters();
     }
 }

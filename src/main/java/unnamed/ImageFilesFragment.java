@@ -34,9 +34,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.abmif;
-import com.evrorex.vibeplayerfree.a.abmifs;
-import com.evrorex.vibeplayerfree.a.abmm;
-import com.evrorex.vibeplayerfree.a.abmr;
+import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
+import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
+import com.evrorex.vibeplayerfree.activity.MakerActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class ImageFilesFragment extends Fragment {
      * for reloads.
      */
     private String albumId;
-    private abmr recyclerView;
+    private EmptyViewRecyclerView recyclerView;
     private MediaAdapter adapter;
     private int itemSpacing;
     /**
@@ -73,7 +73,7 @@ public class ImageFilesFragment extends Fragment {
     private SelectionController touchHelper;
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Sort entries pass a key prefix and the direction used when that key is newly chosen:
         // ascending for name, descending for dates and size.
         switch (item.getItemId()) {
@@ -115,30 +115,30 @@ public class ImageFilesFragment extends Fragment {
                 break;
             default:
                 // Unknown ids are not consumed, so the superclass can still handle them.
-                return super.G0(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
         // Cleared here and in s0, so only a true value set elsewhere before P0 runs makes P0
         // reload the album.
         AppState.isPlaying = false;
         thumbnailCache.pause();
-        super.I0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes data through the hosting abmif, takes a fresh album list from the adapter into
         // items and calls k on the adapter, so items and the adapter stay in step.
         if(AppState.isPlaying) {
-            ((abmif) n()).refreshData();
-            items = adapter.reloadAlbum(albumId);
-            adapter.k();
+            ((abmif) getActivity()).refreshMenu();
+            items = adapter.loadItems(albumId);
+            adapter.notifyDataSetChanged();
         }
         thumbnailCache.resume();
     }
@@ -164,29 +164,29 @@ public class ImageFilesFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppState.isPlaying = false;
 
         // A missing extra would make split throw. With a value such as "abc|xyz", albumId becomes
         // "abc" and any other parts are ignored.
-        String data = n().getIntent().getStringExtra("extra_data");
+        String data = getActivity().getIntent().getStringExtra("extra_data");
         String[] parts = data.split("\\|");
         albumId = parts[0];
-        items = AppState.library.getAlbumImages(albumId);
+        items = AppState.library.getImagesInBucket(albumId);
         // Sorts with the saved key so the first display matches the checked sort item in v0.
-        AppState.library.sortImages(items, AppState.imageDateSortOrder);
+        AppState.library.sortImagesByKey(items, AppState.imageDateSortOrder);
 
         int thumbnailSize = computeThumbnailSize();
         // The thumbnail size is computed before the adapter exists because the adapter is built
         // around this handler.
-        thumbnailCache = new ItemActionHandler(n(), "images", thumbnailSize, 2);
+        thumbnailCache = new ItemActionHandler(getActivity(), "images", thumbnailSize, 2);
         adapter = new MediaAdapter(items, thumbnailCache);
         // Applies the saved view-mode key before the first k call, so the first binding already
         // uses the chosen layout.
         adapter.setViewModeByKey(AppState.compactGridViewType);
-        adapter.k();
-        adapter.setOnItemActionListener(new MediaAdapter.OnItemActionListener() {
+        adapter.notifyDataSetChanged();
+        adapter.setItemActionListener(new MediaAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(View view, String action, int position) {
 
@@ -224,7 +224,7 @@ public class ImageFilesFragment extends Fragment {
                 }
             }
         });
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     public boolean isActionModeActive() {
@@ -241,7 +241,7 @@ public class ImageFilesFragment extends Fragment {
                 position = items.size() - 1;
             }
 
-            View viewAtPosition = recyclerView.getLayoutManager().D(position);
+            View viewAtPosition = recyclerView.getLayoutManager().findViewByPosition(position);
 
             return viewAtPosition != null;
 
@@ -251,7 +251,7 @@ public class ImageFilesFragment extends Fragment {
     }
 
     @Override
-    public void v0(final Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_image_files_fragment, menu);
 
         // Both directions of a sort key check the same menu item. An unknown stored value leaves
@@ -323,7 +323,7 @@ public class ImageFilesFragment extends Fragment {
             }
         }
 
-        super.v0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     /**
@@ -336,13 +336,13 @@ public class ImageFilesFragment extends Fragment {
 
         try {
             if (position < items.size() && items.get(position).getId() == itemId) {
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
             } else {
                 Image Image = AppState.library.findImageById(itemId);
                 if (Image != null) {
                     int actualPosition = items.indexOf(Image);
                     if (actualPosition >= 0)
-                        adapter.l(actualPosition);
+                        adapter.notifyItemChanged(actualPosition);
 
                 }
             }
@@ -353,7 +353,7 @@ public class ImageFilesFragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setupRecyclerView attaches adapter and builds SelectionController from it, so adapter
         // must already be set; s0 sets it.
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
@@ -362,8 +362,8 @@ public class ImageFilesFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
     }
 
@@ -373,7 +373,7 @@ public class ImageFilesFragment extends Fragment {
      */
     private void openImageViewer(View view, int position) {
 
-        Intent i = new Intent(n(), abmifs.class);
+        Intent i = new Intent(getActivity(), ImageFullscreenActivity.class);
         i.putExtra("album_id", albumId);
         i.putExtra("position", position);
 
@@ -382,7 +382,7 @@ public class ImageFilesFragment extends Fragment {
 
         // The viewer opens without a transition animation.
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        N1(i);
+        startActivity(i);
 
     }
 
@@ -393,12 +393,12 @@ public class ImageFilesFragment extends Fragment {
         AppState.playerService.stopPlayback();
         Image Image = items.get(position);
 
-        Intent i = new Intent(v(), abmm.class);
+        Intent i = new Intent(getContext(), MakerActivity.class);
         i.putExtra("target_tab", "image");
         // The payload is "id|path", for example "42|/pics/a.jpg", in the same '|'-separated style
         // as the extra_data this fragment reads.
         i.putExtra("data", Image.getId() + "|" + Image.getPath());
-        N1(i);
+        startActivity(i);
 
 
     }
@@ -452,22 +452,22 @@ public class ImageFilesFragment extends Fragment {
         // the current orientation; every other key, such as "album_list", gets a linear list.
         recyclerView.setLayoutManager(AppState.compactGridViewType.contains("album_grid") ?
                 new StaggeredGridLayoutManager(
-                        (n().getResources().getConfiguration().orientation ==
+                        (getActivity().getResources().getConfiguration().orientation ==
                                 Configuration.ORIENTATION_PORTRAIT) ?
                                 AppState.folderColumnsPortrait : AppState.folderColumnsLandscape,
                         StaggeredGridLayoutManager.VERTICAL) :
-                new LinearLayoutManager(n().getApplicationContext()));
+                new LinearLayoutManager(getActivity().getApplicationContext()));
         // The view passed to setEmptyView is the one shown when there are no items.
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
 
-        itemSpacing = P().getDimensionPixelOffset(R.dimen.gridview_spacing);
+        itemSpacing = getResources().getDimensionPixelOffset(R.dimen.gridview_spacing);
         // Padding uses a "_grid" test, while the layout choice above uses "album_grid". The grid
         // keys in this class satisfy both.
         updatePadding(AppState.compactGridViewType.contains("_grid"));
 
         recyclerView.setAdapter(adapter);
 
-        touchHelper = new SelectionController(recyclerView, adapter, P());
+        touchHelper = new SelectionController(recyclerView, adapter, getResources());
         adapter.setSelectionController(touchHelper);
     }
 
@@ -477,29 +477,29 @@ public class ImageFilesFragment extends Fragment {
      */
     private void removeItemAt(int position) {
         if(items.size() > 1) {
-            adapter.s(position);
-            adapter.o(position, items.size());
+            adapter.notifyItemRemoved(position);
+            adapter.notifyItemRangeChanged(position, items.size());
         }
         else
-            adapter.k();
+            adapter.notifyDataSetChanged();
     }
 
     private void confirmDeleteItem(int position) {
         Image Image = items.get(position);
         // The image is captured before the dialog, so onDeleted removes that object even if
         // positions shift in the meantime.
-        MediaActionDialogs.confirmDeleteImage(v(), n().findViewById(R.id.fragment_images),
+        MediaActionDialogs.confirmDeleteImage(getContext(), getActivity().findViewById(R.id.fragment_images),
                 Image, new MediaActionDialogs.DeleteListener() {
 
                     @Override
-                    public void onDeleted() {
+                    public void onDeleteStart() {
                         AppState.isLoaded = true;
                         items.remove(Image);
                         adapter.removeItem(Image);
                     }
 
                     @Override
-                    public void onFinished(int playerStatus) {
+                    public void onDeleteFinish(int playerStatus) {
                         // Only status 0 triggers the positional update and closes any open
                         // selection; other statuses leave the list as it is.
                         if (playerStatus == 0) {
@@ -515,11 +515,11 @@ public class ImageFilesFragment extends Fragment {
         // Selection is taken as a snapshot when the dialog opens, so later changes to the
         // selection do not affect what gets deleted.
         final ArrayList<Image> selected = getSelectedItems();
-        MediaActionDialogs.confirmDeleteImageList(v(), n().findViewById(R.id.fragment_images),
+        MediaActionDialogs.confirmDeleteImageList(getContext(), getActivity().findViewById(R.id.fragment_images),
                 selected, new MediaActionDialogs.DeleteListener() {
 
                     @Override
-                    public void onDeleted() {
+                    public void onDeleteStart() {
                         AppState.isLoaded = true;
                         for (Image Image : selected) {
                             items.remove(Image);
@@ -528,7 +528,7 @@ public class ImageFilesFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFinished(int playerStatus) {
+                    public void onDeleteFinish(int playerStatus) {
                         // The action mode is closed whatever status comes back.
                         finishActionMode();
                     }
@@ -543,11 +543,11 @@ public class ImageFilesFragment extends Fragment {
         if (AppState.bluetoothEnabled) {
 
             final ArrayList<String> editOptions = new ArrayList<>();
-            editOptions.add(V(R.string.tabs_vibration_creation_option));
-            editOptions.add(V(R.string.tabs_rename_option));
+            editOptions.add(getString(R.string.tabs_vibration_creation_option));
+            editOptions.add(getString(R.string.tabs_rename_option));
             final CharSequence[] options = editOptions.toArray(new String[0]);
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(v(), ThemeSettings.alertDialogStyle);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
             builder.setTitle(R.string.tabs_edit_title);
 
             builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -557,7 +557,7 @@ public class ImageFilesFragment extends Fragment {
                     // The choice is identified by comparing its text with the rename string. Any
                     // other entry opens the vibration editor.
                     String s = options[i].toString();
-                    if (s.equals(V(R.string.tabs_rename_option))) {
+                    if (s.equals(getString(R.string.tabs_rename_option))) {
                         renameItem(position);
                     } else {
                         openVibrationEditor(position);
@@ -574,14 +574,14 @@ public class ImageFilesFragment extends Fragment {
     private void renameItem(int position) {
 
         final Image Image = items.get(position);
-        MediaActionDialogs.showRenamePlaylist(v(), n().findViewById(R.id.fragment_images), Image,
+        MediaActionDialogs.showRenamePlaylist(getContext(), getActivity().findViewById(R.id.fragment_images), Image,
                 new MediaActionDialogs.RenameListener() {
                     @Override
                     public void onRenamed() {
                         // The action mode is closed and the row at position updated through l
                         // after the rename completes.
                         finishActionMode();
-                        adapter.l(position);
+                        adapter.notifyItemChanged(position);
                     }
                 });
     }
@@ -599,22 +599,22 @@ public class ImageFilesFragment extends Fragment {
     private void showDetails(int position, boolean finishActionMode) {
 
         Image Image = items.get(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder(n(), ThemeSettings.alertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
         builder.setTitle(R.string.action_details);
 
-        String title = V(R.string.dialogue_title) + ": " +
+        String title = getString(R.string.dialogue_title) + ": " +
                 Image.getTitle();
-        String dateAdded = V(R.string.dialogue_date_added) + ": " +
+        String dateAdded = getString(R.string.dialogue_date_added) + ": " +
                 java.text.DateFormat.getDateTimeInstance().format(new Date(Image.getDateAdded()));
-        String dateTaken = V(R.string.dialogue_date_taken) + ": " +
+        String dateTaken = getString(R.string.dialogue_date_taken) + ": " +
                 java.text.DateFormat.getDateTimeInstance().format(new Date(Image.getDateTaken()));
-        String width = V(R.string.dialogue_width) + ": " +
+        String width = getString(R.string.dialogue_width) + ": " +
                 Image.getWidth();
-        String height = V(R.string.dialogue_height) + ": " +
+        String height = getString(R.string.dialogue_height) + ": " +
                 Image.getHeight();
-        String size = V(R.string.dialogue_size) + ": " +
+        String size = getString(R.string.dialogue_size) + ": " +
                 Image.getSize();
-        String path = V(R.string.dialogue_path) + ": " +
+        String path = getString(R.string.dialogue_path) + ": " +
                 Image.getPath();
 
         // Each of the seven labeled fields is separated by a blank line.
@@ -638,7 +638,7 @@ public class ImageFilesFragment extends Fragment {
 
     private void setViewMode(MenuItem item, String viewMode) {
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         boolean isGrid = viewMode.contains("_grid");
         // Any open selection is closed before the layout changes, because the layout manager and
         // bindings are about to be replaced.
@@ -655,15 +655,15 @@ public class ImageFilesFragment extends Fragment {
         // The layout manager must be replaced to match the new mode. The adapter is then told to
         // rebind everything through k.
         recyclerView.setLayoutManager(isGrid ? new StaggeredGridLayoutManager(
-                (n().getResources().getConfiguration().orientation ==
+                (getActivity().getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT) ? AppState.folderColumnsPortrait : AppState.folderColumnsLandscape,
-                StaggeredGridLayoutManager.VERTICAL) : new LinearLayoutManager(n().getApplicationContext()));
-        adapter.k();
+                StaggeredGridLayoutManager.VERTICAL) : new LinearLayoutManager(getActivity().getApplicationContext()));
+        adapter.notifyDataSetChanged();
     }
 
     private void setLongTapAction(MenuItem item, String longTapAction) {
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         // Closing the selection first means the new long-tap setting starts from a state with
         // nothing selected.
         finishActionMode();
@@ -671,13 +671,13 @@ public class ImageFilesFragment extends Fragment {
         AppState.multiSelectionMode = longTapAction;
         editor.putString("pref_long_tap_action_gallery_files_tab", longTapAction);
         editor.apply();
-        adapter.k();
+        adapter.notifyDataSetChanged();
 
     }
 
     private void sortBy(MenuItem item, String sortType, String defaultDirection) {
 
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(n()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
 
         // Choosing the current sort key again flips its direction.
@@ -720,15 +720,15 @@ public class ImageFilesFragment extends Fragment {
                 break;
             }
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
 
         // A snackbar reports the direction that was applied.
         if(asc)
-            ThemeSettings.makeSnackbar(n().findViewById(R.id.fragment_images),
-                    R.string.action_sort_sorted_asc, 0).P();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
+                    R.string.action_sort_sorted_asc, 0).show();
         else
-            ThemeSettings.makeSnackbar(n().findViewById(R.id.fragment_images),
-                    R.string.action_sort_sorted_desc, 0).P();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
+                    R.string.action_sort_sorted_desc, 0).show();
     }
 
 
@@ -736,7 +736,7 @@ public class ImageFilesFragment extends Fragment {
 
         // Receives both the visible items and every item the adapter holds; setFilter later
         // updates the visible set through setItems.
-        actionMode = new ImageActionMode(v(), items, adapter.getAllItems(),
+        actionMode = new ImageActionMode(getContext(), items, adapter.getAllItems(),
                 new ImageActionMode.ActionModeListener() {
 
                     @Override
@@ -746,8 +746,8 @@ public class ImageFilesFragment extends Fragment {
                                 ActionMode.finish();
                                 // Clearing closes the action mode and then tells the user the
                                 // selection was removed.
-                                ThemeSettings.makeSnackbar(n().findViewById(R.id.fragment_images),
-                                        R.string.images_selection_cleared, 0).P();
+                                ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
+                                        R.string.images_selection_cleared, 0).show();
                                 break;
                             }
                             case R.id.action_delete: {
@@ -766,7 +766,7 @@ public class ImageFilesFragment extends Fragment {
                     public void onDestroyActionMode() {
                         // Clearing the selection and nulling the field lets the next "selection"
                         // action start a fresh action mode.
-                        adapter.clearSelection();
+                        adapter.exitSelectionMode();
                         actionMode = null;
                     }
                 });
@@ -811,10 +811,10 @@ public class ImageFilesFragment extends Fragment {
     public void setFilter(String filter) {
         this.filter = filter;
         // items now refers to whatever list applyFilter returns.
-        items = adapter.applyFilter(this.filter);
+        items = adapter.filterItems(this.filter);
         // l1(0) is only called when the filtered list has at least one item.
         if(items.size() > 0)
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         // An open action mode is given the new filtered list so that it matches what is shown.
         if(actionMode != null){
             actionMode.setItems(items);
@@ -823,7 +823,7 @@ public class ImageFilesFragment extends Fragment {
 
     private void showItemPopupMenu(View view, int position) {
 
-        final ContextThemeWrapper contextWrapper = new ContextThemeWrapper(n(),
+        final ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(),
                 ThemeSettings.itemPopupMenuStyle);
 
         // The popup uses the themed context and is anchored to the row view, aligned to its end

@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Listener for image loading process
  */
@@ -17,7 +19,7 @@ public interface ImageLoadListener {
 	/**
 	 * Is called when image loading failed; failReason tells why.
 	 */
-	void onLoadFailed(String imageUri, View view, LoadFailure failReason);
+	void onLoadFailed(String imageUri, View view, FailReason failReason);
 
 	/**
 	 * Is called with the loaded bitmap when loading finishes.

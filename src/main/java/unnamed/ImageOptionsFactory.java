@@ -3,20 +3,23 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 /**
- * Factory for creating ImageOptions configured for different use cases.
- * Each static method returns a pre-configured ImageOptions instance.
+ * Factory for creating DisplayImageOptions configured for different use cases.
+ * Each static method returns a pre-configured DisplayImageOptions instance.
  */
 public class ImageOptionsFactory {
 
     /** RGB_565 options with a load delay and a displayer chosen by quickSearchEnabled. */
-    public static ImageOptions createDisplayOptions() {
+    public static DisplayImageOptions createDisplayOptions() {
         // The no-argument Handler binds to the calling thread's Looper. Each factory must
         // therefore run on a thread that has one.
-        ImageOptions.Builder b = new ImageOptions.Builder();
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and keeps no alpha.
         b.resetViewBeforeLoading(false)
-         .imageScaleType(ImageListener.EXACTLY)
+         .imageScaleType(ImageScaleType.EXACTLY)
          .cacheInMemory(true)
          .cacheOnDisk(false)
          .delayBeforeLoading(100)
@@ -29,10 +32,10 @@ public class ImageOptionsFactory {
     }
 
     /** RGB_565 options without a custom displayer. */
-    public static ImageOptions createSimpleOptions() {
-        ImageOptions.Builder b = new ImageOptions.Builder();
+    public static DisplayImageOptions createSimpleOptions() {
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         b.resetViewBeforeLoading(false)
-         .imageScaleType(ImageListener.EXACTLY)
+         .imageScaleType(ImageScaleType.EXACTLY)
          .cacheInMemory(true)
          .cacheOnDisk(false)
          .considerExifParams(false)
@@ -42,8 +45,8 @@ public class ImageOptionsFactory {
     }
 
     /** RGB_565 options without a scale type or displayer. */
-    public static ImageOptions createPreviewOptions() {
-        ImageOptions.Builder b = new ImageOptions.Builder();
+    public static DisplayImageOptions createPreviewOptions() {
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         // Resets the view before loading and caches neither in memory nor on disk.
         b.resetViewBeforeLoading(true)
          .cacheInMemory(false)
@@ -55,12 +58,12 @@ public class ImageOptionsFactory {
     }
 
     /** Like createDisplayOptions, without the load delay. */
-    public static ImageOptions createNetworkOptions() {
-        ImageOptions.Builder b = new ImageOptions.Builder();
+    public static DisplayImageOptions createNetworkOptions() {
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         // The displayer is read from AppState.quickSearchEnabled when these options are built.
         // Options built earlier keep their displayer after the flag changes.
         b.resetViewBeforeLoading(false)
-         .imageScaleType(ImageListener.EXACTLY)
+         .imageScaleType(ImageScaleType.EXACTLY)
          .cacheInMemory(true)
          .cacheOnDisk(false)
          .displayer(AppState.quickSearchEnabled ?
@@ -72,8 +75,8 @@ public class ImageOptionsFactory {
     }
 
     /** Same settings as createPreviewOptions. */
-    public static ImageOptions createMemoryOnlyOptions() {
-        ImageOptions.Builder b = new ImageOptions.Builder();
+    public static DisplayImageOptions createMemoryOnlyOptions() {
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
         b.resetViewBeforeLoading(true)
          .cacheInMemory(false)
          .cacheOnDisk(false)

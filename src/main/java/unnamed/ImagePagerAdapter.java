@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.evrorex.vibeplayerfree.ui.ImageViewerActivity;
+import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,10 +23,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The context must be an ImageViewerActivity, or a click throws ClassCastException.
+     * The context must be an ImageFullscreenActivity, or a click throws ClassCastException.
      */
     private void onImageClick() {
-        ((ImageViewerActivity) context).onImageSelected();
+        ((ImageFullscreenActivity) context).toggleImmersive();
     }
 
     @Override

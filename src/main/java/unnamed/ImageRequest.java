@@ -4,6 +4,11 @@ import android.annotation.TargetApi;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 /**
  * Holds one image request's parameters; every field is final and set once in the constructor.
  */
@@ -13,11 +18,11 @@ public class ImageRequest {
     private final String url;                        // 请求url
     private final String cacheKey;                   // 缓存的key
     private final ImageSize size;                    // 尺寸
-    private final ScaleType scaleType;               // 拉伸样式
+    private final ViewScaleType scaleType;               // 拉伸样式
     private final boolean cacheEnabled;              // 是否缓存
-    private final ImageCallback callback;            // 回调
+    private final ImageDownloader callback;            // 回调
     private final Object tag;                        // 附加对象
-    private final ImageListener listener;            // ImageListener
+    private final ImageScaleType listener;            // ImageScaleType
     private final BitmapFactory.Options decodeOptions;
 
     /**
@@ -25,17 +30,17 @@ public class ImageRequest {
      * Decode options are copied into a new Options object, so later changes to the caller's
      * options do not reach this request.
      */
-    public ImageRequest(String url, String cacheKey, String uri, ImageSize size, ScaleType scaleType, ImageCallback callback, ImageOptions imageOptions) {
+    public ImageRequest(String url, String cacheKey, String uri, ImageSize size, ViewScaleType scaleType, ImageDownloader callback, DisplayImageOptions imageOptions) {
         this.url = url;
         this.cacheKey = cacheKey;
         this.size = size;
-        this.listener = imageOptions.getListener();
+        this.listener = imageOptions.getImageScaleType();
         this.scaleType = scaleType;
         this.callback = callback;
-        this.tag = imageOptions.getTag();
-        this.cacheEnabled = imageOptions.isCacheEnabled();
+        this.tag = imageOptions.getExtraForDownloader();
+        this.cacheEnabled = imageOptions.isConsiderExifParams();
         this.decodeOptions = new BitmapFactory.Options();
-        this.copyOptions(imageOptions.getDecodeOptions(), decodeOptions);
+        this.copyOptions(imageOptions.getDecodingOptions(), decodeOptions);
     }
 
     /**
@@ -86,7 +91,7 @@ public class ImageRequest {
      * 获取回调
      * @return 回调接口
      */
-    public ImageCallback getCallback() {
+    public ImageDownloader getCallback() {
         return callback;
     }
 
@@ -108,9 +113,9 @@ public class ImageRequest {
 
     /**
      * 获取listener
-     * @return ImageListener
+     * @return ImageScaleType
      */
-    public ImageListener getListener() {
+    public ImageScaleType getListener() {
         return listener;
     }
 
@@ -134,7 +139,7 @@ public class ImageRequest {
      * 获取拉伸样式
      * @return 拉伸样式
      */
-    public ScaleType getScaleType() {
+    public ViewScaleType getScaleType() {
         return scaleType;
     }
 

@@ -1,6 +1,12 @@
 package unnamed;
 
-public final class PassThroughProcessor implements Interceptor {
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
+import java.util.Objects;
+
+public final class PassThroughProcessor implements BitmapProcessor {
 
   /**
    * Single shared instance; the private constructor prevents any other.
@@ -11,8 +17,8 @@ public final class PassThroughProcessor implements Interceptor {
   }
 
   @Override
-  public final Request process(Request request) {
-    RequestHelper.prepareRequest(request);
+  public final Bitmap process(Bitmap request) {
+    Objects.requireNonNull(request);
     return request;
   }
 

@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evrorex.vibeplayerfree.a.abmcis;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Fades from the current drawable to the loaded bitmap over 500 ms. This happens only for fresh
  * loads that replace a placeholder.
  */
-public class TransitionDisplayer implements BitmapCallback {
+public class TransitionDisplayer implements BitmapDisplayer {
     private final int fadeDurationMs = 500;
 
     private static void startTransition(ImageView imageView, Bitmap loadedBitmap, Drawable previousDrawable, int durationMillis) {
@@ -48,15 +51,15 @@ public class TransitionDisplayer implements BitmapCallback {
     }
 
     @Override
-    public void onBitmapReady(Bitmap loadedBitmap, LoadOptions loadOptions, LoadCallback loadCallback) {
-        View target = loadOptions.getView();
+    public void display(Bitmap loadedBitmap, ImageAware loadOptions, LoadedFrom loadCallback) {
+        View target = loadOptions.getWrappedView();
         if (target != null) {
             // The target view must be an ImageView.
             ImageView imageView = (ImageView) target;
             Drawable previousDrawable = imageView.getDrawable();
             // Memory-cache hits, and views already showing a bitmap or a transition, are displayed
             // directly. This way cached rows don't fade again and transitions don't nest.
-            if (loadCallback != LoadCallback.MEMORY_CACHE
+            if (loadCallback != LoadedFrom.MEMORY_CACHE
                     && previousDrawable != null
                     && !(previousDrawable instanceof BitmapDrawable)
                     && !(previousDrawable instanceof TransitionDrawable)) {
@@ -64,6 +67,6 @@ public class TransitionDisplayer implements BitmapCallback {
                 return;
             }
         }
-        loadOptions.displayBitmap(loadedBitmap);
+        loadOptions.setImageBitmap(loadedBitmap);
     }
 }

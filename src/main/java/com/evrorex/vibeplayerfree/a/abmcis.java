@@ -10,13 +10,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import com.evrorex.vibeplayerfree.R;
 
-import unnamed.ColorCompat;
-
-public class abmcis extends q {
+public class abmcis extends AppCompatImageView {
     private Drawable icon;
     private int iconSize;
 
@@ -43,7 +42,7 @@ public class abmcis extends q {
     }
 
     private void loadIcon(Context ctx) {
-        this.icon = ColorCompat.getDrawable(ctx, R.drawable.ic_check_box);
+        this.icon = ContextCompat.getDrawable(ctx, R.drawable.ic_check_box);
         this.iconSize = (int) (((getResources().getDisplayMetrics().density * 30.0f) + 0.5f));
     }
 

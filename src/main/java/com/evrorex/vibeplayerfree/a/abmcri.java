@@ -12,13 +12,12 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import com.evrorex.vibeplayerfree.R;
 
-import unnamed.ColorCompat;
-
-public class abmcri extends q {
+public class abmcri extends AppCompatImageView {
     private Drawable checkIcon;
     private int checkIconSize;
     private OnImageChangeListener imageChangeListener;
@@ -51,7 +50,7 @@ public class abmcri extends q {
     }
 
     private void loadIcon(Context context) {
-        checkIcon = ColorCompat.getDrawable(context, R.drawable.ic_check_box);
+        checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_check_box);
         // Rounded pixel size for 30 density units: density 2.0 gives (int) 60.5 = 60. drawCheck
         // never draws the icon larger than this.
         checkIconSize = (int) (((getResources().getDisplayMetrics().density * 30.0f) + 0.5f));

@@ -103,10 +103,10 @@ public class abmia extends AppCompatActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false); // 设置 Toolbar 样式
+        ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true); // 在工具栏上显示主页/向上按钮
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 在工具栏上显示主页/向上按钮
         }
     }
 
@@ -116,7 +116,7 @@ public class abmia extends AppCompatActivity {
                 this, dialogBuilder,
                 R.string.dialogue_images_slowdown_title, R.string.dialogue_images_slowdown_message_1,
                 R.string.dialogue_images_slowdown_message_2, R.string.dialogue_images_slowdown_message_3, true));
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(R.string.dialogue_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class abmia extends AppCompatActivity {
                 editor.putBoolean("gallery_alert_shown", true);
                 editor.apply();
             }
-        }).q();
+        }).show();
     }
 
     private void openPlayer() {
@@ -150,8 +150,8 @@ public class abmia extends AppCompatActivity {
             AppState.restartApp(this);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.q(R.id.fragment_images, new AlbumsFragment());
-        transaction.i();
+        transaction.replace(R.id.fragment_images, new AlbumsFragment());
+        transaction.commit();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("gallery_alert_shown", false)) {
             showSlowdownWarning();
         }
@@ -161,14 +161,14 @@ public class abmia extends AppCompatActivity {
         // of the window below.
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
-        ThemeSettings.applyTheme(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
                 toolbar, null, null, playerControlView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_images_actions, menu);
-        ThemeSettings.tintMenu(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         // The search handler exists only from here on, so releaseResources must tolerate it being
         // null.
         initMenuController(menu);

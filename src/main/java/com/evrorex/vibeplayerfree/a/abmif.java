@@ -118,11 +118,11 @@ public class abmif extends AppCompatActivity {
 
     private void setupToolbarWithTitle(String title) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false); // 设置 Toolbar 样式
+        ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true); // 在工具栏上显示主页/返回按钮
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 在工具栏上显示主页/返回按钮
         }
     }
 
@@ -165,20 +165,20 @@ public class abmif extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Added to the container that every fragment lookup in this class uses, so those casts
         // depend on this type.
-        transaction.q(R.id.fragment_images, new ImageFilesFragment());
-        transaction.i();
+        transaction.replace(R.id.fragment_images, new ImageFilesFragment());
+        transaction.commit();
         setContentView(R.layout.activity_images);
         setupToolbarWithTitle(title);
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
-        ThemeSettings.applyTheme(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
                 toolbar, null, null, playerControlView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_images_actions, menu);
-        ThemeSettings.tintMenu(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         initMenuController(menu);
         return true;
     }

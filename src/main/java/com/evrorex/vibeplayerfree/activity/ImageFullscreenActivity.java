@@ -29,6 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.FileUtils;
+import com.evrorex.vibeplayerfree.a.abmo;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -37,20 +39,19 @@ import java.util.Collections;
 import java.util.Date;
 
 import unnamed.AppState;
-import unnamed.AssetReader;
-import unnamed.HapticConstants;
-import unnamed.HapticPlayer;
 import unnamed.Image;
 import unnamed.ImagePageView;
 import unnamed.ImagePagerAdapter;
 import unnamed.LocaleUtils;
 import unnamed.MediaActionDialogs;
 import unnamed.NetworkUtils;
-import unnamed.PatternUtils;
-import unnamed.PlayHapticTask;
 import unnamed.PrintImageTask;
+import unnamed.QueueManager;
 import unnamed.SafeIntParser;
+import unnamed.SegmentNames;
+import unnamed.SegmentTask;
 import unnamed.SetWallpaperTask;
+import unnamed.StreamConfig;
 import unnamed.ThemeSettings;
 
 public class ImageFullscreenActivity extends AppCompatActivity {
@@ -64,8 +65,8 @@ public class ImageFullscreenActivity extends AppCompatActivity {
      * The network task behind the current haptic playback; stopPlayback cancels it through this
      * reference.
      */
-    private PlayHapticTask playTask;
-    private HapticPlayer hapticPlayer;
+    private SegmentTask playTask;
+    private QueueManager hapticPlayer;
 
     private ViewPager pager;
     private ImagePagerAdapter adapter;
@@ -96,7 +97,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // When the shared player service is missing, the app is restarted through
         // AppState.restartApp; the rest of onCreate still runs.
         if (AppState.playerService == null) AppState.restartApp(this);
-        hapticPlayer = new HapticPlayer(getApplicationContext(), 1);
+        hapticPlayer = new QueueManager(getApplicationContext(), 1);
         Intent startIntent = getIntent();
         albumId = startIntent.getStringExtra("album_id");
         startPosition = startIntent.getIntExtra("position", 0);
@@ -104,8 +105,8 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         reversed = LocaleUtils.isRtl();
         // Filtering comes before sorting, so sortImages only orders the images that match the
         // filter.
-        images = filter != null ? filterImages(filter, AppState.library.getImages(albumId)) : AppState.library.getImages(albumId);
-        AppState.library.sortImages(images, AppState.imageDateSortOrder);
+        images = filter != null ? filterImages(filter, AppState.library.getImagesInBucket(albumId)) : AppState.library.getImagesInBucket(albumId);
+        AppState.library.sortImagesByKey(images, AppState.imageDateSortOrder);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -235,7 +236,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_images_fullscreen);
-        ThemeSettings.applyToolbarStyle(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false, false);
         // Sets the one-based start number over the total, e.g. "3 / 10" for startPosition 2 with
         // ten images.
         updateTitle(startPosition + 1);
@@ -244,14 +245,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The play item is shown only when AssetReader.findHapticFile finds a haptic file for the
+     * The play item is shown only when FileUtils.findVibrationFile finds a haptic file for the
      * image path. The lookup still runs before the menu exists, but its result is applied only
      * once both toolbar and playMenuItem are set.
      */
     private void updatePlayMenuItem(int position) {
         boolean hapticFileExists = true;
         Image image = images.get(position);
-        String hapticFilePath = AssetReader.findHapticFile(image.getPath());
+        String hapticFilePath = FileUtils.findVibrationFile(image.getPath());
         if (hapticFilePath == null) hapticFileExists = false;
         if (toolbar == null || playMenuItem == null) return;
         playMenuItem.setVisible(hapticFileExists);
@@ -282,8 +283,8 @@ public class ImageFullscreenActivity extends AppCompatActivity {
      */
     public void updateProgress(String progress) {
         snackbar.dismiss();
-        hapticPlayer.setHapticCode(progress);
-        hapticPlayer.playFrom(0);
+        hapticPlayer.load(progress);
+        hapticPlayer.seekToSegment(0);
     }
 
     public void showError() {
@@ -322,14 +323,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // Flags haptic playback as active, pauses the music service and stops any earlier haptic
         // before starting a new one.
         AppState.isShuffling = true;
-        AppState.playerService.pausePlayback();
-        hapticPlayer.stop();
+        AppState.playerService.pause();
+        hapticPlayer.reset();
 
         Image image = images.get(position);
-        String hapticFilePath = AssetReader.findHapticFile(image.getPath());
+        String hapticFilePath = FileUtils.findVibrationFile(image.getPath());
         // When no haptic file is found the data is "", which falls through to the "vibration not
         // found" snackbar.
-        String hapticData = hapticFilePath != null ? AssetReader.readHapticData(hapticFilePath) : "";
+        String hapticData = hapticFilePath != null ? FileUtils.readFile(hapticFilePath) : "";
 
         if (!(hapticData == null || hapticData.isEmpty())) {
             try {
@@ -342,21 +343,21 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                 // scaleHaptic, and field 3 becomes the envelope.
                 if (hapticDataArray.length == 5) {
                     int envelopeLength = SafeIntParser.parseOrZero(hapticDataArray[4]);
-                    if (envelopeLength != 0) hapticCode = hapticPlayer.scaleHaptic(hapticDataArray[2], envelopeLength);
+                    if (envelopeLength != 0) hapticCode = hapticPlayer.trimSegments(hapticDataArray[2], envelopeLength);
                     hapticEnvelope = hapticDataArray[3];
                 }
                 // Without a stored envelope, one is built from half the number of code values. The
                 // code "100,50,200,50" has 4 values, so buildPattern(2) is called.
-                if (hapticEnvelope.isEmpty()) hapticEnvelope = PatternUtils.buildPattern(hapticCode.split(",").length / 2);
+                if (hapticEnvelope.isEmpty()) hapticEnvelope = SegmentNames.fromCount(hapticCode.split(",").length / 2);
                 if (!(hapticCode == null || hapticCode.isEmpty())) {
                     // Playback needs the network service, so when no network is available the
                     // error snackbar is shown instead.
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         showStatus("process");
-                        playTask = new PlayHapticTask(this, 2);
+                        playTask = new SegmentTask(this, 2);
                         // The task gets the service URL, the code and the envelope, and reports
                         // back through updateProgress or showError.
-                        playTask.execute(HapticConstants.getServiceUrl(), hapticCode, hapticEnvelope);
+                        playTask.execute(StreamConfig.getBaseAddress(), hapticCode, hapticEnvelope);
                     } else {
                         showStatus("error");
                     }
@@ -369,7 +370,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     private void stopPlayback() {
         try {
             if (playTask != null) playTask.cancel(true);
-            hapticPlayer.stop();
+            hapticPlayer.reset();
             // Clears the flag so later page changes no longer trigger stopPlayback.
             AppState.isShuffling = false;
         } catch (Exception e) {
@@ -382,8 +383,10 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 // Request 1 comes back from the slideshow. The pager jumps without animation to
-                // the position it returned, and hidden bars are shown again.
-                pager.setCurrentItem(data.getIntExtra("current_position", 0), false);
+                // the position it returned (an index of the unreversed list), and hidden bars are
+                // shown again.
+                int shownPosition = data.getIntExtra("current_position", 0);
+                pager.setCurrentItem(reversed ? images.size() - shownPosition - 1 : shownPosition, false);
                 if (toolbar.isShown()) break;
                 toggleImmersive();
                 break;
@@ -434,7 +437,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                 confirmDelete(adapter.getCurrentPosition());
                 break;
             case R.id.action_settings:
-                startActivity(new Intent(this, LibrarySettingsActivity.class));
+                startActivity(new Intent(this, abmo.class));
                 // Opening settings replaces this screen rather than stacking on top of it.
                 finish();
                 break;
@@ -459,7 +462,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         MediaActionDialogs.showRenamePlaylist(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
             @Override
             public void onRenamed() {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 AppState.isPlaying = true;
             }
         });
@@ -480,7 +483,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         Image image = images.get(position);
         PrintImageTask task = new PrintImageTask(this);
         // The target is a MediaStore content URI built from the image's media id.
-        task.execute("content://media/external/images/media/" + image.getMediaId());
+        task.execute("content://media/external/images/media/" + image.getId());
     }
 
     private void updateTitle(int position) {
@@ -518,11 +521,11 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     private void createHaptic(int position) {
         // The player service is prepared for recording before the recorder opens. The extra "data"
         // carries "mediaId|path", and the result comes back under request code 2.
-        AppState.playerService.prepareForRecording();
+        AppState.playerService.stopPlayback();
         Image image = images.get(position);
-        Intent addHapticIntent = new Intent(this, HapticRecorderActivity.class);
+        Intent addHapticIntent = new Intent(this, MakerActivity.class);
         addHapticIntent.putExtra("target_tab", "image");
-        addHapticIntent.putExtra("data", image.getMediaId() + "|" + image.getPath());
+        addHapticIntent.putExtra("data", image.getId() + "|" + image.getPath());
         startActivityForResult(addHapticIntent, 2);
     }
 
@@ -530,14 +533,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // Uses the adapter's current position directly rather than taking a position argument.
         Image image = images.get(adapter.getCurrentPosition());
         SetWallpaperTask task = new SetWallpaperTask(this);
-        task.execute("content://media/external/images/media/" + image.getMediaId());
+        task.execute("content://media/external/images/media/" + image.getId());
     }
 
     private void confirmDelete(int position) {
         final Image image = images.get(position);
         MediaActionDialogs.confirmDeleteImage(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.DeleteListener() {
             @Override
-            public void onDeleted() {
+            public void onDeleteStart() {
                 // Sets the AppState flags and drops the image from the local list, which the
                 // adapter shares.
                 AppState.isPlaying = true;
@@ -546,11 +549,11 @@ public class ImageFullscreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinished(int resId) {
+            public void onDeleteFinish(int resId) {
                 // A zero resId refreshes the pager, closes the screen once no images are left, and
                 // renumbers the title; any other value only rechecks the play item.
                 if (resId == 0) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (images.size() < 1) finish();
                     updateTitle(reversed ? images.size() - adapter.getCurrentPosition() : 1 + adapter.getCurrentPosition());
                 } else updatePlayMenuItem(position);
@@ -560,10 +563,10 @@ public class ImageFullscreenActivity extends AppCompatActivity {
 
     private void startSlideshow(int position) {
         Intent imageSlideshowIntent = new Intent(this, ImageSlideshowActivity.class);
-        // Passes the same album id and filter so the slideshow rebuilds an identical sorted list;
-        // position is the adapter's current index.
+        // Passes the same album id and filter so the slideshow rebuilds an identical sorted list,
+        // which it never reverses: the adapter's current index is mapped back to that order.
         imageSlideshowIntent.putExtra("album_id", albumId);
-        imageSlideshowIntent.putExtra("position", position);
+        imageSlideshowIntent.putExtra("position", reversed ? images.size() - position - 1 : position);
         if (filter != null) imageSlideshowIntent.putExtra("filter", filter);
         startActivityForResult(imageSlideshowIntent, 1);
     }

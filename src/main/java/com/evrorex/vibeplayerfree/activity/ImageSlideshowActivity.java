@@ -19,6 +19,8 @@ import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
 
+import com.evrorex.vibeplayerfree.a.LockableViewPager;
+
 import unnamed.AppState;
 import unnamed.Image;
 import unnamed.SlideshowPagerAdapter;
@@ -46,8 +48,8 @@ public class ImageSlideshowActivity extends AppCompatActivity {
         String albumId = startIntent.getStringExtra("album_id");
         currentIndex = startIntent.getIntExtra("position", 0);
         String filter = startIntent.getStringExtra("filter");
-        images = filter != null ? filterImages(filter, AppState.library.getImages(albumId)) : AppState.library.getImages(albumId);
-        AppState.library.sortImages(images, AppState.imageDateSortOrder);
+        images = filter != null ? filterImages(filter, AppState.library.getImagesInBucket(albumId)) : AppState.library.getImagesInBucket(albumId);
+        AppState.library.sortImagesByKey(images, AppState.imageDateSortOrder);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

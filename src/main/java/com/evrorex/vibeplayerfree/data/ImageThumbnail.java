@@ -41,4 +41,12 @@ public class ImageThumbnail {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
 }
