@@ -55,7 +55,13 @@ public class ItemActionHandler {
         pending.put(imageId, position);
         // Requests beyond the limit are dropped, oldest first: their rows have long scrolled away
         if (pending.size() > maxPending) pending.remove(pending.keySet().iterator().next());
-        startNext();
+        // Adapters ask while their rows are being laid out: the rows are looked at afterwards
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                startNext();
+            }
+        });
     }
 
     public void pause() {
