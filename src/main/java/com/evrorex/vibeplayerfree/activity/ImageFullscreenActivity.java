@@ -245,14 +245,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The play item is shown only when FileUtils.findVibrationFile finds a haptic file for the
+     * The play item is shown only when FileUtils.readStreamTag finds a haptic file for the
      * image path. The lookup still runs before the menu exists, but its result is applied only
      * once both toolbar and playMenuItem are set.
      */
     private void updatePlayMenuItem(int position) {
         boolean hapticFileExists = true;
         Image image = images.get(position);
-        String hapticFilePath = FileUtils.findVibrationFile(image.getPath());
+        String hapticFilePath = FileUtils.readStreamTag(image.getPath());
         if (hapticFilePath == null) hapticFileExists = false;
         if (toolbar == null || playMenuItem == null) return;
         playMenuItem.setVisible(hapticFileExists);
@@ -323,14 +323,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // Flags haptic playback as active, pauses the music service and stops any earlier haptic
         // before starting a new one.
         AppState.isShuffling = true;
-        AppState.playerService.pause();
+        AppState.playerService.getPlayerProxy().pause();
         hapticPlayer.reset();
 
         Image image = images.get(position);
-        String hapticFilePath = FileUtils.findVibrationFile(image.getPath());
+        String hapticFilePath = FileUtils.readStreamTag(image.getPath());
         // When no haptic file is found the data is "", which falls through to the "vibration not
         // found" snackbar.
-        String hapticData = hapticFilePath != null ? FileUtils.readFile(hapticFilePath) : "";
+        String hapticData = hapticFilePath != null ? FileUtils.extractStreamData(hapticFilePath) : "";
 
         if (!(hapticData == null || hapticData.isEmpty())) {
             try {
