@@ -43,6 +43,7 @@ public class Image {
     public String getName() { return title; }
     public String getDisplayName() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getBucketId() { return bucketId; }
     public String getBucketName() { return bucketId; }
     public String getFolderPath() { return bucketId; }
     public String getPath() { return path; }
