@@ -1,10 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,10 +9,12 @@ import android.os.Looper;
 import com.evrorex.vibeplayerfree.a.abmia;
 import com.evrorex.vibeplayerfree.a.abmif;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,6 +35,8 @@ public class ItemActionHandler {
     private final int threads;
     private ExecutorService executor;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // Made here, on the main thread: the options hold a Handler of the thread that builds them
+    private final DisplayImageOptions options = ImageOptionsFactory.createMemoryOnlyOptions();
     // Waiting requests by image id, oldest first
     private final LinkedHashMap<Long, Integer> pending = new LinkedHashMap<>();
     private int running = 0;
@@ -93,12 +94,11 @@ public class ItemActionHandler {
             final Image image = AppState.library.findImageById(imageId);
             if (image == null || !isRowShown(position)) continue;
             running++;
-            final ContentResolver resolver = host.getContentResolver();
             final File folder = new File(host.getFilesDir(), "thumbnails");
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String path = makeThumbnail(resolver, folder, image);
+                    final String path = makeThumbnail(folder, image);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -116,29 +116,16 @@ public class ItemActionHandler {
     }
 
     // Runs in the background: returns the thumbnail file's path, or null when the image can't be read
-    private static String makeThumbnail(ContentResolver resolver, File folder, Image image) {
-        Uri uri = Uri.parse("content://media/external/images/media/" + image.getId());
+    private String makeThumbnail(File folder, Image image) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = resolver.openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= THUMBNAIL_SIZE)
-                options.inSampleSize *= 2;
-            options.inJustDecodeBounds = false;
-            Bitmap bitmap;
-            try (InputStream in = resolver.openInputStream(uri)) {
-                bitmap = BitmapFactory.decodeStream(in, null, options);
-            }
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("content://media/external/images/media/" + image.getId(),
+                    new ImageSize(THUMBNAIL_SIZE, THUMBNAIL_SIZE), options);
             if (bitmap == null) return null;
             folder.mkdirs();
             File file = new File(folder, image.getId() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             }
-            bitmap.recycle();
             if (Build.VERSION.SDK_INT >= 29 && AppState.database != null)
                 AppState.database.insertOrReplace(new ImageThumbnail(image.getId(), file.getPath(), image.getDateAdded()));
             return file.getPath();
