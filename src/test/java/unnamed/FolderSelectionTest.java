@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,6 +101,7 @@ public class FolderSelectionTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("m/Drop", prefs.getString("pref_directory_filtering_excluded", null));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
@@ -108,6 +110,7 @@ public class FolderSelectionTest {
         ShadowDialog.reset();
         open();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBoolean("pref_directory_filtering_missing_messages_enabled", true));
         assertEquals("gone/away", prefs.getString("pref_directory_filtering_excluded", null));
         ShadowDialog.reset();
