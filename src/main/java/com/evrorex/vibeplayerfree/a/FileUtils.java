@@ -1,10 +1,14 @@
 package com.evrorex.vibeplayerfree.a;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * File helpers: the vibration pattern file (".vibe") that belongs to a media file, found first
@@ -43,6 +47,38 @@ public class FileUtils {
             return text.toString().trim();
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * Returns "null" for no path, else the path with the ";" of the theme format escaped.
+     */
+    public static String encode(String path) {
+        return path == null ? "null" : Uri.encode(path);
+    }
+
+    /**
+     * Writes the text to the file, making its folders first; false when it cannot be written.
+     */
+    public static boolean writeText(String path, String text) {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Saves the bitmap as a PNG file, making its folders first; false when it cannot be saved.
+     */
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            return false;
         }
     }
 }
