@@ -1,0 +1,214 @@
+package com.evrorex.vibeplayerfree.a;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
+
+import com.evrorex.vibeplayerfree.R;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.AppState;
+import unnamed.PlayerController;
+import unnamed.SleepTimerDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The screens that control the playback service: the player bar, the sleep timer dialog and the
+ * equalizer. What a device's audio effects report (band level range, strength support) is set on
+ * the effects here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackScreensTest {
+
+    private abms service;
+
+    @Before
+    public void startService() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PlaybackServiceTest.DURATION_MS, 0));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        service = PlaybackServiceTest.startPlaybackService();
+    }
+
+    @After
+    public void reset() {
+        AppState.resetState();
+        AppState.ratingPromptShown = false;
+        AppState.equalizerEnabled = false;
+        AppState.bassBoostEnabled = false;
+        AppState.virtualizerEnabled = false;
+        AppState.bandLevels.clear();
+    }
+
+    private void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void thePlayerBarShowsTheTrackAndDrivesTheService() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PlayerControlView bar = new PlayerControlView(activity);
+        activity.setContentView(bar);
+        PlayerController controller = new PlayerController(activity, bar, bar, () -> { });
+        controller.registerReceivers(activity);
+        controller.attachPlayer(false);
+
+        PlaybackServiceTest.play(service, PlaybackServiceTest.tracks(3), 0);
+        assertEquals("track1", ((TextView) bar.findViewById(R.id.textview_pc_track_title)).getText().toString());
+        assertEquals("Artist 1", ((TextView) bar.findViewById(R.id.textview_pc_track_author)).getText().toString());
+
+        bar.findViewById(R.id.exo_next_modified).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("track2", ((TextView) bar.findViewById(R.id.textview_pc_track_title)).getText().toString());
+
+        // The bar follows the track's end to the next one by the broadcasts alone.
+        advance(PlaybackServiceTest.DURATION_MS + 1);
+        assertEquals("track3", ((TextView) bar.findViewById(R.id.textview_pc_track_title)).getText().toString());
+
+        bar.findViewById(R.id.exo_pause).performClick();
+        assertFalse(service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.findViewById(R.id.exo_play).performClick();
+        assertTrue(service.isPlaying());
+        bar.findViewById(R.id.exo_prev_modified).performClick();
+        assertEquals("track2", service.getCurrentTrack().getTitle());
+        controller.unregisterReceivers(activity);
+    }
+
+    private AlertDialog openSleepTimer(Activity activity) {
+        SleepTimerDialog.open(activity, activity.findViewById(android.R.id.content));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void startSleepTimer(Activity activity, String minutes) {
+        AlertDialog picker = openSleepTimer(activity);
+        ((EditText) picker.findViewById(R.id.sleep_timer_picked_time)).setText(minutes);
+        ((CheckBox) picker.findViewById(R.id.sleep_timer_finish_track)).setChecked(false);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackAtItsDeadlineOrIsCancelled() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        PlaybackServiceTest.play(service, PlaybackServiceTest.tracks(2), 0);
+
+        startSleepTimer(activity, "1");
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_sleep_timer_picked_time_minutes", 0));
+        AlertDialog countdown = openSleepTimer(activity);
+        advance(2_000);
+        assertTrue(((TextView) countdown.findViewById(R.id.sleep_timer_counter)).getText().toString().startsWith("00:00:5"));
+        countdown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppState.ratingPromptShown);
+        advance(61_000);
+        assertTrue(service.isPlaying());
+
+        startSleepTimer(activity, "1");
+        advance(61_000);
+        assertFalse(service.isPlaying());
+    }
+
+    private static void report(AudioEffect effect, int param, byte[] value) {
+        effect.setParameter(AudioEffect.intToByteArray(param), value);
+    }
+
+    private static byte[] shorts(short a, short b) {
+        return new byte[]{(byte) a, (byte) (a >> 8), (byte) b, (byte) (b >> 8)};
+    }
+
+    @Test
+    public void theEqualizerScreenActsOnTheServiceEffects() {
+        report(service.getEqualizer(), Equalizer.PARAM_LEVEL_RANGE, shorts((short) -1500, (short) 1500));
+        ReflectionHelpers.setField(service.getBassBoost(), "mStrengthSupported", true);
+        ReflectionHelpers.setField(service.getVirtualizer(), "mStrengthSupported", true);
+        for (short band = 0; band < 5; band++) {
+            service.getEqualizer().setBandLevel(band, (short) 0);
+            AppState.bandLevels.add(-1);
+        }
+
+        EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        SwitchCompat master = (SwitchCompat) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_equalizer_switch).getActionView().findViewById(R.id.menu_switch_view);
+        master.setChecked(true);
+        assertTrue(AppState.equalizerEnabled);
+        assertTrue(service.getEqualizer().getEnabled());
+        assertFalse(service.getVirtualizer().getEnabled());
+
+        ((SeekBar) activity.findViewById(0)).setProgress(2000);
+        assertEquals(500, service.getEqualizer().getBandLevel((short) 0));
+        assertEquals(2000, (int) AppState.bandLevels.get(0));
+
+        ((ToggleButton) activity.findViewById(R.id.togglebutton_bass_boost)).setChecked(true);
+        ((SeekBar) activity.findViewById(R.id.seekbar_bass_boost)).setProgress(700);
+        assertTrue(service.getBassBoost().getEnabled());
+        assertEquals(700, service.getBassBoost().getRoundedStrength());
+        ((ToggleButton) activity.findViewById(R.id.togglebutton_virtualizer)).setChecked(true);
+        ((SeekBar) activity.findViewById(R.id.seekbar_virtualizer)).setProgress(300);
+        assertEquals(300, service.getVirtualizer().getRoundedStrength());
+
+        master.setChecked(false);
+        assertFalse(service.getEqualizer().getEnabled());
+        assertFalse(service.getBassBoost().getEnabled());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_equalizer_enabled", true));
+    }
+
+    @Test
+    public void aNewAudioSessionGetsTheSavedEffects() {
+        AppState.equalizerEnabled = true;
+        AppState.bandLevels.addAll(java.util.Arrays.asList(100, 200, 300, 400, 500));
+        AppState.bassBoostEnabled = true;
+        AppState.bassBoostStrength = 700;
+        AppState.virtualizerEnabled = false;
+        AppState.virtualizerStrength = 300;
+
+        abms restored = PlaybackServiceTest.startPlaybackService();
+        assertTrue(restored.getEqualizer().getEnabled());
+        assertEquals(300, restored.getEqualizer().getBandLevel((short) 2));
+        assertTrue(restored.getBassBoost().getEnabled());
+        assertEquals(700, restored.getBassBoost().getRoundedStrength());
+        assertFalse(restored.getVirtualizer().getEnabled());
+
+        AppState.equalizerEnabled = false;
+        abms off = PlaybackServiceTest.startPlaybackService();
+        assertFalse(off.getEqualizer().getEnabled());
+        assertFalse(off.getBassBoost().getEnabled());
+    }
+}
