@@ -117,7 +117,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
    private ArrayList<Image> allItems;   // Should always hold the original source!
    // The library adapter displayed subset
    private ArrayList<Image> displayedItems;
-   // Share the item deleting with the parent
+   // Makes the thumbnails of images that have no readable file
    private ItemActionHandler actionHandler;
    // Base width used to compute thumbnail sizes
    private int thumbnailSize;
@@ -406,7 +406,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
          return;
       }
       Image item = displayedItems.get(pos);
-      // When a recycled row points to a missing file, the item's deletion is handed to
+      // When a recycled row points to a missing file, a thumbnail of the item is asked of
       // actionHandler.
       if (item.getPath() == null || !new File(item.getPath()).exists()) {
          dispatchDelete(item.getId(), pos);
@@ -414,7 +414,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
    }
 
    private void dispatchDelete(long id, int position) {
-      actionHandler.deleteItem(id, position);
+      actionHandler.requestThumbnail(id, position);
    }
 
    public ArrayList<Image> loadItems(String sortOrder) {

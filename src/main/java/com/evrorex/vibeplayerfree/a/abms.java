@@ -501,6 +501,15 @@ public class abms extends Service {
 		}
 	}
 	
+	/**
+	 * Stops the current track and forgets it, before its file is deleted.
+	 */
+	public void clearCurrentTrack() {
+		
+		stopPlayback();
+		currentTrack = null;
+	}
+	
 	public void resetQueueFlags() {
 		
 		setQueueFlags(false, false, false);
