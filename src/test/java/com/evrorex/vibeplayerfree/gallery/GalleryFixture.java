@@ -2,13 +2,8 @@ package com.evrorex.vibeplayerfree.gallery;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +17,7 @@ import com.evrorex.vibeplayerfree.a.abmia;
 import com.evrorex.vibeplayerfree.a.abmif;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.run.AppHost;
+import com.evrorex.vibeplayerfree.stubs.MediaScannerStandIn;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -33,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app started on a copy of the sample pictures, and the app's own way to each gallery screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = GalleryFixture.MediaScanner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaScannerStandIn.class)
 public abstract class GalleryFixture {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -164,26 +158,5 @@ public abstract class GalleryFixture {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /**
-     * The device's media scanner, which Robolectric leaves out: a scanned path is reported back
-     * with the content URI of its row in the MediaStore stand-in (null when it has none).
-     */
-    @Implements(MediaScannerConnection.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                Uri uri = null;
-                try (Cursor row = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null)) {
-                    if (row != null && row.moveToFirst())
-                        uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-                }
-                if (callback != null) callback.onScanCompleted(path, uri);
-            }
-        }
     }
 }
