@@ -9,6 +9,7 @@ import androidx.print.PrintHelper;
 
 import com.evrorex.vibeplayerfree.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -18,6 +19,8 @@ import java.lang.ref.WeakReference;
  */
 public class PrintImageTask extends AsyncTask<String, Void, Bitmap> {
     private final WeakReference<Activity> activityReference;
+    // Made on the calling (main) thread: the options hold a Handler of the thread that builds them
+    private final DisplayImageOptions options = ImageOptionsFactory.createMemoryOnlyOptions();
     private String uri;
 
     public PrintImageTask(Activity activity) {
@@ -28,7 +31,7 @@ public class PrintImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... uris) {
         uri = uris[0];
         try {
-            return ImageLoader.getInstance().loadImageSync(uri, ImageOptionsFactory.createMemoryOnlyOptions());
+            return ImageLoader.getInstance().loadImageSync(uri, options);
         } catch (Exception e) {
             return null;
         }

@@ -2,21 +2,24 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.evrorex.vibeplayerfree.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Sets the image of a content URI as the wallpaper in the background, then tells the result.
+ * Loads the image of a content URI and sets it as the wallpaper in the background, then tells the result.
  */
 public class SetWallpaperTask extends AsyncTask<String, Void, Boolean> {
     private final WeakReference<Activity> activityReference;
     private final WallpaperManager wallpaperManager;
+    // Made on the calling (main) thread: the options hold a Handler of the thread that builds them
+    private final DisplayImageOptions options = ImageOptionsFactory.createMemoryOnlyOptions();
 
     public SetWallpaperTask(Activity activity) {
         activityReference = new WeakReference<>(activity);
@@ -25,10 +28,10 @@ public class SetWallpaperTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... uris) {
-        Activity activity = activityReference.get();
-        if (activity == null) return false;
-        try (InputStream stream = activity.getContentResolver().openInputStream(Uri.parse(uris[0]))) {
-            wallpaperManager.setStream(stream);
+        try {
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uris[0], options);
+            if (bitmap == null) return false;
+            wallpaperManager.setBitmap(bitmap);
             return true;
         } catch (Exception e) {
             return false;

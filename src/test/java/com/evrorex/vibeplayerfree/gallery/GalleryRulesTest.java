@@ -1,6 +1,9 @@
 package com.evrorex.vibeplayerfree.gallery;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +16,7 @@ import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.abmia;
 import com.evrorex.vibeplayerfree.a.abmif;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
+import com.evrorex.vibeplayerfree.activity.MakerActivity;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
@@ -94,6 +98,10 @@ public class GalleryRulesTest extends GalleryFixture {
         settle();
         assertFalse(new File(image.getPath()).exists());
         assertNull(AppState.library.findImageById(image.getId()));
+        try (Cursor row = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media._ID + "=" + image.getId(), null, null)) {
+            assertEquals(0, row.getCount());
+        }
         assertNull(AppState.database.load(ImageThumbnail.class, image.getId()));
         assertFalse(new File(thumbnail.getPath()).exists());
         assertEquals(1, AppState.library.findImageBucketByName(image.getBucketId()).getImageCount());
@@ -130,6 +138,22 @@ public class GalleryRulesTest extends GalleryFixture {
         settle();
         for (Image image : shown) assertFalse(new File(image.getPath()).exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void createVibrationOpensTheMakerWithTheImageAndWallpaperIsSet() {
+        Image image = AppState.library.getImagesInBucket(bucket("Camera")).get(0);
+        ImageFullscreenActivity viewer = openViewerAt(image);
+
+        shadowOf(viewer).clickMenuItem(R.id.action_create_haptic);
+        Intent maker = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(MakerActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals("image", maker.getStringExtra("target_tab"));
+        assertEquals(image.getId() + "|" + image.getPath(), maker.getStringExtra("data"));
+
+        shadowOf(viewer).clickMenuItem(R.id.action_set_wallpaper);
+        settle();
+        assertTrue(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
     }
 
     @Test
