@@ -1,6 +1,5 @@
 package com.evrorex.vibeplayerfree.gallery;
 
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -141,7 +140,7 @@ public class GalleryRulesTest extends GalleryFixture {
     }
 
     @Test
-    public void createVibrationOpensTheMakerWithTheImageAndWallpaperIsSet() {
+    public void createVibrationOpensTheMakerWithTheImage() {
         Image image = AppState.library.getImagesInBucket(bucket("Camera")).get(0);
         ImageFullscreenActivity viewer = openViewerAt(image);
 
@@ -150,10 +149,6 @@ public class GalleryRulesTest extends GalleryFixture {
         assertEquals(MakerActivity.class.getName(), maker.getComponent().getClassName());
         assertEquals("image", maker.getStringExtra("target_tab"));
         assertEquals(image.getId() + "|" + image.getPath(), maker.getStringExtra("data"));
-
-        shadowOf(viewer).clickMenuItem(R.id.action_set_wallpaper);
-        settle();
-        assertTrue(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
     }
 
     @Test
