@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.a.ActionModeController;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 
 import java.util.ArrayList;
@@ -52,15 +53,15 @@ public class PlaylistManagerFragment extends Fragment {
         // action mode starts.
         trackCount = playlistTracks.size();
         for (Track track : playlistTracks) {
-            existingIds.add(track.getKey());
-            track.setChecked(true);
+            existingIds.add(track.getId());
+            track.setSelected(true);
             tracks.add(track);
         }
         ArrayList<Track> allTracks = copyTracks(AppState.library.getTracks());
         AppState.library.sortTracksByTitle(allTracks, true);
         for (Track track : allTracks) {
             // Tracks with a media id below -1 are always left out of the list of candidates.
-            if (track.getMediaId() < -1L || !showNonPlaylistTracks && existingIds.contains(track.getKey()))
+            if (track.getGenreId() < -1L || !showNonPlaylistTracks && existingIds.contains(track.getId()))
                 continue;
             tracks.add(track);
         }
@@ -73,7 +74,7 @@ public class PlaylistManagerFragment extends Fragment {
             adapter = null;
             playlistName = null;
             if (actionMode != null) {
-                actionMode.destroy();
+                actionMode.release();
                 actionMode = null;
             }
         } catch (Exception e) {
@@ -83,19 +84,19 @@ public class PlaylistManagerFragment extends Fragment {
     private void startActionMode() {
         // The action mode shares the adapter's selected-id set, so toggling selection in either
         // one changes both.
-        actionMode = new ActionModeController(v(), tracks, adapter.getSelectedIds(), R.menu.menu_cab_playlistmanager, new ActionModeController.Callbacks() {
+        actionMode = new ActionModeController(getContext(), tracks, adapter.getSelectedIds(), R.menu.menu_cab_playlistmanager, new ActionModeController.Callback() {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 if (item.getItemId() == R.id.action_clear) {
                     mode.finish();
-                    ThemeSettings.makeSnackbar(n().findViewById(R.id.fragment_playlist_manager), R.string.playlist_manager_tracks_cleared, 0).P();
+                    ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_playlist_manager), R.string.playlist_manager_tracks_cleared, 0).show();
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public void onDestroyActionMode() {
+            public void onDestroy() {
                 adapter.clearSelection();
                 actionMode = null;
             }
@@ -104,7 +105,7 @@ public class PlaylistManagerFragment extends Fragment {
 
     private void setupRecyclerView(View view) {
         recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -126,7 +127,7 @@ public class PlaylistManagerFragment extends Fragment {
                         Collections.swap(tracks, i, i - 1);
                     }
                 }
-                adapter.n(fromPos, toPos);
+                adapter.notifyItemMoved(fromPos, toPos);
             }
         });
         adapter.setItemTouchHelper(itemTouchHelper);
@@ -146,9 +147,9 @@ public class PlaylistManagerFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
+    public void onResume() {
         saved = false;
-        super.N0();
+        super.onResume();
     }
 
     // Finishes the action mode if one is active
@@ -162,24 +163,24 @@ public class PlaylistManagerFragment extends Fragment {
         // index into it.
         tracks = adapter.filterItems(filter);
         if (tracks.size() > 0)
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         if (actionMode != null)
-            actionMode.updateItems(tracks);
+            actionMode.setTracks(tracks);
         saved = false;
     }
 
     // Saves the selected tracks to the playlist
     public void addSelectedToPlaylist() {
-        ArrayList<Long> ids = AppState.library.getSelectedIds(adapter.getSelectedIds());
-        AppState.library.replacePlaylistTracks(v(), ids, playlistId, playlistName);
+        ArrayList<Long> ids = AppState.library.getCheckedTrackIds(adapter.getSelectedIds());
+        AppState.library.replacePlaylistTracks(getContext(), ids, playlistId, playlistName);
         AppState.listNeedsRefresh = true;
         AppState.playlistsChanged = true;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        Intent intent = n().getIntent();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getActivity().getIntent();
         // The extra must look like "id|name"; the name part keeps no text after a second
         // separator.
         String[] parts = intent.getStringExtra("extra_data").split("\\|");
@@ -220,8 +221,8 @@ public class PlaylistManagerFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseResources();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,6 +34,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     private boolean selectionMode = false;
     private SelectionController controller;
     private OnTrackActionListener listener;
+    private ItemClickListener itemClickListener;
+    private ItemTouchHelper itemTouchHelper;
+
+    /** The playlist editor's rows: a tap ticks a track, the preview button plays it, the handle drags it. */
+    public TrackAdapter(ArrayList<Track> trackList) {
+        this(trackList, false, -1);
+    }
 
     public TrackAdapter(ArrayList<Track> trackList, boolean playlistType, long playlistId) {
         // Both fields start as the caller's own list object, so changes to it show through until a
@@ -68,6 +76,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             editButton =  (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_edit);
             deleteButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_delete);
 
+            if (itemClickListener != null) return;
             //Item listeners
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -233,7 +242,58 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     }
     @Override
     public TrackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new TrackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_track_row, viewGroup, false));
+        return new TrackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(itemClickListener != null ? R.layout.item_playlist_manager_row : R.layout.item_track_row, viewGroup, false));
+    }
+
+    private void bindEditorRow(final Track track, final TrackViewHolder holder) {
+        holder.titleText.setTextColor(ThemeSettings.recyclerViewMainTextColor);
+        holder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
+        holder.titleText.setText(track.getTitle());
+        holder.subtitleText.setText(track.getArtist());
+        holder.rootLayout.setSelected(track.getSelected());
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                track.setSelected(!track.getSelected());
+                v.setSelected(track.getSelected());
+                itemClickListener.onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.findViewById(R.id.imageview_preview).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickListener.onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.findViewById(R.id.imageview_drag_handle).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN && itemTouchHelper != null)
+                    itemTouchHelper.startDrag(holder);
+                return false;
+            }
+        });
+    }
+
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
+        this.itemTouchHelper = itemTouchHelper;
+    }
+
+    /** The full list: the selection lives on its tracks. */
+    public ArrayList<Track> getSelectedIds() {
+        return tracks;
+    }
+
+    public ArrayList<Track> filterItems(String constraint) {
+        return filterTracks(constraint);
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(View view, int position);
     }
 
     @Override
@@ -241,6 +301,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         // i indexes visibleTracks, so binding, getItemCount and getItemId all follow the current
         // filter.
         final Track track = visibleTracks.get(i);
+        if (itemClickListener != null) {
+            bindEditorRow(track, trackViewHolder);
+            return;
+        }
 
         bindDetails(track, trackViewHolder, i);
         bindActions(track, trackViewHolder, i);

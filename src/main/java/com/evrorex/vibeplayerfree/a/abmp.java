@@ -62,10 +62,10 @@ public class abmp extends AppCompatActivity {
         playerController = new PlayerController(this, playerControlView, findViewById(R.id.fragment_playlist_manager),
                 new PlayerController.PlayerCallback() {
                     @Override
-                    public void onPlayerEvent() {
+                    public void onControlsTap() {
                     }
                 });
-        playerController.setEnabled(true);
+        playerController.attachPlayer(true);
     }
 
     private void initMenuController(Menu menu) {
@@ -87,7 +87,7 @@ public class abmp extends AppCompatActivity {
 
     private void setupToolbarWithUp() {
         toolbar = findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false, false);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -118,12 +118,12 @@ public class abmp extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         PlayerControlView playerControlView = findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
-        ThemeSettings.applyColors(getResources(), getWindow(),
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(),
             (AppBarLayout) findViewById(R.id.appbarlayout),
             toolbar, null, null, playerControlView);
         abms playerService = AppState.playerService;
         if (playerService != null) {
-            playerService.onPlaylistManagerOpened();
+            playerService.stopPlayback();
         }
         // The flag is set while this screen is open and cleared in onDestroy.
         AppState.isShuffling = true;
@@ -132,7 +132,7 @@ public class abmp extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_actions_playlistmanager, menu);
-        ThemeSettings.applyMenuTheme(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         initMenuController(menu);
         return true;
     }
@@ -182,7 +182,7 @@ public class abmp extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playerController.pause(this);
+        playerController.unregisterReceivers(this);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class abmp extends AppCompatActivity {
         super.onResume();
         // attach comes before resume so that the controller is bound to this activity when
         // resumed.
-        playerController.attach(this, true);
-        playerController.resume(this);
+        playerController.refresh(this, true);
+        playerController.registerReceivers(this);
     }
 
     @Override
