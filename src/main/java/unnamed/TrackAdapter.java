@@ -36,6 +36,24 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     private OnTrackActionListener listener;
     private ItemClickListener itemClickListener;
     private ItemTouchHelper itemTouchHelper;
+    /** The detail list's kind: 0 tracks, 1 an album's (numbered in view type 1), 2 favourites, 3 videos. */
+    private int category;
+    private int viewType;
+
+    public TrackAdapter(ArrayList<Track> trackList, int category) {
+        this(trackList, false, -1);
+        this.category = category;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public ArrayList<Track> reloadPlaylist(long playlistId) {
+        tracks = AppState.library.getPlaylistTracks(playlistId);
+        visibleTracks = tracks;
+        return tracks;
+    }
 
     /** The playlist editor's rows: a tap ticks a track, the preview button plays it, the handle drags it. */
     public TrackAdapter(ArrayList<Track> trackList) {
@@ -117,7 +135,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         holder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
 
         // Set text
-        holder.titleText.setText(track.getTitle());
+        holder.titleText.setText(category == 1 && viewType == 1 ? track.getTrackNumber() + ". " + track.getTitle() : track.getTitle());
         holder.subtitleText.setText(track.getArtist());
 
         PlaceholderImages.setIconAndBackground(holder.thumbnailContainer, holder.thumbnail, R.drawable.ic_music_small, true, position);

@@ -34,6 +34,7 @@ import com.evrorex.vibeplayerfree.R;
 import java.util.ArrayList;
 
 import com.evrorex.vibeplayerfree.a.ActionModeController;
+import com.evrorex.vibeplayerfree.activity.MakerActivity;
 import unnamed.AppState;
 import unnamed.BrowserHeader;
 import com.evrorex.vibeplayerfree.a.FormatChecker;
@@ -223,7 +224,7 @@ public class BrowserActivity extends AppCompatActivity {
     private void setupAdapter() {
         adapter = new TrackAdapter(tracks, getSortCategory());
         adapter.notifyDataSetChanged();
-        adapter.setOnItemActionListener(new TrackAdapter.OnItemActionListener() {
+        adapter.setOnItemActionListener(new TrackAdapter.OnTrackActionListener() {
             @Override
             public void onItemAction(View view, String selection, int position) {
                 // Routes row actions by their string; any action not listed here, including a
@@ -241,7 +242,7 @@ public class BrowserActivity extends AppCompatActivity {
                         if (selectionBar == null) {
                             startSelectionMode();
                         }
-                        selectionBar.toggleItem(position);
+                        selectionBar.toggleSelection(position);
                         break;
                     case "favorites":
                         addToFavorites("VibePlayer Favorites", position);
@@ -257,7 +258,7 @@ public class BrowserActivity extends AppCompatActivity {
     private void setupHeader() {
         // When the intent gave no cover art path, the library picks one from the loaded tracks.
         if (coverArtPath == null) {
-            coverArtPath = AppState.library.getCoverArtPath(tracks);
+            coverArtPath = AppState.library.getAlbumArtUri(tracks);
         }
         headerView = new BrowserHeader(this, transitionEnabled, targetTab, coverArtPath, extraData, position, tracks.size(), new BrowserHeader.PlayAllListener() {
             @Override
@@ -279,7 +280,7 @@ public class BrowserActivity extends AppCompatActivity {
     private void startSelectionMode() {
         // Playlist and video lists use the playlist action menu; all other tabs use the track one.
         int menuRes = targetTab.equals("playlist") || targetTab.equals("videos") ? R.menu.menu_cab_playlist : R.menu.menu_cab_track;
-        selectionBar = new ActionModeController(this, tracks, adapter.getSelection(), menuRes, new ActionModeController.ActionListener() {
+        selectionBar = new ActionModeController(this, tracks, adapter.getTracks(), menuRes, new ActionModeController.Callback() {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 switch (item.getItemId()) {
@@ -308,7 +309,7 @@ public class BrowserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDestroyed() {
+            public void onDestroy() {
                 // Clears the row selection and drops the controller, so isSelectionActive turns
                 // false and the next selected row builds a fresh action mode.
                 adapter.clearSelection();
@@ -320,7 +321,7 @@ public class BrowserActivity extends AppCompatActivity {
     private void setupPlayerControls(PlayerControlView view) {
         playerControls = new PlayerController(this, view, findViewById(R.id.coordinatorlayout), new PlayerController.PlayerCallback() {
             @Override
-            public void onPlayerClicked() {
+            public void onControlsTap() {
                 // While rows are being selected, tapping the player bar does not leave for the
                 // now-playing screen.
                 if (!isSelectionActive()) {
@@ -340,7 +341,7 @@ public class BrowserActivity extends AppCompatActivity {
         // The selection controller is given back to the adapter so the two can work together on
         // row selection.
         recyclerHelper = new SelectionController(recyclerView, adapter, getResources());
-        adapter.setSelectionController(recyclerHelper);
+        adapter.setController(recyclerHelper);
     }
 
     private void setupMenuHelper(Menu menu) {
@@ -366,7 +367,7 @@ public class BrowserActivity extends AppCompatActivity {
      */
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false, false);
         setSupportActionBar(toolbar);
         VibrationHelper.updateRepeatIcon(getResources(), toolbar.getMenu().findItem(R.id.action_repeat));
         if (getSupportActionBar() != null) {
@@ -397,11 +398,11 @@ public class BrowserActivity extends AppCompatActivity {
             return;
         }
         if (!needsReload) {
-            AppState.playerService.setQueue(tracks);
+            AppState.playerService.setPlaylist(tracks);
             needsReload = true;
         }
-        AppState.playerService.setQueuePosition(position);
-        AppState.playerService.play();
+        AppState.playerService.setCurrentIndex(position);
+        AppState.playerService.loadCurrentTrack();
     }
 
     /**
@@ -423,7 +424,7 @@ public class BrowserActivity extends AppCompatActivity {
             public void onRenamed() {
                 // After the rename, refreshes the row; if the renamed track has the same id as the
                 // playing one, the player controls are refreshed too.
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
                 if (AppState.playerService.getCurrentTrack() != null && tracks.get(position).getId() == AppState.playerService.getCurrentTrack().getId()) {
                     playerControls.refreshIfShown(BrowserActivity.this);
                 }
@@ -522,7 +523,7 @@ public class BrowserActivity extends AppCompatActivity {
         if (isVideos) {
             AppState.library.sortVideosByDateAdded(tracks, isAscending);
         } else {
-            AppState.library.sortByDateAdded(tracks, isAscending);
+            AppState.library.sortTracksByDateAdded(tracks, isAscending);
         }
     }
 
@@ -530,12 +531,12 @@ public class BrowserActivity extends AppCompatActivity {
         if (isVideos) {
             AppState.library.sortVideosByName(tracks, isAscending);
         } else {
-            AppState.library.sortByName(tracks, isAscending);
+            AppState.library.sortTracksByTitle(tracks, isAscending);
         }
     }
 
     private void openNowPlaying() {
-        Intent intent = new Intent(this, NowPlayingActivity.class);
+        Intent intent = new Intent(this, abmf.class);
         intent.setFlags(65536);
         // Request code 1 is the one onActivityResult reacts to.
         startActivityForResult(intent, 1);
@@ -545,13 +546,13 @@ public class BrowserActivity extends AppCompatActivity {
         // Playback is paused before the picker opens, and the current extra_data is passed on to
         // it.
         AppState.playerService.pause();
-        Intent intent = new Intent(this, PlaylistPickerActivity.class);
+        Intent intent = new Intent(this, abmp.class);
         intent.putExtra("extra_data", getIntent().getStringExtra("extra_data"));
         startActivityForResult(intent, 1);
     }
 
     private void openSettings() {
-        startActivity(new Intent(this, SettingsActivity.class));
+        startActivity(new Intent(this, abmo.class));
         // This activity finishes once settings are opened, so returning from settings does not
         // come back to it.
         finish();
@@ -566,7 +567,7 @@ public class BrowserActivity extends AppCompatActivity {
             return;
         }
         AppState.playerService.pause();
-        Intent intent = new Intent(this, VibrationEditorActivity.class);
+        Intent intent = new Intent(this, MakerActivity.class);
         intent.putExtra("target_tab", targetTab.equals("videos") ? "video" : "audio");
         // The editor receives "id|path", together with "video" or "audio" as its target_tab
         // depending on this tab.
@@ -580,7 +581,7 @@ public class BrowserActivity extends AppCompatActivity {
         Intent intent = new Intent(this, VideoPlayerActivity.class);
         // The extra is "id|path|kind", where kind is "audio" when getMediaTypeCode returns -10 and
         // "video" otherwise.
-        intent.putExtra("extra_data", track.getId() + "|" + track.getPath() + "|" + (track.getMediaTypeCode() == -10 ? "audio" : "video"));
+        intent.putExtra("extra_data", track.getId() + "|" + track.getPath() + "|" + (track.getGenreId() == -10 ? "audio" : "video"));
         intent.setFlags(65536);
         startActivity(intent);
     }
@@ -611,7 +612,7 @@ public class BrowserActivity extends AppCompatActivity {
     private void addToPlaylist() {
         // Only the rows selected in the adapter are added; after a successful add the selection
         // mode ends.
-        final ArrayList playlist = AppState.library.getSelectedTracks(adapter.getSelection());
+        final ArrayList playlist = AppState.library.getCheckedTracks(adapter.getTracks());
 
         MediaActionDialogs.showAddToPlaylistDialog(this, findViewById(R.id.coordinatorlayout), playlist, new MediaActionDialogs.PlaylistAddListener() {
             @Override
@@ -623,7 +624,7 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     private void addAllToList(String listName) {
-        final ArrayList playlist = AppState.library.getSelectedTracks(adapter.getSelection());
+        final ArrayList playlist = AppState.library.getCheckedTracks(adapter.getTracks());
 
         MediaActionDialogs.addTracksToNamedPlaylist(this, findViewById(R.id.coordinatorlayout), listName, playlist, new MediaActionDialogs.PlaylistAddListener() {
             @Override
@@ -668,7 +669,7 @@ public class BrowserActivity extends AppCompatActivity {
      * count.
      */
     private void deleteSelectedTracks() {
-        final ArrayList<Track> toDelete = AppState.library.getSelectedTracks(adapter.getSelection());
+        final ArrayList<Track> toDelete = AppState.library.getCheckedTracks(adapter.getTracks());
         boolean isAudio = !targetTab.equals("videos");
         MediaActionDialogs.confirmDeleteTrackList(this, findViewById(R.id.coordinatorlayout), toDelete, isAudio, new MediaActionDialogs.DeleteListener() {
             @Override
@@ -768,9 +769,9 @@ public class BrowserActivity extends AppCompatActivity {
     private void setSortMode(String order, boolean isAudioTab) {
         sortOrder = order;
         if (isAudioTab) {
-            AppState.library.sortTracks(tracks, order);
+            AppState.library.sortTracksByKey(tracks, order);
         } else {
-            AppState.library.sortVideos(tracks, order);
+            AppState.library.sortVideosByKey(tracks, order);
         }
     }
 
@@ -800,22 +801,22 @@ public class BrowserActivity extends AppCompatActivity {
 
         switch (orderPrefix) {
             case "album_name_":
-                AppState.library.sortByAlbum(tracks, isAscending);
+                AppState.library.sortTracksByAlbum(tracks, isAscending);
                 break;
             case "author_name_":
-                AppState.library.sortByAuthor(tracks, isAscending);
+                AppState.library.sortTracksByArtist(tracks, isAscending);
                 break;
             case "track_date_added_":
                 sortByDateAdded(targetTab.equals("videos"), isAscending);
                 break;
             case "track_date_released_":
-                AppState.library.sortByDateReleased(tracks, isAscending);
+                AppState.library.sortTracksByYear(tracks, isAscending);
                 break;
             case "track_name_":
                 sortByTrackName(targetTab.equals("videos"), isAscending);
                 break;
             case "track_number_":
-                AppState.library.sortByTrackNumber(tracks, isAscending);
+                AppState.library.sortTracksByTrackNumber(tracks, isAscending);
                 break;
         }
 
@@ -830,27 +831,27 @@ public class BrowserActivity extends AppCompatActivity {
         String trackId = extraData.split("\\|")[0];
         switch (targetTab) {
             case "album":
-                tracks = AppState.library.getAlbumTracks(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByAlbum(Long.parseLong(trackId));
                 setSortMode(AppState.trackNumberSortOrder, true);
                 return;
             case "author":
-                tracks = AppState.library.getAuthorTracks(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByArtist(Long.parseLong(trackId));
                 setSortMode(AppState.artistTrackSortOrder, true);
                 return;
             case "genre":
-                tracks = AppState.library.getGenreTracks(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByGenre(Long.parseLong(trackId));
                 setSortMode(AppState.albumTrackSortOrder, true);
                 return;
             case "folder":
-                tracks = AppState.library.getFolderTracks(trackId, true);
+                tracks = AppState.library.getTracksInFolder(trackId, true);
                 setSortMode(AppState.genreTrackSortOrder, true);
                 return;
             case "last_added":
-                tracks = AppState.library.getLastAddedTracks();
+                tracks = AppState.library.getRecentTracks();
                 setSortMode(AppState.trackDateSortOrder, true);
                 return;
             case "videos":
-                tracks = AppState.library.getFolderTracks(trackId, false);
+                tracks = AppState.library.getTracksInFolder(trackId, false);
                 setSortMode(AppState.playlistTrackSortOrder, false);
                 return;
             // Playlists keep the library's order: no sort is applied, so sortOrder stays empty.
@@ -922,7 +923,7 @@ public class BrowserActivity extends AppCompatActivity {
         if (AppState.autoPlay) {
             headerView.resetSearch();
         } else {
-            menuHelper.resetSearch();
+            menuHelper.collapseSearch();
         }
         reloadTracks();
         if (transitionEnabled) {
@@ -1001,7 +1002,7 @@ public class BrowserActivity extends AppCompatActivity {
         // The repeat item is kept so onResume can refresh its icon.
         repeatItem = menu.findItem(R.id.action_repeat);
         VibrationHelper.updateRepeatIcon(getResources(), repeatItem);
-        ThemeSettings.tintMenuItemIcons(menu);
+        ThemeSettings.tintToolbarIcons(menu);
 
         if (targetTab.equals("videos")) {
             menu.findItem(R.id.action_audio_only).setChecked(AppState.showDuration);
@@ -1092,12 +1093,12 @@ public class BrowserActivity extends AppCompatActivity {
      * list, and the next play queues only the filtered tracks.
      */
     public void filterTracks(String query) {
-        tracks = adapter.filter(query);
+        tracks = adapter.filterTracks(query);
         if (tracks.size() > 0) {
-            recyclerView.l1(0);
+            recyclerView.scrollToPosition(0);
         }
         if (selectionBar != null) {
-            selectionBar.updateTracks(tracks);
+            selectionBar.setTracks(tracks);
         }
         needsReload = false;
     }
