@@ -66,7 +66,7 @@ public class AppState {
     public static boolean resumeEnabled = true;
     public static boolean showHiddenFiles = false;
     public static boolean showDuration = false;
-    public static boolean showTrackNumbers = true;
+    public static boolean albumColorsBackgroundEnabled = true;
     public static ArrayList<Integer> bandLevels = new ArrayList<>();
     public static Boolean equalizerEnabled = Boolean.FALSE;
     public static int presetIndex = 0;

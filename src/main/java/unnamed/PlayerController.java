@@ -350,7 +350,7 @@ public class PlayerController {
             coverArtView.setImageDrawable(new BitmapDrawable(context.getResources(), coverBitmap));
         }
         // Cover art dynamic background
-        if (coverBitmap != null && AppState.showTrackNumbers) {
+        if (coverBitmap != null && AppState.albumColorsBackgroundEnabled) {
             rootLayout.setBackground(new CoverBackgroundDrawable(coverBitmap).toDrawable());
         } else {
             rootLayout.setBackgroundColor(ThemeSettings.playerControlFullBackgroundColor);

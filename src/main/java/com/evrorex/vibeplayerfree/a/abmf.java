@@ -132,11 +132,11 @@ public class abmf extends AppCompatActivity {
     // 配置应用顶部 Toolbar（标题栏）
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ThemeSettings.styleToolbar(toolbar, false); // 设置 Toolbar 样式
+        ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false); // 禁用默认标题
-            getSupportActionBar().t(true);  // 启用返回按钮
+            getSupportActionBar().setDisplayShowTitleEnabled(false); // 禁用默认标题
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // 启用返回按钮
         }
     }
 
@@ -200,7 +200,7 @@ public class abmf extends AppCompatActivity {
         // library's favorite check decides whether this removes at once or opens the add dialog.
         AppState.listNeedsRefresh = true;
         AppState.playlistsChanged = true;
-        if (AppState.library.isFavorite(trackId)) {
+        if (AppState.library.isInFavorites(trackId)) {
             removeFavorite(trackId);
         } else {
             addFavoriteWithDialog(currentTrack);
@@ -211,13 +211,13 @@ public class abmf extends AppCompatActivity {
     private void removeFavorite(long trackId) {
         // Removal needs no dialog: the library entry goes, the icon is cleared and a snackbar
         // confirms, then the service resumes if present.
-        AppState.library.removeFavorite(this, trackId);
+        AppState.library.removeFromFavorites(this, trackId);
         playbackController.setFavorite(false);
         ThemeSettings.makeSnackbar(
                 findViewById(R.id.layout_pc_track_cover_art),
-                getString(R.string.tabs_favorites_track_removed),
+                R.string.tabs_favorites_track_removed,
                 0
-        ).P();
+        ).show();
         abms playerService = AppState.playerService;
         if (playerService != null) {
             playerService.resumeIfReady();
@@ -239,13 +239,13 @@ public class abmf extends AppCompatActivity {
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
         initRepeatButton(getResources().getConfiguration().orientation == 1);
-        ThemeSettings.applyFullscreenTheme(getResources(), getWindow(), null, toolbar, playerControlView);
+        ThemeSettings.applyThemeNoWindowBackground(getResources(), getWindow(), null, toolbar, playerControlView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_actions_full, menu);
-        ThemeSettings.tintMenu(menu);
+        ThemeSettings.tintToolbarIcons(menu);
         // The checked state mirrors the shared flag. The lyrics controller keeps the menu item so
         // it can update it when lyrics are toggled.
         menu.findItem(R.id.action_album_colors_background).setChecked(AppState.albumColorsBackgroundEnabled);
@@ -276,7 +276,7 @@ public class abmf extends AppCompatActivity {
             item.setChecked(AppState.albumColorsBackgroundEnabled = !item.isChecked());
             editor.putBoolean("pref_album_colors_background_audio_full_enabled", AppState.albumColorsBackgroundEnabled);
             editor.apply();
-            ThemeSettings.makeSnackbarFromRes(findViewById(R.id.layout_pc_track_cover_art), R.string.full_album_colors_background_message, 0).P();
+            ThemeSettings.makeSnackbar(findViewById(R.id.layout_pc_track_cover_art), R.string.full_album_colors_background_message, 0).show();
             return true;
         }
         // The lyrics item is not consumed here: after toggling, the call still falls through to
