@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
@@ -47,6 +48,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case "Tracks": return new TrackListFragment();
             default: return new TrackListFragment();
         }
+    }
+
+    /** The page's live fragment (the one the pager holds, created if need be). */
+    public Fragment getFragment(ViewPager pager, int position) {
+        return (Fragment) instantiateItem(pager, position);
     }
 
     public int getCurrentPosition() {

@@ -28,24 +28,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AlbumsFragment;
+import unnamed.AlbumsTabFragment;
 import unnamed.AppState;
-import unnamed.BrowserPagerAdapter;
-import unnamed.LocaleHelper;
-import unnamed.PlayerControlController;
-import unnamed.RepeatModeHelper;
-import unnamed.SearchMenuController;
-import unnamed.ThemeHelper;
-import unnamed.TracksFragment;
+import unnamed.LocaleUtils;
+import unnamed.MainPagerAdapter;
+import unnamed.PlayerController;
+import unnamed.SearchMenuHandler;
+import unnamed.ThemeSettings;
+import unnamed.TrackListFragment;
+import unnamed.VibrationHelper;
 
 public class abmab extends AppCompatActivity {
 
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private abmvp viewPager;
-    private BrowserPagerAdapter pagerAdapter;
-    private PlayerControlController playerControl;
-    private SearchMenuController actionsMenu;
+    private MainPagerAdapter pagerAdapter;
+    private PlayerController playerControl;
+    private SearchMenuHandler actionsMenu;
     private MenuItem repeatItem;
     /**
      * Holds the fixed keys "Tracks" and "Albums" in display order. The switches below match on
@@ -64,14 +64,14 @@ public class abmab extends AppCompatActivity {
         String[] titles = "Tracks|Albums".split("\\|");
         tabTitles = Arrays.asList(titles);
 
-        boolean isRtl = LocaleHelper.isRtl();
+        boolean isRtl = LocaleUtils.isRtl();
         // addTabs must run before the adapter is built. In RTL it reverses tabTitles in place, so
         // the adapter gets the same order, for example ["Albums", "Tracks"].
         addTabs(isRtl);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (abmvp) findViewById(R.id.viewpager);
 
-        pagerAdapter = new BrowserPagerAdapter(getSupportFragmentManager(), tabTitles);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
         // Swiping the pager moves the tab selection; the selected-tab listener below handles the
         // opposite direction.
@@ -95,7 +95,7 @@ public class abmab extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Leaving any tab collapses the search menu. Only leaving the tab whose localized
                 // text is the tracks name also calls pauseTracks.
-                if (actionsMenu != null) actionsMenu.collapse();
+                if (actionsMenu != null) actionsMenu.collapseSearch();
                 if (tab != null) {
                     if (tab.getText().equals(getString(R.string.tracks_tab_name))) {
                         pauseTracks();
@@ -146,13 +146,13 @@ public class abmab extends AppCompatActivity {
         int tabIndex = pagerAdapter.getCurrentPosition();
         switch (tabTitles.get(tabIndex)) {
             case "Tracks":
-                ((TracksFragment) pagerAdapter.getFragment(viewPager, tabIndex))
-                        .applyQuery(query)
+                ((TrackListFragment) pagerAdapter.getFragment(viewPager, tabIndex))
+                        .filterTracks(query)
                 ;
                 break;
             case "Albums":
-                ((AlbumsFragment) pagerAdapter.getFragment(viewPager, tabIndex))
-                        .applyQuery(query)
+                ((AlbumsTabFragment) pagerAdapter.getFragment(viewPager, tabIndex))
+                        .filterAlbums(query)
                 ;
                 break;
         }
@@ -180,8 +180,8 @@ public class abmab extends AppCompatActivity {
         // refreshed.
         try {
             if (tabTitles.get(tabIndex).equals("Albums")) {
-                ((AlbumsFragment) pagerAdapter.getFragment(viewPager, tabIndex))
-                        .refresh()
+                ((AlbumsTabFragment) pagerAdapter.getFragment(viewPager, tabIndex))
+                        .refreshAdapter()
                 ;
             }
         } catch (Exception e) {
@@ -190,13 +190,13 @@ public class abmab extends AppCompatActivity {
 
 
     private void initPlayerControl(PlayerControlView playerControlView) {
-        playerControl = new PlayerControlController(this, playerControlView, viewPager, new PlayerControlController.OnPlayerClickListener() {
+        playerControl = new PlayerController(this, playerControlView, viewPager, new PlayerController.PlayerCallback() {
             @Override
-            public void onPlayerClick() {
+            public void onControlsTap() {
                 int tabIndex = pagerAdapter.getCurrentPosition();
                 // if it's the tracks tab, and means the query text view is visible
-                boolean isTracksQueryVisible = (tabTitles.get(tabIndex).equals("Tracks")) ? ((TracksFragment)
-                        pagerAdapter.getFragment(viewPager, tabIndex)).isQueryVisible() : false;
+                boolean isTracksQueryVisible = (tabTitles.get(tabIndex).equals("Tracks")) ? ((TrackListFragment)
+                        pagerAdapter.getFragment(viewPager, tabIndex)).isActionModeActive() : false;
 
                 // If the query layout is not visible, and the user clicked the player
                 if (!isTracksQueryVisible) {
@@ -204,14 +204,14 @@ public class abmab extends AppCompatActivity {
                 }
             }
         });
-        playerControl.setEnabled(true);
+        playerControl.attachPlayer(true);
     }
 
 
     private void initActionsMenu(final Menu menu) {
-        actionsMenu = new SearchMenuController(this, menu, new SearchMenuController.Listener() {
+        actionsMenu = new SearchMenuHandler(this, menu, new SearchMenuHandler.SearchListener() {
             @Override
-            public void onQuery(String query) {
+            public void search(String query) {
                 applyQuery(query);
             }
 
@@ -228,7 +228,7 @@ public class abmab extends AppCompatActivity {
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ThemeHelper.styleToolbar(toolbar, false);
+        ThemeSettings.styleToolbar(toolbar, false, false);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -271,12 +271,12 @@ public class abmab extends AppCompatActivity {
     private void pauseTracks() {
         int tabIndex = pagerAdapter.getCurrentPosition();
         if (tabTitles.get(tabIndex).equals("Tracks")) {
-            ((TracksFragment) pagerAdapter.getFragment(viewPager, tabIndex))
-                    .closeQuery()
+            ((TrackListFragment) pagerAdapter.getFragment(viewPager, tabIndex))
+                    .finishActionMode()
             ;
             // The shared AppState.queryActive flag is cleared together with closing the query, so
             // the two stay in step.
-            AppState.queryActive = false;
+            AppState.isShuffling = false;
         }
     }
 
@@ -294,12 +294,12 @@ public class abmab extends AppCompatActivity {
     public void collapseActionsMenu() {
         // actionsMenu is only set once onCreateOptionsMenu has run, so this must not be called
         // before the menu exists.
-        actionsMenu.collapse();
+        actionsMenu.collapseSearch();
     }
 
 
     public void stopPlayerControl() {
-        playerControl.stop(this);
+        playerControl.refresh(this, false);
     }
 
 
@@ -311,13 +311,13 @@ public class abmab extends AppCompatActivity {
     public void showTabPage(int pageIndex) {
         switch (pageIndex) {
             case 0:
-                ((AlbumsFragment) pagerAdapter.getFragment(viewPager, 1))
-                        .reload()
+                ((AlbumsTabFragment) pagerAdapter.getFragment(viewPager, tabTitles.indexOf("Albums")))
+                        .refreshAdapter()
                 ;
                 break;
             case 1:
-                ((TracksFragment) pagerAdapter.getFragment(viewPager, 0))
-                        .reload()
+                ((TrackListFragment) pagerAdapter.getFragment(viewPager, tabTitles.indexOf("Tracks")))
+                        .refreshList()
                 ;
                 break;
         }
@@ -328,7 +328,7 @@ public class abmab extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // AppState is set up once and reused by later activities while its instance remains set.
-        if (AppState.instance == null) AppState.init(this);
+        if (AppState.database == null) AppState.initDatabase(this);
         setContentView(R.layout.activity_browser_author_albums_simple);
 
         initToolbar();
@@ -337,7 +337,7 @@ public class abmab extends AppCompatActivity {
         initTabs();
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControl(playerControlView);
-        ThemeHelper.applyTheme(
+        ThemeSettings.applyThemeToAll(
                 getResources(),
                 getWindow(),
                 (AppBarLayout) findViewById(R.id.appbarlayout),
@@ -355,8 +355,8 @@ public class abmab extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_actions, menu);
         repeatItem = menu.findItem(R.id.action_repeat);
         // Sets the repeat icon from the current repeat state as soon as the menu item exists.
-        RepeatModeHelper.updateIcon(getResources(), repeatItem);
-        ThemeHelper.styleMenu(menu);
+        VibrationHelper.updateRepeatIcon(getResources(), repeatItem);
+        ThemeSettings.tintToolbarIcons(menu);
         initActionsMenu(menu);
         return true;
     }
@@ -384,7 +384,7 @@ public class abmab extends AppCompatActivity {
             case R.id.action_repeat:
                 // Toggles the repeat mode and updates this item's icon through the helper; the
                 // event is consumed by returning true.
-                RepeatModeHelper.toggle(
+                VibrationHelper.toggleRepeat(
                         getResources(),
                         item
                 );
@@ -401,7 +401,7 @@ public class abmab extends AppCompatActivity {
         // When the Tracks tab is current, pausing closes its query and clears the shared query
         // flag.
         pauseTracks();
-        playerControl.onPause(this);
+        playerControl.unregisterReceivers(this);
     }
 
 
@@ -409,12 +409,12 @@ public class abmab extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Refreshes the repeat icon on every resume, so it shows the current repeat state.
-        RepeatModeHelper.updateIcon(
+        VibrationHelper.updateRepeatIcon(
                 getResources(),
                 repeatItem
         );
-        playerControl.update(this, true);
-        playerControl.onResume(this);
+        playerControl.refresh(this, true);
+        playerControl.registerReceivers(this);
     }
 
 
@@ -424,8 +424,8 @@ public class abmab extends AppCompatActivity {
         // Every transition override also refreshes the albums page if it is current, updates the
         // repeat icon, and updates the player control with false instead of true.
         refreshAlbums();
-        RepeatModeHelper.updateIcon(getResources(), repeatItem);
-        playerControl.update(this, false);
+        VibrationHelper.updateRepeatIcon(getResources(), repeatItem);
+        playerControl.refresh(this, false);
     }
 
 }
