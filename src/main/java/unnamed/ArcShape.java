@@ -1,16 +1,19 @@
 package unnamed;
 
-public class ArcShape extends zz {
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapePath;
+
+public class ArcShape extends CornerTreatment {
     float size = -1.0F;
 
     @Override
-    public void a(i00 e, float matrix, float w, float h) {
+    public void getCornerPath(ShapePath e, float matrix, float w, float h) {
         // The radius argument is w*h, the same product used to scale the end point below.
-        e.o(0, w*h, 180, 180-matrix);
+        e.reset(0, w*h, 180, 180-matrix);
         double sinB = Math.sin(Math.toRadians(matrix));
         double sinALRADC = Math.sin(Math.toRadians(90-matrix));
         // With angle a, the end point is (sin a, cos a) times w*h, since sin(90-a) equals cos a;
         // for a=90, w*h=2 it is (2, 0).
-        e.m((float)(sinB * h * w ) , (float)(sinALRADC * h * w ));
+        e.lineTo((float)(sinB * h * w ) , (float)(sinALRADC * h * w ));
     }
 }

@@ -10,7 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class CursorAdapterBase extends CursorAdapterBase2 {
+import androidx.cursoradapter.widget.CursorAdapter;
+
+public abstract class CursorAdapterBase extends CursorAdapter {
     private int mLayout;
     private LayoutInflater mInflater;
 

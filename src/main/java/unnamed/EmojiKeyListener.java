@@ -60,7 +60,7 @@ final class EmojiKeyListener
   public static class KeyEventHandler {
     public boolean handleKeyEvent(Editable editable, int keyCode, KeyEvent event)
     {
-      return androidx.emoji2.text.g.f(editable, keyCode, event);
+      return androidx.emoji2.text.EmojiCompat.handleOnKeyDown(editable, keyCode, event);
     }
   }
 }

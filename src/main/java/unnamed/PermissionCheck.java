@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -34,13 +35,18 @@ public final class PermissionCheck {
         }
         // Only the calling app's own uid and package take the proxy-op path; any other pair goes
         // through b. Any op mode other than 0 becomes -2.
-        int opMode = Process.myUid() == uid && ObjectsHelper.equals(context.getPackageName(), packageName)
-                ? AppOpsManagerCompat.checkOrNoteProxyOp(context,
+        int opMode = Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)
+                ? checkOrNoteProxyOp(context,
                 uid,
                 permissionToOp,
-                packageName) : AppOpsManagerCompat.b(context, permissionToOp, packageName);
+                packageName) : AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName);
         // -2: denied by the app op
         return opMode != 0 ? -2 : PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The app's own use of the op, checked without noting it. */
+    private static int checkOrNoteProxyOp(Context context, int uid, String op, String packageName) {
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(op, uid, packageName);
     }
 
 

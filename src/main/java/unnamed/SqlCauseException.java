@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.SQLException;
 
+import org.greenrobot.greendao.DaoLog;
+
 public class SqlCauseException extends SQLException {
    public SqlCauseException(String message) {
       super(message);
@@ -19,8 +21,8 @@ public class SqlCauseException extends SQLException {
          // thrown.
          this.initCause(cause);
       } catch (Throwable t) {
-         ErrorLogger.logError("Could not set initial cause", t);
-         ErrorLogger.logError("Initial cause is:", cause);
+         DaoLog.e("Could not set initial cause", t);
+         DaoLog.e("Initial cause is:", cause);
       }
    }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class StringHasher2 implements StringHasher {
    @Override
-   public String hash(String s) {
+   public String map(String s) {
       return String.valueOf(s.hashCode());
    }
 }

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.NestedScrollingParent;
+
 /**
  * 带输入类型参数的嵌套滚动父视图回调。
  */
-public interface ViewMeasureBase extends ScrollParent {
+public interface ViewMeasureBase extends NestedScrollingParent {
     /**
      * These are the parent callbacks with an extra type argument naming the input that drives the
      * scroll.

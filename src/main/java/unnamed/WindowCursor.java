@@ -84,6 +84,11 @@ public final class WindowCursor implements Cursor {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public void setExtras(Bundle extras) {
+        throw new UnsupportedOperationException();
+    }
+
     public float getFloat(int column) {
         return window.getFloat(position, column);
     }
