@@ -8,6 +8,10 @@ import java.util.RandomAccess;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Iterators;
+
 /**
  * Static helpers that give List-style equals, indexOf and lastIndexOf results for any List
  * implementation.
@@ -20,7 +24,7 @@ public final class ListUtils {
      */
     static boolean listEquals(
             List<?> self,  @NullableDecl Object object) {
-        Checks.checkNotNull(self); // 确保 self 不是空对象
+        Preconditions.checkNotNull(self); // 确保 self 不是空对象
 
         // An identity match returns before any size or element work.
         if (object == self) return true;
@@ -46,7 +50,7 @@ public final class ListUtils {
         if ((self instanceof RandomAccess) && (that instanceof RandomAccess)) {
             // self 和 that 都支持随机访问
             for (int i = 0; i < size; i++) {
-                if (!Equality.equal(self.get(i), that.get(i))) {
+                if (!Objects.equal(self.get(i), that.get(i))) {
                     return false;
                 }
             }
@@ -55,7 +59,7 @@ public final class ListUtils {
             selfIterator = self.iterator();
             thatIterator = that.iterator();
         }
-        return IteratorUtils.elementsEqual(selfIterator, thatIterator);
+        return Iterators.elementsEqual(selfIterator, thatIterator);
     }
 
     static int listIndexOf(List<?> self, @NullableDecl Object object) {
@@ -64,7 +68,7 @@ public final class ListUtils {
         } else {
             ListIterator<?> listIterator = self.listIterator();
             while (listIterator.hasNext()) {
-                if (Equality.equal(object, listIterator.next())) {
+                if (Objects.equal(object, listIterator.next())) {
                     // After next(), previousIndex() is the index of the element just returned.
                     return listIterator.previousIndex();
                 }
@@ -102,7 +106,7 @@ public final class ListUtils {
             // Starting the iterator at size() makes previous() begin with the last element.
             ListIterator<?> listIterator = self.listIterator(self.size());
             while (listIterator.hasPrevious()) {
-                if (Equality.equal(object, listIterator.previous())) {
+                if (Objects.equal(object, listIterator.previous())) {
                     // After previous(), nextIndex() is the index of the element just returned.
                     return listIterator.nextIndex();
                 }
@@ -138,7 +142,7 @@ public final class ListUtils {
      */
     public static <E> ArrayList<E> newArrayList(Iterator<? extends E> elements) {
         ArrayList<E> list = newArrayList();
-        IteratorUtils.addAll(list, elements);
+        Iterators.addAll(list, elements);
         return list;
     }
 }

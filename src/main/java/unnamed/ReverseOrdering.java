@@ -4,11 +4,14 @@ import java.io.Serializable;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
-final class ReverseOrdering<T> extends v10<T> implements Serializable {
-    final v10<? super T> forward;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
 
-    ReverseOrdering(v10<? super T> forward) {
-        q00.g(forward);
+final class ReverseOrdering<T> extends Ordering<T> implements Serializable {
+    final Ordering<? super T> forward;
+
+    ReverseOrdering(Ordering<? super T> forward) {
+        Preconditions.checkNotNull(forward);
         this.forward = forward;
     }
 
@@ -20,9 +23,9 @@ final class ReverseOrdering<T> extends v10<T> implements Serializable {
     }
 
     @Override
-    public <S extends T> v10<S> f() {
+    public <S extends T> Ordering<S> reverse() {
         // Reversing a reverse returns the original ordering instead of wrapping it twice.
-        return (v10<S>) this.forward;
+        return (Ordering<S>) this.forward;
     }
 
     @Override
