@@ -10,6 +10,7 @@ import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -17,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start, for the launcher and the tests: what a device gives the app and
- * Robolectric does not. Registers the MediaStore stand-in over a folder of media files, grants the
- * storage permissions and serves the binding of the playback service with a real service.
+ * Robolectric does not. Registers the MediaStore stand-in over a folder of media files, gives it an
+ * external storage (an empty temporary folder), grants the storage permissions (all-files access from
+ * Android 11) and serves the binding of the playback service with a real service.
  */
 public final class AppHost {
     /** The playback service, named by string so that the launcher builds while it does not compile. */
@@ -30,7 +32,8 @@ public final class AppHost {
     public static MediaStoreProvider start(File media) {
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider provider = MediaStoreProvider.install(media);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated/0").toPath());
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
         servePlaybackService(app);
