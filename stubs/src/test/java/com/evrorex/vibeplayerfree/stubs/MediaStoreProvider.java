@@ -55,6 +55,8 @@ public class MediaStoreProvider extends ContentProvider {
             PLAYLISTS = 6, PLAYLISTS_ID = 7, PLAYLIST_MEMBERS = 8, PLAYLIST_MEMBERS_ID = 9, VIDEO_MEDIA = 10,
             VIDEO_MEDIA_ID = 11, IMAGES_MEDIA = 12, IMAGES_MEDIA_ID = 13, ALBUMART_ID = 14;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    /** Held, so that its level stays set (loggers are only weakly kept). */
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
 
     static {
         MATCHER.addURI(AUTHORITY, "external/audio/media", AUDIO_MEDIA);
@@ -85,7 +87,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        TAG_LOG.setLevel(Level.OFF);
         artDir = new File(getContext().getCacheDir(), "albumart");
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, artist TEXT UNIQUE)");
