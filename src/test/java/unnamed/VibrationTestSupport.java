@@ -8,9 +8,9 @@ import java.util.List;
 import org.robolectric.shadows.ShadowVibrator;
 
 /** Reads the amplitudes of the last waveform that Robolectric's vibrator recorded (0..1, -1 = default). */
-final class VibrationTestSupport {
+public final class VibrationTestSupport {
 
-    static float[] lastAmplitudes() throws Exception {
+    public static float[] lastAmplitudes() throws Exception {
         Field field = ShadowVibrator.class.getDeclaredField("vibrationEffectSegments");
         field.setAccessible(true);
         List<?> segments = (List<?>) field.get(null);
