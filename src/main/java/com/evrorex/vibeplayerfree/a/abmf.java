@@ -144,7 +144,7 @@ public class abmf extends AppCompatActivity {
     private void addFavoriteWithDialog(Track track) {
         // Captured before the dialog opens. It is true for any duration of -1 or more, and only
         // then is playback resumed once the favorites add succeeds.
-        final boolean isFromSearch = track.getDuration() >= -1L;
+        final boolean isFromSearch = track.getGenreId() >= -1L;
         ArrayList<Track> arrayList = new ArrayList<>();
         arrayList.add(track);
         // This playlist name must match the literal checked in showPlaylistDialog, or adding
