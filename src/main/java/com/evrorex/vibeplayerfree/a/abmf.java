@@ -142,7 +142,7 @@ public class abmf extends AppCompatActivity {
 
     // 构建添加到最喜欢的的对话框
     private void addFavoriteWithDialog(Track track) {
-        // Captured before the dialog opens. It is true for any duration of -1 or more, and only
+        // Captured before the dialog opens. It is true for any genre id of -1 or more, and only
         // then is playback resumed once the favorites add succeeds.
         final boolean isFromSearch = track.getGenreId() >= -1L;
         ArrayList<Track> arrayList = new ArrayList<>();
