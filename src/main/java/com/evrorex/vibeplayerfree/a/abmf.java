@@ -142,9 +142,9 @@ public class abmf extends AppCompatActivity {
 
     // 构建添加到最喜欢的的对话框
     private void addFavoriteWithDialog(Track track) {
-        // Captured before the dialog opens. It is true for any duration of -1 or more, and only
+        // Captured before the dialog opens. It is true for any genre id of -1 or more, and only
         // then is playback resumed once the favorites add succeeds.
-        final boolean isFromSearch = track.getDuration() >= -1L;
+        final boolean isFromSearch = track.getGenreId() >= -1L;
         ArrayList<Track> arrayList = new ArrayList<>();
         arrayList.add(track);
         // This playlist name must match the literal checked in showPlaylistDialog, or adding
