@@ -10,6 +10,7 @@ import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -33,6 +34,8 @@ public final class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        // all-files access (Android 11+): Environment.isExternalStorageManager asks about the first external volume
+        ShadowEnvironment.addExternalDir("external");
         servePlaybackService(app);
         return provider;
     }
