@@ -5,6 +5,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.core.util.Preconditions;
+
 /**
  * Picks emoji handling by API level. Below 19, the base helper returns key listeners and input
  * connections unchanged, and setEnabled does nothing.

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.util.Preconditions;
+
 public class FontLoader {
 
     public static class FontInfo {

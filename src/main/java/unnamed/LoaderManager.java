@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.loader.content.Loader;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
@@ -15,8 +17,8 @@ public abstract class LoaderManager {
     * The owner must implement both lifecycle interfaces; the second supplies the store passed to
     * the implementation.
     */
-   public static <T extends androidx.lifecycle.k & androidx.lifecycle.y> LoaderManager getInstance(T owner) {
-      return new LoaderManagerImpl(owner, ((androidx.lifecycle.y) owner).o());
+   public static <T extends androidx.lifecycle.LifecycleOwner & androidx.lifecycle.ViewModelStoreOwner> LoaderManager getInstance(T owner) {
+      return new LoaderManagerImpl(owner, ((androidx.lifecycle.ViewModelStoreOwner) owner).getViewModelStore());
    }
 
    public abstract void d();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A group with layout type 1 and three fixed items, in the order shown.
  */
-public class PreferenceList extends PreferenceGroup2 {
+public class PreferenceList extends androidx.transition.TransitionSet {
 
     public PreferenceList() {
         buildItems();
@@ -13,10 +13,10 @@ public class PreferenceList extends PreferenceGroup2 {
      * The order of addItem calls sets the order of the items.
      */
     private void buildItems() {
-        setLayoutType(1);
+        setOrdering(1);
 
-        this.addItem(new PreferenceItem(2));
-        this.addItem(new PreferenceToggle());
-        this.addItem(new PreferenceItem(1));
+        this.addTransition(new androidx.transition.Fade(2));
+        this.addTransition(new androidx.transition.ChangeBounds());
+        this.addTransition(new androidx.transition.Fade(1));
     }
 }
