@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+
 /**
  * Lazily builds and caches the SQL and compiled statements for one table. Select and condition SQL
  * share the table alias "T".
@@ -9,13 +13,13 @@ public class SqlStatementCache {
     private final String tableName;
     private final String[] columns;
     private final String[] whereColumns;
-    private final DaoSession database;
-    private Statement queryStatement;
-    private Statement insertStatement;
+    private final Database database;
+    private DatabaseStatement queryStatement;
+    private DatabaseStatement insertStatement;
     private volatile String selectSql;
     private volatile String selectWhereSql;
 
-    public SqlStatementCache(final DaoSession database, final String table, final String[] columns, final String[] whereColumns) {
+    public SqlStatementCache(final Database database, final String table, final String[] columns, final String[] whereColumns) {
         this.database = database;
         tableName = table;
         this.columns = columns;
@@ -23,16 +27,16 @@ public class SqlStatementCache {
 
     }
 
-    public Statement getQueryStatement() {
+    public DatabaseStatement getQueryStatement() {
 
         if(queryStatement == null) {
 
 
-            String sql = SqlBuilder.buildQuerySql(tableName, whereColumns);
+            String sql = SqlUtils.createSqlDelete(tableName, whereColumns);
 
             // Compiled outside the lock. If two threads race, the first to publish wins and the
             // other closes its copy.
-            Statement statement = database.compileStatement( sql );
+            DatabaseStatement statement = database.compileStatement( sql );
 
             synchronized (this) {
                 if(queryStatement == null) {
@@ -48,12 +52,12 @@ public class SqlStatementCache {
         return queryStatement;
     }
 
-    public Statement getInsertStatement() {
+    public DatabaseStatement getInsertStatement() {
 
         if(insertStatement == null) {
 
-            String sql = SqlBuilder.buildInsertSql("INSERT OR REPLACE INTO ", tableName, columns);
-            Statement statement = database.compileStatement(sql);
+            String sql = SqlUtils.createSqlInsert("INSERT OR REPLACE INTO ", tableName, columns);
+            DatabaseStatement statement = database.compileStatement(sql);
 
             synchronized (this) {
                 if (insertStatement == null) {
@@ -73,7 +77,7 @@ public class SqlStatementCache {
         // Without a lock, concurrent callers may each build this string, and the last write is
         // kept.
         if (selectSql == null) {
-            selectSql = SqlBuilder.buildSelectSql(tableName, "T", columns, false);
+            selectSql = SqlUtils.createSqlSelect(tableName, "T", columns, false);
         }
 
         return selectSql;
@@ -88,7 +92,7 @@ public class SqlStatementCache {
             // allow "WHERE " to follow.
             builder.append( "WHERE " );
 
-            SqlBuilder.appendColumnConditions(builder, "T", whereColumns);
+            SqlUtils.appendColumnsEqValue(builder, "T", whereColumns);
 
             selectWhereSql = builder.toString();
         }

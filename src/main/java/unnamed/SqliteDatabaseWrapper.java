@@ -1,12 +1,16 @@
 package unnamed;
 
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Adapts SQLiteDatabase to DaoSession. Each call passes straight to the database.
  */
-public class SqliteDatabaseWrapper implements DaoSession
+public class SqliteDatabaseWrapper implements Database
 {
     private final SQLiteDatabase database;
 
@@ -16,7 +20,7 @@ public class SqliteDatabaseWrapper implements DaoSession
     }
 
     @Override
-    public boolean isLocked()
+    public boolean isDbLockedByCurrentThread()
     {
         // True only while this thread holds the database connection, for example inside a
         // transaction.
@@ -38,16 +42,16 @@ public class SqliteDatabaseWrapper implements DaoSession
     }
 
     @Override
-    public void execSql(String statement)
+    public void execSQL(String statement)
     {
         database.execSQL(statement);
     }
 
     @Override
-    public Statement compileStatement(String statement)
+    public DatabaseStatement compileStatement(String statement)
     {
         // Each call compiles the statement and returns a new wrapper.
-        return new SqliteStatement(database.compileStatement(statement));
+        return new StandardDatabaseStatement(database.compileStatement(statement));
     }
 
     @Override
@@ -67,5 +71,29 @@ public class SqliteDatabaseWrapper implements DaoSession
     public Cursor rawQuery(String statement, String[] params)
     {
         return database.rawQuery(statement, params);
+    }
+
+    @Override
+    public boolean inTransaction()
+    {
+        return database.inTransaction();
+    }
+
+    @Override
+    public void execSQL(String statement, Object[] bindArgs)
+    {
+        database.execSQL(statement, bindArgs);
+    }
+
+    @Override
+    public boolean isOpen()
+    {
+        return database.isOpen();
+    }
+
+    @Override
+    public void close()
+    {
+        database.close();
     }
 }
