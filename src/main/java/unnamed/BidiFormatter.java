@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.text.SpannableStringBuilder;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+
+import androidx.core.text.TextUtilsCompat;
 
 import java.util.Locale;
 
@@ -410,7 +414,7 @@ public final class BidiFormatter {
     }
 
     static boolean isRtlLocale(Locale locale) {
-        return LocaleDirectionality.getLayoutDirectionFromLocale(locale) == 1;
+        return TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1;
     }
 
     /**

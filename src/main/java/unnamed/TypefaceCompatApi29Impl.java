@@ -13,9 +13,9 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.FontResourcesParser.FontFamilyEntry;
-import unnamed.FontResourcesParser.FontFileEntry;
-import unnamed.FontsContractHelper.FontInfo;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 /**
  * Builds typefaces with the platform Font and FontFamily builders. The stream-based and best-match
@@ -72,11 +72,11 @@ public class TypefaceCompatApi29Impl extends BaseTypefaceImpl {
      * settings.
      */
     @Override
-    public Typeface b(final Context context, final FontFamilyEntry entry, final Resources resources,
+    public Typeface createFromFontFamilyFilesResourceEntry(final Context context, final FontFamilyFilesResourceEntry entry, final Resources resources,
             final int style) {
         try {
             FontFamily.Builder familyBuilder = null;
-            for (FontFileEntry font : entry.getFiles()) {
+            for (FontFileResourceEntry font : entry.getEntries()) {
                 try {
                     final Font f = new Font.Builder(resources, font.getResourceId())
                             .setWeight(font.getWeight())
@@ -126,7 +126,7 @@ public class TypefaceCompatApi29Impl extends BaseTypefaceImpl {
     }
 
     @Override
-    protected FontInfo h(final FontInfo[] fonts, final int style) {
+    protected FontInfo findBestInfo(final FontInfo[] fonts, final int style) {
         throw new RuntimeException("Do not use this function in API 29 or later.");
     }
 }
