@@ -1,6 +1,15 @@
 package unnamed;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.ContentDataSource;
+import com.google.android.exoplayer2.upstream.DataReader;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.EOFException;
 import java.io.InterruptedIOException;
@@ -20,19 +29,19 @@ public final class DiscardingTrackOutput implements TrackOutput {
 
     @Override
     public void sampleData(ParsableByteArray data, int size) {
-        TrackOutputDefaults.sampleData(this, data, size);
+        TrackOutput.super.sampleData(data, size);
     }
 
     @Override
-    public int sampleData(com.google.android.exoplayer2.upstream.j input, int length, boolean allowEndOfInput, int sampleDataPart)
+    public int sampleData(DataReader input, int length, boolean allowEndOfInput, int sampleDataPart)
             throws RawResourceDataSource.RawResourceDataSourceException,
-            com.google.android.exoplayer2.upstream.f.a, com.google.android.exoplayer2.upstream.f0.a,
-            com.google.android.exoplayer2.upstream.i.a, com.google.android.exoplayer2.upstream.x.a,
-            com.google.android.exoplayer2.upstream.z.c, EOFException, InterruptedIOException {
+            AssetDataSource.AssetDataSourceException, UdpDataSource.UdpDataSourceException,
+            ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
+            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException {
         // A request is capped at 4096 bytes, so a 10,000-byte request consumes at most 4096.
         // Callers must loop on the returned count.
         length = Math.min(scratchData.length, length);
-        int bytesRead = input.c(scratchData, /* offset= */ 0, length);
+        int bytesRead = input.read(scratchData, /* offset= */ 0, length);
         // -1 means end of input: it is returned when allowed, otherwise an EOFException is thrown.
         if (bytesRead == -1) {
             if (allowEndOfInput) {
@@ -60,11 +69,11 @@ public final class DiscardingTrackOutput implements TrackOutput {
     }
 
     @Override
-    public int sampleData(com.google.android.exoplayer2.upstream.j input, int length, boolean allowEndOfInput)
+    public int sampleData(DataReader input, int length, boolean allowEndOfInput)
             throws RawResourceDataSource.RawResourceDataSourceException,
-            com.google.android.exoplayer2.upstream.f.a, com.google.android.exoplayer2.upstream.f0.a,
-            com.google.android.exoplayer2.upstream.i.a, com.google.android.exoplayer2.upstream.x.a,
-            com.google.android.exoplayer2.upstream.z.c, EOFException, InterruptedIOException {
-        return TrackOutputDefaults.sampleData(this, input, length, allowEndOfInput);
+            AssetDataSource.AssetDataSourceException, UdpDataSource.UdpDataSourceException,
+            ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
+            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException {
+        return TrackOutput.super.sampleData(input, length, allowEndOfInput);
     }
 }
