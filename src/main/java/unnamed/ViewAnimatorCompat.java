@@ -40,22 +40,22 @@ public final class ViewAnimatorCompat {
      * A null listener clears any listener already on the view's animator, which is shared by all
      * animations of that view.
      */
-    private void applyListener(final View view, final ViewAnimatorListener listener) {
+    private void applyListener(final View view, final androidx.core.view.ViewPropertyAnimatorListener listener) {
         if (listener != null) {
             view.animate().setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    listener.onAnimationCancel2(view);
+                    listener.onAnimationCancel(view);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    listener.onAnimationEnd2(view);
+                    listener.onAnimationEnd(view);
                 }
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    listener.onAnimationStart2(view);
+                    listener.onAnimationStart(view);
                 }
             });
         } else {
@@ -92,7 +92,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setListener2(ViewAnimatorListener listener) {
+    public ViewAnimatorCompat setListener2(androidx.core.view.ViewPropertyAnimatorListener listener) {
         View view = viewRef.get();
         if (view != null) {
             // Below API 16, the caller's listener is stored in the view tag under key 2113929216.
@@ -118,7 +118,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setUpdateListener2(final ViewUpdateListener listener) {
+    public ViewAnimatorCompat setUpdateListener2(final androidx.core.view.ViewPropertyAnimatorUpdateListener listener) {
         final View view = viewRef.get();
         // The update listener is applied only from API 19. On older releases this call does
         // nothing.
@@ -128,7 +128,7 @@ public final class ViewAnimatorCompat {
                 updateListener = new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        listener.onUpdate(view);
+                        listener.onAnimationUpdate(view);
                     }
                 };
             } else {
@@ -160,7 +160,7 @@ public final class ViewAnimatorCompat {
      * Relays animator events to the listener in the view tag. It also runs the owner's one-shot
      * start and end actions and handles the pending layer type.
      */
-    static class CompatAnimatorListener implements ViewAnimatorListener {
+    static class CompatAnimatorListener implements androidx.core.view.ViewPropertyAnimatorListener {
         boolean wasStarted;
         ViewAnimatorCompat owner;
 
@@ -169,21 +169,21 @@ public final class ViewAnimatorCompat {
         }
 
         @Override
-        public void onAnimationCancel2(View view) {
+        public void onAnimationCancel(View view) {
             Object animatorTag = view.getTag(2113929216);
-            ViewAnimatorListener listener = null;
-            if ((animatorTag instanceof ViewAnimatorListener)) {
-                listener = (ViewAnimatorListener) animatorTag;
+            androidx.core.view.ViewPropertyAnimatorListener listener = null;
+            if ((animatorTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+                listener = (androidx.core.view.ViewPropertyAnimatorListener) animatorTag;
             }
             if (listener != null) {
-                listener.onAnimationCancel2(view);
+                listener.onAnimationCancel(view);
             }
 
         }
 
         @SuppressLint("WrongConstant")
         @Override
-        public void onAnimationEnd2(View view) {
+        public void onAnimationEnd(View view) {
             // The layer type is applied once and then cleared, so a later end does not apply it
             // again.
             if (owner.layerType > -1) {
@@ -206,23 +206,23 @@ public final class ViewAnimatorCompat {
             }
 
             Object nextTag = view.getTag(2113929216);
-            ViewAnimatorListener listener = null;
-            if ((nextTag instanceof ViewAnimatorListener)) {
-                listener = (ViewAnimatorListener) nextTag;
+            androidx.core.view.ViewPropertyAnimatorListener listener = null;
+            if ((nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+                listener = (androidx.core.view.ViewPropertyAnimatorListener) nextTag;
             }
 
             if (listener != null) {
-                listener.onAnimationEnd2(view);
+                listener.onAnimationEnd(view);
             }
             wasStarted = true;
         }
 
         @Override
-        public void onAnimationStart2(View view) {
+        public void onAnimationStart(View view) {
             wasStarted = false;
             if (owner.layerType > -1) {
                 // While a layer type is pending, the view uses layer type 2 for the animation.
-                // onAnimationEnd2 then applies the stored type.
+                // onAnimationEnd then applies the stored type.
                 view.setLayerType(2, null);
             }
 
@@ -234,13 +234,13 @@ public final class ViewAnimatorCompat {
             }
 
             Object nextTag = view.getTag(2113929216);
-            ViewAnimatorListener listener = null;
-            if ((nextTag instanceof ViewAnimatorListener)) {
-                listener = (ViewAnimatorListener) nextTag;
+            androidx.core.view.ViewPropertyAnimatorListener listener = null;
+            if ((nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+                listener = (androidx.core.view.ViewPropertyAnimatorListener) nextTag;
             }
 
             if (listener != null) {
-                listener.onAnimationStart2(view);
+                listener.onAnimationStart(view);
             }
         }
     }
