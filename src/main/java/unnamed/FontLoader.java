@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import androidx.core.provider.FontRequest;
 import androidx.core.util.Preconditions;
 
 public class FontLoader {
@@ -106,7 +107,7 @@ public class FontLoader {
      * This can throw NameNotFoundException, which callers must handle.
      */
     public static FontFamilyResult fetchFontFamily(Context context, CancellationSignal cancellationSignal,
-                                                   FontFamilyRequest request) throws PackageManager.NameNotFoundException {
+                                                   FontRequest request) throws PackageManager.NameNotFoundException {
         return FontProviderFetcher.fetchFamily(context, request, cancellationSignal);
     }
 
@@ -114,7 +115,7 @@ public class FontLoader {
      * The callback and handler are wrapped in one receiver and used on both paths. isBlocking
      * picks the path. Only the blocking path is given the timeout.
      */
-    public static Typeface fetchFont(Context context, FontFamilyRequest request, int style,
+    public static Typeface fetchFont(Context context, FontRequest request, int style,
                                      boolean isBlocking, int timeout, Handler handler,
                                      FontCallback callback) {
         FontResultReceiver receiver = new FontResultReceiver(callback, handler);
