@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * A color in the CAM16 color appearance model, holding hue, chroma and lightness (J) together with
  * its CAM16-UCS coordinates J*, a* and b*.
@@ -377,7 +379,7 @@ class Cam16Color {
         float y = ColorMath.xyzToRgbMatrix[1][0] * rF + ColorMath.xyzToRgbMatrix[1][1] * gF + ColorMath.xyzToRgbMatrix[1][2] * bF;
         float z = ColorMath.xyzToRgbMatrix[2][0] * rF + ColorMath.xyzToRgbMatrix[2][1] * gF + ColorMath.xyzToRgbMatrix[2][2] * bF;
 
-        return XyzToArgb. convert(x, y, z);
+        return ColorUtils.XYZToColor(x, y, z);
     }
 
     int toArgb() {

@@ -11,6 +11,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import androidx.collection.ArrayMap;
+import androidx.core.graphics.ColorUtils;
+
 /**
  * A helper class to extract prominent colors from an image.
  *
@@ -76,7 +79,7 @@ public final class Palette {
         this.targets = targets;
 
         usedColors = new SparseBooleanArray();
-        swatchForTarget = new TransitionMap<>();
+        swatchForTarget = new ArrayMap<>();
 
         // Must run after swatches is assigned; it reads that list.
         dominantSwatch = findDominantSwatch();
@@ -393,26 +396,26 @@ public final class Palette {
             if(!textColorsGenerated) {
                 // Contrast ratio 4.5 for body text and 3.0 for title text; -1 means no alpha of
                 // that color reaches the ratio.
-                final int lightBodyAlpha = XyzToArgb.findContrastColor(0xFFFFFFFF, rgb, 4.5f);
+                final int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, rgb, 4.5f);
 
-                final int lightTitleAlpha = XyzToArgb.findContrastColor(0xFFFFFFFF, rgb, 3.0f);
+                final int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, rgb, 3.0f);
 
                 // White is preferred; black is tried only if white fails for either body or title.
                 if(lightBodyAlpha != -1 && lightTitleAlpha != -1) {
                     // If we found valid light values, use them for the dark background
-                    bodyTextColor = XyzToArgb.compositeOver(0xFFFFFFFF, lightBodyAlpha);
-                    titleTextColor = XyzToArgb.compositeOver(0xFFFFFFFF, lightTitleAlpha);
+                    bodyTextColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightBodyAlpha);
+                    titleTextColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightTitleAlpha);
                     textColorsGenerated = true;
                     return;
                 }
 
-                final int darkBodyAlpha = XyzToArgb.findContrastColor(0xFF000000, rgb, 4.5f);
+                final int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(0xFF000000, rgb, 4.5f);
 
-                final int darkTitleAlpha = XyzToArgb.findContrastColor(0xFF000000, rgb, 3.0f);
+                final int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(0xFF000000, rgb, 3.0f);
                 if(darkBodyAlpha != -1 && darkTitleAlpha != -1) {
                     // If we found valid dark values, use them for the light backg
-                    bodyTextColor = XyzToArgb.compositeOver(0xFF000000, darkBodyAlpha);
-                    titleTextColor = XyzToArgb.compositeOver(0xFF000000, darkTitleAlpha);
+                    bodyTextColor = ColorUtils.setAlphaComponent(0xFF000000, darkBodyAlpha);
+                    titleTextColor = ColorUtils.setAlphaComponent(0xFF000000, darkTitleAlpha);
                     textColorsGenerated = true;
                     return;
                 }
@@ -421,13 +424,13 @@ public final class Palette {
                 // that use the same hue, so we use light title and dark body colrs
 
                 bodyTextColor = (lightBodyAlpha != -1)
-                        ? XyzToArgb.compositeOver(0xFFFFFFFF, lightBodyAlpha)
-                        : XyzToArgb.compositeOver(0xFF000000, darkBodyAlpha);
+                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightBodyAlpha)
+                        : ColorUtils.setAlphaComponent(0xFF000000, darkBodyAlpha);
 
                 // Mixed case: each text color is white if white works, otherwise black.
                 titleTextColor = (lightTitleAlpha != -1)
-                        ? XyzToArgb.compositeOver(0xFFFFFFFF, lightTitleAlpha)
-                        : XyzToArgb.compositeOver(0xFF000000, darkTitleAlpha);
+                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightTitleAlpha)
+                        : ColorUtils.setAlphaComponent(0xFF000000, darkTitleAlpha);
 
                 textColorsGenerated = true;
             }
@@ -448,7 +451,7 @@ public final class Palette {
                 hsl = new float[3];
             }
 
-            XyzToArgb.rgbToHsl(red, green, blue, hsl);
+            ColorUtils.RGBToHSL(red, green, blue, hsl);
             return hsl;
         }
 
