@@ -12,41 +12,41 @@ import android.widget.RemoteViews;
  * On Lollipop and later this style hands its settings to the native Notification.MediaStyle. Below
  * that it builds the RemoteViews itself from the templates.
  */
-public class MediaNotificationStyle extends androidx.core.app.i.e
+public class MediaNotificationStyle extends androidx.core.app.NotificationCompat.Style
 {
     int[] compactActionIndices = null;
     PendingIntent cancelIntent;
     boolean cancelButtonShown;
     MediaSessionCompat.Token sessionToken;
 
-    private RemoteViews createActionView(androidx.core.app.i.a action)
+    private RemoteViews createActionView(androidx.core.app.NotificationCompat.Action action)
     {
         // An action whose a() is null still shows its icon but gets no click intent.
-        boolean tombstone = action.a() == null;
+        boolean tombstone = action.getActionIntent() == null;
 
-        RemoteViews button = new RemoteViews(a.a.getPackageName(),
-                androidx.media.h.notification_media_action);
+        RemoteViews button = new RemoteViews(mBuilder.mContext.getPackageName(),
+                androidx.media.R.layout.notification_media_action);
 
-        button.setImageViewResource(androidx.media.f.action0, action.e());
+        button.setImageViewResource(androidx.media.R.id.action0, action.getIcon());
 
         if (!tombstone) {
-            button.setOnClickPendingIntent(androidx.media.f.action0, action.a());
+            button.setOnClickPendingIntent(androidx.media.R.id.action0, action.getActionIntent());
         }
 
         // The content description is set only on API 15 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            button.setContentDescription(androidx.media.f.action0, action.j());
+            button.setContentDescription(androidx.media.R.id.action0, action.getTitle());
         }
 
         return button;
     }
 
     @Override
-    public void b(androidx.core.app.h builder)
+    public void apply(androidx.core.app.NotificationBuilderWithBuilderAccessor builder)
     {
         // Below Lollipop, a shown cancel button also makes the notification ongoing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Notification.Builder nativeBuilder = builder.a();
+            Notification.Builder nativeBuilder = builder.getBuilder();
 
             Notification.MediaStyle mediaStyle = new Notification.MediaStyle();
 
@@ -55,12 +55,12 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
             nativeBuilder.setStyle(mediaStyle);
 
         } else if (cancelButtonShown) {
-            builder.a().setOngoing(true);
+            builder.getBuilder().setOngoing(true);
         }
     }
 
     @Override
-    public RemoteViews i(androidx.core.app.h builder)
+    public RemoteViews makeContentView(androidx.core.app.NotificationBuilderWithBuilderAccessor builder)
     {
         // Returning null on Lollipop and later leaves this view to the native style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -71,7 +71,7 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
     }
 
     @Override
-    public RemoteViews j(androidx.core.app.h builder)
+    public RemoteViews makeBigContentView(androidx.core.app.NotificationBuilderWithBuilderAccessor builder)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return null;
@@ -95,7 +95,7 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
         if (sessionToken != null) {
             // The value from p() is cast to the framework token. Any other type would throw a
             // ClassCastException.
-            style.setMediaSession((MediaSession.Token) sessionToken.p());
+            style.setMediaSession((MediaSession.Token) sessionToken.getToken());
         }
 
         return style;
@@ -108,38 +108,38 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
     RemoteViews buildContentView()
     {
         // At most five entries of a.b are shown. With six, only the first five appear.
-        int numActions = Math.min(a.b.size(), 5);
+        int numActions = Math.min(mBuilder.mActions.size(), 5);
 
-        RemoteViews view = c(
+        RemoteViews view = applyStandardTemplate(
                 false,
                 chooseBigLayout(numActions),
                 false);
 
         // The action container is emptied so that it holds only the buttons added below.
-        view.removeAllViews(androidx.media.f.media_actions);
+        view.removeAllViews(androidx.media.R.id.media_actions);
 
         if (numActions > 0) {
             for (int i = 0; i < numActions; i++) {
 
-                RemoteViews action = createActionView(a.b.get(i));
+                RemoteViews action = createActionView(mBuilder.mActions.get(i));
 
-                view.addView(androidx.media.f.media_actions, action);
+                view.addView(androidx.media.R.id.media_actions, action);
             }
         }
 
         if (cancelButtonShown) {
-            view.setViewVisibility(androidx.media.f.cancel_action, View.VISIBLE);
+            view.setViewVisibility(androidx.media.R.id.cancel_action, View.VISIBLE);
             // The cancel button alpha comes from an integer resource, not a fixed value.
             view.setInt(
-                    androidx.media.f.cancel_action,
+                    androidx.media.R.id.cancel_action,
                     "setAlpha",
-                    a.a.getResources().getInteger(
-                            androidx.media.g.cancel_button_image_alpha));
+                    mBuilder.mContext.getResources().getInteger(
+                            androidx.media.R.integer.cancel_button_image_alpha));
 
-            view.setOnClickPendingIntent(androidx.media.f.cancel_action, cancelIntent);
+            view.setOnClickPendingIntent(androidx.media.R.id.cancel_action, cancelIntent);
 
         } else {
-            view.setViewVisibility(androidx.media.f.cancel_action, View.GONE);
+            view.setViewVisibility(androidx.media.R.id.cancel_action, View.GONE);
         }
 
         return view;
@@ -152,28 +152,28 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
     RemoteViews buildBigContentView()
     {
         // This view shows only the entries chosen by compactActionIndices.
-        RemoteViews view = c(
+        RemoteViews view = applyStandardTemplate(
                 false,
                 chooseNormalLayout(),
                 true);
 
-        int numActions = a.b.size();
+        int numActions = mBuilder.mActions.size();
         // At most three indices are used, and any extra are ignored. With no indices set, no
         // action buttons are added.
         int numActionsInCompact = compactActionIndices == null ? 0 :
                 Math.min(compactActionIndices.length, 3);
 
-        view.removeAllViews(androidx.media.f.media_actions);
+        view.removeAllViews(androidx.media.R.id.media_actions);
 
         if (numActionsInCompact > 0) {
             for (int i = 0; i < numActionsInCompact; i++) {
                 // Throws once the slot counter reaches the number of entries in a.b. For example,
                 // two entries with three indices throws at slot 2.
                 if (i < numActions) {
-                    RemoteViews action = createActionView(a.b.get(
+                    RemoteViews action = createActionView(mBuilder.mActions.get(
                             compactActionIndices[i]));
 
-                    view.addView(androidx.media.f.media_actions, action);
+                    view.addView(androidx.media.R.id.media_actions, action);
                 } else {
                     throw new IllegalArgumentException(String.format(
                             "setShowActionsInCompactView: action %d out of bounds "
@@ -185,19 +185,19 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
         if (cancelButtonShown) {
             // end_padder and the cancel button are swapped, so exactly one of them fills the
             // trailing space.
-            view.setViewVisibility(androidx.media.f.end_padder, View.GONE);
-            view.setViewVisibility(androidx.media.f.cancel_action, View.VISIBLE);
-            view.setOnClickPendingIntent(androidx.media.f.cancel_action, cancelIntent);
+            view.setViewVisibility(androidx.media.R.id.end_padder, View.GONE);
+            view.setViewVisibility(androidx.media.R.id.cancel_action, View.VISIBLE);
+            view.setOnClickPendingIntent(androidx.media.R.id.cancel_action, cancelIntent);
 
             view.setInt(
-                    androidx.media.f.cancel_action,
+                    androidx.media.R.id.cancel_action,
                     "setAlpha",
-                    a.a.getResources().getInteger(
-                            androidx.media.g.cancel_button_image_alpha));
+                    mBuilder.mContext.getResources().getInteger(
+                            androidx.media.R.integer.cancel_button_image_alpha));
 
         } else {
-            view.setViewVisibility(androidx.media.f.end_padder, View.VISIBLE);
-            view.setViewVisibility(androidx.media.f.cancel_action, View.GONE);
+            view.setViewVisibility(androidx.media.R.id.end_padder, View.VISIBLE);
+            view.setViewVisibility(androidx.media.R.id.cancel_action, View.GONE);
         }
 
         return view;
@@ -210,8 +210,8 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
     {
         // Up to three actions use the narrow template, and four or five use the wide one.
         return (numActions <= 3)
-                ? androidx.media.h.notification_template_big_media_narrow
-                : androidx.media.h.notification_template_big_media;
+                ? androidx.media.R.layout.notification_template_big_media_narrow
+                : androidx.media.R.layout.notification_template_big_media;
     }
 
     /**
@@ -219,7 +219,7 @@ public class MediaNotificationStyle extends androidx.core.app.i.e
      */
     int chooseNormalLayout()
     {
-        return androidx.media.h.notification_template_media;
+        return androidx.media.R.layout.notification_template_media;
     }
 
     /**
