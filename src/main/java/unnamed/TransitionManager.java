@@ -4,6 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
+import androidx.transition.Scene;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -16,14 +22,14 @@ public class TransitionManager
      * Used when no transition is given. It is cloned in beginTransition, so this shared instance
      * is never run itself.
      */
-    private static Transition2 defaultTransition = new PreferenceList();
+    private static Transition defaultTransition = new PreferenceList();
 
     /**
      * Each thread has its own map, held weakly. Once it is collected, getRunningTransitions starts
      * a new empty one.
      */
-    private static ThreadLocal<WeakReference<TransitionMap<ViewGroup,
-            ArrayList<Transition2>>>> runningTransitions = new ThreadLocal<>();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup,
+            ArrayList<Transition>>>> runningTransitions = new ThreadLocal<>();
 
     /**
      * Scene roots that began a transition but have not reached their pre-draw yet. A root on this
@@ -38,15 +44,15 @@ public class TransitionManager
      *                  be replaced
      * @param transition Transition to use to move between scenes
      */
-    public static void beginTransition(ViewGroup sceneRoot, Transition2 transition)
+    public static void beginTransition(ViewGroup sceneRoot, Transition transition)
     {
         // Return early if we're already updating targets
-        if (pendingGroups.contains(sceneRoot) || !RequestHelper.isLaidOut(sceneRoot)) {
+        if (pendingGroups.contains(sceneRoot) || !ViewCompat.isLaidOut(sceneRoot)) {
             // Does nothing while this root is still pending or before it has been laid out.
             return;
         }
 
-        Transition2 localTransition = transition == null ? defaultTransition : transition;
+        Transition localTransition = transition == null ? defaultTransition : transition;
         localTransition = localTransition.clone();
 
         // The root is marked pending before anything runs. onPreDraw and onViewDetachedFromWindow
@@ -57,7 +63,7 @@ public class TransitionManager
         // true) happens before the scene is cleared. The second call (with false) comes in
         // onPreDraw, after the layout change.
         runTransition(sceneRoot, localTransition);
-        SceneManager.setCurrentScene(sceneRoot, null);
+        sceneRoot.setTag(androidx.transition.R.id.transition_current_scene, null);
         addListeners(sceneRoot, localTransition);
     }
 
@@ -67,11 +73,11 @@ public class TransitionManager
      * @return TransitionMap<ViewGroup,ArrayList<Transition2>> of currently-
      *         running transitions
      */
-    static TransitionMap<ViewGroup, ArrayList<Transition2>> getRunningTransitions()
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions()
     {
-        WeakReference<TransitionMap<ViewGroup, ArrayList<Transition2>>> runningTransitions =
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitions =
                 TransitionManager.runningTransitions.get();
-        TransitionMap<ViewGroup, ArrayList<Transition2>> transitions;
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions;
 
         if (runningTransitions != null) {
             transitions = runningTransitions.get();
@@ -80,9 +86,9 @@ public class TransitionManager
             }
         }
 
-        transitions = new TransitionMap<>();
-        WeakReference<TransitionMap<ViewGroup,
-                ArrayList<Transition2>>> transitionWrapper = new WeakReference<>(transitions);
+        transitions = new ArrayMap<>();
+        WeakReference<ArrayMap<ViewGroup,
+                ArrayList<Transition>>> transitionWrapper = new WeakReference<>(transitions);
         TransitionManager.runningTransitions.set(transitionWrapper);
 
         return transitions;
@@ -94,7 +100,7 @@ public class TransitionManager
      * @param sceneRoot ViewGroup that is to display the scene
      * @param transition Transition in question
      */
-    private static void addListeners(ViewGroup sceneRoot, Transition2 transition)
+    private static void addListeners(ViewGroup sceneRoot, Transition transition)
     {
         // Add a listener to wait for further work we can do when the sceneRoot is laid out
         if (transition != null && sceneRoot != null) {
@@ -111,23 +117,23 @@ public class TransitionManager
      * @param sceneRoot Root ViewGroup of the layout
      * @param transition Transition object implementing the animation
      */
-    private static void runTransition(ViewGroup sceneRoot, Transition2 transition)
+    private static void runTransition(ViewGroup sceneRoot, Transition transition)
     {
         // Transitions already running on this root are paused here and resumed in onPreDraw after
         // the new one starts.
-        ArrayList<Transition2> runningTransitions = getRunningTransitions().get(sceneRoot);
+        ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
 
         if (runningTransitions != null && runningTransitions.size() > 0) {
-            for (Transition2 runningTransition : runningTransitions) {
+            for (Transition runningTransition : runningTransitions) {
                 runningTransition.pause(sceneRoot);
             }
         }
 
         if (transition != null) {
-            transition.transitionStart(sceneRoot, true);
+            TransitionInternals.captureValues(transition, sceneRoot, true);
         }
 
-        SceneManager scene = SceneManager.getCurrentScene(sceneRoot);
+        Scene scene = Scene.getCurrentScene(sceneRoot);
 
         if (scene != null) {
             scene.exit();
@@ -138,10 +144,10 @@ public class TransitionManager
             implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener
     {
         ViewGroup sceneRoot;
-        Transition2 transition;
+        Transition transition;
 
 
-        PreDrawListener(Transition2 transition, ViewGroup sceneRoot)
+        PreDrawListener(Transition transition, ViewGroup sceneRoot)
         {
             this.transition = transition;
             this.sceneRoot = sceneRoot;
@@ -170,9 +176,9 @@ public class TransitionManager
             }
 
             // Paused transitions to resume after executing the current transition
-            final TransitionMap<ViewGroup, ArrayList<Transition2>> map = getRunningTransitions();
-            ArrayList<Transition2> currentTransitions = map.get(sceneRoot);
-            ArrayList<Transition2> oldTransitions = null;
+            final ArrayMap<ViewGroup, ArrayList<Transition>> map = getRunningTransitions();
+            ArrayList<Transition> currentTransitions = map.get(sceneRoot);
+            ArrayList<Transition> oldTransitions = null;
 
             if (currentTransitions == null) {
                 currentTransitions = new ArrayList<>();
@@ -186,29 +192,29 @@ public class TransitionManager
 
             currentTransitions.add(transition);
 
-            transition.addListener(new TransitionListener()
+            transition.addListener(new TransitionListenerAdapter()
             {
                 @Override
-                public void onTransitionEnd(Transition2 transition)
+                public void onTransitionEnd(Transition transition)
                 {
                     // When the transition ends it leaves the running list and unregisters this
                     // listener.
-                    ArrayList<Transition2> currentTransitions = map.get(sceneRoot);
+                    ArrayList<Transition> currentTransitions = map.get(sceneRoot);
                     currentTransitions.remove(transition);
                     transition.removeListener(this);
                 }
             });
 
-            transition.transitionStart(sceneRoot, false);
+            TransitionInternals.captureValues(transition, sceneRoot, false);
 
             // Resume paused transitions
             if (oldTransitions != null) {
-                for (Transition2 oldTransition : oldTransitions) {
+                for (Transition oldTransition : oldTransitions) {
                     oldTransition.resume(sceneRoot);
                 }
             }
 
-            transition.playTransition(sceneRoot);
+            TransitionInternals.playTransition(transition, sceneRoot);
 
             // Returning true lets the frame draw.
             return true;
@@ -226,15 +232,15 @@ public class TransitionManager
 
             pendingGroups.remove(sceneRoot);
 
-            ArrayList<Transition2> currentTransitions = getRunningTransitions().get(sceneRoot);
+            ArrayList<Transition> currentTransitions = getRunningTransitions().get(sceneRoot);
 
             if (currentTransitions != null && currentTransitions.size() > 0) {
-                for (Transition2 transition : currentTransitions) {
+                for (Transition transition : currentTransitions) {
                     transition.resume(sceneRoot);
                 }
             }
 
-            transition.cancel(true);
+            TransitionInternals.clearValues(transition, true);
         }
     }
 }
