@@ -175,7 +175,7 @@ public class AlbumsTabFragment extends Fragment {
                     : AppState.gridColumnsLandscape));
         // The activity's action menu is refreshed first, then the adapter is called.
         if (AppState.playbackStarted) {
-            ((MainActivity) getActivity()).refreshActionMenu();
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshActionMenu();
             adapter.notifyDataSetChanged();
         }
     }
@@ -387,7 +387,7 @@ public class AlbumsTabFragment extends Fragment {
                 new MediaActionDialogs.PlaylistAddListener() {
             @Override
             public void onPlaylistAdded(String playlistName) {
-                ((MainActivity) getActivity()).preloadAdjacentTabs();
+                if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
             }
         });
     }
@@ -469,7 +469,7 @@ public class AlbumsTabFragment extends Fragment {
                         // After deletion, the adapter is called and MainActivity preloads the
                         // neighbouring tabs.
                         adapter.notifyDataSetChanged();
-                        ((MainActivity) getActivity()).preloadAdjacentTabs();
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }

@@ -20,7 +20,8 @@ public class FragmentHelper {
      * Drops the list dividers, so the rows sit on the themed window background alone.
      */
     public static void stylePreferenceFragment(PreferenceFragmentCompat fragment) {
-        fragment.setDivider(null);
+        // Called from onCreate too, before the list exists: the divider is then left as it is.
+        if (fragment.getListView() != null) fragment.setDivider(null);
     }
 
     /**

@@ -53,7 +53,7 @@ public class TrackListFragment extends Fragment {
                 listName, trackList, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) getActivity()).preloadAdjacentTabs();
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }
@@ -66,7 +66,7 @@ public class TrackListFragment extends Fragment {
                 selectedTracks, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) getActivity()).preloadAdjacentTabs();
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                         // The contextual bar is closed only after the playlist dialog reports
                         // success; cancelling the dialog leaves the selection in place.
                         finishActionMode();
@@ -80,7 +80,7 @@ public class TrackListFragment extends Fragment {
                 listName, selectedTracks, new MediaActionDialogs.PlaylistAddListener() {
                     @Override
                     public void onPlaylistAdded(String listName) {
-                        ((MainActivity) getActivity()).preloadAdjacentTabs();
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                     }
                 });
     }
@@ -103,7 +103,7 @@ public class TrackListFragment extends Fragment {
                         // the view untouched.
                         if (mode == 0) {
                             adapter.notifyDataSetChanged();
-                            ((MainActivity) getActivity()).preloadAdjacentTabs();
+                            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class TrackListFragment extends Fragment {
                         // Unlike single deletion, the refresh and closing of the contextual bar
                         // happen whatever mode is reported.
                         adapter.notifyDataSetChanged();
-                        ((MainActivity) getActivity()).preloadAdjacentTabs();
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
                         finishActionMode();
                     }
                 });
@@ -169,7 +169,7 @@ public class TrackListFragment extends Fragment {
         // Playback started elsewhere may have changed the current track, so the menu and rows are
         // refreshed.
         if (AppState.playbackStarted) {
-            ((MainActivity) getActivity()).refreshActionMenu();
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshActionMenu();
             adapter.notifyDataSetChanged();
         }
         // The list may have changed while away, so the next play hands it to the player again.
@@ -377,7 +377,7 @@ public class TrackListFragment extends Fragment {
         });
         // The activity's pending flag is consumed, so the controller is activated at most once for
         // each flag set.
-        if (((MainActivity) getActivity()).consumePendingFlag()) {
+        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).consumePendingFlag()) {
             actionModeController.activate();
         }
     }
@@ -430,7 +430,7 @@ public class TrackListFragment extends Fragment {
                             // After a rename, the player view is redrawn only if the renamed track
                             // is the one now playing.
                             if (tracks.get(position).getId() == AppState.playerService.getCurrentTrack().getId()) {
-                                ((MainActivity) getActivity()).refreshPlayer();
+                                if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshPlayer();
                             }
                         }
                     }

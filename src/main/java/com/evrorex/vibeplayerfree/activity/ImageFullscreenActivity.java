@@ -323,7 +323,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // Flags haptic playback as active, pauses the music service and stops any earlier haptic
         // before starting a new one.
         AppState.isShuffling = true;
-        AppState.playerService.getPlayerProxy().pause();
+        AppState.playerService.pause();
         hapticPlayer.reset();
 
         Image image = images.get(position);

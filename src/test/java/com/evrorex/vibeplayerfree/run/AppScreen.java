@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.evrorex.vibeplayerfree.stubs.MediaScannerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Not a unit test (surefire's name patterns skip it): the body of RunApp. Graphics mode comes from -Drobolectric.graphicsMode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaScannerStandIn.class)
 public class AppScreen {
 
     @Test
