@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.upstream.UdpDataSource;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
 /**
@@ -37,7 +38,7 @@ public final class DiscardingTrackOutput implements TrackOutput {
             throws RawResourceDataSource.RawResourceDataSourceException,
             AssetDataSource.AssetDataSourceException, UdpDataSource.UdpDataSourceException,
             ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException {
+            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException, IOException {
         // A request is capped at 4096 bytes, so a 10,000-byte request consumes at most 4096.
         // Callers must loop on the returned count.
         length = Math.min(scratchData.length, length);
@@ -73,7 +74,7 @@ public final class DiscardingTrackOutput implements TrackOutput {
             throws RawResourceDataSource.RawResourceDataSourceException,
             AssetDataSource.AssetDataSourceException, UdpDataSource.UdpDataSourceException,
             ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException {
+            HttpDataSource.HttpDataSourceException, EOFException, InterruptedIOException, IOException {
         return TrackOutput.super.sampleData(input, length, allowEndOfInput);
     }
 }
