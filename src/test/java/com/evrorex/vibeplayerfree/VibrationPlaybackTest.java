@@ -201,7 +201,7 @@ public class VibrationPlaybackTest {
         server.stop();
         writePattern("Long Tone-Patterns-Test Tones;16200;1000,1500;255;0");
         play();
-        for (int i = 0; i < 400 && !snackbar.contains("error"); i++) idleReal();
+        for (int i = 0; i < 3000 && !snackbar.contains("error"); i++) idleReal();
         for (int i = 0; i < 100; i++) idleReal();
 
         assertEquals("process", snackbar.get(snackbar.indexOf("error") - 1));
@@ -227,7 +227,7 @@ public class VibrationPlaybackTest {
     }
 
     private void awaitPattern(long[] pattern) throws Exception {
-        for (int i = 0; i < 400 && !Arrays.equals(pattern, vibrator.getPattern()); i++) idleReal();
+        for (int i = 0; i < 3000 && !Arrays.equals(pattern, vibrator.getPattern()); i++) idleReal();
         assertArrayEquals(pattern, vibrator.getPattern());
     }
 

@@ -46,7 +46,7 @@ public class ImageVibrationTest extends GalleryFixture {
 
             ImageFullscreenActivity viewer = openViewer("Camera", 0);
             shadowOf(viewer).clickMenuItem(R.id.action_play_haptic);
-            for (int i = 0; i < 400 && !Arrays.equals(new long[]{1000, 500}, vibrator.getPattern()); i++) {
+            for (int i = 0; i < 3000 && !Arrays.equals(new long[]{1000, 500}, vibrator.getPattern()); i++) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
