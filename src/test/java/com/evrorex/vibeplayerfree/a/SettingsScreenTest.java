@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
@@ -21,6 +22,7 @@ import com.evrorex.vibeplayerfree.ui.GridSettingsActivity;
 import com.evrorex.vibeplayerfree.ui.LicenseActivity;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,13 @@ public class SettingsScreenTest {
     public void freshProcess() {
         AppState.resetState();
         AppState.database = null;
+    }
+
+    @After
+    public void folderFilterOff() {
+        AppState.headsetPaused = false;
+        AppState.artworkDownloads = true;
+        AppState.lastSelectedPath = null;
     }
 
     /** Starts the app on the sample folder, the first run already done, and opens the settings from its menu. */
@@ -107,5 +116,29 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
         String text = ((TextView) licence.findViewById(R.id.textview_license)).getText().toString();
         assertTrue(text, text.contains("Apache License") && text.contains("Version 2.0, January 2004"));
+    }
+
+    /** The filter's switch and mode act on the library at once, and the next start reads them back. */
+    @Test
+    public void folderFilterSwitchAndModeRescanTheLibrary() {
+        String tones = new File("stubs/media/Music/Tones").getAbsolutePath().substring(1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_directory_filtering_excluded", tones).commit();
+        abmo settings = openSettings();
+        assertEquals(4, AppState.library.getTracks().size());
+        Preference enabled = preferences(settings).findPreference("pref_directory_filtering_enabled");
+        Preference includeMode = preferences(settings).findPreference("pref_directory_filtering_include_mode");
+        enabled.performClick();
+        // include mode with nothing chosen leaves the library whole; exclude mode drops the chosen folder
+        assertEquals(4, AppState.library.getTracks().size());
+        includeMode.performClick();
+        assertEquals(2, AppState.library.getTracks().size());
+        assertTrue(AppState.library.getTracks().get(0).getPath().contains("/Ambient/"));
+
+        AppState.headsetPaused = false;
+        AppState.artworkDownloads = true;
+        openSettings();
+        assertTrue(AppState.headsetPaused);
+        assertEquals(false, AppState.artworkDownloads);
+        assertEquals(2, AppState.library.getTracks().size());
     }
 }
