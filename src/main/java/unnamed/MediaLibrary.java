@@ -2363,7 +2363,7 @@ public class MediaLibrary {
     // ====== Queue/Favorites ======
 
     private void ensureSystemPlaylists(Context context) {
-        // Both playlists are pinned so the pinned-first sorts keep them at the top. Any exception
+        // The system playlists are pinned so the pinned-first sorts keep them at the top. Any exception
         // while creating them is ignored, so the load still finishes.
         Playlist queue = AppState.library.findPlaylistByName("VibePlayer Queue");
         Playlist favorites = AppState.library.findPlaylistByName("VibePlayer Favorites");
@@ -2380,6 +2380,14 @@ public class MediaLibrary {
                 favorites = AppState.library.findPlaylistByName("VibePlayer Favorites");
             }
             favorites.setPinned(true);
+
+            // Last Added keeps no members: it opens the newest tracks (BrowserActivity's last_added)
+            Playlist lastAdded = AppState.library.findPlaylistByName("VibePlayer Last Added");
+            if (lastAdded == null) {
+                createPlaylist(context, "VibePlayer Last Added");
+                lastAdded = AppState.library.findPlaylistByName("VibePlayer Last Added");
+            }
+            lastAdded.setPinned(true);
         } catch (Exception e) {
         }
     }

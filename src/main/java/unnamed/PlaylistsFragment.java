@@ -259,7 +259,7 @@ public class PlaylistsFragment extends Fragment {
     private void openPlaylistPlayer(View v, int position) {
         Playlist item = playlists.get(position);
         Intent targetIntent = new Intent(getActivity(), BrowserActivity.class);
-        targetIntent.putExtra("target_tab", "playlist");
+        targetIntent.putExtra("target_tab", item.getName().equals("VibePlayer Last Added") ? "last_added" : "playlist");
         // extra_data joins the id, the name, the playlists sub-text label and the title with pipes; position is
         // sent as its own extra.
         targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName() + "|" + getString(R.string.tabs_sub_text_playlists) + "|" + item.getTitle());

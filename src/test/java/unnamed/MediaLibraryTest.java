@@ -138,6 +138,7 @@ public class MediaLibraryTest {
 
         assertEquals(1, storePlaylistCount("VibePlayer Favorites"));
         assertEquals(1, storePlaylistCount("VibePlayer Queue"));
+        assertEquals(1, storePlaylistCount("VibePlayer Last Added"));
         Playlist favorites = library.findPlaylistByName("VibePlayer Favorites");
         assertTrue(favorites.isPinned());
         assertEquals(context.getString(com.evrorex.vibeplayerfree.R.string.playlist_favorites), favorites.getTitle());
@@ -147,6 +148,7 @@ public class MediaLibraryTest {
         library.sortPlaylistsByKey();
         assertTrue(library.getPlaylistsList().get(0).isPinned());
         assertTrue(library.getPlaylistsList().get(1).isPinned());
+        assertTrue(library.getPlaylistsList().get(2).isPinned());
         AppState.showPlayerBar = false;
         library.sortPlaylistsByKey();
         assertEquals("Alpha mix", library.getPlaylistsList().get(0).getName());

@@ -201,8 +201,7 @@ public class LibraryTabsTest {
         // the Videos tab lists the folders of the videos, not those of the audio
         assertEquals(List.of("Videos"), titles(showTab(FolderFragment.class)));
         List<String> playlists = titles(showTab(PlaylistsFragment.class));
-        assertEquals(2, playlists.size());
-        assertTrue(playlists.contains("VibePlayer Favorites") && playlists.contains("VibePlayer Queue"));
+        assertEquals(List.of("VibePlayer Favorites", "VibePlayer Last Added", "VibePlayer Queue"), playlists);
     }
 
     // ---------- job 2: sort and view mode, saved and read back at the next start ----------
@@ -248,7 +247,7 @@ public class LibraryTabsTest {
         PlaylistsFragment playlists = showTab(PlaylistsFragment.class);
         playlists.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_name));
         assertEquals("playlist_name_desc", pref("pref_sorting_playlists_tab"));
-        assertEquals(List.of("VibePlayer Queue", "VibePlayer Favorites"), titles(playlists));
+        assertEquals(List.of("VibePlayer Queue", "VibePlayer Last Added", "VibePlayer Favorites"), titles(playlists));
     }
 
     // ---------- job 3: search filters the shown tab ----------
@@ -289,6 +288,10 @@ public class LibraryTabsTest {
         click(row(videos, 0), R.id.linearlayout_root);
         String path = shadowOf(activity).getNextStartedActivity().getStringExtra("extra_data").split("\\|")[0];
         assertEquals(new File(media, "Videos").getPath(), path);
+        // the Last Added playlist opens the newest tracks
+        PlaylistsFragment playlists = showTab(PlaylistsFragment.class);
+        click(row(playlists, 1), R.id.linearlayout_root);
+        assertEquals("last_added", shadowOf(activity).getNextStartedActivity().getStringExtra("target_tab"));
     }
 
     // ---------- job 6: album, author, genre and folder actions ----------
@@ -354,17 +357,17 @@ public class LibraryTabsTest {
         answer("Road trip");
         assertTrue(column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).contains("Road trip"));
         // the system playlists stay on top
-        assertEquals("Road trip", titles(playlists).get(2));
-        click(row(playlists, 2), R.id.imagebutton_expanding_menu_rename);
+        assertEquals("Road trip", titles(playlists).get(3));
+        click(row(playlists, 3), R.id.imagebutton_expanding_menu_rename);
         answer("Long drive");
         assertTrue(column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).contains("Long drive"));
         assertFalse(column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).contains("Road trip"));
 
-        click(row(playlists, 2), R.id.imagebutton_expanding_menu_delete);
+        click(row(playlists, 3), R.id.imagebutton_expanding_menu_delete);
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).contains("Long drive"));
-        assertEquals(2, titles(playlists).size());
+        assertEquals(3, titles(playlists).size());
     }
 
     @Test
@@ -382,7 +385,7 @@ public class LibraryTabsTest {
         PlaylistsFragment playlists = showTab(PlaylistsFragment.class);
         playlists.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_playlist));
         answer("A list");
-        assertEquals("A list", titles(playlists).get(2));
+        assertEquals("A list", titles(playlists).get(3));
         RoboMenuItem toggle = new RoboMenuItem(R.id.action_auto_playlists_on_top);
         toggle.setCheckable(true);
         toggle.setChecked(true);
@@ -394,15 +397,16 @@ public class LibraryTabsTest {
 
     // ---------- rules ----------
 
-    /** Favorites and Queue can be neither renamed nor deleted: no dialog opens and the store keeps them. */
+    /** Favorites, Last Added and Queue can be neither renamed nor deleted: no dialog opens and the store keeps them. */
     @Test
     public void systemPlaylistsAreProtected() throws Exception {
         PlaylistsFragment playlists = showTab(PlaylistsFragment.class);
         Dialog before = ShadowDialog.getLatestDialog();
         click(row(playlists, 0), R.id.imagebutton_expanding_menu_rename);
         click(row(playlists, 1), R.id.imagebutton_expanding_menu_delete);
+        click(row(playlists, 2), R.id.imagebutton_expanding_menu_delete);
         assertTrue(ShadowDialog.getLatestDialog() == before);
-        assertEquals(2, column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).size());
+        assertEquals(3, column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).size());
     }
 
     /** A new or renamed playlist is refused when empty, unchanged, or taken by another (ignoring case). */
@@ -413,7 +417,7 @@ public class LibraryTabsTest {
         answer("   ");
         playlists.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_playlist));
         answer("vibeplayer favorites");
-        assertEquals(2, column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).size());
+        assertEquals(3, column(PLAYLISTS, MediaStore.Audio.Playlists.NAME).size());
 
         playlists.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_playlist));
         answer("Mix");
@@ -424,7 +428,7 @@ public class LibraryTabsTest {
             click(row(playlists, mix), R.id.imagebutton_expanding_menu_rename);
             answer(refused);
         }
-        assertEquals(List.of("Mix", "Other", "VibePlayer Favorites", "VibePlayer Queue"),
+        assertEquals(List.of("Mix", "Other", "VibePlayer Favorites", "VibePlayer Last Added", "VibePlayer Queue"),
                 column(PLAYLISTS, MediaStore.Audio.Playlists.NAME));
         // a change of case alone is a rename
         click(row(playlists, mix), R.id.imagebutton_expanding_menu_rename);
