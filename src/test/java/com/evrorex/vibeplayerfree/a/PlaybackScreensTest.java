@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import unnamed.AppState;
 import unnamed.PlayerController;
 import unnamed.SleepTimerDialog;
+import unnamed.VibrationHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +109,38 @@ public class PlaybackScreensTest {
         bar.findViewById(R.id.exo_prev_modified).performClick();
         assertEquals("track2", service.getCurrentTrack().getTitle());
         controller.unregisterReceivers(activity);
+    }
+
+    @Test
+    public void theNowPlayingRepeatButtonCyclesRepeatOneShuffleAndNoRepeat() {
+        // The service starts in repeat all, and so does the helper that the button cycles.
+        ReflectionHelpers.setStaticField(VibrationHelper.class, "repeatMode", 0);
+        ArrayList<unnamed.Track> list = PlaybackServiceTest.tracks(3);
+        PlaybackServiceTest.play(service, list, 2);
+        abmf nowPlaying = Robolectric.buildActivity(abmf.class).setup().get();
+        android.view.View repeat = nowPlaying.findViewById(R.id.exo_repeat);
+
+        repeat.performClick();
+        advance(PlaybackServiceTest.DURATION_MS + 1);
+        assertEquals("track3", service.getCurrentTrack().getTitle());
+        assertTrue(service.isPlaying());
+
+        // Shuffle: the next button visits each other track once, then comes back.
+        repeat.performClick();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            nowPlaying.findViewById(R.id.exo_next_modified).performClick();
+            seen.add(service.getCurrentTrack().getTitle());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("track1", "track2")), seen);
+        nowPlaying.findViewById(R.id.exo_next_modified).performClick();
+        assertEquals("track3", service.getCurrentTrack().getTitle());
+
+        // No repeat: the last track ends paused.
+        repeat.performClick();
+        advance(PlaybackServiceTest.DURATION_MS + 1);
+        assertEquals("track3", service.getCurrentTrack().getTitle());
+        assertFalse(service.isPlaying());
     }
 
     private AlertDialog openSleepTimer(Activity activity) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.media.MediaFormat;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Handler;
@@ -18,7 +17,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
@@ -36,10 +34,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evrorex.vibeplayerfree.run.AppHost;
 import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import unnamed.AppState;
@@ -123,6 +123,9 @@ public class PlaybackServiceTest {
     }
 
     static final int DURATION_MS = 120_000;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
     private abms service;
@@ -221,18 +224,6 @@ public class PlaybackServiceTest {
         assertEquals("song", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** What a device's decoders give: one decoder per audio type of the sample folder, handing its input on. */
-    static void installAudioDecoders() {
-        for (String mime : new String[]{"audio/mpeg", "audio/vorbis"}) {
-            MediaFormat format = new MediaFormat();
-            format.setString(MediaFormat.KEY_MIME, mime);
-            String name = "sample.decoder." + mime;
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
-                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
-            ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
-        }
-    }
-
     /** The sample folder's tracks as the library reads them from the MediaStore stand-in. */
     static ArrayList<Track> sampleTracks(Context context, String folder) {
         MediaStoreProvider.install(new File("stubs/media"));
@@ -245,7 +236,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void twoSampleTracksPlayOneAfterTheOther() throws InterruptedException {
-        installAudioDecoders();
+        AppHost.installAudioDecoders();
         ArrayList<Track> list = sampleTracks(app, "Tones");
         service.resetQueueFlags();
         play(service, list, 0);
@@ -283,6 +274,31 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
         assertTrue(buffering.contains("rescan"));
         assertTrue(controls.contains("hide"));
+    }
+
+    /**
+     * A file that ExoPlayer can't read fails on the player's own thread (onPlayerError), not in
+     * loadCurrentTrack's try, so the service moves on to the next track of the list.
+     */
+    @Test
+    public void aFileThatCannotBePlayedIsSkippedToTheNext() throws Exception {
+        File folder = tmp.newFolder("Tones");
+        for (File tone : new File("stubs/media/Music/Tones").listFiles()) Files.copy(tone.toPath(), new File(folder, tone.getName()).toPath());
+        assertTrue(new File(folder, "00_broken.mp3").createNewFile());
+        MediaStoreProvider.install(tmp.getRoot());
+        AppState.library.refreshLibrary(app);
+        ArrayList<Track> list = new ArrayList<>(AppState.library.getTracks());
+        list.sort((a, b) -> a.getPath().compareTo(b.getPath()));
+        AppHost.installAudioDecoders();
+        play(service, list, 0);
+
+        for (int i = 0; i < 3000 && service.getCurrentTrack() == list.get(0); i++) {
+            Thread.sleep(2);
+            advance(10);
+        }
+        assertEquals(list.get(1), service.getCurrentTrack());
+        assertEquals(list.get(1).getTitle(), notification().extras.getString(Notification.EXTRA_TITLE));
+        service.stopPlayback();
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.evrorex.vibeplayerfree.gallery;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,6 +24,9 @@ import com.evrorex.vibeplayerfree.data.ImageThumbnail;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,11 +37,40 @@ import unnamed.AppState;
 import unnamed.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The gallery's jobs, each from the app's start on the sample pictures. */
 public class GalleryTest extends GalleryFixture {
+
+    /**
+     * The platform's wallpaper service, keeping the bitmap that is set. Robolectric's own shadow of
+     * WallpaperManager names android.app.wallpaper.WallpaperDescription, a class of SDK 36 that SDK 35
+     * lacks, so WallpaperManager can't load with it.
+     */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperService {
+        static Bitmap wallpaper;
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            wallpaper = bitmap;
+            return 1;
+        }
+    }
+
+    /** The platform's print service (Robolectric has none), keeping the name of the job it is given. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static String jobName;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            return null;
+        }
+    }
 
     @Test
     public void albumsListTheBucketsWithCountAndOpenOne() {
@@ -73,6 +112,28 @@ public class GalleryTest extends GalleryFixture {
         assertEquals(View.GONE, toolbar.getVisibility());
         pager.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = WallpaperService.class)
+    public void setAsWallpaperSetsTheShownImage() {
+        WallpaperService.wallpaper = null;
+        ImageFullscreenActivity viewer = openViewer("Camera", 1);
+        shadowOf(viewer).clickMenuItem(R.id.action_set_wallpaper);
+        settle();
+        assertNotNull(WallpaperService.wallpaper);
+        assertTrue(hasText(viewer.getWindow().getDecorView(), viewer.getString(R.string.image_wallpaper_set)));
+    }
+
+    @Test
+    @Config(shadows = PrintService.class)
+    public void printHandsTheShownImageToThePrintService() {
+        PrintService.jobName = null;
+        ImageFullscreenActivity viewer = openViewer("Camera", 1);
+        shadowOf(viewer).clickMenuItem(R.id.action_print);
+        settle();
+        String id = String.valueOf(AppState.library.getImagesInBucket(viewer.getIntent().getStringExtra("album_id")).get(1).getId());
+        assertEquals(id, PrintService.jobName);
     }
 
     @Test

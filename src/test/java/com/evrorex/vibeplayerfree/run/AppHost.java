@@ -5,12 +5,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
 
 import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 
@@ -20,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, for the launcher and the tests: what a device gives the app and
  * Robolectric does not. Registers the MediaStore stand-in over a folder of media files, gives it an
  * external storage (an empty temporary folder), grants the storage permissions (all-files access from
- * Android 11) and serves the binding of the playback service with a real service.
+ * Android 11) and serves the binding of the playback service with a real service. The launcher also
+ * installs audio decoders ({@link #installAudioDecoders}); tests that play through ExoPlayer install them themselves.
  */
 public final class AppHost {
     /** The playback service, named by string so that the launcher builds while it does not compile. */
@@ -40,6 +45,18 @@ public final class AppHost {
         ShadowEnvironment.addExternalDir("external");
         servePlaybackService(app);
         return provider;
+    }
+
+    /** What a device's decoders give: one decoder per audio type of the sample folder, handing its input on. */
+    public static void installAudioDecoders() {
+        for (String mime : new String[]{"audio/mpeg", "audio/vorbis"}) {
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            String name = "sample.decoder." + mime;
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+            ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
+        }
     }
 
     /** bindService(abms) connects to a real abms, created on the first binding request as Android does. */

@@ -41,6 +41,7 @@ public class AppScreen {
         File media = new File(System.getProperty("run.media", "stubs/media"));
         System.out.println("media folder: " + media.getAbsolutePath());
         AppHost.start(media);
+        AppHost.installAudioDecoders();
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         settle();
