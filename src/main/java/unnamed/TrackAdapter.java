@@ -43,6 +43,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     public TrackAdapter(ArrayList<Track> trackList, int category) {
         this(trackList, false, -1);
         this.category = category;
+        this.viewType = category == 1 ? 1 : 0;
     }
 
     public void setViewType(int viewType) {
@@ -135,7 +136,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         holder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
 
         // Set text
-        holder.titleText.setText(category == 1 && viewType == 1 ? track.getTrackNumber() + ". " + track.getTitle() : track.getTitle());
+        holder.titleText.setText(viewType == 1 ? track.getTrackNumber() + ". " + track.getTitle() : track.getTitle());
         holder.subtitleText.setText(track.getArtist());
 
         PlaceholderImages.setIconAndBackground(holder.thumbnailContainer, holder.thumbnail, R.drawable.ic_music_small, true, position);
