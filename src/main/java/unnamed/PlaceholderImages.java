@@ -43,12 +43,12 @@ public class PlaceholderImages {
 		return (color & 0xFF000000) | (brightenedColor & 0xFFFFFF);
 	}
 	
-	// video thumbnail when enabled and the duration is below -1, album art otherwise
+	// video thumbnail when enabled and the genre id is a sentinel below -1, album art otherwise
 	public static String albumArtUri(Track t, boolean optionVideoThumbnails) {
-		String artUri = "content://media/external/audio/albumart/" + t.getDateAdded();
-		// Duration below -1 plus the option selects the video thumbnail URI; in every other case
+		String artUri = "content://media/external/audio/albumart/" + t.getAlbumId();
+		// A genre id below -1 plus the option selects the video thumbnail URI; in every other case
 		// the album art URI stays.
-		if(t.getDuration() < -1L && optionVideoThumbnails) {
+		if(t.getGenreId() < -1L && optionVideoThumbnails) {
 			artUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, t.getId()).toString();
 		}
 		return artUri;
@@ -160,14 +160,14 @@ public class PlaceholderImages {
 				: new ColorDrawable(tintOrTransparent));
 	}
 
-	// album art, or a video thumbnail when enabled and the duration is below -1
+	// album art, or a video thumbnail when enabled and the genre id is a sentinel below -1
 	public static void loadAlbumArt(ImageView imageView, Track t, boolean optionVideoThumbnails) {
 		String artPathAlbum;
 
-		// Unlike albumArtUri, a duration below -1 with the option off yields null, and the
+		// Unlike albumArtUri, a genre id below -1 with the option off yields null, and the
 		// ImageView is left untouched.
-		if(t.getDuration() >= -1L) {
-			artPathAlbum = "content://media/external/audio/albumart/" + t.getDateAdded();
+		if(t.getGenreId() >= -1L) {
+			artPathAlbum = "content://media/external/audio/albumart/" + t.getAlbumId();
 		}
 		else if (optionVideoThumbnails) {
 			artPathAlbum = ContentUris.withAppendedId(

@@ -450,7 +450,11 @@ public class DetailActionsTest {
     @Test
     public void theAlbumColoursChoiceIsSavedAndReadByThePlayer() {
         AppState.albumColorsBackgroundEnabled = true;
-        openNowPlaying(AppState.library.getTracks().get(0));
+        Track withArt = null;
+        for (Track t : AppState.library.getTracks()) if (t.getPath().contains("/Tones/")) withArt = t;
+        abmf nowPlaying = openNowPlaying(withArt);
+        // the full player's background is made of the cover's colours
+        assertTrue(nowPlaying.findViewById(R.id.playercontrolview_root).getBackground() instanceof android.graphics.drawable.GradientDrawable);
         clickMenu(R.id.action_album_colors_background);
         assertFalse(AppState.albumColorsBackgroundEnabled);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_album_colors_background_audio_full_enabled", true));
