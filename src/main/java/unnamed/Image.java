@@ -51,6 +51,7 @@ public class Image {
     public long getDate() { return dateAdded; }
     public long getDateTaken() { return dateTaken; }
     public int getSize() { return size; }
+    public String getSizeFormatted() { return sizeFormatted; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public String getThumbnailPath() { return thumbnailPath; }

@@ -613,7 +613,7 @@ public class ImageFilesFragment extends Fragment {
         String height = getString(R.string.dialogue_height) + ": " +
                 Image.getHeight();
         String size = getString(R.string.dialogue_size) + ": " +
-                Image.getSize();
+                Image.getSizeFormatted();
         String path = getString(R.string.dialogue_path) + ": " +
                 Image.getPath();
 

@@ -504,7 +504,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         String dateTakenText = dateTaken + ": " + DateFormat.getDateTimeInstance().format(new Date(image.getDateTaken()));
         String width = getString(R.string.dialogue_width) + ": " + image.getWidth();
         String height = getString(R.string.dialogue_height) + ": " + image.getHeight();
-        String size = getString(R.string.dialogue_size) + ": " + image.getSize();
+        String size = getString(R.string.dialogue_size) + ": " + image.getSizeFormatted();
         String path = getString(R.string.dialogue_path) + ": " + image.getPath();
 
         builder.setMessage(title + "\n\n" + dateAddedText + "\n\n" + dateTakenText + "\n\n" +

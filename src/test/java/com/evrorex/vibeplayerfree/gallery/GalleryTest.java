@@ -9,6 +9,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -93,11 +95,16 @@ public class GalleryTest extends GalleryFixture {
         abmif album = openAlbum("Camera");
         RecyclerView list = album.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
-
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview_thumbnail).performClick();
         Intent viewer = shadowOf(album).getNextStartedActivity();
         assertEquals(ImageFullscreenActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", -1));
+
+        // the details of the list view show the size with its unit, as the library formatted it
+        shadowOf(album).clickMenuItem(R.id.action_view_mode_list);
+        settle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imagebutton_expanding_menu_details).performClick();
+        assertTrue(sizeLine(), sizeLine().matches("Size: [0-9.,]+ [A-Za-z]+"));
     }
 
     @Test
@@ -112,6 +119,16 @@ public class GalleryTest extends GalleryFixture {
         assertEquals(View.GONE, toolbar.getVisibility());
         pager.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+
+        shadowOf(viewer).clickMenuItem(R.id.action_details);
+        assertTrue(sizeLine(), sizeLine().matches("Size: [0-9.,]+ [A-Za-z]+"));
+    }
+
+    /** The size line of the details dialog that is showing. */
+    private static String sizeLine() {
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        for (String line : message.split("\n")) if (line.startsWith("Size")) return line;
+        return message;
     }
 
     @Test

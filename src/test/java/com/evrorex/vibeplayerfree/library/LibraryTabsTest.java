@@ -344,6 +344,8 @@ public class LibraryTabsTest {
         String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains(new File(media, "Videos").getPath()));
         assertTrue(message, message.contains(activity.getString(R.string.dialogue_files_count) + ": 1"));
+        // the label that video folders and image albums share counts files, not images
+        assertTrue(message, message.contains("Files: 1"));
     }
 
     // ---------- job 7: playlists ----------
