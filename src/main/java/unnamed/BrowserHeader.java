@@ -19,7 +19,7 @@ import com.evrorex.vibeplayerfree.R;
 
 /**
  * The detail list's collapsing header: the cover, the list's title and subtitle from extra_data
- * ("id|title|subtitle|..."), its track count, a play-all button and the search of the toolbar menu.
+ * ("id|title|subtitle", or "id|name|subtitle|title" for a playlist), its track count, a play-all button and the search of the toolbar menu.
  */
 public class BrowserHeader {
 
@@ -52,7 +52,8 @@ public class BrowserHeader {
         collapsingToolbar.setContentScrimColor(ThemeSettings.coverHeaderToolbarBackgroundColor);
         activity.findViewById(R.id.linearlayout_details).setBackgroundColor(ThemeSettings.coverHeaderBackgroundColor);
         TextView titleText = activity.findViewById(R.id.textview_header_title);
-        titleText.setText(parts.length > 1 ? parts[1] : "");
+        // A playlist sends "id|name|label|title": its title is the shown, localized name.
+        titleText.setText(parts.length > 3 ? parts[3] : parts.length > 1 ? parts[1] : "");
         titleText.setTextColor(ThemeSettings.coverHeaderMainTextColor);
         TextView subtitleText = activity.findViewById(R.id.textview_header_subtitle);
         subtitleText.setText(parts.length > 2 ? parts[2] : "");

@@ -92,8 +92,12 @@ public class DetailScreensTest {
                 list(openDetail("author", track.getArtistId() + "|" + track.getArtist() + "|Authors")).getAdapter().getItemCount());
         assertEquals(AppState.library.getTracksInFolder(folder, true).size(),
                 list(openDetail("folder", folder + "|" + folder + "|Folders")).getAdapter().getItemCount());
-        assertEquals(AppState.library.getRecentTracks().size(),
-                list(openDetail("last_added", "0|Last added|Playlists")).getAdapter().getItemCount());
+        Playlist lastAdded = null;
+        for (Playlist p : AppState.library.getPlaylistsList()) if (p.getName().equals("VibePlayer Last Added")) lastAdded = p;
+        // as the Playlists tab sends it: id, name, sub-text and the shown title
+        BrowserActivity recent = openDetail("last_added", lastAdded.getId() + "|" + lastAdded.getName() + "|Playlists|" + lastAdded.getTitle());
+        assertEquals(AppState.library.getRecentTracks().size(), list(recent).getAdapter().getItemCount());
+        assertEquals("Last added", ((android.widget.TextView) recent.findViewById(R.id.textview_header_title)).getText().toString());
     }
 
     @Test
