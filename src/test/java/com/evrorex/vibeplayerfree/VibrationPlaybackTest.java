@@ -157,6 +157,8 @@ public class VibrationPlaybackTest {
                 .putExtra("target_tab", "audio")
                 .putExtra("data", track.getId() + "|" + track.getPath())).setup().get();
         maker.findViewById(R.id.button_play).performClick();
+        // the maker's ExoPlayer prepares on its own thread: the presses count once it plays
+        for (int i = 0; i < 3000 && makerPosition(maker) == 0; i++) idleReal();
         idle(1000);
         for (int press = 0; press < 3; press++) {
             touch(maker.findViewById(R.id.button_record), MotionEvent.ACTION_DOWN);
@@ -234,6 +236,12 @@ public class VibrationPlaybackTest {
     private static void touch(android.view.View view, int action) {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1f, 1f, 0));
+    }
+
+    private static long makerPosition(MakerActivity maker) throws Exception {
+        java.lang.reflect.Field player = MakerActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return ((com.google.android.exoplayer2.Player) player.get(maker)).getCurrentPosition();
     }
 
     private void assertNeverVibrated() {

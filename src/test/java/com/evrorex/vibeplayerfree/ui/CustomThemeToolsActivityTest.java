@@ -109,7 +109,8 @@ public class CustomThemeToolsActivityTest {
         Intent restart = new Intent(activity, CustomThemeToolsActivity.class)
                 .putExtra("pending_snack", R.string.pref_custom_theme_tools_import_file_message);
         CustomThemeToolsActivity screen = Robolectric.buildActivity(CustomThemeToolsActivity.class, restart).setup().get();
-        shadowOf(getMainLooper()).idle();
+        // a snackbar that an earlier test left current is dismissed first (its hide animation), then this one shows
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         assertEquals(0xFF795548, ((ColorDrawable) toolbar.getBackground()).getColor());
