@@ -75,7 +75,8 @@ public class GridSettingsActivityTest {
 
         assertEquals(3, AppState.gridColumnsPortrait);
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_grid_columns_count_port", null));
-        shadowOf(getMainLooper()).idle();
+        // a snackbar that an earlier test left current is dismissed first (its hide animation), then this one shows
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         TextView message = activity.findViewById(R.id.snackbar_text);
         assertEquals(activity.getString(R.string.pref_grid_columns_invalid_message), message.getText().toString());
     }
