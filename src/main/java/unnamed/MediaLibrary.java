@@ -2365,29 +2365,16 @@ public class MediaLibrary {
     private void ensureSystemPlaylists(Context context) {
         // The system playlists are pinned so the pinned-first sorts keep them at the top. Any exception
         // while creating them is ignored, so the load still finishes.
-        Playlist queue = AppState.library.findPlaylistByName("VibePlayer Queue");
-        Playlist favorites = AppState.library.findPlaylistByName("VibePlayer Favorites");
-
+        // Last Added keeps no members: it opens the newest tracks (BrowserActivity's last_added).
         try {
-            if (queue == null) {
-                createPlaylist(context, "VibePlayer Queue");
-                queue = AppState.library.findPlaylistByName("VibePlayer Queue");
+            for (String name : new String[] { "VibePlayer Queue", "VibePlayer Favorites", "VibePlayer Last Added" }) {
+                Playlist playlist = AppState.library.findPlaylistByName(name);
+                if (playlist == null) {
+                    createPlaylist(context, name);
+                    playlist = AppState.library.findPlaylistByName(name);
+                }
+                playlist.setPinned(true);
             }
-            queue.setPinned(true);
-
-            if (favorites == null) {
-                createPlaylist(context, "VibePlayer Favorites");
-                favorites = AppState.library.findPlaylistByName("VibePlayer Favorites");
-            }
-            favorites.setPinned(true);
-
-            // Last Added keeps no members: it opens the newest tracks (BrowserActivity's last_added)
-            Playlist lastAdded = AppState.library.findPlaylistByName("VibePlayer Last Added");
-            if (lastAdded == null) {
-                createPlaylist(context, "VibePlayer Last Added");
-                lastAdded = AppState.library.findPlaylistByName("VibePlayer Last Added");
-            }
-            lastAdded.setPinned(true);
         } catch (Exception e) {
         }
     }
