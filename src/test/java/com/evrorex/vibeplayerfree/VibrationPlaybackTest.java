@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -77,7 +76,6 @@ public class VibrationPlaybackTest {
 
         Application app = RuntimeEnvironment.getApplication();
         vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
-        setNetwork(true);
         app.bindService(new Intent(app, abms.class), new ServiceConnection() {
             @Override public void onServiceConnected(ComponentName name, IBinder binder) {
                 service = ((abms.PlaybackBinder) binder).getService();
@@ -188,7 +186,8 @@ public class VibrationPlaybackTest {
 
     @Test
     public void withoutNetworkTheTrackPlaysWithoutVibrationAndTheErrorShows() throws Exception {
-        setNetwork(false);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
         writePattern("Long Tone-Patterns-Test Tones;16200;1000,1500;255;0");
         play();
         for (int i = 0; i < 100; i++) idleReal();
@@ -256,15 +255,5 @@ public class VibrationPlaybackTest {
 
     private void idle(long ms) throws Exception {
         for (long step = 0; step < ms; step += 50) idleReal();
-    }
-
-    private void setNetwork(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        }
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 }

@@ -2,8 +2,6 @@ package com.evrorex.vibeplayerfree.a;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.media.audiofx.AudioEffect;
-import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.evrorex.vibeplayerfree.R;
+import com.evrorex.vibeplayerfree.run.AppHost;
+import com.evrorex.vibeplayerfree.stubs.AudioEffectsStandIn;
+import com.evrorex.vibeplayerfree.ui.MainActivity;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -44,15 +47,16 @@ import unnamed.VibrationHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screens that control the playback service: the player bar, the sleep timer dialog and the
- * equalizer. What a device's audio effects report (band level range, strength support) is set on
- * the effects here.
+ * equalizer (on a device's audio effects, the stand-in's).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AudioEffectsStandIn.DeviceEqualizer.class, AudioEffectsStandIn.DeviceBassBoost.class, AudioEffectsStandIn.DeviceVirtualizer.class})
 public class PlaybackScreensTest {
 
     private abms service;
@@ -73,6 +77,9 @@ public class PlaybackScreensTest {
         AppState.equalizerEnabled = false;
         AppState.bassBoostEnabled = false;
         AppState.virtualizerEnabled = false;
+        AppState.bassBoostStrength = 0;
+        AppState.virtualizerStrength = 0;
+        AppState.presetIndex = 0;
         AppState.bandLevels.clear();
     }
 
@@ -179,69 +186,66 @@ public class PlaybackScreensTest {
         assertFalse(service.isPlaying());
     }
 
-    private static void report(AudioEffect effect, int param, byte[] value) {
-        effect.setParameter(AudioEffect.intToByteArray(param), value);
+    /** A start as the README's: the host, then the main screen, which reads the saved settings and binds a new service. */
+    private static abms startApp() {
+        AppHost.start(new File("stubs/media"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("vibereminder1.0", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppState.playerService;
     }
 
-    private static byte[] shorts(short a, short b) {
-        return new byte[]{(byte) a, (byte) (a >> 8), (byte) b, (byte) (b >> 8)};
-    }
-
-    @Test
-    public void theEqualizerScreenActsOnTheServiceEffects() {
-        report(service.getEqualizer(), Equalizer.PARAM_LEVEL_RANGE, shorts((short) -1500, (short) 1500));
-        ReflectionHelpers.setField(service.getBassBoost(), "mStrengthSupported", true);
-        ReflectionHelpers.setField(service.getVirtualizer(), "mStrengthSupported", true);
-        for (short band = 0; band < 5; band++) {
-            service.getEqualizer().setBandLevel(band, (short) 0);
-            AppState.bandLevels.add(-1);
-        }
-
+    private static EqualizerActivity openEqualizer() {
         EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
-        SwitchCompat master = (SwitchCompat) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_equalizer_switch).getActionView().findViewById(R.id.menu_switch_view);
-        master.setChecked(true);
-        assertTrue(AppState.equalizerEnabled);
-        assertTrue(service.getEqualizer().getEnabled());
-        assertFalse(service.getVirtualizer().getEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    private static SwitchCompat equalizerSwitch(EqualizerActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_equalizer_switch)
+                .getActionView().findViewById(R.id.menu_switch_view);
+    }
+
+    /** The equalizer screen acts on the service's effects, and a new start gives the new service's effects what it saved. */
+    @Test
+    public void theEqualizerScreenActsOnTheServiceEffectsAndANewStartRestoresThem() {
+        abms first = startApp();
+        EqualizerActivity activity = openEqualizer();
+        assertEquals("Normal", ((TextView) activity.findViewById(R.id.textview_preset_select)).getText().toString());
+        assertTrue(activity.findViewById(4) instanceof SeekBar);
+        equalizerSwitch(activity).setChecked(true);
+        assertTrue(first.getEqualizer().getEnabled());
+        assertFalse(first.getVirtualizer().getEnabled());
+
+        activity.findViewById(R.id.layout_preset_select).performClick();
+        AlertDialog presets = (AlertDialog) ShadowDialog.getLatestDialog();
+        presets.getListView().performItemClick(null, 2, 2);
         ((SeekBar) activity.findViewById(0)).setProgress(2000);
-        assertEquals(500, service.getEqualizer().getBandLevel((short) 0));
-        assertEquals(2000, (int) AppState.bandLevels.get(0));
-
+        assertEquals(500, first.getEqualizer().getBandLevel((short) 0));
         ((ToggleButton) activity.findViewById(R.id.togglebutton_bass_boost)).setChecked(true);
         ((SeekBar) activity.findViewById(R.id.seekbar_bass_boost)).setProgress(700);
-        assertTrue(service.getBassBoost().getEnabled());
-        assertEquals(700, service.getBassBoost().getRoundedStrength());
+        assertTrue(first.getBassBoost().getEnabled());
+        assertEquals(700, first.getBassBoost().getRoundedStrength());
         ((ToggleButton) activity.findViewById(R.id.togglebutton_virtualizer)).setChecked(true);
         ((SeekBar) activity.findViewById(R.id.seekbar_virtualizer)).setProgress(300);
-        assertEquals(300, service.getVirtualizer().getRoundedStrength());
+        assertEquals(300, first.getVirtualizer().getRoundedStrength());
 
-        master.setChecked(false);
-        assertFalse(service.getEqualizer().getEnabled());
-        assertFalse(service.getBassBoost().getEnabled());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_equalizer_enabled", true));
-    }
-
-    @Test
-    public void aNewAudioSessionGetsTheSavedEffects() {
-        AppState.equalizerEnabled = true;
-        AppState.bandLevels.addAll(java.util.Arrays.asList(100, 200, 300, 400, 500));
-        AppState.bassBoostEnabled = true;
-        AppState.bassBoostStrength = 700;
-        AppState.virtualizerEnabled = false;
-        AppState.virtualizerStrength = 300;
-
-        abms restored = PlaybackServiceTest.startPlaybackService();
+        reset();
+        abms restored = startApp();
+        assertNotSame(first, restored);
         assertTrue(restored.getEqualizer().getEnabled());
-        assertEquals(300, restored.getEqualizer().getBandLevel((short) 2));
+        assertEquals(500, restored.getEqualizer().getBandLevel((short) 0));
         assertTrue(restored.getBassBoost().getEnabled());
         assertEquals(700, restored.getBassBoost().getRoundedStrength());
-        assertFalse(restored.getVirtualizer().getEnabled());
+        assertTrue(restored.getVirtualizer().getEnabled());
+        assertEquals(300, restored.getVirtualizer().getRoundedStrength());
+        EqualizerActivity again = openEqualizer();
+        assertEquals("Jazz", ((TextView) again.findViewById(R.id.textview_preset_select)).getText().toString());
+        assertEquals(2000, ((SeekBar) again.findViewById(0)).getProgress());
 
-        AppState.equalizerEnabled = false;
-        abms off = PlaybackServiceTest.startPlaybackService();
-        assertFalse(off.getEqualizer().getEnabled());
-        assertFalse(off.getBassBoost().getEnabled());
+        equalizerSwitch(again).setChecked(false);
+        assertFalse(restored.getEqualizer().getEnabled());
+        assertFalse(restored.getBassBoost().getEnabled());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(again).getBoolean("pref_equalizer_enabled", true));
     }
 }

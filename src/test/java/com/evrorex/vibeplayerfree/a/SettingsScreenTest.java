@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.run.AppHost;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.AppState;
+import unnamed.TrackListFragment;
 
 /** Issue 7: the settings screen from the main screen, its entries, its close item, and the licence screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +61,16 @@ public class SettingsScreenTest {
         AppState.lastSelectedPath = null;
     }
 
+    private ActivityController<MainActivity> main;
+
     /** Starts the app on the sample folder, the first run already done, and opens the settings from its menu. */
     private abmo openSettings() {
         AppHost.start(new File("stubs/media"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("vibereminder1.0", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        main.pause().stop();
         Intent intent = nextStarted();
         assertEquals(abmo.class.getName(), intent.getComponent().getClassName());
         abmo settings = Robolectric.buildActivity(abmo.class, intent).setup().get();
@@ -133,6 +141,22 @@ public class SettingsScreenTest {
         includeMode.performClick();
         assertEquals(2, AppState.library.getTracks().size());
         assertTrue(AppState.library.getTracks().get(0).getPath().contains("/Ambient/"));
+        // back on the main screen, the Tracks tab shows the rescanned library
+        settings.finish();
+        main.restart().resume();
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = null;
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof TrackListFragment) rows = page.getView().findViewById(R.id.recyclerview);
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textview_details_main_text);
+            assertEquals(AppState.library.findTrackById(rows.getAdapter().getItemId(i)).getTitle(), title.getText().toString());
+            assertTrue(AppState.library.findTrackById(rows.getAdapter().getItemId(i)).getPath().contains("/Ambient/"));
+        }
 
         AppState.headsetPaused = false;
         AppState.artworkDownloads = true;

@@ -2,19 +2,24 @@ package com.evrorex.vibeplayerfree.run;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.IBinder;
 
+import com.evrorex.vibeplayerfree.a.abms;
 import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 
@@ -24,13 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, for the launcher and the tests: what a device gives the app and
  * Robolectric does not. Registers the MediaStore stand-in over a folder of media files, gives it an
  * external storage (an empty temporary folder), grants the storage permissions (all-files access from
- * Android 11) and serves the binding of the playback service with a real service. The launcher also
- * installs audio decoders ({@link #installAudioDecoders}); tests that play through ExoPlayer install them themselves.
+ * Android 11), gives the active network the internet, validated, as a device with a network has (the
+ * pattern service is reached only then), and serves the binding of the playback service with a real
+ * service. The launcher also installs audio decoders ({@link #installAudioDecoders}); tests that play through ExoPlayer install them themselves.
  */
 public final class AppHost {
-    /** The playback service, named by string so that the launcher builds while it does not compile. */
-    static final String PLAYBACK_SERVICE = "com.evrorex.vibeplayerfree.a.abms";
-
     private AppHost() {
     }
 
@@ -43,6 +46,11 @@ public final class AppHost {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
         // all-files access (Android 11+): Environment.isExternalStorageManager asks about the first external volume
         ShadowEnvironment.addExternalDir("external");
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         servePlaybackService(app);
         return provider;
     }
@@ -59,17 +67,23 @@ public final class AppHost {
         }
     }
 
-    /** bindService(abms) connects to a real abms, created on the first binding request as Android does. */
+    /**
+     * bindService(abms) connects to a real abms, created on the first binding request as Android does:
+     * when the bound client first asks the binder for it (after the activity's onCreate has read the
+     * saved settings that the service's onCreate uses).
+     */
     private static void servePlaybackService(Application app) {
-        Class<? extends Service> cls;
-        try {
-            cls = Class.forName(PLAYBACK_SERVICE).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("no playback service to bind: " + PLAYBACK_SERVICE + " is not built");
-            return;
-        }
-        Intent intent = new Intent(app, cls);
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+        ServiceController<abms> service = Robolectric.buildService(abms.class, new Intent(app, abms.class));
+        IBinder binder = service.get().new PlaybackBinder() {
+            private boolean created;
+
+            @Override
+            public abms getService() {
+                if (!created) service.create();
+                created = true;
+                return super.getService();
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, abms.class), binder);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.evrorex.vibeplayerfree.stubs.AudioEffectsStandIn;
 import com.evrorex.vibeplayerfree.stubs.MediaScannerStandIn;
 
 import org.junit.Test;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Not a unit test (surefire's name patterns skip it): the body of RunApp. Graphics mode comes from -Drobolectric.graphicsMode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MediaScannerStandIn.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {MediaScannerStandIn.class, AudioEffectsStandIn.DeviceEqualizer.class,
+        AudioEffectsStandIn.DeviceBassBoost.class, AudioEffectsStandIn.DeviceVirtualizer.class})
 public class AppScreen {
 
     @Test

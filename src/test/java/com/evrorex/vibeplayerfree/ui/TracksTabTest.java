@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppState;
 import unnamed.Track;
@@ -254,10 +255,18 @@ public class TracksTabTest {
     @Test
     public void tapOnARowPlaysThatTrack() throws Exception {
         start();
+        AppHost.installAudioDecoders();
         Track track = shown(1);
         row(1).findViewById(R.id.linearlayout_root).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(track.getId(), AppState.playerService.getCurrentTrack().getId());
+        // a second on (the track lasts two): the player's thread decodes it meanwhile, and it is still the one playing
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(2);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(track.getId(), AppState.playerService.getCurrentTrack().getId());
+        assertTrue(AppState.playerService.isPlaying());
     }
 
     @Test
