@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.AppState;
+import unnamed.Track;
 import unnamed.TrackListFragment;
 
 /** Issue 7: the settings screen from the main screen, its entries, its close item, and the licence screen. */
@@ -153,9 +154,10 @@ public class SettingsScreenTest {
         rows.layout(0, 0, 480, 800);
         assertEquals(2, rows.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
+            Track track = AppState.library.findTrackById(rows.getAdapter().getItemId(i));
             TextView title = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textview_details_main_text);
-            assertEquals(AppState.library.findTrackById(rows.getAdapter().getItemId(i)).getTitle(), title.getText().toString());
-            assertTrue(AppState.library.findTrackById(rows.getAdapter().getItemId(i)).getPath().contains("/Ambient/"));
+            assertEquals(track.getTitle(), title.getText().toString());
+            assertTrue(track.getPath().contains("/Ambient/"));
         }
 
         AppState.headsetPaused = false;

@@ -3,8 +3,9 @@
  * presets, no band levels or frequencies and no strength support (so the equalizer screen would have no
  * band to move and no bass boost or virtualizer). What a device's equalizer reports instead: a level
  * range of -1500..1500 millibels over Robolectric's five bands (flat until set, centred on 60 Hz to
- * 14 kHz) and named presets; its bass boost and virtualizer support a strength. The effects keep the values set on them (Robolectric's shadows); a preset keeps the band
- * levels as they are. The launcher and the tests that open the equalizer add it with
+ * 14 kHz) and named presets; its bass boost and virtualizer support a strength. The effects keep the
+ * values set on them (Robolectric's shadows); a preset keeps the band levels as they are. The launcher
+ * and the tests that open the equalizer add it with
  * @Config(shadows = {AudioEffectsStandIn.DeviceEqualizer.class, ...DeviceBassBoost.class, ...DeviceVirtualizer.class}).
  */
 package com.evrorex.vibeplayerfree.stubs;
@@ -38,8 +39,8 @@ public final class AudioEffectsStandIn {
             ByteBuffer key = parameter.duplicate().order(ByteOrder.nativeOrder());
             switch (key.getInt(0)) {
                 case Equalizer.PARAM_LEVEL_RANGE:
-                    ByteBuffer range = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1500).putShort((short) 1500);
-                    return Optional.of((ByteBuffer) range.flip());
+                    return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(AudioEffect.shortToByteArray((short) -1500),
+                            AudioEffect.shortToByteArray((short) 1500))));
                 case Equalizer.PARAM_BAND_LEVEL:
                     return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
                 case Equalizer.PARAM_CENTER_FREQ:
