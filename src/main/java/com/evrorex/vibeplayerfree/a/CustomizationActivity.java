@@ -859,8 +859,8 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
         {
 
-            // A successful result without an Intent is ignored, and nothing is stored.
-            if (data == null)
+            // A successful result without an Intent or without its data is ignored, and nothing is stored.
+            if (data == null || data.getData() == null)
 
             {
 
@@ -871,8 +871,6 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
             Uri backgroundImagePath = data.getData();
 
-            // String.valueOf turns a null Uri into the text "null", not a null reference. A result
-            // without data therefore still stores a non-null path.
             String backgroundImage = String.valueOf(backgroundImagePath);
 
             String contentPath = "content://com.android.providers.media.documents/document/image%3A";
@@ -2455,14 +2453,20 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
         setTitle(R.string.pref_modify_theme_title);
 
 
-        // MainFragment is added with every onCreate, without adding it to the back stack. The back
-        // stack then stays empty at the root level.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // MainFragment is added on the first onCreate, without adding it to the back stack. The back
+        // stack then stays empty at the root level; a recreated activity keeps its restored screens.
+        if (savedInstanceState == null)
+
+        {
+
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 
-        transaction.replace(R.id.pref_content, new MainFragment());
+            transaction.replace(R.id.pref_content, new MainFragment());
 
-        transaction.commit();
+            transaction.commit();
+
+        }
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
 

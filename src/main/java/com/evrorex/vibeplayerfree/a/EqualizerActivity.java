@@ -628,8 +628,11 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      * Drops the references held by this activity
      */
     private void releaseEffects() {
-        // Only the fields are cleared; no effect is released here. The effects can be the player's
-        // own instances, taken from AppState.player.
+        // The fallbacks made here are released; the player's own instances stay with the player.
+        abms service = AppState.playerService;
+        if (service != null && equalizer != null && equalizer != service.getEqualizer()) equalizer.release();
+        if (service != null && bassBoost != null && bassBoost != service.getBassBoost()) bassBoost.release();
+        if (service != null && virtualizer != null && virtualizer != service.getVirtualizer()) virtualizer.release();
         toolbar = null;
         equalizer = null;
         bassBoost = null;
@@ -645,7 +648,8 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // Prefers the player's instance so changes act on what is playing. The fallback uses
         // priority 0 and getTaskId() as its session argument and starts disabled. If that
         // construction throws, bassBoost stays null, and setupBassBoost treats this as no support.
-        bassBoost = AppState.playerService.getBassBoost();
+        // A fallback is kept while the player has none.
+        if (bassBoost == null || AppState.playerService.getBassBoost() != null) bassBoost = AppState.playerService.getBassBoost();
         if (bassBoost == null) {
             try {
                 bassBoost = new android.media.audiofx.BassBoost(0, getTaskId());
@@ -659,7 +663,8 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      * Fetches the player's equalizer effect, creating a disabled one if none is available
      */
     private void initEqualizer() {
-        equalizer = AppState.playerService.getEqualizer();
+        // A fallback is kept while the player has none.
+        if (equalizer == null || AppState.playerService.getEqualizer() != null) equalizer = AppState.playerService.getEqualizer();
         if (equalizer == null) {
             try {
                 // If construction throws, equalizer stays null, and the callers' try blocks catch
@@ -675,7 +680,8 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      * Fetches the player's virtualizer effect, creating a disabled one if none is available
      */
     private void initVirtualizer() {
-        virtualizer = AppState.playerService.getVirtualizer();
+        // A fallback is kept while the player has none.
+        if (virtualizer == null || AppState.playerService.getVirtualizer() != null) virtualizer = AppState.playerService.getVirtualizer();
         if (virtualizer == null) {
             try {
                 // As with the other effects, a failed construction leaves the field null, which

@@ -304,9 +304,8 @@ public class abmab extends AppCompatActivity {
 
 
     /**
-     * Page 0 reloads the fragment at index 1, cast as AlbumsFragment, and page 1 reloads index 0,
-     * cast as TracksFragment. This matches the LTR order ["Tracks", "Albums"]. Any other index
-     * does nothing.
+     * Page 0 reloads the Albums tab and page 1 the Tracks tab, each found by its title, so that
+     * RTL's reversed order finds them too. Any other index does nothing.
      */
     public void showTabPage(int pageIndex) {
         switch (pageIndex) {

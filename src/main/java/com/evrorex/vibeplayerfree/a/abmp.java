@@ -196,9 +196,8 @@ public class abmp extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // This throws NullPointerException if the service is gone by stop time; the onDestroy path
-        // checks for null instead.
-        AppState.playerService.stopPlayback();
+        // The service can be gone by stop time, as onDestroy's path also checks.
+        if (AppState.playerService != null) AppState.playerService.stopPlayback();
         // The screen finishes whenever it leaves the foreground, so it is never resumed from the
         // background.
         finish();

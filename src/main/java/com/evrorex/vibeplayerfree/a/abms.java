@@ -200,6 +200,17 @@ public class abms extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		
+		stopForeground(true);
+		queueManager.reset();
+
+		// Returning false means onRebind is not called. The players stay for the notification's
+		// actions and a later binding; onDestroy releases them.
+		return false;
+	}
+	
+	@Override
+	public void onDestroy() {
+		
 		if (exoPlayer != null) {
 			exoPlayer.release();
 			exoPlayer = null;
@@ -210,16 +221,10 @@ public class abms extends Service {
 			mediaPlayer = null;
 		}
 
-		stopForeground(true);
-		queueManager.reset();
-
-		// Returning false means onRebind is not called. The players are released here and rebuilt
-		// only by the code that owns them.
-		return false;
-	}
-	
-	@Override
-	public void onDestroy() {
+		// The session's effects go with the players.
+		if (eqEngine != null) eqEngine.release();
+		if (bbEngine != null) bbEngine.release();
+		if (vzEngine != null) vzEngine.release();
 		stopForeground(true);
 		
 		try

@@ -251,11 +251,8 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                         Snackbar snackbar;
                                         // Background option 2 uses an image that the clipboard
                                         // string alone does not carry, so the image is also
-                                        // written to a file and the user is told about it.
-                                        if (ThemeSettings.backgroundOption == 2) {
-                                            // The result of this save is ignored; the snackbar is
-                                            // the same whether the image was written or not.
-                                            exportBackgroundImage();
+                                        // written to a file and, once written, the user is told about it.
+                                        if (ThemeSettings.backgroundOption == 2 && exportBackgroundImage()) {
                                             snackbar = ThemeSettings.makeSnackbar(
                                                     getActivity().findViewById(R.id.activity_settings),
                                                     R.string.pref_custom_theme_tools_export_clipboard_background_message, 0);

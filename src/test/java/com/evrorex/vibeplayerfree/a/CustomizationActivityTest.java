@@ -131,6 +131,17 @@ public class CustomizationActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsTheOpenSubScreenAndItsBackStack() {
+        org.robolectric.android.controller.ActivityController<CustomizationActivity> screen = Robolectric.buildActivity(CustomizationActivity.class).setup();
+        activity = screen.get();
+        open("General");
+        activity = screen.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown().findPreference("pref_toolbar_color") != null);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void closeReturnsToTheMainScreen() {
         shadowOf(activity).clickMenuItem(R.id.action_close);
 

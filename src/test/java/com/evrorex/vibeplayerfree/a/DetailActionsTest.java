@@ -513,8 +513,10 @@ public class DetailActionsTest {
     }
 
     @Test
-    public void aDeleteInTheBrowsersTracksTabReloadsItsAlbumsTab() {
+    @org.robolectric.annotation.Config(qualifiers = "ar")
+    public void aDeleteInTheBrowsersTracksTabReloadsItsAlbumsTabAlsoRightToLeft() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        unnamed.LocaleUtils.initialize(); // as the app's start does, in the device's locale
         abmab browser = Robolectric.buildActivity(abmab.class).setup().get();
         activity = browser;
         ShadowLooper.idleMainLooper();
@@ -540,5 +542,7 @@ public class DetailActionsTest {
             assertEquals(AppState.library.getAlbums().get(i).getName(),
                     ((TextView) row(albums, i).findViewById(R.id.textview_details_main_text)).getText().toString());
         }
+        java.util.Locale.setDefault(java.util.Locale.US);
+        unnamed.LocaleUtils.initialize();
     }
 }

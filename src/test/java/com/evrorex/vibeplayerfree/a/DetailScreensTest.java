@@ -106,7 +106,8 @@ public class DetailScreensTest {
         for (Playlist p : AppState.library.getPlaylistsList()) if (p.getName().equals("VibePlayer Favorites")) favourites = p;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), abmp.class)
                 .putExtra("extra_data", favourites.getId() + "|" + favourites.getName());
-        abmp activity = Robolectric.buildActivity(abmp.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<abmp> editor = Robolectric.buildActivity(abmp.class, intent).setup();
+        abmp activity = editor.get();
         RecyclerView list = list(activity);
         Track first = AppState.library.getTracks().get(0);
         Track second = AppState.library.getTracks().get(1);
@@ -121,6 +122,11 @@ public class DetailScreensTest {
         assertEquals(2, saved.size());
         assertEquals(second.getTitle(), saved.get(0).getTitle());
         assertEquals(first.getTitle(), saved.get(1).getTitle());
+
+        // The service disconnects while the editor is open; the editor still leaves.
+        AppState.playerService = null;
+        editor.pause().stop();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

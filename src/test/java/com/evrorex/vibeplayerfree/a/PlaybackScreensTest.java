@@ -48,6 +48,8 @@ import unnamed.VibrationHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +206,36 @@ public class PlaybackScreensTest {
     private static SwitchCompat equalizerSwitch(EqualizerActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_equalizer_switch)
                 .getActionView().findViewById(R.id.menu_switch_view);
+    }
+
+    /** Without the player's own effects the screen makes one of each, keeps it and releases it when it closes. */
+    @Test
+    public void withoutThePlayersEffectsTheScreenKeepsTheOnesItMadeAndReleasesThem() throws Exception {
+        startApp();
+        // a player whose device made it no effects
+        AppState.playerService = Robolectric.buildService(abms.class).get();
+        org.robolectric.android.controller.ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        EqualizerActivity activity = screen.get();
+        equalizerSwitch(activity).setChecked(true);
+        ((ToggleButton) activity.findViewById(R.id.togglebutton_bass_boost)).setChecked(true);
+        ((ToggleButton) activity.findViewById(R.id.togglebutton_virtualizer)).setChecked(true);
+        String[] fields = {"equalizer", "bassBoost", "virtualizer"};
+        java.util.List<Object> made = new java.util.ArrayList<>();
+        for (String field : fields) made.add(effect(activity, field));
+        ((SeekBar) activity.findViewById(0)).setProgress(2000);
+        activity.findViewById(R.id.layout_preset_select).performClick();
+        ((SeekBar) activity.findViewById(R.id.seekbar_bass_boost)).setProgress(700);
+        ((SeekBar) activity.findViewById(R.id.seekbar_virtualizer)).setProgress(300);
+        for (int i = 0; i < fields.length; i++) assertSame(made.get(i), effect(activity, fields[i]));
+
+        screen.pause().stop().destroy();
+        for (Object effect : made) assertThrows(IllegalStateException.class, ((android.media.audiofx.AudioEffect) effect)::getEnabled);
+    }
+
+    private static Object effect(EqualizerActivity activity, String field) throws Exception {
+        java.lang.reflect.Field effect = EqualizerActivity.class.getDeclaredField(field);
+        effect.setAccessible(true);
+        return effect.get(activity);
     }
 
     /** The equalizer screen acts on the service's effects, and a new start gives the new service's effects what it saved. */

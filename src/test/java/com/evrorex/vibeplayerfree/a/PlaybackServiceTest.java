@@ -307,8 +307,11 @@ public class PlaybackServiceTest {
 
         tapAction(notification(), "com.evrorex.vibeplayerfree.ACTION_PAUSE");
         assertFalse(service.isPlaying());
-        tapAction(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(111333777), "com.evrorex.vibeplayerfree.ACTION_PLAY");
+        Notification paused = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(111333777);
+        // The main screen unbinds; the started service still takes the notification's actions.
+        service.onUnbind(new Intent(app, abms.class));
+        tapAction(paused, "com.evrorex.vibeplayerfree.ACTION_PLAY");
         assertTrue(service.isPlaying());
 
         tapAction(notification(), "com.evrorex.vibeplayerfree.ACTION_NEXT");

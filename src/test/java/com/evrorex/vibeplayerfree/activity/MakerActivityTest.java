@@ -86,6 +86,7 @@ public class MakerActivityTest {
         click(R.id.button_save);
 
         String[] fields = savedPattern();
+        assertEquals(String.valueOf(AppState.library.getTracks().get(0).getDuration()), fields[1]);
         String[] times = fields[2].split(",");
         assertEquals(4, times.length);
         assertEquals(500, Long.parseLong(times[1]) - Long.parseLong(times[0]), 100);
