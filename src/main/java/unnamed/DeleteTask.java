@@ -169,6 +169,7 @@ public class DeleteTask extends AsyncTask<Void, Boolean, Void> {
                         });
 
             } catch (Exception throwable) {
+                notifyFinished();
             }
 
         } else {

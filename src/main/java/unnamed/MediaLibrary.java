@@ -1180,8 +1180,9 @@ public class MediaLibrary {
                         // keeps only the genre visited last, because put overwrites.
                         map.put(memberCursor.getLong(0), new GenreRef(genreId, genreName));
                     } while (memberCursor.moveToNext());
-                    memberCursor.close();
                 }
+                if (memberCursor != null)
+                    memberCursor.close();
             } while (cursor.moveToNext());
             cursor.close();
         }
@@ -1232,8 +1233,9 @@ public class MediaLibrary {
                                 addPlaylistLink(trackId, playlistId);
                             }
                         } while (memberCursor.moveToNext());
-                        memberCursor.close();
                     }
+                    if (memberCursor != null)
+                        memberCursor.close();
 
                     playlists.add(playlist);
                 }
@@ -1308,9 +1310,10 @@ public class MediaLibrary {
                     }
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+
+        if (cursor != null)
+            cursor.close();
     }
 
     private long findPlaylistId(Context context, String name) {

@@ -95,8 +95,8 @@ public class PermissionUtils {
 		    // Must match the request code used in requestStoragePermission.
 		    case 10:
 		        boolean permissionDenied = false;
-		        // An empty grantResults array leaves permissionDenied false, so onGranted is
-		        // called.
+		        // An empty grantResults array means the request was interrupted, so neither
+		        // branch runs.
 		        for(int result : grantResults) {
 		            if(result == PackageManager.PERMISSION_DENIED) {
 		            	permissionDenied = true;
@@ -112,7 +112,7 @@ public class PermissionUtils {
 		            	showPermissionDeniedDialog(activity);
 		            }
 		        }
-		        else {
+		        else if (grantResults.length > 0) {
 		            cb.onGranted();
 		        }
 		        break;

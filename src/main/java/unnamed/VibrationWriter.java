@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class VibrationWriter {
 
-    private String segmentDurations;
+    private String segmentDurations = "";
     private String intensities;
     private String errorMessage = "";
     private int repeatCount = 0;
@@ -126,9 +126,9 @@ public class VibrationWriter {
             File file = new File(targetPath);
             // false overwrites an existing file instead of appending.
             FileOutputStream stream = new FileOutputStream(file, false);
-            OutputStreamWriter writer = new OutputStreamWriter(stream);
-            writer.write(output);
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(stream)) {
+                writer.write(output);
+            }
             return true;
         } catch (Exception e) {
             // Kept for reportSaveFailure. Only the message from the last failed attempt survives.

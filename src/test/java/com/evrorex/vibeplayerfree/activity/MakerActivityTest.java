@@ -147,6 +147,13 @@ public class MakerActivityTest {
     }
 
     @Test
+    public void aDelaySetBeforeAnyPatternShowsTheNoDataMessage() {
+        new unnamed.VibrationWriter(song.getPath(), "long_tone.mp3;0", 0, maker.findViewById(R.id.activity_maker))
+                .setRepeatCount(maker, 250);
+        assertTrue(!new File(song.getPath() + ".vibe").exists());
+    }
+
+    @Test
     public void anImageIsTimedByTheClock() throws Exception {
         File picture = new File(song.getParentFile(), "sky.jpg");
         Files.copy(new File("stubs/media/Pictures/Camera/sky.jpg").toPath(), picture.toPath());
