@@ -303,9 +303,11 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     @Override
     public void onViewAttachedToWindow (AlbumAdapter2.AlbumViewHolder holder) {
         // When the cover has no file on disk, a thumbnail is requested each time the row attaches.
+        // A row without a position (just removed) or whose cover is gone asks for nothing.
         int pos = holder.getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) return;
         Image image = AppState.library.findImageById(items.get(pos).getCoverImageId());
-        if (image.getThumbnailPath() == null || !new File(image.getThumbnailPath()).exists()) {
+        if (image != null && (image.getThumbnailPath() == null || !new File(image.getThumbnailPath()).exists())) {
             dispatchItemAction(image.getId(), pos);
         }
     }

@@ -182,10 +182,10 @@ public class AlbumsTabFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // After this, adapter and recyclerView are null, so any method that uses them must not run
-        // until the view is built again.
+    public void onDestroy() {
+        super.onDestroy();
+        // Released with the fragment, not its view: onCreateView builds a new view on the adapter
+        // that onCreate made.
         releaseResources();
     }
 
@@ -275,7 +275,7 @@ public class AlbumsTabFragment extends Fragment {
 
     private void releaseResources() {
         // Each field is nulled and each helper is released. Any exception during teardown is
-        // swallowed so that onDestroyView still completes.
+        // swallowed so that onDestroy still completes.
         try {
             albums = null;
             recyclerView = null;

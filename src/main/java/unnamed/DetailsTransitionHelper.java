@@ -72,6 +72,8 @@ public class DetailsTransitionHelper {
                         // restored once per transition.
                         transition.removeListener(this);
                         restoreToolbar();
+                        detailsLayout.setAlpha(1.0f);
+                        recyclerView.setAlpha(1.0f);
                     }
 
                     @Override

@@ -71,8 +71,8 @@ public class DialogQueue {
     private final TapTargetView.Listener dialogCallback = new TapTargetView.Listener() {
         @Override
         public void onOuterCircleClick(TapTargetView dialog) {
-            // With autoDismiss, a shown dialog is passed straight to the error path, so the queue
-            // goes on only if continueOnError is also set.
+            // With autoDismiss, a tap outside the target counts as a cancel, so the queue goes on
+            // only if continueOnError is also set.
             if (autoDismiss) {
                 onTargetCancel(dialog);
             }

@@ -456,9 +456,10 @@ public class PlayerController {
     }
 
     /**
-     * Requires favoriteButton, which is bound only in extended mode on a layout that has it.
+     * Does nothing without favoriteButton, bound only in extended mode on a layout that has it.
      */
     public void setFavorite(boolean isFavorite) {
+        if (favoriteButton == null) return;
         int iconId = isFavorite ? R.drawable.ic_favorite_small : R.drawable.ic_favorite_border_small;
         Drawable favoriteIcon = ResourcesCompat.getDrawable(favoriteButton.getResources(),
                 iconId, null);

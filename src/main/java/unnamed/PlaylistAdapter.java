@@ -45,6 +45,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // The placeholder is set on every bind, so a recycled row does not keep another playlist's
         // cover when this playlist is empty or its first track is missing.
         PlaceholderImages.setIconAndBackground(holder.thumbnailLayout, holder.thumbnailView, R.drawable.ic_playlist_small, true, position);
+        ImageLoader.getInstance().cancelDisplayTask(holder.thumbnailView);
         String coverArtUri = "";
         if (playlist.getTrackCount() > 0L) {
             Track firstTrack = AppState.library.findTrackById((Long) playlist.getTrackIds().get(0));

@@ -21,8 +21,7 @@ public class TransitionDisplayer implements BitmapDisplayer {
     private final int fadeDurationMs = 500;
 
     private static void startTransition(ImageView imageView, Bitmap loadedBitmap, Drawable previousDrawable, int durationMillis) {
-        // Exceptions are swallowed. The view keeps whatever it showed when the failure happened,
-        // and displayBitmap is not called.
+        // On an exception the loaded bitmap is shown as it is, without the fade.
         try {
             Bitmap processedBitmap = cropForView(imageView, loadedBitmap, previousDrawable);
             TransitionDrawable transition = new TransitionDrawable(new Drawable[]{
@@ -32,7 +31,7 @@ public class TransitionDisplayer implements BitmapDisplayer {
             imageView.setImageDrawable(transition);
             transition.startTransition(durationMillis);
         } catch (Exception e) {
-            // Transition failures are ignored
+            imageView.setImageBitmap(loadedBitmap);
         }
     }
 

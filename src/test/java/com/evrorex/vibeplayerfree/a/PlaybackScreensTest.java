@@ -118,6 +118,14 @@ public class PlaybackScreensTest {
         controller.unregisterReceivers(activity);
     }
 
+    /** Full controls on a bar without a favourite button take a favourite state. */
+    @Test
+    public void fullControlsWithoutAFavoriteButtonTakeAFavoriteState() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PlayerControlView bar = new PlayerControlView(activity);
+        new PlayerController(activity, bar, bar, () -> { }, null).setFavorite(true);
+    }
+
     @Test
     public void theNowPlayingRepeatButtonCyclesRepeatOneShuffleAndNoRepeat() {
         // The service starts in repeat all, and so does the helper that the button cycles.

@@ -204,6 +204,15 @@ public class LibraryTabsTest {
         assertEquals(List.of("VibePlayer Favorites", "VibePlayer Last Added", "VibePlayer Queue"), playlists);
     }
 
+    /** The tab's view built again without a new onCreate (detach, attach) lists the albums. */
+    @Test
+    public void albumsTabBuildsItsViewAgain() throws Exception {
+        AlbumsTabFragment albums = showTab(AlbumsTabFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(albums).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(albums).commitNow();
+        assertEquals(List.of("Pure Tones", "Weather"), titles(albums));
+    }
+
     // ---------- job 2: sort and view mode, saved and read back at the next start ----------
 
     @Test
