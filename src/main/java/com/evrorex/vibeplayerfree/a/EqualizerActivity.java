@@ -630,9 +630,11 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
     private void releaseEffects() {
         // The fallbacks made here are released; the player's own instances stay with the player.
         abms service = AppState.playerService;
-        if (service != null && equalizer != null && equalizer != service.getEqualizer()) equalizer.release();
-        if (service != null && bassBoost != null && bassBoost != service.getBassBoost()) bassBoost.release();
-        if (service != null && virtualizer != null && virtualizer != service.getVirtualizer()) virtualizer.release();
+        if (service != null) {
+            if (equalizer != null && equalizer != service.getEqualizer()) equalizer.release();
+            if (bassBoost != null && bassBoost != service.getBassBoost()) bassBoost.release();
+            if (virtualizer != null && virtualizer != service.getVirtualizer()) virtualizer.release();
+        }
         toolbar = null;
         equalizer = null;
         bassBoost = null;

@@ -218,7 +218,7 @@ public class PlaybackScreensTest {
 
     /** Without the player's own effects the screen makes one of each, keeps it and releases it when it closes. */
     @Test
-    public void withoutThePlayersEffectsTheScreenKeepsTheOnesItMadeAndReleasesThem() throws Exception {
+    public void withoutThePlayersEffectsTheScreenKeepsTheOnesItMadeAndReleasesThem() {
         startApp();
         // a player whose device made it no effects
         AppState.playerService = Robolectric.buildService(abms.class).get();
@@ -228,22 +228,16 @@ public class PlaybackScreensTest {
         ((ToggleButton) activity.findViewById(R.id.togglebutton_bass_boost)).setChecked(true);
         ((ToggleButton) activity.findViewById(R.id.togglebutton_virtualizer)).setChecked(true);
         String[] fields = {"equalizer", "bassBoost", "virtualizer"};
-        java.util.List<Object> made = new java.util.ArrayList<>();
-        for (String field : fields) made.add(effect(activity, field));
+        ArrayList<Object> made = new ArrayList<>();
+        for (String field : fields) made.add(ReflectionHelpers.getField(activity, field));
         ((SeekBar) activity.findViewById(0)).setProgress(2000);
         activity.findViewById(R.id.layout_preset_select).performClick();
         ((SeekBar) activity.findViewById(R.id.seekbar_bass_boost)).setProgress(700);
         ((SeekBar) activity.findViewById(R.id.seekbar_virtualizer)).setProgress(300);
-        for (int i = 0; i < fields.length; i++) assertSame(made.get(i), effect(activity, fields[i]));
+        for (int i = 0; i < fields.length; i++) assertSame(made.get(i), ReflectionHelpers.getField(activity, fields[i]));
 
         screen.pause().stop().destroy();
         for (Object effect : made) assertThrows(IllegalStateException.class, ((android.media.audiofx.AudioEffect) effect)::getEnabled);
-    }
-
-    private static Object effect(EqualizerActivity activity, String field) throws Exception {
-        java.lang.reflect.Field effect = EqualizerActivity.class.getDeclaredField(field);
-        effect.setAccessible(true);
-        return effect.get(activity);
     }
 
     /** The equalizer screen acts on the service's effects, and a new start gives the new service's effects what it saved. */

@@ -148,7 +148,8 @@ public class MakerActivityTest {
     }
 
     @Test
-    public void aDelaySetBeforeAnyPatternShowsTheNoDataMessage() {
+    public void aDelaySetOnTheWriterBeforeAnyPatternSavesNothing() {
+        // the maker's own menu offers the delay only once a pattern file exists, so the writer is asked directly
         new unnamed.VibrationWriter(song.getPath(), "long_tone.mp3;0", 0, maker.findViewById(R.id.activity_maker))
                 .setRepeatCount(maker, 250);
         assertTrue(!new File(song.getPath() + ".vibe").exists());
