@@ -26,7 +26,7 @@ public class ActivityThemeHelper {
 
     /**
      * Re-applies the theme and rebinds the rows of the preference list shown in pref_content, so
-     * the abmpf* rows restyle with the new colours. The activity is not recreated, which keeps the
+     * the Styled* preference rows restyle with the new colours. The activity is not recreated, which keeps the
      * open sub-screen.
      */
     public static void refreshTheme(Activity activity) {

@@ -39,7 +39,7 @@ import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.a.abmab;
+import com.evrorex.vibeplayerfree.a.AuthorBrowserActivity;
 
 import java.util.ArrayList;
 
@@ -471,7 +471,7 @@ public class AlbumsTabFragment extends Fragment {
                         // neighbouring tabs.
                         adapter.notifyDataSetChanged();
                         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
-                        if (getActivity() instanceof abmab) ((abmab) getActivity()).showTabPage(1);
+                        if (getActivity() instanceof AuthorBrowserActivity) ((AuthorBrowserActivity) getActivity()).showTabPage(1);
                     }
                 });
     }

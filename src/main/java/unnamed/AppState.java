@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 import com.evrorex.vibeplayerfree.data.DaoMaster;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class AppState {
     public static boolean restartRequested = false;
     public static MediaLibrary library = new MediaLibrary();
-    public static abms playerService = null;
+    public static PlaybackService playerService = null;
     public static boolean playbackStarted = false;
     public static boolean scanInProgress = false;
     public static boolean pendingRefresh = false;

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.activity.MakerActivity;
@@ -133,10 +133,10 @@ public class ImageFilesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Refreshes data through the hosting abmif, takes a fresh album list from the adapter into
+        // Refreshes data through the hosting ImageFilesActivity, takes a fresh album list from the adapter into
         // items and calls k on the adapter, so items and the adapter stay in step.
         if(AppState.isPlaying) {
-            ((abmif) getActivity()).refreshMenu();
+            ((ImageFilesActivity) getActivity()).refreshMenu();
             items = adapter.loadItems(albumId);
             adapter.notifyDataSetChanged();
         }

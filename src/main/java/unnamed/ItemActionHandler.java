@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evrorex.vibeplayerfree.a.abmia;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageAlbumsActivity;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * request is only worked on while its row is still on screen (the host's handleFragmentAction).
  * The thumbnail is written under files/thumbnails and set on the Image; from API 29 it is also
  * kept in the ImageThumbnail table, which MediaLibrary reads back on the next start. In the
- * "images" screen the row is then redrawn (abmif.setFragmentItem).
+ * "images" screen the row is then redrawn (ImageFilesActivity.setFragmentItem).
  */
 public class ItemActionHandler {
     private static final int THUMBNAIL_SIZE = 512;
@@ -82,8 +82,8 @@ public class ItemActionHandler {
     }
 
     private boolean isRowShown(int position) {
-        if (host instanceof abmif) return ((abmif) host).handleFragmentAction(position);
-        if (host instanceof abmia) return ((abmia) host).handleFragmentAction(position);
+        if (host instanceof ImageFilesActivity) return ((ImageFilesActivity) host).handleFragmentAction(position);
+        if (host instanceof ImageAlbumsActivity) return ((ImageAlbumsActivity) host).handleFragmentAction(position);
         return false;
     }
 
@@ -105,7 +105,7 @@ public class ItemActionHandler {
                             running--;
                             if (path != null) {
                                 image.setThumbnailPath(path);
-                                if (kind.equals("images") && host instanceof abmif) ((abmif) host).setFragmentItem(imageId, position);
+                                if (kind.equals("images") && host instanceof ImageFilesActivity) ((ImageFilesActivity) host).setFragmentItem(imageId, position);
                             }
                             startNext();
                         }

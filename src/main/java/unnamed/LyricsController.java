@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmlv;
+import com.evrorex.vibeplayerfree.a.LyricsView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,11 +22,11 @@ public class LyricsController implements PositionListener {
 
     private static final Pattern LINE = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?)\\](.*)");
 
-    private abmlv lyricView;
+    private LyricsView lyricView;
     private MenuItem menuItem;
     private boolean shown = false;
 
-    public LyricsController(abmlv lyricView) {
+    public LyricsController(LyricsView lyricView) {
         this.lyricView = lyricView;
     }
 

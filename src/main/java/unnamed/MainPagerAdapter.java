@@ -42,9 +42,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case "Albums": return new AlbumsTabFragment();
             case "Authors": return new AuthorsFragment();
             case "Genres": return new GenresFragment();
-            case "Folders": return new FolderFragment2();
+            case "Folders": return new MusicFoldersFragment();
             case "Playlists": return new PlaylistsFragment();
-            case "Videos": return new FolderFragment();
+            case "Videos": return new VideoFoldersFragment();
             case "Tracks": return new TrackListFragment();
             default: return new TrackListFragment();
         }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
-import com.evrorex.vibeplayerfree.a.abmp;
+import com.evrorex.vibeplayerfree.a.PlaylistManagerActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
@@ -81,7 +81,7 @@ public class PlaylistsFragment extends Fragment {
     private void openPlaylistTracks(int position) {
         Playlist item = playlists.get(position);
         AppState.playerService.pause();
-        Intent targetIntent = new Intent(getActivity(), abmp.class);
+        Intent targetIntent = new Intent(getActivity(), PlaylistManagerActivity.class);
         targetIntent.putExtra("target_tab", "playlist");
         // g() and i() are joined with a pipe, e.g. g() of 12 and i() of "Mix" give "12|Mix".
         targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName());

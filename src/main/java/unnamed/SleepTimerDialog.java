@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 
 import java.text.NumberFormat;
 
@@ -49,7 +49,7 @@ public class SleepTimerDialog {
         builder.setPositiveButton(R.string.dialogue_stop, new DialogInterface.OnClickListener () {
             @Override
             public void onClick(final DialogInterface dialog, final int button) {
-                final abms playerService = AppState.playerService;
+                final PlaybackService playerService = AppState.playerService;
                 if (playerService != null) {
                     playerService.cancelSleepTimer();
                 }
@@ -124,7 +124,7 @@ public class SleepTimerDialog {
                     editor.putBoolean("pref_sleep_timer_finish_last_track_enabled", AppState.confirmDeletes);
                     editor.apply();
 
-                    final abms playerService = AppState.playerService;
+                    final PlaybackService playerService = AppState.playerService;
 
                     // Only when the last track should not be finished: if the current track would
                     // run past the deadline, a stop is scheduled for exactly the timer length.
@@ -213,7 +213,7 @@ public class SleepTimerDialog {
         long currentTime = System.currentTimeMillis();
         long sleepTimerInterval = AppState.lastBackupTime - currentTime;
 
-        final abms playerService = AppState.playerService;
+        final PlaybackService playerService = AppState.playerService;
 
         // When finishing the last track, a track that ends after the deadline replaces the
         // deadline. The countdown then runs to the track's end and endsOnLastTrack records that.
@@ -257,7 +257,7 @@ public class SleepTimerDialog {
 
                 dialog.dismiss();
 
-                final abms currentService = AppState.playerService;
+                final PlaybackService currentService = AppState.playerService;
 
                 // The snackbar appears only if playback continues past the countdown because
                 // finishing the last track is on and the countdown did not already run to that

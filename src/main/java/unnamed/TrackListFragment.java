@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
-import com.evrorex.vibeplayerfree.a.abmab;
+import com.evrorex.vibeplayerfree.a.AuthorBrowserActivity;
 import com.evrorex.vibeplayerfree.a.ActionModeController;
 import com.evrorex.vibeplayerfree.a.FormatChecker;
 import com.evrorex.vibeplayerfree.activity.MakerActivity;
@@ -105,7 +105,7 @@ public class TrackListFragment extends Fragment {
                         if (mode == 0) {
                             adapter.notifyDataSetChanged();
                             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
-                            if (getActivity() instanceof abmab) ((abmab) getActivity()).showTabPage(0);
+                            if (getActivity() instanceof AuthorBrowserActivity) ((AuthorBrowserActivity) getActivity()).showTabPage(0);
                         }
                     }
                 });
@@ -132,7 +132,7 @@ public class TrackListFragment extends Fragment {
                         // happen whatever mode is reported.
                         adapter.notifyDataSetChanged();
                         if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).preloadAdjacentTabs();
-                        if (getActivity() instanceof abmab) ((abmab) getActivity()).showTabPage(0);
+                        if (getActivity() instanceof AuthorBrowserActivity) ((AuthorBrowserActivity) getActivity()).showTabPage(0);
                         finishActionMode();
                     }
                 });
@@ -434,7 +434,7 @@ public class TrackListFragment extends Fragment {
                             // is the one now playing.
                             if (tracks.get(position).getId() == AppState.playerService.getCurrentTrack().getId()) {
                                 if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshPlayer();
-                                if (getActivity() instanceof abmab) ((abmab) getActivity()).stopPlayerControl();
+                                if (getActivity() instanceof AuthorBrowserActivity) ((AuthorBrowserActivity) getActivity()).stopPlayerControl();
                             }
                         }
                     }

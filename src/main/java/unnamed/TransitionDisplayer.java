@@ -8,7 +8,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evrorex.vibeplayerfree.a.abmcis;
+import com.evrorex.vibeplayerfree.a.CheckableSquareImageView;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
@@ -39,10 +39,10 @@ public class TransitionDisplayer implements BitmapDisplayer {
         int width = loadedBitmap.getWidth();
         int height = loadedBitmap.getHeight();
         int squareSize = Math.min(width, height);
-        // Only non-square bitmaps are cropped, and only in CENTER_CROP or abmcis views, never over
+        // Only non-square bitmaps are cropped, and only in CENTER_CROP or CheckableSquareImageView views, never over
         // a ColorDrawable. A 300×200 bitmap gives squareSize 200.
         boolean needsCrop = width != height
-                && (imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP || imageView instanceof abmcis)
+                && (imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP || imageView instanceof CheckableSquareImageView)
                 && !(previousDrawable instanceof ColorDrawable);
         return needsCrop
                 ? BitmapUtils.crop(loadedBitmap, height, width, squareSize, squareSize)

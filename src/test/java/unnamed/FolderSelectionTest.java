@@ -13,8 +13,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmfs;
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.FolderSelectionActivity;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.junit.Before;
@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The folder filter screen (abmfs with FolderSelectionFragment) and its missing-folders dialog. */
+/** The folder filter screen (FolderSelectionActivity with FolderSelectionFragment) and its missing-folders dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderSelectionTest {
     @Rule
@@ -55,17 +55,17 @@ public class FolderSelectionTest {
         AppState.artworkDownloads = false;
         AppState.library.refreshLibrary(context);
         // the screen restarts the app when no service is bound
-        AppState.playerService = new abms();
+        AppState.playerService = new PlaybackService();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putBoolean("pref_directory_filtering_startup_message_enabled", false).apply();
     }
 
-    private abmfs open() {
-        ActivityController<abmfs> controller = Robolectric.buildActivity(abmfs.class).setup();
+    private FolderSelectionActivity open() {
+        ActivityController<FolderSelectionActivity> controller = Robolectric.buildActivity(FolderSelectionActivity.class).setup();
         return controller.get();
     }
 
-    private static View row(abmfs activity, int position, int id) {
+    private static View row(FolderSelectionActivity activity, int position, int id) {
         RecyclerView list = activity.findViewById(R.id.recyclerview_folder_selection);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -74,7 +74,7 @@ public class FolderSelectionTest {
 
     @Test
     public void confirmedFolderIsSavedAndLeftOutOfTheNextScan() {
-        abmfs activity = open();
+        FolderSelectionActivity activity = open();
         // the tree starts at "/": open "m", then tick "Drop" (children sorted as the library paths are)
         row(activity, 0, R.id.linearlayout_root).performClick();
         row(activity, 0, R.id.linearlayout_selection).performClick();
@@ -97,7 +97,7 @@ public class FolderSelectionTest {
     @Test
     public void missingFoldersAreOfferedForCleaningOrSilenced() {
         prefs.edit().putString("pref_directory_filtering_excluded", "m/Drop|gone/away").apply();
-        abmfs activity = open();
+        FolderSelectionActivity activity = open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

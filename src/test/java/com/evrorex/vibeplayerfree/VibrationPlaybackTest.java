@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 import com.evrorex.vibeplayerfree.activity.MakerActivity;
 import com.evrorex.vibeplayerfree.run.AppHost;
 import com.evrorex.vibeplayerfree.stubs.PatternServer;
@@ -60,7 +60,7 @@ public class VibrationPlaybackTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private PatternServer server;
-    private abms service;
+    private PlaybackService service;
     private File song;
     private ShadowVibrator vibrator;
     private final List<String> snackbar = new ArrayList<>();
@@ -76,9 +76,9 @@ public class VibrationPlaybackTest {
 
         Application app = RuntimeEnvironment.getApplication();
         vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
-        app.bindService(new Intent(app, abms.class), new ServiceConnection() {
+        app.bindService(new Intent(app, PlaybackService.class), new ServiceConnection() {
             @Override public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((abms.PlaybackBinder) binder).getService();
+                service = ((PlaybackService.PlaybackBinder) binder).getService();
             }
             @Override public void onServiceDisconnected(ComponentName name) {}
         }, Context.BIND_AUTO_CREATE);

@@ -536,7 +536,7 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     private void openNowPlaying() {
-        Intent intent = new Intent(this, abmf.class);
+        Intent intent = new Intent(this, NowPlayingActivity.class);
         intent.setFlags(65536);
         // Request code 1 is the one onActivityResult reacts to.
         startActivityForResult(intent, 1);
@@ -546,13 +546,13 @@ public class BrowserActivity extends AppCompatActivity {
         // Playback is paused before the picker opens, and the current extra_data is passed on to
         // it.
         AppState.playerService.pause();
-        Intent intent = new Intent(this, abmp.class);
+        Intent intent = new Intent(this, PlaylistManagerActivity.class);
         intent.putExtra("extra_data", getIntent().getStringExtra("extra_data"));
         startActivityForResult(intent, 1);
     }
 
     private void openSettings() {
-        startActivity(new Intent(this, abmo.class));
+        startActivity(new Intent(this, SettingsActivity.class));
         // This activity finishes once settings are opened, so returning from settings does not
         // come back to it.
         finish();

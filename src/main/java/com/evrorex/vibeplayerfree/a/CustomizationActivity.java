@@ -77,17 +77,17 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
     public static class GeneralCustomizationFragment extends PreferenceFragmentCompat
     {
 
-        private abmpfcp backgroundColorPref;
+        private StyledColorPreference backgroundColorPref;
 
-        private abmpfcp gradientColorOnePref;
+        private StyledColorPreference gradientColorOnePref;
 
-        private abmpfcp gradientColorTwoPref;
+        private StyledColorPreference gradientColorTwoPref;
 
-        private abmpfcp gradientColorThreePref;
+        private StyledColorPreference gradientColorThreePref;
 
         private Preference backgroundImagePref;
 
-        private abmpfl gradientDirectionPref;
+        private StyledListPreference gradientDirectionPref;
 
         /**
          * Instantiates all preferences from a suitable XML resource.
@@ -112,9 +112,9 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
             PreferenceCategory appCategory = (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_app_category");
 
-            abmpfcp toolbarColorPref = (abmpfcp) findPreference("pref_toolbar_color");
+            StyledColorPreference toolbarColorPref = (StyledColorPreference) findPreference("pref_toolbar_color");
 
-            final abmpfcp statusBarColorPref = (abmpfcp) findPreference("pref_statusbar_color");
+            final StyledColorPreference statusBarColorPref = (StyledColorPreference) findPreference("pref_statusbar_color");
 
             toolbarColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -202,7 +202,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp toolbarIconsTextColorsPref = (abmpfcp) findPreference("pref_toolbar_icons_text_colors");
+            StyledColorPreference toolbarIconsTextColorsPref = (StyledColorPreference) findPreference("pref_toolbar_icons_text_colors");
 
             toolbarIconsTextColorsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -224,7 +224,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                 }
             });
 
-            abmpfcp contextualActionBarBackgroundColor = (abmpfcp) findPreference("pref_contextual_action_bar_background_color");
+            StyledColorPreference contextualActionBarBackgroundColor = (StyledColorPreference) findPreference("pref_contextual_action_bar_background_color");
 
             contextualActionBarBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -251,7 +251,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp toolbarIconsTextColorsActionBarPref = (abmpfcp) findPreference("pref_contextual_action_bar_icons_text_colors");
+            StyledColorPreference toolbarIconsTextColorsActionBarPref = (StyledColorPreference) findPreference("pref_contextual_action_bar_icons_text_colors");
 
             toolbarIconsTextColorsActionBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -313,7 +313,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp mainTextColorPref = (abmpfcp) findPreference("pref_recyclerview_main_text_color");
+            StyledColorPreference mainTextColorPref = (StyledColorPreference) findPreference("pref_recyclerview_main_text_color");
 
             mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -340,7 +340,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp subTextColorPref = (abmpfcp) findPreference("pref_recyclerview_sub_text_color");
+            StyledColorPreference subTextColorPref = (StyledColorPreference) findPreference("pref_recyclerview_sub_text_color");
 
             subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -367,7 +367,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp expandableMenuTextColorPref = (abmpfcp) findPreference("pref_expandable_menu_actions_color");
+            StyledColorPreference expandableMenuTextColorPref = (StyledColorPreference) findPreference("pref_expandable_menu_actions_color");
 
             expandableMenuTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -394,7 +394,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp thumbnailIconColorPref = (abmpfcp) findPreference("pref_thumbnail_icon_color");
+            StyledColorPreference thumbnailIconColorPref = (StyledColorPreference) findPreference("pref_thumbnail_icon_color");
 
             thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -421,7 +421,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            final abmpfcp placeholderTrackNumberColorPref = (abmpfcp) findPreference("pref_placeholder_track_number_text_color");
+            final StyledColorPreference placeholderTrackNumberColorPref = (StyledColorPreference) findPreference("pref_placeholder_track_number_text_color");
 
             placeholderTrackNumberColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -448,7 +448,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp snackBarTextColorPref = (abmpfcp) findPreference("pref_snackbar_text_color");
+            StyledColorPreference snackBarTextColorPref = (StyledColorPreference) findPreference("pref_snackbar_text_color");
 
             snackBarTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -475,7 +475,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp snackBarBackgroundColorPref = (abmpfcp) findPreference("pref_snackbar_background_color");
+            StyledColorPreference snackBarBackgroundColorPref = (StyledColorPreference) findPreference("pref_snackbar_background_color");
 
             snackBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -502,7 +502,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp navigationBarBackgroundColorPref = (abmpfcp) findPreference("pref_navigation_bar_background_color");
+            StyledColorPreference navigationBarBackgroundColorPref = (StyledColorPreference) findPreference("pref_navigation_bar_background_color");
 
             navigationBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -559,7 +559,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp showCaseViewBackgroundColorPref = (abmpfcp) findPreference("pref_show_case_view_background_color");
+            StyledColorPreference showCaseViewBackgroundColorPref = (StyledColorPreference) findPreference("pref_show_case_view_background_color");
 
             showCaseViewBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -586,7 +586,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfl backgroundOptionPref = (abmpfl) getPreferenceScreen().findPreference("pref_background_option");
+            StyledListPreference backgroundOptionPref = (StyledListPreference) getPreferenceScreen().findPreference("pref_background_option");
 
             backgroundOptionPref.setSummary(backgroundOptionPref.getEntry());
 
@@ -611,7 +611,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                     applyBackgroundOption(backgroundOption);
 
 
-                    abmpfl listPreference = (abmpfl) preference;
+                    StyledListPreference listPreference = (StyledListPreference) preference;
 
                     // The summary is taken from the entry at the parsed index, so the entry array
                     // order must follow the option numbering used by applyBackgroundOption.
@@ -627,7 +627,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            backgroundColorPref = (abmpfcp) findPreference("pref_background_color");
+            backgroundColorPref = (StyledColorPreference) findPreference("pref_background_color");
 
             backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -656,7 +656,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorOnePref = (abmpfcp) findPreference("pref_background_gradient_color_one");
+            gradientColorOnePref = (StyledColorPreference) findPreference("pref_background_gradient_color_one");
 
             gradientColorOnePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -685,7 +685,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorTwoPref = (abmpfcp) findPreference("pref_background_gradient_color_two");
+            gradientColorTwoPref = (StyledColorPreference) findPreference("pref_background_gradient_color_two");
 
             gradientColorTwoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -714,7 +714,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorThreePref = (abmpfcp) findPreference("pref_background_gradient_color_three");
+            gradientColorThreePref = (StyledColorPreference) findPreference("pref_background_gradient_color_three");
 
             gradientColorThreePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -743,7 +743,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientDirectionPref = (abmpfl) getPreferenceScreen().findPreference("pref_background_gradient_direction");
+            gradientDirectionPref = (StyledListPreference) getPreferenceScreen().findPreference("pref_background_gradient_direction");
 
             gradientDirectionPref.setSummary(gradientDirectionPref.getEntry());
 
@@ -767,7 +767,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                     ThemeSettings.setGradientOrientation(gradientDirection);
 
 
-                    abmpfl listPreference = (abmpfl) preference;
+                    StyledListPreference listPreference = (StyledListPreference) preference;
 
                     preference.setSummary(listPreference.getEntries()[gradientDirection]);
 
@@ -1108,7 +1108,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_playback_preferences, rootKey);
 
 
-            abmpfcp mainTextColorPref = (abmpfcp) findPreference("pref_playercontrolview_main_text_color");
+            StyledColorPreference mainTextColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_main_text_color");
 
             mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1135,7 +1135,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp subTextColorPref = (abmpfcp) findPreference("pref_playercontrolview_sub_text_color");
+            StyledColorPreference subTextColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_sub_text_color");
 
             subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1162,7 +1162,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp backgroundColorPref = (abmpfcp) findPreference("pref_playercontrolview_background_color");
+            StyledColorPreference backgroundColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_background_color");
 
             backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1189,7 +1189,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp fullBackgroundColorPref = (abmpfcp) findPreference("pref_playercontrolview_full_background_color");
+            StyledColorPreference fullBackgroundColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_full_background_color");
 
             fullBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1227,7 +1227,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp thumbnailIconColorPref = (abmpfcp) findPreference("pref_playercontrolview_thumbnail_icon_color");
+            StyledColorPreference thumbnailIconColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_thumbnail_icon_color");
 
             thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1255,11 +1255,11 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
             // Both preferences are looked up first, because the playback icons listener updates
             // the play/pause preference.
-            abmpfcp playbackIconsColorPref =
-                    (abmpfcp) findPreference("pref_playercontrolview_playback_icons_color");
+            StyledColorPreference playbackIconsColorPref =
+                    (StyledColorPreference) findPreference("pref_playercontrolview_playback_icons_color");
 
-            abmpfcp playPauseIconsColorPref =
-                    (abmpfcp) findPreference("pref_playercontrolview_play_pause_icons_color");
+            StyledColorPreference playPauseIconsColorPref =
+                    (StyledColorPreference) findPreference("pref_playercontrolview_play_pause_icons_color");
 
             playbackIconsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1315,7 +1315,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp timersPlayerControlViewPref = (abmpfcp) findPreference("pref_playercontrolview_timers_color");
+            StyledColorPreference timersPlayerControlViewPref = (StyledColorPreference) findPreference("pref_playercontrolview_timers_color");
 
             timersPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1342,7 +1342,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp seekBarPlayerControlViewPref = (abmpfcp) findPreference("pref_playercontrolview_seekbar_color");
+            StyledColorPreference seekBarPlayerControlViewPref = (StyledColorPreference) findPreference("pref_playercontrolview_seekbar_color");
 
             seekBarPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1369,7 +1369,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp playerControlViewOptionsIconsColorPref = (abmpfcp)
+            StyledColorPreference playerControlViewOptionsIconsColorPref = (StyledColorPreference)
 
                     findPreference("pref_playercontrolview_options_icons_color");
 
@@ -1429,7 +1429,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_equalizer_preferences, rootKey);
 
 
-            abmpfcp equalizerPresetSeekBarsColorPref = (abmpfcp) findPreference("pref_equalizer_preset_seekbars_color");
+            StyledColorPreference equalizerPresetSeekBarsColorPref = (StyledColorPreference) findPreference("pref_equalizer_preset_seekbars_color");
 
             equalizerPresetSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1456,7 +1456,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp equalizerEffectsSeekBarsColorPref = (abmpfcp) findPreference("pref_equalizer_effects_seekbars_color");
+            StyledColorPreference equalizerEffectsSeekBarsColorPref = (StyledColorPreference) findPreference("pref_equalizer_effects_seekbars_color");
 
             equalizerEffectsSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1514,7 +1514,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_drawer_preferences, rootKey);
 
 
-            abmpfcp textColorPref = (abmpfcp) findPreference("pref_navigationview_icons_text_color");
+            StyledColorPreference textColorPref = (StyledColorPreference) findPreference("pref_navigationview_icons_text_color");
 
             textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1542,7 +1542,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp backColorPref = (abmpfcp) findPreference("pref_navigationview_background_color");
+            StyledColorPreference backColorPref = (StyledColorPreference) findPreference("pref_navigationview_background_color");
 
             backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1570,7 +1570,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerBackgroundColorPref = (abmpfcp) findPreference("pref_navigationview_header_background_color");
+            StyledColorPreference headerBackgroundColorPref = (StyledColorPreference) findPreference("pref_navigationview_header_background_color");
 
             headerBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1628,7 +1628,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_tabs_preferences, rootKey);
 
 
-            abmpfcp textNormalColorPref = (abmpfcp) findPreference("pref_tablayout_text_color");
+            StyledColorPreference textNormalColorPref = (StyledColorPreference) findPreference("pref_tablayout_text_color");
 
             textNormalColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1656,7 +1656,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp textSelectedColorPref = (abmpfcp) findPreference("pref_tablayout_selected_text_color");
+            StyledColorPreference textSelectedColorPref = (StyledColorPreference) findPreference("pref_tablayout_selected_text_color");
 
             textSelectedColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1684,7 +1684,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp backColorPref = (abmpfcp) findPreference("pref_tablayout_color");
+            StyledColorPreference backColorPref = (StyledColorPreference) findPreference("pref_tablayout_color");
 
             backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1712,7 +1712,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp indicatorPref = (abmpfcp) findPreference("pref_tablayout_indicator_color");
+            StyledColorPreference indicatorPref = (StyledColorPreference) findPreference("pref_tablayout_indicator_color");
 
             indicatorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1770,7 +1770,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_settings_preferences, rootKey);
 
 
-            abmpfcp settingsCategoryTextColor = (abmpfcp) findPreference("pref_settings_category_text_color");
+            StyledColorPreference settingsCategoryTextColor = (StyledColorPreference) findPreference("pref_settings_category_text_color");
 
             settingsCategoryTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1802,7 +1802,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp settingsTitleColor = (abmpfcp) findPreference("pref_settings_main_text_color");
+            StyledColorPreference settingsTitleColor = (StyledColorPreference) findPreference("pref_settings_main_text_color");
 
             settingsTitleColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1832,7 +1832,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp settingsSummaryColor = (abmpfcp) findPreference("pref_settings_sub_text_color");
+            StyledColorPreference settingsSummaryColor = (StyledColorPreference) findPreference("pref_settings_sub_text_color");
 
             settingsSummaryColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1893,7 +1893,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_header_preferences, rootKey);
 
 
-            abmpfcp headerMainTextColor = (abmpfcp) findPreference("pref_cover_header_details_main_text");
+            StyledColorPreference headerMainTextColor = (StyledColorPreference) findPreference("pref_cover_header_details_main_text");
 
             headerMainTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1921,7 +1921,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerSubTextColor = (abmpfcp) findPreference("pref_cover_header_details_sub_text_color");
+            StyledColorPreference headerSubTextColor = (StyledColorPreference) findPreference("pref_cover_header_details_sub_text_color");
 
             headerSubTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1949,7 +1949,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerOtherTextsColor = (abmpfcp) findPreference("pref_cover_header_details_other_texts_color");
+            StyledColorPreference headerOtherTextsColor = (StyledColorPreference) findPreference("pref_cover_header_details_other_texts_color");
 
             headerOtherTextsColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1977,7 +1977,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerBackgroundColor = (abmpfcp) findPreference("pref_cover_header_toolbar_background_color");
+            StyledColorPreference headerBackgroundColor = (StyledColorPreference) findPreference("pref_cover_header_toolbar_background_color");
 
             headerBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2005,7 +2005,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerDetailsBackgroundColor = (abmpfcp) findPreference("pref_cover_header_details_background_color");
+            StyledColorPreference headerDetailsBackgroundColor = (StyledColorPreference) findPreference("pref_cover_header_details_background_color");
 
             headerDetailsBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2033,7 +2033,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            abmpfcp headerColorPref = (abmpfcp) findPreference("pref_cover_header_details_options_color");
+            StyledColorPreference headerColorPref = (StyledColorPreference) findPreference("pref_cover_header_details_options_color");
 
             headerColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2091,7 +2091,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_maker_preferences, rootKey);
 
 
-            abmpfcp textColorPref = (abmpfcp) findPreference("pref_creation_kit_text_color");
+            StyledColorPreference textColorPref = (StyledColorPreference) findPreference("pref_creation_kit_text_color");
 
             textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2118,8 +2118,8 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfcp buttonsBackgroundColorPref =
-                    (abmpfcp) findPreference("pref_creation_kit_buttons_background_color");
+            StyledColorPreference buttonsBackgroundColorPref =
+                    (StyledColorPreference) findPreference("pref_creation_kit_buttons_background_color");
 
             buttonsBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2181,7 +2181,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                     (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_other_category");
 
             Preference alwaysHideShadowsPref =
-                    (abmpfc) getPreferenceScreen().findPreference("pref_views_hide_shadows");
+                    (StyledCheckBoxPreference) getPreferenceScreen().findPreference("pref_views_hide_shadows");
 
             alwaysHideShadowsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2202,8 +2202,8 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfc gradientBackgroundPlaceholderPref =
-                    (abmpfc) getPreferenceScreen().findPreference("pref_gradient_placeholders");
+            StyledCheckBoxPreference gradientBackgroundPlaceholderPref =
+                    (StyledCheckBoxPreference) getPreferenceScreen().findPreference("pref_gradient_placeholders");
 
             gradientBackgroundPlaceholderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2223,8 +2223,8 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            abmpfl styleListPreference =
-                    (abmpfl) getPreferenceScreen().findPreference("pref_popup_menus_style");
+            StyledListPreference styleListPreference =
+                    (StyledListPreference) getPreferenceScreen().findPreference("pref_popup_menus_style");
 
             styleListPreference.setSummary(styleListPreference.getEntry());
 
@@ -2255,7 +2255,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                     ActivityThemeHelper.refreshTheme(getActivity());
 
 
-                    abmpfl lp = (abmpfl) preference;
+                    StyledListPreference lp = (StyledListPreference) preference;
 
                     preference.setSummary(lp.getEntries()[popupMenuStyle]);
 

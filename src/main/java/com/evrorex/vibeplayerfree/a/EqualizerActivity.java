@@ -629,7 +629,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private void releaseEffects() {
         // The fallbacks made here are released; the player's own instances stay with the player.
-        abms service = AppState.playerService;
+        PlaybackService service = AppState.playerService;
         if (service != null) {
             if (equalizer != null && equalizer != service.getEqualizer()) equalizer.release();
             if (bassBoost != null && bassBoost != service.getBassBoost()) bassBoost.release();

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.FileUtils;
-import com.evrorex.vibeplayerfree.a.abmo;
+import com.evrorex.vibeplayerfree.a.SettingsActivity;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -437,7 +437,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                 confirmDelete(adapter.getCurrentPosition());
                 break;
             case R.id.action_settings:
-                startActivity(new Intent(this, abmo.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 // Opening settings replaces this screen rather than stacking on top of it.
                 finish();
                 break;

@@ -40,7 +40,7 @@ public class CustomizationActivityTest {
 
     @Before
     public void setUp() {
-        AppState.playerService = Robolectric.buildService(abms.class).get();
+        AppState.playerService = Robolectric.buildService(PlaybackService.class).get();
         ThemeSettings.applyPreset(RuntimeEnvironment.getApplication(), "0");
         activity = Robolectric.buildActivity(CustomizationActivity.class).setup().get();
     }
@@ -65,7 +65,7 @@ public class CustomizationActivityTest {
     @Test
     public void toolbarColourAppliesLiveShowsTheHintAndIsKeptForTheNextStart() {
         PreferenceFragmentCompat general = open("General");
-        abmpfcp toolbarColor = general.findPreference("pref_toolbar_color");
+        StyledColorPreference toolbarColor = general.findPreference("pref_toolbar_color");
 
         toolbarColor.onColorSelected(0, 0xFFFFEB3B);
 
@@ -119,7 +119,7 @@ public class CustomizationActivityTest {
         PreferenceFragmentCompat settings = open("Settings");
         // Row 0 is the category, row 1 the first colour row.
         assertEquals(ThemeSettings.mainTextColor, rowTitle(1).getCurrentTextColor());
-        abmpfcp mainText = settings.findPreference("pref_settings_main_text_color");
+        StyledColorPreference mainText = settings.findPreference("pref_settings_main_text_color");
 
         mainText.onColorSelected(0, 0xFF3F51B5);
         shadowOf(getMainLooper()).idle();

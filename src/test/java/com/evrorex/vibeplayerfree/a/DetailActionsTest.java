@@ -64,7 +64,7 @@ public class DetailActionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private abms service;
+    private PlaybackService service;
     private Activity activity;
     private String tones;
 
@@ -220,7 +220,7 @@ public class DetailActionsTest {
     }
 
     private boolean serviceFlag(String name) throws Exception {
-        java.lang.reflect.Field field = abms.class.getDeclaredField(name);
+        java.lang.reflect.Field field = PlaybackService.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getBoolean(service);
     }
@@ -372,7 +372,7 @@ public class DetailActionsTest {
         assertEquals(repeatIcon(), after);
 
         clickMenu(R.id.action_settings);
-        assertEquals(abmo.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -384,9 +384,9 @@ public class DetailActionsTest {
         assertEquals(0, list().getAdapter().getItemCount());
         clickMenu(R.id.action_playlist_add);
         Intent editorIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(abmp.class.getName(), editorIntent.getComponent().getClassName());
+        assertEquals(PlaylistManagerActivity.class.getName(), editorIntent.getComponent().getClassName());
 
-        abmp editor = Robolectric.buildActivity(abmp.class, editorIntent).setup().get();
+        PlaylistManagerActivity editor = Robolectric.buildActivity(PlaylistManagerActivity.class, editorIntent).setup().get();
         activity = editor;
         list().findViewHolderForAdapterPosition(0).itemView.performClick();
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_confirm, 0);
@@ -415,14 +415,14 @@ public class DetailActionsTest {
 
     // Now playing
 
-    private abmf openNowPlaying(Track track) {
+    private NowPlayingActivity openNowPlaying(Track track) {
         ArrayList<Track> queue = new ArrayList<>();
         queue.add(track);
         service.setPlaylist(queue);
         service.setCurrentIndex(0);
         service.loadCurrentTrack();
         ShadowLooper.idleMainLooper();
-        abmf nowPlaying = Robolectric.buildActivity(abmf.class).setup().get();
+        NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         activity = nowPlaying;
         return nowPlaying;
     }
@@ -430,7 +430,7 @@ public class DetailActionsTest {
     @Test
     public void nowPlayingAddsTheTrackToAPlaylistAndCyclesTheRepeat() throws Exception {
         Track track = AppState.library.getTracks().get(0);
-        abmf nowPlaying = openNowPlaying(track);
+        NowPlayingActivity nowPlaying = openNowPlaying(track);
         nowPlaying.findViewById(R.id.imagebutton_playlist_add).performClick();
         ShadowLooper.idleMainLooper();
         clickItem(dialog(), 0);
@@ -452,7 +452,7 @@ public class DetailActionsTest {
         AppState.albumColorsBackgroundEnabled = true;
         Track withArt = null;
         for (Track t : AppState.library.getTracks()) if (t.getPath().contains("/Tones/")) withArt = t;
-        abmf nowPlaying = openNowPlaying(withArt);
+        NowPlayingActivity nowPlaying = openNowPlaying(withArt);
         // the full player's background is made of the cover's colours
         assertTrue(nowPlaying.findViewById(R.id.playercontrolview_root).getBackground() instanceof android.graphics.drawable.GradientDrawable);
         clickMenu(R.id.action_album_colors_background);
@@ -473,7 +473,7 @@ public class DetailActionsTest {
         try (FileWriter lrc = new FileWriter(path.substring(0, path.lastIndexOf('.')) + ".lrc")) {
             lrc.write("[00:00.00]First light\n[00:02.50]Second line\n");
         }
-        abmf nowPlaying = openNowPlaying(track);
+        NowPlayingActivity nowPlaying = openNowPlaying(track);
         TextView lyrics = nowPlaying.findViewById(R.id.lyric_view);
         assertEquals(View.GONE, lyrics.getVisibility());
         clickMenu(R.id.action_lyrics);
@@ -492,7 +492,7 @@ public class DetailActionsTest {
         service.setCurrentIndex(0);
         service.loadCurrentTrack();
         ShadowLooper.idleMainLooper();
-        abmab browser = Robolectric.buildActivity(abmab.class).setup().get();
+        AuthorBrowserActivity browser = Robolectric.buildActivity(AuthorBrowserActivity.class).setup().get();
         activity = browser;
         ShadowLooper.idleMainLooper();
         RecyclerView tracks = browser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerview);
@@ -506,10 +506,10 @@ public class DetailActionsTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(abmf.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 
         clickMenu(R.id.action_settings);
-        assertEquals(abmo.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -517,7 +517,7 @@ public class DetailActionsTest {
     public void aDeleteInTheBrowsersTracksTabReloadsItsAlbumsTabAlsoRightToLeft() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         unnamed.LocaleUtils.initialize(); // as the app's start does, in the device's locale
-        abmab browser = Robolectric.buildActivity(abmab.class).setup().get();
+        AuthorBrowserActivity browser = Robolectric.buildActivity(AuthorBrowserActivity.class).setup().get();
         activity = browser;
         ShadowLooper.idleMainLooper();
         RecyclerView tracks = null, albums = null;

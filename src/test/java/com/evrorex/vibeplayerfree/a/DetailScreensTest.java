@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
-    private abms service;
+    private PlaybackService service;
 
     @Before
     public void start() {
@@ -104,10 +104,10 @@ public class DetailScreensTest {
     public void playlistEditorSavesTheTickedTracksInTheirOrder() {
         Playlist favourites = null;
         for (Playlist p : AppState.library.getPlaylistsList()) if (p.getName().equals("VibePlayer Favorites")) favourites = p;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), abmp.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistManagerActivity.class)
                 .putExtra("extra_data", favourites.getId() + "|" + favourites.getName());
-        org.robolectric.android.controller.ActivityController<abmp> editor = Robolectric.buildActivity(abmp.class, intent).setup();
-        abmp activity = editor.get();
+        org.robolectric.android.controller.ActivityController<PlaylistManagerActivity> editor = Robolectric.buildActivity(PlaylistManagerActivity.class, intent).setup();
+        PlaylistManagerActivity activity = editor.get();
         RecyclerView list = list(activity);
         Track first = AppState.library.getTracks().get(0);
         Track second = AppState.library.getTracks().get(1);
@@ -136,7 +136,7 @@ public class DetailScreensTest {
         service.setCurrentIndex(0);
         service.loadCurrentTrack();
         ShadowLooper.idleMainLooper();
-        abmf activity = Robolectric.buildActivity(abmf.class).setup().get();
+        NowPlayingActivity activity = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         long id = service.getCurrentTrack().getId();
         activity.findViewById(R.id.imagebutton_favorite_add).performClick();
         ShadowLooper.idleMainLooper();
@@ -148,7 +148,7 @@ public class DetailScreensTest {
 
     @Test
     public void tracksAndAlbumsBrowserShowsBothTabs() {
-        abmab activity = Robolectric.buildActivity(abmab.class).setup().get();
+        AuthorBrowserActivity activity = Robolectric.buildActivity(AuthorBrowserActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tablayout_browser);
         assertEquals(2, tabs.getTabCount());
         ViewPager pager = activity.findViewById(R.id.viewpager);

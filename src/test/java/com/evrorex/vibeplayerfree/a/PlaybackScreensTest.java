@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {AudioEffectsStandIn.DeviceEqualizer.class, AudioEffectsStandIn.DeviceBassBoost.class, AudioEffectsStandIn.DeviceVirtualizer.class})
 public class PlaybackScreensTest {
 
-    private abms service;
+    private PlaybackService service;
 
     @Before
     public void startService() {
@@ -134,7 +134,7 @@ public class PlaybackScreensTest {
         ReflectionHelpers.setStaticField(VibrationHelper.class, "repeatMode", 0);
         ArrayList<unnamed.Track> list = PlaybackServiceTest.tracks(3);
         PlaybackServiceTest.play(service, list, 2);
-        abmf nowPlaying = Robolectric.buildActivity(abmf.class).setup().get();
+        NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         android.view.View repeat = nowPlaying.findViewById(R.id.exo_repeat);
 
         repeat.performClick();
@@ -197,7 +197,7 @@ public class PlaybackScreensTest {
     }
 
     /** A start as the README's: the host, then the main screen, which reads the saved settings and binds a new service. */
-    private static abms startApp() {
+    private static PlaybackService startApp() {
         AppHost.start(new File("stubs/media"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("vibereminder1.0", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -221,7 +221,7 @@ public class PlaybackScreensTest {
     public void withoutThePlayersEffectsTheScreenKeepsTheOnesItMadeAndReleasesThem() {
         startApp();
         // a player whose device made it no effects
-        AppState.playerService = Robolectric.buildService(abms.class).get();
+        AppState.playerService = Robolectric.buildService(PlaybackService.class).get();
         org.robolectric.android.controller.ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
         EqualizerActivity activity = screen.get();
         equalizerSwitch(activity).setChecked(true);
@@ -243,7 +243,7 @@ public class PlaybackScreensTest {
     /** The equalizer screen acts on the service's effects, and a new start gives the new service's effects what it saved. */
     @Test
     public void theEqualizerScreenActsOnTheServiceEffectsAndANewStartRestoresThem() {
-        abms first = startApp();
+        PlaybackService first = startApp();
         EqualizerActivity activity = openEqualizer();
         assertEquals("Normal", ((TextView) activity.findViewById(R.id.textview_preset_select)).getText().toString());
         assertTrue(activity.findViewById(4) instanceof SeekBar);
@@ -265,7 +265,7 @@ public class PlaybackScreensTest {
         assertEquals(300, first.getVirtualizer().getRoundedStrength());
 
         reset();
-        abms restored = startApp();
+        PlaybackService restored = startApp();
         assertNotSame(first, restored);
         assertTrue(restored.getEqualizer().getEnabled());
         assertEquals(500, restored.getEqualizer().getBandLevel((short) 0));

@@ -128,7 +128,7 @@ public class PlaybackServiceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private abms service;
+    private PlaybackService service;
     final List<String> controls = new ArrayList<>();
     final List<String> buffering = new ArrayList<>();
 
@@ -149,8 +149,8 @@ public class PlaybackServiceTest {
     }
 
     /** As the main screen does when it binds the service. */
-    static abms startPlaybackService() {
-        abms service = Robolectric.buildService(abms.class).create().get();
+    static PlaybackService startPlaybackService() {
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         AppState.playerService = service;
         AppState.restartRequested = true;
         return service;
@@ -176,7 +176,7 @@ public class PlaybackServiceTest {
         return list;
     }
 
-    static void play(abms service, ArrayList<Track> list, int index) {
+    static void play(PlaybackService service, ArrayList<Track> list, int index) {
         service.setPlaylist(list);
         service.setCurrentIndex(index);
         service.loadCurrentTrack();
@@ -310,7 +310,7 @@ public class PlaybackServiceTest {
         Notification paused = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(111333777);
         // The main screen unbinds; the started service still takes the notification's actions.
-        service.onUnbind(new Intent(app, abms.class));
+        service.onUnbind(new Intent(app, PlaybackService.class));
         tapAction(paused, "com.evrorex.vibeplayerfree.ACTION_PLAY");
         assertTrue(service.isPlaying());
 

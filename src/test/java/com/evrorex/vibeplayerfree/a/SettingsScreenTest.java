@@ -65,7 +65,7 @@ public class SettingsScreenTest {
     private ActivityController<MainActivity> main;
 
     /** Starts the app on the sample folder, the first run already done, and opens the settings from its menu. */
-    private abmo openSettings() {
+    private SettingsActivity openSettings() {
         AppHost.start(new File("stubs/media"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("vibereminder1.0", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -73,8 +73,8 @@ public class SettingsScreenTest {
         shadowOf(main.get()).clickMenuItem(R.id.action_settings);
         main.pause().stop();
         Intent intent = nextStarted();
-        assertEquals(abmo.class.getName(), intent.getComponent().getClassName());
-        abmo settings = Robolectric.buildActivity(abmo.class, intent).setup().get();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return settings;
     }
@@ -85,18 +85,18 @@ public class SettingsScreenTest {
         return intent;
     }
 
-    private static PreferenceFragmentCompat preferences(abmo settings) {
+    private static PreferenceFragmentCompat preferences(SettingsActivity settings) {
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.pref_content);
     }
 
     @Test
     public void eachEntryOpensItsScreenAndCloseReturnsToMain() {
-        abmo settings = openSettings();
+        SettingsActivity settings = openSettings();
         PreferenceFragmentCompat fragment = preferences(settings);
         Map<String, Class<? extends Activity>> screens = new LinkedHashMap<>();
-        screens.put("pref_directory_filtering", abmfs.class);
+        screens.put("pref_directory_filtering", FolderSelectionActivity.class);
         screens.put("pref_grid_columns", GridSettingsActivity.class);
-        screens.put("pref_vibration", abmov.class);
+        screens.put("pref_vibration", VibrationSettingsActivity.class);
         screens.put("pref_equalizer", EqualizerActivity.class);
         screens.put("pref_customization", CustomizationActivity.class);
         screens.put("pref_custom_theme_tools", CustomThemeToolsActivity.class);
@@ -119,7 +119,7 @@ public class SettingsScreenTest {
 
     @Test
     public void licenceScreenShowsTheShippedText() {
-        abmo settings = openSettings();
+        SettingsActivity settings = openSettings();
         preferences(settings).findPreference("pref_license").performClick();
         LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class, nextStarted()).setup().get();
         ShadowLooper.idleMainLooper();
@@ -132,7 +132,7 @@ public class SettingsScreenTest {
     public void folderFilterSwitchAndModeRescanTheLibrary() {
         String tones = new File("stubs/media/Music/Tones").getAbsolutePath().substring(1);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_directory_filtering_excluded", tones).commit();
-        abmo settings = openSettings();
+        SettingsActivity settings = openSettings();
         assertEquals(4, AppState.library.getTracks().size());
         Preference enabled = preferences(settings).findPreference("pref_directory_filtering_enabled");
         Preference includeMode = preferences(settings).findPreference("pref_directory_filtering_include_mode");

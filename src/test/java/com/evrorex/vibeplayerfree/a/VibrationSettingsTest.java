@@ -25,8 +25,8 @@ public class VibrationSettingsTest {
 
     @Test
     public void savedAmplitudesAreTheOnesPatternsUse() {
-        AppState.playerService = new abms();
-        abmov settings = Robolectric.buildActivity(abmov.class).setup().get();
+        AppState.playerService = new PlaybackService();
+        VibrationSettingsActivity settings = Robolectric.buildActivity(VibrationSettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.pref_content);
 
         assertTrue(enter(fragment, "pref_vibration_main_amplitude", "200"));

@@ -59,7 +59,7 @@ public class MakerActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppState.library.refreshLibrary(app);
         // The maker restarts the app without the playback service
-        AppState.playerService = new com.evrorex.vibeplayerfree.a.abms();
+        AppState.playerService = new com.evrorex.vibeplayerfree.a.PlaybackService();
         AppState.creationKitAdvancedMode = false;
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("pref_creation_kit_normal_first_launch_enabled", false).apply();

@@ -13,8 +13,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmia;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageAlbumsActivity;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.run.AppHost;
 import com.evrorex.vibeplayerfree.stubs.MediaScannerStandIn;
@@ -69,33 +69,33 @@ public abstract class GalleryFixture {
 
     // ---- the app's way to each screen ----
 
-    abmia openGallery() {
-        abmia gallery = openGallery(true);
+    ImageAlbumsActivity openGallery() {
+        ImageAlbumsActivity gallery = openGallery(true);
         settle();
         return gallery;
     }
 
     /** The gallery as the main screen's menu opens it; its notice is confirmed or left open. */
-    abmia openGallery(boolean confirmNotice) {
+    ImageAlbumsActivity openGallery(boolean confirmNotice) {
         shadowOf(main).clickMenuItem(R.id.action_gallery);
-        abmia gallery = (abmia) start(shadowOf(main).getNextStartedActivity());
+        ImageAlbumsActivity gallery = (ImageAlbumsActivity) start(shadowOf(main).getNextStartedActivity());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         if (confirmNotice && notice != null && notice.isShowing()) notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return gallery;
     }
 
-    abmif openAlbum(String title) {
-        abmia gallery = openGallery();
+    ImageFilesActivity openAlbum(String title) {
+        ImageAlbumsActivity gallery = openGallery();
         RecyclerView list = gallery.findViewById(R.id.recyclerview);
         rowWithText(list, title).findViewById(R.id.imageview_thumbnail).performClick();
-        abmif album = (abmif) start(shadowOf(gallery).getNextStartedActivity());
+        ImageFilesActivity album = (ImageFilesActivity) start(shadowOf(gallery).getNextStartedActivity());
         settle();
         return album;
     }
 
     ImageFullscreenActivity openViewer(String album, int position) {
-        abmif images = openAlbum(album);
+        ImageFilesActivity images = openAlbum(album);
         RecyclerView list = images.findViewById(R.id.recyclerview);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageview_thumbnail).performClick();
         ImageFullscreenActivity viewer = (ImageFullscreenActivity) start(shadowOf(images).getNextStartedActivity());

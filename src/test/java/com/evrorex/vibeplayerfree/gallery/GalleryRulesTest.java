@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmia;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageAlbumsActivity;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.activity.MakerActivity;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
@@ -43,7 +43,7 @@ public class GalleryRulesTest extends GalleryFixture {
 
     @Test
     public void bucketSortKeysFlipAndTheChoicesAreReadBackOnTheNextStart() {
-        abmia gallery = openGallery();
+        ImageAlbumsActivity gallery = openGallery();
         assertEquals("Camera", AppState.library.getImageBuckets().get(0).getDisplayName());
 
         shadowOf(gallery).clickMenuItem(R.id.action_sort_name);
@@ -79,8 +79,8 @@ public class GalleryRulesTest extends GalleryFixture {
 
     @Test
     public void filterKeepsTheBucketsWhoseNameHasTheText() {
-        abmia gallery = openGallery();
-        ((unnamed.AlbumsFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_images)).filterAlbums("DRAW");
+        ImageAlbumsActivity gallery = openGallery();
+        ((unnamed.ImageAlbumsFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_images)).filterAlbums("DRAW");
         RecyclerView list = gallery.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
     }
@@ -108,7 +108,7 @@ public class GalleryRulesTest extends GalleryFixture {
 
     @Test
     public void deletingAllImagesOfABucketRemovesTheBucket() {
-        abmia gallery = openGallery();
+        ImageAlbumsActivity gallery = openGallery();
         RecyclerView list = gallery.findViewById(R.id.recyclerview);
         ImageBucket drawings = AppState.library.getImageBuckets().get(1);
         ArrayList<Image> images = AppState.library.getImagesInBucket(drawings.getBucketId());
@@ -124,7 +124,7 @@ public class GalleryRulesTest extends GalleryFixture {
 
     @Test
     public void multiSelectDeleteRemovesTheSelectedImagesOnOk() {
-        abmif album = openAlbum("Camera");
+        ImageFilesActivity album = openAlbum("Camera");
         RecyclerView list = album.findViewById(R.id.recyclerview);
         ArrayList<Image> shown = new ArrayList<>(AppState.library.getImagesInBucket(AppState.library.getImageBuckets().get(0).getBucketId()));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview_thumbnail).performLongClick();

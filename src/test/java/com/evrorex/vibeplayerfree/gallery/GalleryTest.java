@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmia;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageAlbumsActivity;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.activity.ImageSlideshowActivity;
 import com.evrorex.vibeplayerfree.data.ImageThumbnail;
@@ -76,7 +76,7 @@ public class GalleryTest extends GalleryFixture {
 
     @Test
     public void albumsListTheBucketsWithCountAndOpenOne() {
-        abmia gallery = openGallery();
+        ImageAlbumsActivity gallery = openGallery();
         RecyclerView list = gallery.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         View camera = rowWithText(list, "Camera");
@@ -84,7 +84,7 @@ public class GalleryTest extends GalleryFixture {
 
         camera.findViewById(R.id.imageview_thumbnail).performClick();
         Intent album = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(abmif.class.getName(), album.getComponent().getClassName());
+        assertEquals(ImageFilesActivity.class.getName(), album.getComponent().getClassName());
         String[] data = album.getStringExtra("extra_data").split("\\|");
         assertEquals("Camera", data[1]);
         assertEquals(2, AppState.library.getImagesInBucket(data[0]).size());
@@ -92,7 +92,7 @@ public class GalleryTest extends GalleryFixture {
 
     @Test
     public void albumImagesOpenTheViewerAtTheTappedImage() {
-        abmif album = openAlbum("Camera");
+        ImageFilesActivity album = openAlbum("Camera");
         RecyclerView list = album.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview_thumbnail).performClick();

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
-import com.evrorex.vibeplayerfree.a.abmp;
+import com.evrorex.vibeplayerfree.a.PlaylistManagerActivity;
 import com.evrorex.vibeplayerfree.run.AppHost;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
 
@@ -51,8 +51,8 @@ import java.util.stream.Stream;
 import unnamed.AlbumsTabFragment;
 import unnamed.AppState;
 import unnamed.AuthorsFragment;
-import unnamed.FolderFragment;
-import unnamed.FolderFragment2;
+import unnamed.VideoFoldersFragment;
+import unnamed.MusicFoldersFragment;
 import unnamed.GenresFragment;
 import unnamed.MediaLibrary;
 import unnamed.PlaylistsFragment;
@@ -197,9 +197,9 @@ public class LibraryTabsTest {
         assertEquals(List.of("Pure Tones", "Weather"), titles(showTab(AlbumsTabFragment.class)));
         assertEquals(List.of("Noise Garden", "The Sine Waves"), titles(showTab(AuthorsFragment.class)));
         assertEquals(List.of("Ambient", "Electronic"), titles(showTab(GenresFragment.class)));
-        assertEquals(List.of("Ambient", "Tones"), titles(showTab(FolderFragment2.class)));
+        assertEquals(List.of("Ambient", "Tones"), titles(showTab(MusicFoldersFragment.class)));
         // the Videos tab lists the folders of the videos, not those of the audio
-        assertEquals(List.of("Videos"), titles(showTab(FolderFragment.class)));
+        assertEquals(List.of("Videos"), titles(showTab(VideoFoldersFragment.class)));
         List<String> playlists = titles(showTab(PlaylistsFragment.class));
         assertEquals(List.of("VibePlayer Favorites", "VibePlayer Last Added", "VibePlayer Queue"), playlists);
     }
@@ -217,7 +217,7 @@ public class LibraryTabsTest {
 
     @Test
     public void sortChoiceReordersTheTabAndIsReadBackAtTheNextStart() throws Exception {
-        FolderFragment2 folders = showTab(FolderFragment2.class);
+        MusicFoldersFragment folders = showTab(MusicFoldersFragment.class);
         folders.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_name));
         assertEquals(List.of("Tones", "Ambient"), titles(folders));
         assertEquals("folder_name_desc", pref("pref_sorting_folders_tab"));
@@ -248,7 +248,7 @@ public class LibraryTabsTest {
         albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_author));
         assertEquals("author_name_asc", pref("pref_sorting_albums_tab"));
 
-        FolderFragment videos = showTab(FolderFragment.class);
+        VideoFoldersFragment videos = showTab(VideoFoldersFragment.class);
         videos.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort_date_added));
         assertEquals("folder_date_added_desc", pref("pref_sorting_videos_tab"));
         assertEquals("folder_name_asc", AppState.folderSortOrder);
@@ -280,7 +280,7 @@ public class LibraryTabsTest {
     public void openingAnItemStartsTheDetailScreenWithItsExtras() throws Exception {
         String[] expected = {"album", "author", "genre", "folder", "videos", "playlist"};
         Class<?>[] tabs = {AlbumsTabFragment.class, AuthorsFragment.class, GenresFragment.class,
-                FolderFragment2.class, FolderFragment.class, PlaylistsFragment.class};
+                MusicFoldersFragment.class, VideoFoldersFragment.class, PlaylistsFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             Fragment tab = showTab(tabs[i].asSubclass(Fragment.class));
             String title = titles(tab).get(0);
@@ -293,7 +293,7 @@ public class LibraryTabsTest {
             assertEquals(0, intent.getIntExtra("position", -1));
         }
         // folder tabs send the folder's path, the others the id
-        FolderFragment videos = showTab(FolderFragment.class);
+        VideoFoldersFragment videos = showTab(VideoFoldersFragment.class);
         click(row(videos, 0), R.id.linearlayout_root);
         String path = shadowOf(activity).getNextStartedActivity().getStringExtra("extra_data").split("\\|")[0];
         assertEquals(new File(media, "Videos").getPath(), path);
@@ -339,7 +339,7 @@ public class LibraryTabsTest {
 
     @Test
     public void deleteTakesTheFolderOffTheTab() throws Exception {
-        FolderFragment2 folders = showTab(FolderFragment2.class);
+        MusicFoldersFragment folders = showTab(MusicFoldersFragment.class);
         click(row(folders, 1), R.id.imagebutton_expanding_menu_delete);
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -348,7 +348,7 @@ public class LibraryTabsTest {
 
     @Test
     public void videoFolderDetailsShowItsPathAndFileCount() throws Exception {
-        FolderFragment videos = showTab(FolderFragment.class);
+        VideoFoldersFragment videos = showTab(VideoFoldersFragment.class);
         click(row(videos, 0), R.id.imagebutton_expanding_menu_details);
         String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains(new File(media, "Videos").getPath()));
@@ -386,7 +386,7 @@ public class LibraryTabsTest {
         PlaylistsFragment playlists = showTab(PlaylistsFragment.class);
         click(row(playlists, 0), R.id.imagebutton_expanding_menu_edit);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(abmp.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PlaylistManagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AppState.library.getPlaylistsList().get(0).getId() + "|" + titles(playlists).get(0),
                 intent.getStringExtra("extra_data"));
     }

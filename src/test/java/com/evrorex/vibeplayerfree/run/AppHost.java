@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
 
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 import com.evrorex.vibeplayerfree.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -68,22 +68,22 @@ public final class AppHost {
     }
 
     /**
-     * bindService(abms) connects to a real abms, created on the first binding request as Android does:
+     * bindService(PlaybackService) connects to a real PlaybackService, created on the first binding request as Android does:
      * when the bound client first asks the binder for it (after the activity's onCreate has read the
      * saved settings that the service's onCreate uses).
      */
     private static void servePlaybackService(Application app) {
-        ServiceController<abms> service = Robolectric.buildService(abms.class, new Intent(app, abms.class));
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, new Intent(app, PlaybackService.class));
         IBinder binder = service.get().new PlaybackBinder() {
             private boolean created;
 
             @Override
-            public abms getService() {
+            public PlaybackService getService() {
                 if (!created) service.create();
                 created = true;
                 return super.getService();
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, abms.class), binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
     }
 }

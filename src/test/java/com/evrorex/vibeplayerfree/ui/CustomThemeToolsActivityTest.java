@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 
 import unnamed.AppState;
 import unnamed.ThemeSettings;
@@ -40,7 +40,7 @@ public class CustomThemeToolsActivityTest {
 
     @Before
     public void setUp() {
-        AppState.playerService = Robolectric.buildService(abms.class).get();
+        AppState.playerService = Robolectric.buildService(PlaybackService.class).get();
         ThemeSettings.applyPreset(RuntimeEnvironment.getApplication(), "0");
         activity = Robolectric.buildActivity(CustomThemeToolsActivity.class).setup().get();
     }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abms;
+import com.evrorex.vibeplayerfree.a.PlaybackService;
 
 import unnamed.AppState;
 import unnamed.ThemeSettings;
@@ -32,7 +32,7 @@ public class GridSettingsActivityTest {
 
     @Before
     public void setUp() {
-        AppState.playerService = Robolectric.buildService(abms.class).get();
+        AppState.playerService = Robolectric.buildService(PlaybackService.class).get();
         ThemeSettings.applyPreset(RuntimeEnvironment.getApplication(), "0");
         activity = Robolectric.buildActivity(GridSettingsActivity.class).setup().get();
         grid = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.pref_content);

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.CustomizationActivity;
-import com.evrorex.vibeplayerfree.a.abmo;
-import com.evrorex.vibeplayerfree.a.abmpfcp;
+import com.evrorex.vibeplayerfree.a.SettingsActivity;
+import com.evrorex.vibeplayerfree.a.StyledColorPreference;
 import com.evrorex.vibeplayerfree.run.AppHost;
 
 import unnamed.ThemeSettings;
@@ -63,7 +63,7 @@ public class ThemeFromStartTest {
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         mainScreen.pause().stop();
-        abmo settings = Robolectric.buildActivity(abmo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         PreferenceFragmentCompat settingsList = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.pref_content);
         Intent modifyTheme = settingsList.findPreference("pref_customization").getIntent();
         CustomizationActivity customize = Robolectric.buildActivity(CustomizationActivity.class, modifyTheme).setup().get();
@@ -71,7 +71,7 @@ public class ThemeFromStartTest {
         root.getPreferenceScreen().getPreference(0).performClick();
         shadowOf(getMainLooper()).idle();
         PreferenceFragmentCompat general = (PreferenceFragmentCompat) customize.getSupportFragmentManager().findFragmentById(R.id.pref_content);
-        ((abmpfcp) general.findPreference("pref_toolbar_color")).onColorSelected(0, 0xFF673AB7);
+        ((StyledColorPreference) general.findPreference("pref_toolbar_color")).onColorSelected(0, 0xFF673AB7);
         shadowOf(customize).clickMenuItem(R.id.action_close);
         Intent back = shadowOf(customize).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

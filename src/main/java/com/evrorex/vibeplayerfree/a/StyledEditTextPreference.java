@@ -11,13 +11,13 @@ import unnamed.FragmentHelper;
 /**
  * EditText preference that restyles its row when bound.
  */
-public class abmpfe extends EditTextPreference {
+public class StyledEditTextPreference extends EditTextPreference {
     /**
      * Constructs the edit-text preference.
      * 
      * @param context Context used to inflate preference view.
      */
-    public abmpfe(Context context) {
+    public StyledEditTextPreference(Context context) {
         super(context);
     }
 
@@ -27,7 +27,7 @@ public class abmpfe extends EditTextPreference {
      * @param context Context used to inflate preference view.
      * @param attrs   XML attributes.
      */
-    public abmpfe(Context context, AttributeSet attrs) {
+    public StyledEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -32,10 +32,10 @@ import java.util.Date;
 /**
  * Fragment for displaying a list of folders containing video files.
  */
-public class FolderFragment extends Fragment {
+public class VideoFoldersFragment extends Fragment {
 
     private EmptyViewRecyclerView recyclerView;
-    private FolderAdapter adapter;
+    private VideoFolderAdapter adapter;
     private ArrayList<Folder> folders = new ArrayList<>();
     private SelectionController touchHelper;
     private ThumbnailTransition transitionHelper;
@@ -49,9 +49,9 @@ public class FolderFragment extends Fragment {
         AppState.playbackStarted = false;
 
         folders = AppState.library.getVideoFolders();
-        adapter = new FolderAdapter(folders);
+        adapter = new VideoFolderAdapter(folders);
         adapter.notifyDataSetChanged();
-        adapter.setClickListener(new FolderAdapter.OnItemActionListener() {
+        adapter.setClickListener(new VideoFolderAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(View view, String action, int position) {
                 switch (action) {

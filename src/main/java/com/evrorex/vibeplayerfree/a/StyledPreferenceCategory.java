@@ -11,13 +11,13 @@ import unnamed.FragmentHelper;
 /**
  * Category preference that restyles its row when bound.
  */
-public class abmpfpc extends PreferenceCategory {
+public class StyledPreferenceCategory extends PreferenceCategory {
     /**
      * Constructs the preference category.
      * 
      * @param context Context used to inflate category view.
      */
-    public abmpfpc(Context context) {
+    public StyledPreferenceCategory(Context context) {
         super(context);
     }
 
@@ -27,7 +27,7 @@ public class abmpfpc extends PreferenceCategory {
      * @param context Context used to inflate category view.
      * @param attrs   XML attributes.
      */
-    public abmpfpc(Context context, AttributeSet attrs) {
+    public StyledPreferenceCategory(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -38,7 +38,7 @@ public class abmpfpc extends PreferenceCategory {
      * @param attrs        XML attributes.
      * @param defStyleAttr Default style attribute.
      */
-    public abmpfpc(Context context, AttributeSet attrs, int defStyleAttr) {
+    public StyledPreferenceCategory(Context context, AttributeSet attrs, int defStyleAttr) {
         // The three-argument constructor is available so that a caller can pass a default style
         // attribute.
         super(context, attrs, defStyleAttr);

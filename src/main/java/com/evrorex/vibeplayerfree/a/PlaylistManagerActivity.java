@@ -24,7 +24,7 @@ import unnamed.VibrationHelper;
 /**
  * Playlist manager screen that filters tracks by search text and provides player controls.
  */
-public class abmp extends AppCompatActivity {
+public class PlaylistManagerActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private Vibrator vibrator;
     private PlayerController playerController;
@@ -121,7 +121,7 @@ public class abmp extends AppCompatActivity {
         ThemeSettings.applyThemeToAll(getResources(), getWindow(),
             (AppBarLayout) findViewById(R.id.appbarlayout),
             toolbar, null, null, playerControlView);
-        abms playerService = AppState.playerService;
+        PlaybackService playerService = AppState.playerService;
         if (playerService != null) {
             playerService.stopPlayback();
         }
@@ -141,7 +141,7 @@ public class abmp extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppState.isShuffling = false;
-        abms playerService = AppState.playerService;
+        PlaybackService playerService = AppState.playerService;
         if (playerService != null) {
             // Playback and vibration are stopped only while the service exists, but
             // vibrator.cancel below runs unconditionally.

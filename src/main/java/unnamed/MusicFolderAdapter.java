@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * The list reference is replaced by filter, so positions always refer to the current filtered
  * list.
  */
-public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderViewHolder> {
+public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.FolderViewHolder> {
 
 	private ArrayList<Folder> folders;
 	private SelectionController menuController;
 	private FolderClickListener clickListener;
 
-	public FolderAdapter2(ArrayList<Folder> folders) {
+	public MusicFolderAdapter(ArrayList<Folder> folders) {
 		this.folders = folders;
 	}
 

@@ -33,7 +33,7 @@ import unnamed.ThemeSettings;
 import unnamed.Track;
 import unnamed.VibrationHelper;
 
-public class abmf extends AppCompatActivity {
+public class NowPlayingActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private PlayerController playbackController;
     private LyricsController lyricController;
@@ -158,7 +158,7 @@ public class abmf extends AppCompatActivity {
                     public void onPlaylistAdded(String playlistName) {
                         playbackController.setFavorite(true);
                         if (isFromSearch) {
-                            abms playerService = AppState.playerService;
+                            PlaybackService playerService = AppState.playerService;
                             if (playerService != null) {
                                 playerService.resumeIfReady();
                             }
@@ -218,7 +218,7 @@ public class abmf extends AppCompatActivity {
                 R.string.tabs_favorites_track_removed,
                 0
         ).show();
-        abms playerService = AppState.playerService;
+        PlaybackService playerService = AppState.playerService;
         if (playerService != null) {
             playerService.resumeIfReady();
         }
@@ -235,7 +235,7 @@ public class abmf extends AppCompatActivity {
         setupToolbar();
         // Built before initPlayerControls because the status callback forwards straight to this
         // controller.
-        lyricController = new LyricsController((abmlv) findViewById(R.id.lyric_view));
+        lyricController = new LyricsController((LyricsView) findViewById(R.id.lyric_view));
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
         initRepeatButton(getResources().getConfiguration().orientation == 1);

@@ -38,11 +38,11 @@ import unnamed.ThemeSettings;
 import unnamed.TrackListFragment;
 import unnamed.VibrationHelper;
 
-public class abmab extends AppCompatActivity {
+public class AuthorBrowserActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private TabLayout tabLayout;
-    private abmvp viewPager;
+    private BrowserViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
     private PlayerController playerControl;
     private SearchMenuHandler actionsMenu;
@@ -69,7 +69,7 @@ public class abmab extends AppCompatActivity {
         // the adapter gets the same order, for example ["Albums", "Tracks"].
         addTabs(isRtl);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (abmvp) findViewById(R.id.viewpager);
+        viewPager = (BrowserViewPager) findViewById(R.id.viewpager);
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
@@ -261,7 +261,7 @@ public class abmab extends AppCompatActivity {
 
 
     private void openNowPlaying() {
-        Intent intent = new Intent(this, abmf.class);
+        Intent intent = new Intent(this, NowPlayingActivity.class);
         // The now-playing activity starts with no transition animation.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
@@ -376,7 +376,7 @@ public class abmab extends AppCompatActivity {
 
         switch (id) {
             case R.id.action_settings:
-                startActivity(new Intent(this, abmo.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 // The settings activity replaces this one rather than stacking above it.
                 finish();
                 return true;

@@ -1,7 +1,7 @@
 /*
  * Lists the images of one album, named by the "extra_data" intent extra, hosted in
  * ImageFilesFragment. Toolbar search text filters the fragment, other screens can query or refresh
- * its rows through the public methods, and a compact control bar opens the full player abmf unless
+ * its rows through the public methods, and a compact control bar opens the full player NowPlayingActivity unless
  * the fragment is in action mode. On pause, the fragment's action mode is ended and the shared
  * shuffle flag is cleared before receivers are unregistered. Controllers are released in
  * onDestroy.
@@ -27,7 +27,7 @@ import unnamed.PlayerController;
 import unnamed.SearchMenuHandler;
 import unnamed.ThemeSettings;
 
-public class abmif extends AppCompatActivity {
+public class ImageFilesActivity extends AppCompatActivity {
     private PlayerController playbackController;
 
     private Toolbar toolbar;
@@ -128,7 +128,7 @@ public class abmif extends AppCompatActivity {
 
     private void openPlayer() {
         // The player opens with request code 1, as in the album screen.
-        Intent intent = new Intent(this, abmf.class);
+        Intent intent = new Intent(this, NowPlayingActivity.class);
         intent.setFlags(65536);        // 使用 Intent 标志禁用转场动画
         startActivityForResult(intent, 1);
     }
@@ -194,7 +194,7 @@ public class abmif extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
             // As in the album screen, opening settings finishes this screen.
-            startActivity(new Intent(this, abmo.class));
+            startActivity(new Intent(this, SettingsActivity.class));
             finish();
             return true;
         }

@@ -25,17 +25,17 @@ import java.util.ArrayList;
  * The folders list is replaced by filterFolders. setMenuListener must be called before any row is
  * bound, because binding calls it unconditionally.
  */
-public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
+public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.FolderViewHolder> {
 
     private ArrayList<Folder> folders;
-    private FolderAdapter.OnItemActionListener clickListener;
+    private VideoFolderAdapter.OnItemActionListener clickListener;
     private SelectionController menuListener;
 
     public interface OnItemActionListener {
         void onItemAction(View clickedView, String clickType, int pos);
     }
 
-    public FolderAdapter(ArrayList<Folder> folders) {
+    public VideoFolderAdapter(ArrayList<Folder> folders) {
         super();
         this.folders = folders;
     }
@@ -150,7 +150,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         menuListener = listener;
     }
 
-    public void setClickListener(FolderAdapter.OnItemActionListener listener) {
+    public void setClickListener(VideoFolderAdapter.OnItemActionListener listener) {
         clickListener = listener;
     }
 

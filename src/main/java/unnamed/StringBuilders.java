@@ -2,9 +2,9 @@ package unnamed;
 
 import com.google.common.base.Preconditions;
 
-public final class a10 {
+public final class StringBuilders {
 
-    static StringBuilder a(int size) {
+    static StringBuilder forCollection(int size) {
         Preconditions.checkArgument(size >= 0, "size cannot be negative but was: %s", size);
         // Reserves 8 chars per element, capped at 2^30; the long multiply keeps huge sizes from
         // overflowing int before the cap.

@@ -1,6 +1,6 @@
 /*
- * Album gallery screen. It hosts AlbumsFragment, forwards search text from the toolbar search menu
- * to it, and shows a compact player control bar whose tap opens the full-screen player abmf. A
+ * Album gallery screen. It hosts ImageAlbumsFragment, forwards search text from the toolbar search menu
+ * to it, and shows a compact player control bar whose tap opens the full-screen player NowPlayingActivity. A
  * slowdown notice is shown on launch until the user confirms it once. PlayerController is created
  * in onCreate and SearchMenuHandler in onCreateOptionsMenu, and both are released in onDestroy.
  * Receivers follow onResume and onPause.
@@ -24,14 +24,14 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.evrorex.vibeplayerfree.R;
 
-import unnamed.AlbumsFragment;
+import unnamed.ImageAlbumsFragment;
 import unnamed.AppState;
 import unnamed.DialogInputHelper;
 import unnamed.PlayerController;
 import unnamed.SearchMenuHandler;
 import unnamed.ThemeSettings;
 
-public class abmia extends AppCompatActivity {
+public class ImageAlbumsActivity extends AppCompatActivity {
     private SearchMenuHandler menuController;
     private PlayerController playbackController;
     private Toolbar toolbar;
@@ -56,11 +56,11 @@ public class abmia extends AppCompatActivity {
         }
     }
 
-    // 向 AlbumsFragment 查询指定位置
+    // 向 ImageAlbumsFragment 查询指定位置
     public boolean handleFragmentAction(int position) {
-        // Looks the fragment up by container id on every call, so it reflects the AlbumsFragment
+        // Looks the fragment up by container id on every call, so it reflects the ImageAlbumsFragment
         // currently attached. The cast assumes that container holds one.
-        return ((AlbumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images)).isPositionVisible(position);
+        return ((ImageAlbumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images)).isPositionVisible(position);
     }
 
     private void initPlayerControls(PlayerControlView controlView) {
@@ -76,11 +76,11 @@ public class abmia extends AppCompatActivity {
     }
 
     /**
-     * Each search text change is passed straight to AlbumsFragment's filter. Expand and collapse
+     * Each search text change is passed straight to ImageAlbumsFragment's filter. Expand and collapse
      * events are ignored.
      */
     private void applyFilter(String query) {
-        ((AlbumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images)).filterAlbums(query);
+        ((ImageAlbumsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images)).filterAlbums(query);
     }
 
 
@@ -120,7 +120,7 @@ public class abmia extends AppCompatActivity {
         dialogBuilder.setPositiveButton(R.string.dialogue_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(abmia.this);
+                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(ImageAlbumsActivity.this);
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
                 // Setting this to true makes onCreate, which defaults the key to false, skip the
                 // notice from now on.
@@ -131,8 +131,8 @@ public class abmia extends AppCompatActivity {
     }
 
     private void openPlayer() {
-        // Used by the control-bar tap. abmif opens the player the same way.
-        Intent intent = new Intent(this, abmf.class);
+        // Used by the control-bar tap. ImageFilesActivity opens the player the same way.
+        Intent intent = new Intent(this, NowPlayingActivity.class);
         intent.setFlags(65536);        // 使用 Intent 的标志禁用转场动画
         startActivityForResult(intent, 1);
     }
@@ -150,7 +150,7 @@ public class abmia extends AppCompatActivity {
             AppState.restartApp(this);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_images, new AlbumsFragment());
+        transaction.replace(R.id.fragment_images, new ImageAlbumsFragment());
         transaction.commit();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("gallery_alert_shown", false)) {
             showSlowdownWarning();
@@ -187,7 +187,7 @@ public class abmia extends AppCompatActivity {
         if (item.getItemId() == R.id.action_settings) {
             // Opening settings also finishes this screen, so returning from settings does not come
             // back here.
-            startActivity(new Intent(this, abmo.class));
+            startActivity(new Intent(this, SettingsActivity.class));
             finish();
             return true;
         }

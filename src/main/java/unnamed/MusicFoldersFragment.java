@@ -32,11 +32,11 @@ import java.util.ArrayList;
  * Lists library folders. Every position handed to the helpers below indexes `folders`. After
  * filterFolders that is the filtered list, so it must stay the list the adapter shows.
  */
-public class FolderFragment2 extends Fragment {
+public class MusicFoldersFragment extends Fragment {
 
     private ArrayList<Folder> folders = new ArrayList<>();
     private EmptyViewRecyclerView recyclerView;
-    private FolderAdapter2 adapter;
+    private MusicFolderAdapter adapter;
     private SelectionController scrollHelper;
     private ThumbnailTransition transitionHelper;
     
@@ -151,9 +151,9 @@ public class FolderFragment2 extends Fragment {
         // Cleared here and in onPause. onResume refreshes only if it has been set true since then.
         AppState.playbackStarted = false;
         folders = AppState.library.getFolders();
-        adapter = new FolderAdapter2(folders);
+        adapter = new MusicFolderAdapter(folders);
         adapter.notifyDataSetChanged();
-        adapter.setClickListener(new FolderAdapter2.FolderClickListener() {
+        adapter.setClickListener(new MusicFolderAdapter.FolderClickListener() {
             @Override
             public void onFolderAction(View v, String action, int position) {
                 // "playlist", "delete" and "popup" pick an action. Any other string opens the

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evrorex.vibeplayerfree.R;
 
-public class abmcri extends AppCompatImageView {
+public class CheckableRatioImageView extends AppCompatImageView {
     private Drawable checkIcon;
     private int checkIconSize;
     private OnImageChangeListener imageChangeListener;
@@ -26,7 +26,7 @@ public class abmcri extends AppCompatImageView {
         void onEmptyChanged(boolean isEmpty);
     }
 
-    public abmcri(Context context, AttributeSet attrs) {
+    public CheckableRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadIcon(context);
         applyScaleType();

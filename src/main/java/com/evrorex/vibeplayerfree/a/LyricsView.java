@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatTextView;
  * The now-playing screen's lyrics view: shows the line of timed lyrics that the playback position
  * has reached.
  */
-public class abmlv extends AppCompatTextView {
+public class LyricsView extends AppCompatTextView {
 
     private long[] times = new long[0];
     private String[] lines = new String[0];
 
-    public abmlv(Context context, AttributeSet attrs) {
+    public LyricsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -15,11 +15,11 @@ import androidx.core.content.ContextCompat;
 
 import com.evrorex.vibeplayerfree.R;
 
-public class abmcis extends AppCompatImageView {
+public class CheckableSquareImageView extends AppCompatImageView {
     private Drawable icon;
     private int iconSize;
 
-    public abmcis(Context context, AttributeSet attrs) {
+    public CheckableSquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadIcon(context);
     }

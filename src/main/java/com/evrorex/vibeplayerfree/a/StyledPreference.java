@@ -11,13 +11,13 @@ import unnamed.FragmentHelper;
 /**
  * Basic preference that restyles its row when bound.
  */
-public class abmpfp extends Preference {
+public class StyledPreference extends Preference {
     /**
      * Constructs the preference.
      * 
      * @param context Context used to inflate preference view.
      */
-    public abmpfp(Context context) {
+    public StyledPreference(Context context) {
         super(context);
     }
 
@@ -27,7 +27,7 @@ public class abmpfp extends Preference {
      * @param context Context used to inflate preference view.
      * @param attrs   XML attributes.
      */
-    public abmpfp(Context context, AttributeSet attrs) {
+    public StyledPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -26,7 +26,7 @@ import unnamed.ThemeSettings;
  * Settings screen for the vibration amplitude preferences, hosted in the pref_content container
  * under a themed toolbar.
  */
-public class abmov extends AppCompatActivity {
+public class VibrationSettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     /**

@@ -25,7 +25,7 @@ import unnamed.AppState;
 import unnamed.FolderSelectionFragment;
 import unnamed.ThemeSettings;
 
-public class abmfs extends AppCompatActivity {
+public class FolderSelectionActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -103,7 +103,7 @@ public class abmfs extends AppCompatActivity {
         builder.setPositiveButton(R.string.dialogue_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(abmfs.this);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FolderSelectionActivity.this);
                 SharedPreferences.Editor editorSp = sp.edit();
                 // Writing false here stops onCreate, whose default for this key is true, from
                 // showing the dialog on later launches.

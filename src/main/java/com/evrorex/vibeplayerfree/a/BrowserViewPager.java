@@ -11,11 +11,11 @@ import androidx.viewpager.widget.ViewPager;
  * the pager keeps them left to right; and a page change that a tab-header tap asked for is
  * made without the scroll animation.
  */
-public class abmvp extends ViewPager {
+public class BrowserViewPager extends ViewPager {
 
     private boolean tabHeaderTap = false;
 
-    public abmvp(Context context, AttributeSet attrs) {
+    public BrowserViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -75,7 +75,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class abms extends Service {
+public class PlaybackService extends Service {
 	
 	private Handler playDelayHandler = new Handler();
 	private Handler sleepTimerHandler;
@@ -125,8 +125,8 @@ public class abms extends Service {
 			Player.EVENT_PLAY_WHEN_READY_CHANGED, Player.EVENT_IS_PLAYING_CHANGED, Player.EVENT_TIMELINE_CHANGED).build());
 	
 	public class PlaybackBinder extends Binder {
-		public abms getService() {
-			return abms.this;
+		public PlaybackService getService() {
+			return PlaybackService.this;
 		}
 	}
 	
@@ -1365,7 +1365,7 @@ public class abms extends Service {
 	
 	private PendingIntent buildServicePendingIntent(String action, int requestCode) {
 		
-		Intent intent = new Intent(this, abms.class);
+		Intent intent = new Intent(this, PlaybackService.class);
 		intent.setAction(action);
 		// Each action uses its own request code, so the PendingIntents stay distinct and do not
 		// replace each other. Both stop uses share code 4 and the same intent.

@@ -11,13 +11,13 @@ import unnamed.FragmentHelper;
 /**
  * Checkbox preference that restyles its row and checkbox when bound.
  */
-public class abmpfc extends CheckBoxPreference {
+public class StyledCheckBoxPreference extends CheckBoxPreference {
     /**
      * Constructs the checkbox preference.
      * 
      * @param context Context used to inflate preference view.
      */
-    public abmpfc(Context context) {
+    public StyledCheckBoxPreference(Context context) {
         super(context);
     }
 
@@ -27,7 +27,7 @@ public class abmpfc extends CheckBoxPreference {
      * @param context Context used to inflate preference view.
      * @param attrs   XML attributes.
      */
-    public abmpfc(Context context, AttributeSet attrs) {
+    public StyledCheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -24,16 +24,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrorex.vibeplayerfree.R;
-import com.evrorex.vibeplayerfree.a.abmif;
+import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class AlbumsFragment extends Fragment {
+public class ImageAlbumsFragment extends Fragment {
     private ArrayList<ImageBucket> albums = new ArrayList<>();
-    private AlbumAdapter2 adapter;
+    private ImageAlbumAdapter adapter;
     private EmptyViewRecyclerView recyclerView;
     private SelectionController selectionHandler;
     private ItemActionHandler thumbnailLoader;
@@ -78,14 +78,14 @@ public class AlbumsFragment extends Fragment {
         MediaActionDialogs.confirmDeleteImageFiles(ctx, contentView, album, new MediaActionDialogs.DeleteListener() {
             @Override
             public void onDeleteStart() {
-                if (AlbumsFragment.this.albums != AppState.library.getImageBuckets()) {
-                    AlbumsFragment.this.albums.remove(album);
+                if (ImageAlbumsFragment.this.albums != AppState.library.getImageBuckets()) {
+                    ImageAlbumsFragment.this.albums.remove(album);
                 }
             }
 
             @Override
             public void onDeleteFinish(int mediaCount) {
-                AlbumsFragment.this.removeAlbumAt(position);
+                ImageAlbumsFragment.this.removeAlbumAt(position);
             }
         });
     }
@@ -99,10 +99,10 @@ public class AlbumsFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.action_delete:
-                        AlbumsFragment.this.deleteAlbum(position);
+                        ImageAlbumsFragment.this.deleteAlbum(position);
                         return true;
                     case R.id.action_details:
-                        AlbumsFragment.this.showAlbumDetails(position);
+                        ImageAlbumsFragment.this.showAlbumDetails(position);
                         return true;
                     default:
                         return true;
@@ -206,7 +206,7 @@ public class AlbumsFragment extends Fragment {
 
     private void openAlbum(View v, int position) {
         ImageBucket album = (ImageBucket) this.albums.get(position);
-        Intent intent = new Intent(getActivity(), abmif.class);
+        Intent intent = new Intent(getActivity(), ImageFilesActivity.class);
         String mediaId = album.getBucketId();
         intent.putExtra("extra_data", mediaId + "|" + album.getDisplayName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -291,10 +291,10 @@ public class AlbumsFragment extends Fragment {
         }
         this.albums = AppState.library.getImageBuckets();
         this.thumbnailLoader = new ItemActionHandler(getActivity(), "albums", computeThumbnailSize(), 2);
-        this.adapter = new AlbumAdapter2(this.albums, this.thumbnailLoader);
+        this.adapter = new ImageAlbumAdapter(this.albums, this.thumbnailLoader);
         this.adapter.setViewMode(AppState.thumbnailSize);
         this.adapter.notifyDataSetChanged();
-        this.adapter.setClickListener(new AlbumAdapter2.ItemActionListener() {
+        this.adapter.setClickListener(new ImageAlbumAdapter.ItemActionListener() {
             @Override
             public void onItemAction(View v, String action, int position) {
                 char actionType = '\uffff';
@@ -320,16 +320,16 @@ public class AlbumsFragment extends Fragment {
                 }
                 switch (actionType) {
                     case 0:
-                        AlbumsFragment.this.deleteAlbum(position);
+                        ImageAlbumsFragment.this.deleteAlbum(position);
                         return;
                     case 1:
-                        AlbumsFragment.this.showAlbumDetails(position);
+                        ImageAlbumsFragment.this.showAlbumDetails(position);
                         return;
                     case 2:
-                        AlbumsFragment.this.showAlbumPopup(v, position);
+                        ImageAlbumsFragment.this.showAlbumPopup(v, position);
                         return;
                     default:
-                        AlbumsFragment.this.openAlbum(v, position);
+                        ImageAlbumsFragment.this.openAlbum(v, position);
                         return;
                 }
             }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for image buckets. viewMode selects one of three layouts and is also
  * returned as the view type.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewHolder> {
+public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.AlbumViewHolder> {
 
     /*** 内部变量 ***/
     private ArrayList<ImageBucket> items;
@@ -38,7 +38,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     //** 内部变量 ***/
     private int thumbnailWidth;
 
-    public AlbumAdapter2(ArrayList<ImageBucket> ibs, ItemActionHandler actionHandler) {
+    public ImageAlbumAdapter(ArrayList<ImageBucket> ibs, ItemActionHandler actionHandler) {
         this.items = ibs;
         this.actionHandler = actionHandler;
         // 如果已设置屏幕宽度，则使用它，否则查询显示大小
@@ -248,7 +248,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     }
 
     @Override
-    public void onBindViewHolder(AlbumAdapter2.AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(ImageAlbumAdapter.AlbumViewHolder holder, int position) {
         ImageBucket albumItem = items.get(position);
         // 在视图中设置数据
         if (viewMode < 2) { // 非小图标网格视图
@@ -264,7 +264,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     }
 
     @Override
-    public AlbumAdapter2.AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ImageAlbumAdapter.AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         // viewType is viewMode: 1 gives the large grid, 2 the compact grid, and any other value
         // the list row.
@@ -301,7 +301,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.AlbumViewH
     }
 
     @Override
-    public void onViewAttachedToWindow (AlbumAdapter2.AlbumViewHolder holder) {
+    public void onViewAttachedToWindow (ImageAlbumAdapter.AlbumViewHolder holder) {
         // When the cover has no file on disk, a thumbnail is requested each time the row attaches.
         // A row without a position (just removed) or whose cover is gone asks for nothing.
         int pos = holder.getAdapterPosition();

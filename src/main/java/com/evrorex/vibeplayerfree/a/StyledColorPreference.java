@@ -13,14 +13,14 @@ import unnamed.FragmentHelper;
  * Color preference that restyles its row when bound while keeping
  * color-picker behavior.
  */
-public class abmpfcp extends ColorPreferenceCompat {
+public class StyledColorPreference extends ColorPreferenceCompat {
     /**
      * Constructs a color preference from XML attributes.
      * 
      * @param context Context used to inflate the preference.
      * @param attrs   XML attributes.
      */
-    public abmpfcp(Context context, AttributeSet attrs) {
+    public StyledColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
