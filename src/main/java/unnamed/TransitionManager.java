@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.collection.ArrayMap;
 import androidx.core.view.ViewCompat;
+import androidx.transition.AutoTransition;
 import androidx.transition.Scene;
 import androidx.transition.Transition;
 import androidx.transition.TransitionListenerAdapter;
@@ -22,7 +23,7 @@ public class TransitionManager
      * Used when no transition is given. It is cloned in beginTransition, so this shared instance
      * is never run itself.
      */
-    private static Transition defaultTransition = new PreferenceList();
+    private static Transition defaultTransition = new AutoTransition();
 
     /**
      * Each thread has its own map, held weakly. Once it is collected, getRunningTransitions starts
@@ -70,7 +71,7 @@ public class TransitionManager
     /**
      * Return the map of currently-running transitions
      *
-     * @return TransitionMap<ViewGroup,ArrayList<Transition2>> of currently-
+     * @return ArrayMap<ViewGroup,ArrayList<Transition>> of currently-
      *         running transitions
      */
     static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions()
