@@ -16,10 +16,10 @@ import java.util.List;
  */
 final class ColorCutQuantizer {
     private final List<Palette.Swatch> quantizedColors = new ArrayList<>();
-    private final Palette.Filter2[] filters;
+    private final Palette.Filter[] filters;
     private final float[] hsl = new float[3];
 
-    ColorCutQuantizer(int[] pixels, int maxColors, Palette.Filter2[] filters) {
+    ColorCutQuantizer(int[] pixels, int maxColors, Palette.Filter[] filters) {
         this.filters = filters;
         int[] histogram = new int[1 << 15];
         for (int pixel : pixels) {
@@ -97,7 +97,7 @@ final class ColorCutQuantizer {
             return true;
         }
         ColorUtils.colorToHSL(rgb, hsl);
-        for (Palette.Filter2 filter : filters) {
+        for (Palette.Filter filter : filters) {
             if (!filter.isAllowed(rgb, hsl)) {
                 return false;
             }

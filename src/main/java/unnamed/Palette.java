@@ -27,7 +27,7 @@ public final class Palette {
      * Filter rejects near-black (lightness at most 0.05), near-white (at least 0.95), and hue
      * 10..37 with saturation at most 0.82.
      */
-    static final Filter2 DEFAULT_FILTER = new Filter2() {
+    static final Filter DEFAULT_FILTER = new Filter() {
         private static final float BLACK_MAX_LIGHTNESS = 0.05f;
         private static final float WHITE_MIN_LIGHTNESS = 0.95f;
 
@@ -232,7 +232,7 @@ public final class Palette {
         private int resizeArea = 12544;
         private int maxDimension = -1;
 
-        private final List<Filter2> filters = new ArrayList<>();
+        private final List<Filter> filters = new ArrayList<>();
         private Rect cropRegion;
 
         private final List<Swatch> swatches;
@@ -339,8 +339,8 @@ public final class Palette {
                 }
 
                 final int[] pixels = getPixels(bitmap);
-                final Filter2[] filterArray = this.filters.isEmpty() ? null :
-                        this.filters.toArray(new Filter2[filters.size()]);
+                final Filter[] filterArray = this.filters.isEmpty() ? null :
+                        this.filters.toArray(new Filter[filters.size()]);
 
                 final ColorCutQuantizer colorCutQuantizer =
                         new ColorCutQuantizer(pixels, maxColorCount, filterArray);
@@ -515,7 +515,7 @@ public final class Palette {
      * Represents a filter to apply once a {@link Bitmap} has been decoded into {@code RGBA}
      * values.
      */
-    public interface Filter2 {
+    public interface Filter {
 
         /**
          * Hook to allow clients to filter colors before they are processed
