@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Factory for creating DisplayImageOptions configured for different use cases.
@@ -24,7 +25,7 @@ public class ImageOptionsFactory {
          .cacheOnDisk(false)
          .delayBeforeLoading(100)
          .displayer(AppState.quickSearchEnabled ?
-                 new TransitionDisplayer() : new PassThroughBitmapHandler())
+                 new TransitionDisplayer() : new SimpleBitmapDisplayer())
          .considerExifParams(false)
          .bitmapConfig(Bitmap.Config.RGB_565)
          .handler(new Handler());
@@ -67,7 +68,7 @@ public class ImageOptionsFactory {
          .cacheInMemory(true)
          .cacheOnDisk(false)
          .displayer(AppState.quickSearchEnabled ?
-                 new TransitionDisplayer() : new PassThroughBitmapHandler())
+                 new TransitionDisplayer() : new SimpleBitmapDisplayer())
          .considerExifParams(false)
          .bitmapConfig(Bitmap.Config.RGB_565)
          .handler(new Handler());
