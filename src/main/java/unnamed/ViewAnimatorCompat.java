@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * Chainable wrapper over a view's animate() builder. The view is held weakly, so a pending setup
  * does not keep a discarded view alive. Once the view is collected, every call does nothing, and
- * getDuration2 returns 0.
+ * getDuration returns 0.
  */
 public final class ViewAnimatorCompat {
     private WeakReference<View> viewRef;
@@ -28,7 +28,7 @@ public final class ViewAnimatorCompat {
         viewRef = new WeakReference<View>(view);
     }
 
-    public ViewAnimatorCompat alpha2(float value) {
+    public ViewAnimatorCompat alpha(float value) {
         View view = viewRef.get();
         if (view != null) {
             view.animate().alpha(value);
@@ -64,19 +64,19 @@ public final class ViewAnimatorCompat {
 
     }
 
-    public void cancel2() {
+    public void cancel() {
         View view = viewRef.get();
         if (view != null) {
             view.animate().cancel();
         }
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         View view = viewRef.get();
         return view != null ? view.animate().getDuration() : 0L;
     }
 
-    public ViewAnimatorCompat setDuration2(long value) {
+    public ViewAnimatorCompat setDuration(long value) {
         View view = viewRef.get();
         if (view != null) {
             view.animate().setDuration(value);
@@ -84,7 +84,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setInterpolator2(Interpolator value) {
+    public ViewAnimatorCompat setInterpolator(Interpolator value) {
         View view = viewRef.get();
         if (view != null) {
             view.animate().setInterpolator(value);
@@ -92,7 +92,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setListener2(androidx.core.view.ViewPropertyAnimatorListener listener) {
+    public ViewAnimatorCompat setListener(androidx.core.view.ViewPropertyAnimatorListener listener) {
         View view = viewRef.get();
         if (view != null) {
             // Below API 16, the caller's listener is stored in the view tag under key 2113929216.
@@ -109,7 +109,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setStartDelay2(long value) {
+    public ViewAnimatorCompat setStartDelay(long value) {
         View view = viewRef.get();
         if (view != null) {
             view.animate().setStartDelay(value);
@@ -118,7 +118,7 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public ViewAnimatorCompat setUpdateListener2(final androidx.core.view.ViewPropertyAnimatorUpdateListener listener) {
+    public ViewAnimatorCompat setUpdateListener(final androidx.core.view.ViewPropertyAnimatorUpdateListener listener) {
         final View view = viewRef.get();
         // The update listener is applied only from API 19. On older releases this call does
         // nothing.
@@ -141,14 +141,14 @@ public final class ViewAnimatorCompat {
         return this;
     }
 
-    public void start2() {
+    public void start() {
         View view = viewRef.get();
         if (view != null) {
             view.animate().start();
         }
     }
 
-    public ViewAnimatorCompat translationY2(float value) {
+    public ViewAnimatorCompat translationY(float value) {
         View view = viewRef.get();
         if (view != null) {
             view.animate().translationY(value);
