@@ -3,8 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * Reports a view's measurement through the result array, which the caller supplies.
+ * The nested scroll callback that also reports, through consumed, the distances the parent used.
  */
 public interface ViewMeasureCallback extends ViewMeasureBase {
-   void measureView(View view, int x1, int y1, int x2, int y2, int flags, int[] result);
+   void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed);
 }
