@@ -46,8 +46,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public AlbumAdapter(ArrayList<Album> items) {
         this.items = items;
         // Base width for grid decodes; it falls back to the full screen width in pixels when
-        // AppState.startupTab is not positive.
-        this.thumbnailSize = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+        // AppState.displayWidth is not positive.
+        this.thumbnailSize = AppState.displayWidth > 0 ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
         this.imageOptions = ImageOptionsFactory.createDisplayOptions();
     }
 

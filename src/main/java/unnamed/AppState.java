@@ -85,7 +85,7 @@ public class AppState {
     public static boolean darkTheme = false;
     public static boolean tabletLayout = false;
     public static boolean animationsEnabled = true;
-    public static int startupTab = 0;
+    public static int displayWidth = 0;
     public static boolean ratingPromptShown = false;
     public static long lastBackupTime = 0;
     public static boolean confirmDeletes = true;

@@ -42,7 +42,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
         this.items = ibs;
         this.actionHandler = actionHandler;
         // 如果已设置屏幕宽度，则使用它，否则查询显示大小
-        this.thumbnailWidth = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+        this.thumbnailWidth = AppState.displayWidth > 0 ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
 

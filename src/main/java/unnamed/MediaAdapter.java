@@ -131,11 +131,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
       // Both lists start as the same instance, and filtering later replaces only displayedItems.
       this.displayedItems = items;
       this.actionHandler = actionHandler;
-      // A non-positive startupTab falls back to the full screen width in pixels.
-      if (AppState.startupTab <= 0){
+      // A non-positive displayWidth falls back to the full screen width in pixels.
+      if (AppState.displayWidth <= 0){
          thumbnailSize = Resources.getSystem().getDisplayMetrics().widthPixels;
       } else {
-         thumbnailSize = AppState.startupTab;
+         thumbnailSize = AppState.displayWidth;
       }
    }
 

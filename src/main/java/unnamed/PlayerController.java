@@ -343,9 +343,9 @@ public class PlayerController {
             // The old bitmap is recycled and replaced in the view in the same step, so the view is
             // not left pointing at it after this method.
             if (coverBitmap != null) coverBitmap.recycle();
-            // Uses AppState.startupTab when positive, otherwise the screen width. A
+            // Uses AppState.displayWidth when positive, otherwise the screen width. A
             // 1080-pixel-wide screen loads 1080×1080.
-            int artSize = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+            int artSize = AppState.displayWidth > 0 ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
             coverBitmap = ImageLoader.getInstance().loadImageSync(imageUri, new ImageSize(artSize, artSize), ImageOptionsFactory.createMemoryOnlyOptions());
             coverArtView.setImageDrawable(new BitmapDrawable(context.getResources(), coverBitmap));
         }

@@ -1137,7 +1137,7 @@ public class ThemeSettings {
     private static Drawable createBackgroundDrawable(Resources resources){
         if(backgroundOption==1 && gradientOrientation != null) return new GradientDrawable(gradientOrientation, new int[] {gradientColorOne,gradientColorTwo,gradientColorThree});
         else if(backgroundOption==2 && backgroundImage!=null){
-            int size = AppState.startupTab > 0 ? AppState.startupTab : resources.getDisplayMetrics().widthPixels;
+            int size = AppState.displayWidth > 0 ? AppState.displayWidth : resources.getDisplayMetrics().widthPixels;
             Bitmap bgImage = ImageLoader.getInstance().loadImageSync(backgroundImage, new ImageSize(size,size),ImageOptionsFactory.createMemoryOnlyOptions());
             if(bgImage!=null) return new BitmapDrawable(resources,bgImage);
         }

@@ -155,7 +155,7 @@ public class ThumbnailTransition {
 				}
 
 				//LOAD PLACEHOLDER OR THUMBNAIL
-				int thumbnailSize = (AppState.startupTab > 0) ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+				int thumbnailSize = (AppState.displayWidth > 0) ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
 
 				// Loads synchronously on the calling thread, from memory-only options.
 				Bitmap thumbnail = ImageLoader.getInstance().loadImageSync((String) currentImage.getTag(), new ImageSize(thumbnailSize, thumbnailSize), ImageOptionsFactory.createMemoryOnlyOptions());
