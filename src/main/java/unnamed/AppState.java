@@ -108,7 +108,7 @@ public class AppState {
     public static int thumbnailSizeLarge = 150;
     public static int fadeDurationSec = 30;
     public static boolean dialogVisible = false;
-    public static boolean bluetoothEnabled = true;
+    public static boolean hasVibrator = true;
     public static int versionCode = 29;
 
     /**

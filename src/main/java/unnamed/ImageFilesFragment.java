@@ -538,9 +538,9 @@ public class ImageFilesFragment extends Fragment {
 
     private void showEditOptions(int position) {
 
-        // The edit dialog only appears when AppState.bluetoothEnabled is set. Otherwise rename
+        // The edit dialog only appears when AppState.hasVibrator is set. Otherwise rename
         // runs directly.
-        if (AppState.bluetoothEnabled) {
+        if (AppState.hasVibrator) {
 
             final ArrayList<String> editOptions = new ArrayList<>();
             editOptions.add(getString(R.string.tabs_vibration_creation_option));

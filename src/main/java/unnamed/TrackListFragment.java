@@ -443,7 +443,7 @@ public class TrackListFragment extends Fragment {
 
     private void showEditOptions(int position) {
         // Without vibration support, the only edit option is renaming, so no chooser is shown.
-        if (!AppState.bluetoothEnabled) {
+        if (!AppState.hasVibrator) {
             renameTrack(position);
             return;
         }

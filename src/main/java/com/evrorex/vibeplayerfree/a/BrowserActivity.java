@@ -487,11 +487,11 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * When AppState.bluetoothEnabled is set, a dialog offers the track editor or rename; otherwise
+     * When AppState.hasVibrator is set, a dialog offers the track editor or rename; otherwise
      * the rename dialog opens directly.
      */
     private void showEditOptions(final int position) {
-        if (AppState.bluetoothEnabled) {
+        if (AppState.hasVibrator) {
             ArrayList<String> options = new ArrayList();
             options.add(getString(R.string.tabs_vibration_creation_option));
             options.add(getString(R.string.tabs_rename_option));

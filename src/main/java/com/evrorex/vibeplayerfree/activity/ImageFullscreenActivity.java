@@ -409,9 +409,9 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // on.
         updatePlayMenuItem(reversed ? images.size() - startPosition - 1 : startPosition);
         // Printing is hidden below API 19, and creating a haptic is hidden unless
-        // AppState.bluetoothEnabled is set.
+        // AppState.hasVibrator is set.
         if (Build.VERSION.SDK_INT < 19) menu.findItem(R.id.action_print).setVisible(false);
-        if (!AppState.bluetoothEnabled) menu.findItem(R.id.action_create_haptic).setVisible(false);
+        if (!AppState.hasVibrator) menu.findItem(R.id.action_create_haptic).setVisible(false);
         return true;
     }
 

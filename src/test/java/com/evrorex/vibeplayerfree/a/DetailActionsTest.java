@@ -249,7 +249,7 @@ public class DetailActionsTest {
     @Test
     public void renameFromTheEditChoiceRetitlesTheRow() {
         openTones();
-        AppState.bluetoothEnabled = true;
+        AppState.hasVibrator = true;
         long id = ((unnamed.TrackAdapter) list().getAdapter()).getTracks().get(0).getId();
         clickRowButton(0, R.id.imagebutton_expanding_menu_edit);
         clickItem(dialog(), 1);

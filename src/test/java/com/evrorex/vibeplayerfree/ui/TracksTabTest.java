@@ -311,7 +311,7 @@ public class TracksTabTest {
     @Test
     public void renameWritesTheNewTitleToTheStandIn() throws Exception {
         start();
-        AppState.bluetoothEnabled = false;
+        AppState.hasVibrator = false;
         long id = shown(0).getId();
         clickRowButton(0, R.id.imagebutton_expanding_menu_edit);
         AlertDialog rename = dialog();
@@ -337,7 +337,7 @@ public class TracksTabTest {
     @Test
     public void createVibrationOpensTheMakerWithTheTrack() throws Exception {
         start();
-        AppState.bluetoothEnabled = true;
+        AppState.hasVibrator = true;
         Track track = shown(0);
         clickRowButton(0, R.id.imagebutton_expanding_menu_edit);
         clickItem(dialog(), 0);
