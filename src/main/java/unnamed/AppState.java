@@ -21,8 +21,8 @@ public class AppState {
     public static boolean pendingRefresh = false;
     public static boolean listNeedsRefresh = false;
     public static boolean playlistsChanged = false;
-    public static boolean isPlaying = false;
-    public static boolean isLoaded = false;
+    public static boolean imagesChanged = false;
+    public static boolean imagesDeleted = false;
     public static String lastSearchText;
     public static boolean isSearching = false;
     public static int selectedTab;

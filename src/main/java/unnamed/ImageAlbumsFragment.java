@@ -238,7 +238,7 @@ public class ImageAlbumsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        AppState.isLoaded = false;
+        AppState.imagesDeleted = false;
         this.thumbnailLoader.pause();
         super.onPause();
     }
@@ -246,7 +246,7 @@ public class ImageAlbumsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (AppState.isLoaded) {
+        if (AppState.imagesDeleted) {
             this.adapter.notifyDataSetChanged();
         }
         this.thumbnailLoader.resume();
@@ -285,7 +285,7 @@ public class ImageAlbumsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.isLoaded = false;
+        AppState.imagesDeleted = false;
         if (AppState.library.getImages().size() < 1) {
             AppState.library.loadImages(getContext());
         }

@@ -124,7 +124,7 @@ public class ImageFilesFragment extends Fragment {
     public void onPause() {
         // Cleared here and in s0, so only a true value set elsewhere before P0 runs makes P0
         // reload the album.
-        AppState.isPlaying = false;
+        AppState.imagesChanged = false;
         thumbnailCache.pause();
         super.onPause();
     }
@@ -135,7 +135,7 @@ public class ImageFilesFragment extends Fragment {
 
         // Refreshes data through the hosting ImageFilesActivity, takes a fresh album list from the adapter into
         // items and calls k on the adapter, so items and the adapter stay in step.
-        if(AppState.isPlaying) {
+        if(AppState.imagesChanged) {
             ((ImageFilesActivity) getActivity()).refreshMenu();
             items = adapter.loadItems(albumId);
             adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class ImageFilesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.isPlaying = false;
+        AppState.imagesChanged = false;
 
         // A missing extra would make split throw. With a value such as "abc|xyz", albumId becomes
         // "abc" and any other parts are ignored.
@@ -493,7 +493,7 @@ public class ImageFilesFragment extends Fragment {
 
                     @Override
                     public void onDeleteStart() {
-                        AppState.isLoaded = true;
+                        AppState.imagesDeleted = true;
                         items.remove(Image);
                         adapter.removeItem(Image);
                     }
@@ -520,7 +520,7 @@ public class ImageFilesFragment extends Fragment {
 
                     @Override
                     public void onDeleteStart() {
-                        AppState.isLoaded = true;
+                        AppState.imagesDeleted = true;
                         for (Image Image : selected) {
                             items.remove(Image);
                             adapter.removeItem(Image);

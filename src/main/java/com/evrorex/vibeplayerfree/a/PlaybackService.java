@@ -345,7 +345,7 @@ public class PlaybackService extends Service {
             }
 
             // Queue the stream segments for playback
-            if (!AppState.isLoaded && streamVar != null && !streamVar.isEmpty()) {
+            if (!AppState.imagesDeleted && streamVar != null && !streamVar.isEmpty()) {
 
                 try {
 

@@ -458,12 +458,12 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     private void renameImage(int position) {
         Image image = images.get(position);
         // A successful rename refreshes the adapter so the new title shows, and sets
-        // AppState.isPlaying to true.
+        // AppState.imagesChanged to true.
         MediaActionDialogs.showRenamePlaylist(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
             @Override
             public void onRenamed() {
                 adapter.notifyDataSetChanged();
-                AppState.isPlaying = true;
+                AppState.imagesChanged = true;
             }
         });
     }
@@ -543,8 +543,8 @@ public class ImageFullscreenActivity extends AppCompatActivity {
             public void onDeleteStart() {
                 // Sets the AppState flags and drops the image from the local list, which the
                 // adapter shares.
-                AppState.isPlaying = true;
-                AppState.isLoaded = true;
+                AppState.imagesChanged = true;
+                AppState.imagesDeleted = true;
                 images.remove(image);
             }
 

@@ -163,7 +163,7 @@ public class GalleryRulesTest extends GalleryFixture {
         assertEquals(title, image.getTitle());
         rename(viewer, "evening sky");
         assertEquals("evening sky", image.getTitle());
-        assertTrue(AppState.isPlaying);
+        assertTrue(AppState.imagesChanged);
     }
 
     @Test
