@@ -101,10 +101,10 @@ public class AppState {
     public static boolean trialExpired = false;
     public static boolean creationKitAdvancedMode = false;
     public static long lastTrackId;
-    public static int lastPlayedPosition = -1;
-    public static int iconAlphaMax = 255;
-    public static int thumbnailSizeMax = 150;
-    public static int thumbnailSizeMin = 80;
+    public static int mainAmplitude = -1;
+    public static int strongAmplitude = 255;
+    public static int moderateAmplitude = 150;
+    public static int weakAmplitude = 80;
     public static int thumbnailSizeLarge = 150;
     public static int fadeDurationSec = 30;
     public static boolean dialogVisible = false;

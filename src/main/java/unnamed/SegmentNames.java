@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Intensity list for a pattern saved without one: one entry per press, each the main vibration
- * amplitude of the vibration settings (AppState.lastPlayedPosition, -1 for the device default).
+ * amplitude of the vibration settings (AppState.mainAmplitude, -1 for the device default).
  */
 public class SegmentNames {
 
@@ -10,7 +10,7 @@ public class SegmentNames {
         StringBuilder intensities = new StringBuilder();
         for (int i = 0; i < count; i++) {
             if (i > 0) intensities.append(",");
-            intensities.append(AppState.lastPlayedPosition);
+            intensities.append(AppState.mainAmplitude);
         }
         return intensities.toString();
     }

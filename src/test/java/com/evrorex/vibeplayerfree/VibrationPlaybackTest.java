@@ -95,7 +95,7 @@ public class VibrationPlaybackTest {
 
     @After
     public void tearDown() {
-        AppState.lastPlayedPosition = -1;
+        AppState.mainAmplitude = -1;
         server.stop();
         System.clearProperty("vibeplayer.pattern.service");
     }
@@ -138,7 +138,7 @@ public class VibrationPlaybackTest {
     @Test
     public void patternWithoutIntensitiesVibratesAtTheMainAmplitudeOfTheSettings() throws Exception {
         // What the vibration settings keep for "Amplitude" (VibrationSettingsTest)
-        AppState.lastPlayedPosition = 200;
+        AppState.mainAmplitude = 200;
 
         writePattern("Long Tone-Patterns-Test Tones;16200;1000,1500;0");
         play();

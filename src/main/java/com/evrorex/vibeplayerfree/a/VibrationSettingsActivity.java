@@ -139,7 +139,7 @@ public class VibrationSettingsActivity extends AppCompatActivity {
             // would then throw.
             Preference progressPref = getPreferenceScreen().findPreference("pref_vibration_main_amplitude");
             // The summary shows the value held in AppState, not the stored preference string.
-            progressPref.setSummary("" + AppState.lastPlayedPosition);
+            progressPref.setSummary("" + AppState.mainAmplitude);
             configureNumericInput(progressPref);
             progressPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -153,7 +153,7 @@ public class VibrationSettingsActivity extends AppCompatActivity {
                     if (amplitude == -1 || (amplitude > 0 && amplitude <= 255)) {
                         // AppState is updated only when the value passes the check; returning true
                         // also lets the preference persist the new string.
-                        AppState.lastPlayedPosition = amplitude;
+                        AppState.mainAmplitude = amplitude;
                         // The raw input is shown, so "007" is displayed as typed although it is
                         // stored in AppState as 7.
                         preference.setSummary(inputValue);
@@ -170,9 +170,9 @@ public class VibrationSettingsActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            // Same -1 or 1..255 validation as above, kept in AppState.iconAlphaMax.
+            // Same -1 or 1..255 validation as above, kept in AppState.strongAmplitude.
             Preference strongPref = getPreferenceScreen().findPreference("pref_vibration_strong_amplitude");
-            strongPref.setSummary("" + AppState.iconAlphaMax);
+            strongPref.setSummary("" + AppState.strongAmplitude);
             configureNumericInput(strongPref);
             strongPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -182,7 +182,7 @@ public class VibrationSettingsActivity extends AppCompatActivity {
 
                     // Accepts -1 or a value from 1 to 255
                     if (amplitude == -1 || (amplitude > 0 && amplitude <= 255)) {
-                        AppState.iconAlphaMax = amplitude;
+                        AppState.strongAmplitude = amplitude;
                         preference.setSummary(inputValue);
                         return true;
                     }
@@ -195,9 +195,9 @@ public class VibrationSettingsActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            // Same validation, kept in AppState.thumbnailSizeMax.
+            // Same validation, kept in AppState.moderateAmplitude.
             Preference moderatePref = getPreferenceScreen().findPreference("pref_vibration_moderate_amplitude");
-            moderatePref.setSummary("" + AppState.thumbnailSizeMax);
+            moderatePref.setSummary("" + AppState.moderateAmplitude);
             configureNumericInput(moderatePref);
             moderatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -207,7 +207,7 @@ public class VibrationSettingsActivity extends AppCompatActivity {
 
                     // Accepts -1 or a value from 1 to 255
                     if (amplitude == -1 || (amplitude > 0 && amplitude <= 255)) {
-                        AppState.thumbnailSizeMax = amplitude;
+                        AppState.moderateAmplitude = amplitude;
                         preference.setSummary(inputValue);
                         return true;
                     }
@@ -220,9 +220,9 @@ public class VibrationSettingsActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            // Same validation, kept in AppState.thumbnailSizeMin.
+            // Same validation, kept in AppState.weakAmplitude.
             Preference weakPref = getPreferenceScreen().findPreference("pref_vibration_weak_amplitude");
-            weakPref.setSummary("" + AppState.thumbnailSizeMin);
+            weakPref.setSummary("" + AppState.weakAmplitude);
             configureNumericInput(weakPref);
             weakPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -232,7 +232,7 @@ public class VibrationSettingsActivity extends AppCompatActivity {
 
                     // Accepts -1 or a value from 1 to 255
                     if (amplitude == -1 || (amplitude > 0 && amplitude <= 255)) {
-                        AppState.thumbnailSizeMin = amplitude;
+                        AppState.weakAmplitude = amplitude;
                         preference.setSummary(inputValue);
                         return true;
                     }

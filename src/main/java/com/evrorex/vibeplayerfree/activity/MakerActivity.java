@@ -354,30 +354,30 @@ public class MakerActivity extends AppCompatActivity {
         recordButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The single record button passes AppState.lastPlayedPosition as the level stored
+                // The single record button passes AppState.mainAmplitude as the level stored
                 // for each press.
-                return handleImageRecordTouch(event, AppState.lastPlayedPosition);
+                return handleImageRecordTouch(event, AppState.mainAmplitude);
             }
         });
 
         recordStrongButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleImageIntensityTouch(v, event, AppState.iconAlphaMax);
+                return handleImageIntensityTouch(v, event, AppState.strongAmplitude);
             }
         });
 
         recordModerateButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleImageIntensityTouch(v, event, AppState.thumbnailSizeMax);
+                return handleImageIntensityTouch(v, event, AppState.moderateAmplitude);
             }
         });
 
         recordWeakButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleImageIntensityTouch(v, event, AppState.thumbnailSizeMin);
+                return handleImageIntensityTouch(v, event, AppState.weakAmplitude);
             }
         });
 
@@ -496,30 +496,30 @@ public class MakerActivity extends AppCompatActivity {
         recordButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // As in image mode, AppState.lastPlayedPosition becomes the level recorded for
+                // As in image mode, AppState.mainAmplitude becomes the level recorded for
                 // each press of the single button.
-                return handleRecordTouch(event, AppState.lastPlayedPosition);
+                return handleRecordTouch(event, AppState.mainAmplitude);
             }
         });
 
         recordStrongButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleIntensityTouch(v, event, AppState.iconAlphaMax);
+                return handleIntensityTouch(v, event, AppState.strongAmplitude);
             }
         });
 
         recordModerateButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleIntensityTouch(v, event, AppState.thumbnailSizeMax);
+                return handleIntensityTouch(v, event, AppState.moderateAmplitude);
             }
         });
 
         recordWeakButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return handleIntensityTouch(v, event, AppState.thumbnailSizeMin);
+                return handleIntensityTouch(v, event, AppState.weakAmplitude);
             }
         });
 

@@ -35,10 +35,10 @@ public class VibrationSettingsTest {
         assertFalse(enter(fragment, "pref_vibration_moderate_amplitude", "0"));
         assertFalse(enter(fragment, "pref_vibration_weak_amplitude", "256"));
 
-        assertEquals(200, AppState.lastPlayedPosition);
-        assertEquals(-1, AppState.iconAlphaMax);
-        assertEquals(150, AppState.thumbnailSizeMax);
-        assertEquals(80, AppState.thumbnailSizeMin);
+        assertEquals(200, AppState.mainAmplitude);
+        assertEquals(-1, AppState.strongAmplitude);
+        assertEquals(150, AppState.moderateAmplitude);
+        assertEquals(80, AppState.weakAmplitude);
         assertEquals("200", PreferenceManager.getDefaultSharedPreferences(settings).getString("pref_vibration_main_amplitude", null));
         // A pattern saved without intensities vibrates each press at the main amplitude
         assertEquals("200,200,200", SegmentNames.fromCount(3));
@@ -46,10 +46,10 @@ public class VibrationSettingsTest {
 
     @After
     public void restoreDefaults() {
-        AppState.lastPlayedPosition = -1;
-        AppState.iconAlphaMax = 255;
-        AppState.thumbnailSizeMax = 150;
-        AppState.thumbnailSizeMin = 80;
+        AppState.mainAmplitude = -1;
+        AppState.strongAmplitude = 255;
+        AppState.moderateAmplitude = 150;
+        AppState.weakAmplitude = 80;
     }
 
     /** What the preference's dialog does with the typed text. */

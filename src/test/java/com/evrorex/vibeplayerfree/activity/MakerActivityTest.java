@@ -92,7 +92,7 @@ public class MakerActivityTest {
         assertEquals(500, Long.parseLong(times[1]) - Long.parseLong(times[0]), 100);
         assertEquals(1500, Long.parseLong(times[2]) - Long.parseLong(times[0]), 100);
         assertEquals(300, Long.parseLong(times[3]) - Long.parseLong(times[2]), 100);
-        assertEquals(AppState.lastPlayedPosition + "," + AppState.lastPlayedPosition, fields[3]);
+        assertEquals(AppState.mainAmplitude + "," + AppState.mainAmplitude, fields[3]);
         assertEquals("0", fields[4]);
     }
 
@@ -116,7 +116,7 @@ public class MakerActivityTest {
 
         String[] fields = savedPattern();
         assertEquals(6, fields[2].split(",").length);
-        assertEquals(AppState.iconAlphaMax + "," + AppState.thumbnailSizeMax + "," + AppState.thumbnailSizeMin, fields[3]);
+        assertEquals(AppState.strongAmplitude + "," + AppState.moderateAmplitude + "," + AppState.weakAmplitude, fields[3]);
     }
 
     @Test
