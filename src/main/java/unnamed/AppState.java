@@ -23,14 +23,14 @@ public class AppState {
     public static boolean playlistsChanged = false;
     public static boolean imagesChanged = false;
     public static boolean imagesDeleted = false;
-    public static String lastSearchText;
+    public static String includedFolders;
     public static boolean isSearching = false;
     public static int selectedTab;
     public static int selectionCount = 0;
     public static boolean isShuffling = false;
     public static com.evrorex.vibeplayerfree.data.DaoSession database;
     public static String encodedToken = "M05VTXhPU0VNTmFEY1E3UnJNbjN0Q2ZsdCtLeU9HWjZZeUlFSUFid0lVM3FhVERTTgo=";
-    public static String lastSelectedPath;
+    public static String excludedFolders;
     public static Boolean cacheEnabledValue;
     /**
      * Both fields start as Boolean.FALSE through a chained assignment.
@@ -90,8 +90,8 @@ public class AppState {
     public static long lastBackupTime = 0;
     public static boolean confirmDeletes = true;
     public static int sleepTimerMinutes = 0;
-    public static boolean headsetPaused = false;
-    public static boolean artworkDownloads = true;
+    public static boolean folderFilterEnabled = false;
+    public static boolean folderFilterIncludes = true;
     public static boolean sdcardScanned = false;
     public static boolean showPlayerBar = true;
     public static boolean offlineMode = false;

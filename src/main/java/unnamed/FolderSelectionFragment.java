@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 /**
  * Picks folders from the library tree. The selection is saved under one of two preference keys,
- * chosen by AppState.artworkDownloads, as paths joined by "|".
+ * chosen by AppState.folderFilterIncludes, as paths joined by "|".
  */
 public class FolderSelectionFragment extends Fragment {
     private ImageButton backButton;
@@ -194,10 +194,10 @@ public class FolderSelectionFragment extends Fragment {
         if (selectedPaths.size() > 0) {
             result = TextUtils.join("|", selectedPaths);
         }
-        if (AppState.artworkDownloads) {
-            AppState.lastSearchText = result;
+        if (AppState.folderFilterIncludes) {
+            AppState.includedFolders = result;
         } else {
-            AppState.lastSelectedPath = result;
+            AppState.excludedFolders = result;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
@@ -293,7 +293,7 @@ public class FolderSelectionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefKey = AppState.artworkDownloads ? "pref_directory_filtering_included" : "pref_directory_filtering_excluded";
+        prefKey = AppState.folderFilterIncludes ? "pref_directory_filtering_included" : "pref_directory_filtering_excluded";
         PathNode root = buildFolderTree();
         currentFolder = root;
         // With no root, currentFolders keeps its empty initial list.

@@ -1195,7 +1195,7 @@ public class MediaLibrary {
         ContentResolver resolver = context.getContentResolver();
         // Excluded ids are dropped from playlists only while the folder filter is in effect and
         // something was actually excluded.
-        boolean hasFilter = AppState.headsetPaused && excludedIds.size() > 0;
+        boolean hasFilter = AppState.folderFilterEnabled && excludedIds.size() > 0;
 
         Cursor cursor = resolver.query(
                 volume.equals("internal") ? MediaStore.Audio.Playlists.INTERNAL_CONTENT_URI
@@ -1381,17 +1381,17 @@ public class MediaLibrary {
         audioFolderTracks = new HashMap<>();
 
         folderFilter = readFolderFilter();
-        // The filter applies only when the headset-paused flag is set and a non-empty key was
+        // The filter applies only when folder filtering is enabled and a non-empty key was
         // found.
-        useFolderFilter = AppState.headsetPaused && folderFilter != null;
+        useFolderFilter = AppState.folderFilterEnabled && folderFilter != null;
     }
 
     private ArrayList<String> readFolderFilter() {
-        if (AppState.headsetPaused) {
-            // artworkDownloads chooses which stored string supplies the filter, and also whether
+        if (AppState.folderFilterEnabled) {
+            // folderFilterIncludes chooses which stored string supplies the filter, and also whether
             // it includes or excludes (see shouldIncludeTrack). Entries are split on "|". For
             // example, "Music|Podcasts" gives two folder names.
-            String key = AppState.artworkDownloads ? AppState.lastSearchText : AppState.lastSelectedPath;
+            String key = AppState.folderFilterIncludes ? AppState.includedFolders : AppState.excludedFolders;
             if (key != null) {
                 ArrayList<String> result = new ArrayList<>(Arrays.asList(key.split("\\|")));
                 if (result.size() > 0)
@@ -1403,11 +1403,11 @@ public class MediaLibrary {
 
     private boolean shouldIncludeTrack(long id, String path, boolean isAudio) {
         boolean matchesFilter = matchesFolder(folderFilter, path);
-        // With artworkDownloads set, the filter is an include list and anything outside it is
+        // With folderFilterIncludes set, the filter is an include list and anything outside it is
         // rejected. Without it, the filter is an exclude list and anything inside it is rejected.
         // Rejected audio ids are remembered for the playlist pass. Every rejected path is kept so
         // getAllPaths still reports it.
-        if ((AppState.artworkDownloads && !matchesFilter) || (!AppState.artworkDownloads && matchesFilter)) {
+        if ((AppState.folderFilterIncludes && !matchesFilter) || (!AppState.folderFilterIncludes && matchesFilter)) {
             if (isAudio)
                 excludedIds.add(id);
             excludedPaths.add(path);

@@ -51,8 +51,8 @@ public class FolderSelectionTest {
         MediaLibraryTest.addTrack(context, "/m/Keep/k.mp3", "Keep", "A", "X", 2000, 1);
         MediaLibraryTest.addTrack(context, "/m/Drop/d.mp3", "Drop", "A", "X", 2000, 2);
         // exclude mode, filtering on
-        AppState.headsetPaused = true;
-        AppState.artworkDownloads = false;
+        AppState.folderFilterEnabled = true;
+        AppState.folderFilterIncludes = false;
         AppState.library.refreshLibrary(context);
         // the screen restarts the app when no service is bound
         AppState.playerService = new PlaybackService();
@@ -85,7 +85,7 @@ public class FolderSelectionTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_confirm, 0);
 
         assertEquals("m/Drop", prefs.getString("pref_directory_filtering_excluded", null));
-        assertEquals("m/Drop", AppState.lastSelectedPath);
+        assertEquals("m/Drop", AppState.excludedFolders);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
 

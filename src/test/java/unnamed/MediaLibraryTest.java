@@ -45,10 +45,10 @@ public class MediaLibraryTest {
     /** The AppState values the scan reads, at their defaults; a fresh library. */
     static void resetLibraryState() {
         AppState.library = new MediaLibrary();
-        AppState.headsetPaused = false;
-        AppState.artworkDownloads = true;
-        AppState.lastSearchText = null;
-        AppState.lastSelectedPath = null;
+        AppState.folderFilterEnabled = false;
+        AppState.folderFilterIncludes = true;
+        AppState.includedFolders = null;
+        AppState.excludedFolders = null;
         AppState.sdcardScanned = false;
         AppState.showPlayerBar = true;
         AppState.debugLogging = false;
@@ -193,9 +193,9 @@ public class MediaLibraryTest {
         library.addTracksToPlaylist(context, "Mix", new ArrayList<>(Arrays.asList(keep, drop)));
 
         // exclude mode: the folder and its subfolders leave the tracks, the folders and the playlists
-        AppState.headsetPaused = true;
-        AppState.artworkDownloads = false;
-        AppState.lastSelectedPath = "m/Drop";
+        AppState.folderFilterEnabled = true;
+        AppState.folderFilterIncludes = false;
+        AppState.excludedFolders = "m/Drop";
         library.refreshLibrary(context);
         assertEquals(Arrays.asList("Box", "Keep"), titles(library.getTracks()));
         assertEquals(Arrays.asList(keep), library.findPlaylistByName("Mix").getTrackIds());
@@ -204,13 +204,13 @@ public class MediaLibraryTest {
         assertTrue(library.getSortedPaths().containsAll(Arrays.asList("/m/Drop", "/m/Drop/Sub", "/m/Keep")));
 
         // include mode reads the other list: only its folders stay
-        AppState.artworkDownloads = true;
-        AppState.lastSearchText = "m/Drop";
+        AppState.folderFilterIncludes = true;
+        AppState.includedFolders = "m/Drop";
         library.refreshLibrary(context);
         assertEquals(Arrays.asList("Drop", "Sub"), titles(library.getTracks()));
 
         // filtering off: everything
-        AppState.headsetPaused = false;
+        AppState.folderFilterEnabled = false;
         library.refreshLibrary(context);
         assertEquals(4, library.getTracks().size());
     }

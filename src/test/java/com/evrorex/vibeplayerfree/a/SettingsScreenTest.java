@@ -57,9 +57,9 @@ public class SettingsScreenTest {
 
     @After
     public void folderFilterOff() {
-        AppState.headsetPaused = false;
-        AppState.artworkDownloads = true;
-        AppState.lastSelectedPath = null;
+        AppState.folderFilterEnabled = false;
+        AppState.folderFilterIncludes = true;
+        AppState.excludedFolders = null;
     }
 
     private ActivityController<MainActivity> main;
@@ -160,11 +160,11 @@ public class SettingsScreenTest {
             assertTrue(track.getPath().contains("/Ambient/"));
         }
 
-        AppState.headsetPaused = false;
-        AppState.artworkDownloads = true;
+        AppState.folderFilterEnabled = false;
+        AppState.folderFilterIncludes = true;
         openSettings();
-        assertTrue(AppState.headsetPaused);
-        assertEquals(false, AppState.artworkDownloads);
+        assertTrue(AppState.folderFilterEnabled);
+        assertEquals(false, AppState.folderFilterIncludes);
         assertEquals(2, AppState.library.getTracks().size());
     }
 }
