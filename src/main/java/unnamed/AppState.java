@@ -86,9 +86,9 @@ public class AppState {
     public static boolean tabletLayout = false;
     public static boolean animationsEnabled = true;
     public static int displayWidth = 0;
-    public static boolean ratingPromptShown = false;
-    public static long lastBackupTime = 0;
-    public static boolean confirmDeletes = true;
+    public static boolean sleepTimerActive = false;
+    public static long sleepTimerEndTime = 0;
+    public static boolean sleepTimerFinishLastTrack = true;
     public static int sleepTimerMinutes = 0;
     public static boolean folderFilterEnabled = false;
     public static boolean folderFilterIncludes = true;
@@ -100,7 +100,7 @@ public class AppState {
     public static boolean debugLogging = false;
     public static boolean trialExpired = false;
     public static boolean creationKitAdvancedMode = false;
-    public static long lastTrackId;
+    public static long sleepTimerStartTime;
     public static int mainAmplitude = -1;
     public static int strongAmplitude = 255;
     public static int moderateAmplitude = 150;

@@ -27,9 +27,9 @@ public class SleepTimerDialog {
     private static Boolean endsOnLastTrack;
 
     public static void open(final Context context, final View view) {
-        // The picker sets AppState.ratingPromptShown when it starts a timer, so later opens show
+        // The picker sets AppState.sleepTimerActive when it starts a timer, so later opens show
         // the running countdown instead of the picker.
-        if (AppState.ratingPromptShown) {
+        if (AppState.sleepTimerActive) {
             showCountdownDialog(context, view);
         } else {
             showPickerDialog(context, view);
@@ -112,29 +112,29 @@ public class SleepTimerDialog {
 
                     // If the checkbox is not found, the flag defaults to true (finish the last
                     // track).
-                    AppState.confirmDeletes = (finishLastTrackView==null || finishLastTrackView.isChecked());
-                    AppState.lastTrackId = currentTime;
+                    AppState.sleepTimerFinishLastTrack = (finishLastTrackView==null || finishLastTrackView.isChecked());
+                    AppState.sleepTimerStartTime = currentTime;
                     // The deadline is absolute wall-clock time. For example, 30 minutes adds
                     // 1,800,000 ms to now.
-                    AppState.lastBackupTime = currentTime + (timerMinutes * 60 * 1000L);
+                    AppState.sleepTimerEndTime = currentTime + (timerMinutes * 60 * 1000L);
                     AppState.sleepTimerMinutes = timerMinutes;
-                    AppState.ratingPromptShown = true;
+                    AppState.sleepTimerActive = true;
 
                     editor.putInt("pref_sleep_timer_picked_time_minutes", timerMinutes);
-                    editor.putBoolean("pref_sleep_timer_finish_last_track_enabled", AppState.confirmDeletes);
+                    editor.putBoolean("pref_sleep_timer_finish_last_track_enabled", AppState.sleepTimerFinishLastTrack);
                     editor.apply();
 
                     final PlaybackService playerService = AppState.playerService;
 
                     // Only when the last track should not be finished: if the current track would
                     // run past the deadline, a stop is scheduled for exactly the timer length.
-                    if (playerService != null && playerService.isPlaying() && AppState.confirmDeletes==false) {
+                    if (playerService != null && playerService.isPlaying() && AppState.sleepTimerFinishLastTrack==false) {
 
                         Track current = AppState.playerService.getCurrentTrack();
 
                         if (current != null) {
-                            if((current.getDuration() + currentTime) > AppState.lastBackupTime) {
-                                AppState.playerService.scheduleSleepTimer(AppState.lastBackupTime - currentTime);
+                            if((current.getDuration() + currentTime) > AppState.sleepTimerEndTime) {
+                                AppState.playerService.scheduleSleepTimer(AppState.sleepTimerEndTime - currentTime);
                             }
                         }
                     }
@@ -170,7 +170,7 @@ public class SleepTimerDialog {
         }
 
         if(finishLastTrackView != null) {
-            finishLastTrackView.setChecked(AppState.confirmDeletes);
+            finishLastTrackView.setChecked(AppState.sleepTimerFinishLastTrack);
             ThemeSettings.styleCheckBox(finishLastTrackView);
         }
     }
@@ -211,13 +211,13 @@ public class SleepTimerDialog {
 
         endsOnLastTrack = false;
         long currentTime = System.currentTimeMillis();
-        long sleepTimerInterval = AppState.lastBackupTime - currentTime;
+        long sleepTimerInterval = AppState.sleepTimerEndTime - currentTime;
 
         final PlaybackService playerService = AppState.playerService;
 
         // When finishing the last track, a track that ends after the deadline replaces the
         // deadline. The countdown then runs to the track's end and endsOnLastTrack records that.
-        if (playerService != null && playerService.isPlaying() && AppState.confirmDeletes) {
+        if (playerService != null && playerService.isPlaying() && AppState.sleepTimerFinishLastTrack) {
 
             Track current = AppState.playerService.getCurrentTrack();
 
@@ -225,7 +225,7 @@ public class SleepTimerDialog {
 
                 long timeUntilLastTrack = current.getDuration() - AppState.playerService.getPlaybackPosition();
 
-                if ((currentTime + timeUntilLastTrack) > AppState.lastBackupTime) {
+                if ((currentTime + timeUntilLastTrack) > AppState.sleepTimerEndTime) {
                     endsOnLastTrack = true;
                     sleepTimerInterval = timeUntilLastTrack;
                 }
@@ -262,7 +262,7 @@ public class SleepTimerDialog {
                 // The snackbar appears only if playback continues past the countdown because
                 // finishing the last track is on and the countdown did not already run to that
                 // track's end.
-                if (currentService != null && currentService.isPlaying() && AppState.confirmDeletes && endsOnLastTrack==false) {
+                if (currentService != null && currentService.isPlaying() && AppState.sleepTimerFinishLastTrack && endsOnLastTrack==false) {
                     ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, 0).show();
                 }
 

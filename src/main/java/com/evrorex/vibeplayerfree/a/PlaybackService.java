@@ -278,21 +278,21 @@ public class PlaybackService extends Service {
         boolean trackAudio = (currentTrack.getGenreId() >= -10L);
 
         // With the sleep timer on, stop now or schedule the stop within this track
-        if (AppState.ratingPromptShown) {
+        if (AppState.sleepTimerActive) {
 
             long currentTime = System.currentTimeMillis();
 
             // The sleep deadline is an absolute time in ms. If it has already passed, playback
             // stops before the track loads.
-            if (currentTime > AppState.lastBackupTime) {
+            if (currentTime > AppState.sleepTimerEndTime) {
 
                 stopPlayback();
                 cancelSleepTimer();
                 return;
 
-            } else if ((currentTime + currentTrack.getDuration()) > AppState.lastBackupTime && !AppState.confirmDeletes) {
+            } else if ((currentTime + currentTrack.getDuration()) > AppState.sleepTimerEndTime && !AppState.sleepTimerFinishLastTrack) {
 
-                scheduleSleepTimer(AppState.lastBackupTime - currentTime);
+                scheduleSleepTimer(AppState.sleepTimerEndTime - currentTime);
             }
         }
 
@@ -1632,7 +1632,7 @@ public class PlaybackService extends Service {
 			public void run() {
 				
 				// Only stop if the timer is still enabled
-				if (AppState.ratingPromptShown) {
+				if (AppState.sleepTimerActive) {
 					
 					stopPlayback();
 					cancelSleepTimer();
@@ -1647,9 +1647,9 @@ public class PlaybackService extends Service {
 		
 		// Clearing the flag here also makes an already-dispatched timer run do nothing, because it
 		// re-checks the flag before stopping.
-		AppState.ratingPromptShown = false;
-		AppState.lastTrackId = 0L;
-		AppState.lastBackupTime = 0L;
+		AppState.sleepTimerActive = false;
+		AppState.sleepTimerStartTime = 0L;
+		AppState.sleepTimerEndTime = 0L;
 		
 		if (sleepTimerHandler != null && sleepTimerRunnable != null) {
 			

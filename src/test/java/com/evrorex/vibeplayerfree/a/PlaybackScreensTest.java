@@ -75,7 +75,7 @@ public class PlaybackScreensTest {
     @After
     public void reset() {
         AppState.resetState();
-        AppState.ratingPromptShown = false;
+        AppState.sleepTimerActive = false;
         AppState.equalizerEnabled = false;
         AppState.bassBoostEnabled = false;
         AppState.virtualizerEnabled = false;
@@ -187,7 +187,7 @@ public class PlaybackScreensTest {
         assertTrue(((TextView) countdown.findViewById(R.id.sleep_timer_counter)).getText().toString().startsWith("00:00:5"));
         countdown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AppState.ratingPromptShown);
+        assertFalse(AppState.sleepTimerActive);
         advance(61_000);
         assertTrue(service.isPlaying());
 

@@ -144,7 +144,7 @@ public class PlaybackServiceTest {
     @After
     public void reset() {
         AppState.resetState();
-        AppState.ratingPromptShown = false;
+        AppState.sleepTimerActive = false;
         AppState.darkTheme = false;
     }
 
@@ -429,27 +429,27 @@ public class PlaybackServiceTest {
     @Test
     public void aPassedSleepDeadlineStopsBeforeTheNextTrack() {
         play(service, tracks(2), 0);
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = true;
-        AppState.lastBackupTime = System.currentTimeMillis() - 1;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = true;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() - 1;
 
         advance(DURATION_MS + 1);
         assertFalse(service.isPlaying());
-        assertFalse(AppState.ratingPromptShown);
+        assertFalse(AppState.sleepTimerActive);
     }
 
     @Test
     public void aSleepDeadlineInsideTheTrackStopsThereUnlessTheTrackIsToBeFinished() {
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = false;
-        AppState.lastBackupTime = System.currentTimeMillis() + 10_000;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = false;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() + 10_000;
         play(service, tracks(2), 0);
         advance(10_001);
         assertFalse(service.isPlaying());
 
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = true;
-        AppState.lastBackupTime = System.currentTimeMillis() + 10_000;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = true;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() + 10_000;
         play(service, tracks(2), 0);
         advance(10_001);
         assertTrue(service.isPlaying());
