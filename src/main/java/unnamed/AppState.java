@@ -64,7 +64,7 @@ public class AppState {
     public static int folderColumnsPortrait = 3;
     public static int folderColumnsLandscape = 4;
     public static boolean resumeEnabled = true;
-    public static boolean showHiddenFiles = false;
+    public static boolean videoThumbnails = false;
     public static boolean showDuration = false;
     public static boolean albumColorsBackgroundEnabled = true;
     public static ArrayList<Integer> bandLevels = new ArrayList<>();
@@ -79,11 +79,11 @@ public class AppState {
     public static boolean scrobbleEnabled = false;
     public static boolean notificationVisible = false;
     public static boolean lockScreenControls = false;
-    public static boolean shuffleDefault = true;
+    public static boolean favoriteInNotification = true;
     public static boolean repeatOne = false;
     public static boolean wideLayout = false;
-    public static boolean darkTheme = false;
-    public static boolean tabletLayout = false;
+    public static boolean resumeOnFocusGain = false;
+    public static boolean hideSessionArt = false;
     public static boolean animationsEnabled = true;
     public static int displayWidth = 0;
     public static boolean sleepTimerActive = false;
@@ -97,7 +97,7 @@ public class AppState {
     public static boolean offlineMode = false;
     public static boolean quickSearchEnabled = true;
     public static boolean proxyEnabled = false;
-    public static boolean debugLogging = false;
+    public static boolean loadImagesOnRefresh = false;
     public static boolean trialExpired = false;
     public static boolean creationKitAdvancedMode = false;
     public static long sleepTimerStartTime;

@@ -116,7 +116,7 @@ public class MediaLibrary {
 
         // Images load only when this flag is set. Otherwise images and imageBuckets keep whatever
         // an earlier loadImages call left, because clearAll does not touch them.
-        if (AppState.debugLogging)
+        if (AppState.loadImagesOnRefresh)
             loadImages(context);
 
         return true;

@@ -318,7 +318,7 @@ public class PlayerController {
         authorView.setText(track.getArtist());
         coverArtView.setImageDrawable(new BitmapDrawable(
                 context.getResources(), ImageLoader.getInstance().loadImageSync(
-                PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles), new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge))));
+                PlaceholderImages.albumArtUri(track, AppState.videoThumbnails), new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge))));
     }
 
     private void refreshFullInfo(Context context) {
@@ -333,7 +333,7 @@ public class PlayerController {
         if (isPortrait) {
             setFavorite(AppState.library.isInFavorites(track.getId()));
         }
-        String imageUri = PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles);
+        String imageUri = PlaceholderImages.albumArtUri(track, AppState.videoThumbnails);
         // Art is reloaded only when the URI or the orientation changes. Rotating on the same track
         // reloads it, while repeated "update" broadcasts for one track reuse coverBitmap.
         boolean sameTrack = lastTrackKey.equals(imageUri) && lastPortrait == isPortrait;

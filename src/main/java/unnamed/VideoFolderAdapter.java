@@ -96,12 +96,12 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
 
             } else {
                 // Otherwise the first timestamp entry is looked up as a video id. It is used only
-                // when showHiddenFiles is on and the video's path ends in ".mp4". The thumbnail
+                // when videoThumbnails is on and the video's path ends in ".mp4". The thumbnail
                 // then comes from the MediaStore video URI for that id.
                 if(folder.getTimestampCount() > 0) {
                     Track track = AppState.library.findVideoById((Long) folder.getTimestamps().get(0));
                     if(track != null) {
-                        if(AppState.showHiddenFiles && track.getPath().endsWith(".mp4")) {
+                        if(AppState.videoThumbnails && track.getPath().endsWith(".mp4")) {
                             thumbnailPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, track.getId()).toString();
                             ImageLoader.getInstance().displayImage(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
                         }

@@ -51,7 +51,7 @@ public class MediaLibraryTest {
         AppState.excludedFolders = null;
         AppState.sdcardScanned = false;
         AppState.showPlayerBar = true;
-        AppState.debugLogging = false;
+        AppState.loadImagesOnRefresh = false;
         AppState.trackSortOrder = "track_name_asc";
         AppState.albumSortOrder = "album_name_asc";
         AppState.playlistSortOrder = "playlist_name_asc";

@@ -167,8 +167,8 @@ public class PlaybackService extends Service {
 				public void onFocusGained() {
 					
 					// Playback resumes on focus gain only if it was paused by a focus loss, is
-					// paused past its start and the dark theme flag is set.
-					if(AppState.darkTheme && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
+					// paused past its start and resumeOnFocusGain is set.
+					if(AppState.resumeOnFocusGain && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
 						try {
 							togglePlayback();
 						} catch (Exception ignored) {}
@@ -2051,7 +2051,7 @@ public class PlaybackService extends Service {
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getTitle()).putString(
 				MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getArtist()).putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
 				currentTrack.getAlbum()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
-				(!AppState.tabletLayout && hasAlbumArt ? albumArt : null)).build());
+				(!AppState.hideSessionArt && hasAlbumArt ? albumArt : null)).build());
 	}
 	
 	private void updatePlaybackState(PlayState playEnabled) {
@@ -2077,7 +2077,7 @@ public class PlaybackService extends Service {
 	
 	private void updateNotification(PlayState playEnabled, boolean update) {
 		
-		final boolean favoriteEnabled = (isPlayable && AppState.shuffleDefault);
+		final boolean favoriteEnabled = (isPlayable && AppState.favoriteInNotification);
 		final boolean repeatEnabled = (isPlayable && AppState.repeatOne);
 		
 		if (Build.VERSION.SDK_INT >= 26) {

@@ -145,7 +145,7 @@ public class PlaybackServiceTest {
     public void reset() {
         AppState.resetState();
         AppState.sleepTimerActive = false;
-        AppState.darkTheme = false;
+        AppState.resumeOnFocusGain = false;
     }
 
     /** As the main screen does when it binds the service. */
@@ -409,7 +409,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void focusLossPausesAndGainResumesWhenSet() {
-        AppState.darkTheme = true;
+        AppState.resumeOnFocusGain = true;
         play(service, tracks(1), 0);
         advance(5_000);
         AudioManager.OnAudioFocusChangeListener focus =
@@ -420,7 +420,7 @@ public class PlaybackServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPlaying());
 
-        AppState.darkTheme = false;
+        AppState.resumeOnFocusGain = false;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.isPlaying());
