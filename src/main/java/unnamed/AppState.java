@@ -93,7 +93,7 @@ public class AppState {
     public static boolean folderFilterEnabled = false;
     public static boolean folderFilterIncludes = true;
     public static boolean sdcardScanned = false;
-    public static boolean showPlayerBar = true;
+    public static boolean autoPlaylistsOnTop = true;
     public static boolean offlineMode = false;
     public static boolean quickSearchEnabled = true;
     public static boolean proxyEnabled = false;

@@ -649,16 +649,16 @@ public class MediaLibrary {
     public void sortPlaylistsByKey() {
         switch (AppState.playlistSortOrder) {
             case "playlist_name_asc":
-                sortPlaylistsByName(true, AppState.showPlayerBar);
+                sortPlaylistsByName(true, AppState.autoPlaylistsOnTop);
                 break;
             case "playlist_name_desc":
-                sortPlaylistsByName(false, AppState.showPlayerBar);
+                sortPlaylistsByName(false, AppState.autoPlaylistsOnTop);
                 break;
             case "playlist_date_added_asc":
-                sortPlaylistsByDate(true, AppState.showPlayerBar);
+                sortPlaylistsByDate(true, AppState.autoPlaylistsOnTop);
                 break;
             case "playlist_date_added_desc":
-                sortPlaylistsByDate(false, AppState.showPlayerBar);
+                sortPlaylistsByDate(false, AppState.autoPlaylistsOnTop);
                 break;
         }
     }

@@ -104,11 +104,11 @@ public class PlaylistsFragment extends Fragment {
 
     private void toggleAutoPlaylistsOnTop(MenuItem item) {
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-        // Flips the checkbox, stores the new value in AppState.showPlayerBar and persists it under
+        // Flips the checkbox, stores the new value in AppState.autoPlaylistsOnTop and persists it under
         // the auto-playlists key. applySortOrder later passes this same flag to the library sort
         // calls.
-        item.setChecked(AppState.showPlayerBar = !item.isChecked());
-        editor.putBoolean("pref_auto_playlists_on_top_enabled", AppState.showPlayerBar); editor.apply();
+        item.setChecked(AppState.autoPlaylistsOnTop = !item.isChecked());
+        editor.putBoolean("pref_auto_playlists_on_top_enabled", AppState.autoPlaylistsOnTop); editor.apply();
         // Library sortPlaylistsByKey() runs before the adapter refresh, so the list is redrawn after it.
         AppState.library.sortPlaylistsByKey(); playlistAdapter.notifyDataSetChanged();
     }
@@ -153,14 +153,14 @@ public class PlaylistsFragment extends Fragment {
         AppState.playlistSortOrder = (prefix + fallback);
         editor.putString("pref_sorting_playlists_tab", prefix + fallback);
         editor.apply();
-        // Both sort calls also receive AppState.showPlayerBar. A prefix not listed here sorts
+        // Both sort calls also receive AppState.autoPlaylistsOnTop. A prefix not listed here sorts
         // nothing but is still saved.
         switch (prefix) {
             case "playlist_name_":
-                AppState.library.sortPlaylistsByName(isAsc, AppState.showPlayerBar);
+                AppState.library.sortPlaylistsByName(isAsc, AppState.autoPlaylistsOnTop);
                 break;
             case "playlist_date_added_":
-                AppState.library.sortPlaylistsByDate(isAsc, AppState.showPlayerBar);
+                AppState.library.sortPlaylistsByDate(isAsc, AppState.autoPlaylistsOnTop);
                 break;
         }
         playlistAdapter.notifyDataSetChanged();
@@ -355,7 +355,7 @@ public class PlaylistsFragment extends Fragment {
                 menu.findItem(R.id.action_sort_date_added).setChecked(true);
                 break;
         }
-        menu.findItem(R.id.action_auto_playlists_on_top).setChecked(AppState.showPlayerBar);
+        menu.findItem(R.id.action_auto_playlists_on_top).setChecked(AppState.autoPlaylistsOnTop);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

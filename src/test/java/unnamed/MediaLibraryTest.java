@@ -50,7 +50,7 @@ public class MediaLibraryTest {
         AppState.includedFolders = null;
         AppState.excludedFolders = null;
         AppState.sdcardScanned = false;
-        AppState.showPlayerBar = true;
+        AppState.autoPlaylistsOnTop = true;
         AppState.loadImagesOnRefresh = false;
         AppState.trackSortOrder = "track_name_asc";
         AppState.albumSortOrder = "album_name_asc";
@@ -149,7 +149,7 @@ public class MediaLibraryTest {
         assertTrue(library.getPlaylistsList().get(0).isPinned());
         assertTrue(library.getPlaylistsList().get(1).isPinned());
         assertTrue(library.getPlaylistsList().get(2).isPinned());
-        AppState.showPlayerBar = false;
+        AppState.autoPlaylistsOnTop = false;
         library.sortPlaylistsByKey();
         assertEquals("Alpha mix", library.getPlaylistsList().get(0).getName());
 

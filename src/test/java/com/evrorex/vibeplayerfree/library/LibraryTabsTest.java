@@ -94,7 +94,7 @@ public class LibraryTabsTest {
         AppState.folderSortOrder = "folder_name_asc";
         AppState.folderContentSortOrder = "folder_name_asc";
         AppState.playlistSortOrder = "playlist_name_asc";
-        AppState.showPlayerBar = true;
+        AppState.autoPlaylistsOnTop = true;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("vibereminder1.0", true).commit();
         AppHost.start(media);
