@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 // Global mutable state holder
 public class AppState {
-    public static boolean restartRequested = false;
+    public static boolean serviceConnected = false;
     public static MediaLibrary library = new MediaLibrary();
     public static PlaybackService playerService = null;
     public static boolean playbackStarted = false;
@@ -116,7 +116,7 @@ public class AppState {
      * holding the old instance sees it empty.
      */
     public static void resetState() {
-        restartRequested = false;
+        serviceConnected = false;
         library.clearAll();
         playerService = null;
         library = new MediaLibrary();

@@ -84,7 +84,7 @@ public class VibrationPlaybackTest {
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         AppState.playerService = service;
-        AppState.restartRequested = true;
+        AppState.serviceConnected = true;
         AppState.library.refreshLibrary(app);
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {

@@ -750,7 +750,7 @@ public class PlaybackService extends Service {
 					
 					// A real timeline is returned only while the service is registered. Otherwise
 					// an empty stub stands in, so callers never receive null.
-					if (AppState.restartRequested && AppState.playerService != null && exoPlayer != null)
+					if (AppState.serviceConnected && AppState.playerService != null && exoPlayer != null)
 					{
 						timeline = exoPlayer.getCurrentTimeline();
 					}
@@ -911,7 +911,7 @@ public class PlaybackService extends Service {
 				
 				// Position and duration read as 0 unless the app has registered the service. The
 				// current position also needs the player to be in the playing state.
-				if (AppState.restartRequested && AppState.playerService != null && getPlayWhenReady())
+				if (AppState.serviceConnected && AppState.playerService != null && getPlayWhenReady())
 				{
 					if (useExoPlayer) {
 						return exoPlayer.getCurrentPosition();
@@ -926,7 +926,7 @@ public class PlaybackService extends Service {
 			@Override
 			public long getContentPosition() {
 
-				if (AppState.restartRequested && AppState.playerService != null) {
+				if (AppState.serviceConnected && AppState.playerService != null) {
 
 					if (useExoPlayer) {
 
@@ -954,7 +954,7 @@ public class PlaybackService extends Service {
 			@Override
 			public long getDuration() {
 				
-				if (AppState.restartRequested && AppState.playerService != null) {
+				if (AppState.serviceConnected && AppState.playerService != null) {
 					
 					if (useExoPlayer) {
 						

@@ -152,7 +152,7 @@ public class PlaybackServiceTest {
     static PlaybackService startPlaybackService() {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         AppState.playerService = service;
-        AppState.restartRequested = true;
+        AppState.serviceConnected = true;
         return service;
     }
 
