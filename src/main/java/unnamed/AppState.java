@@ -43,9 +43,9 @@ public class AppState {
     public static String folderContentSortOrder = "folder_name_asc";
     public static String trackNumberSortOrder = "track_number_asc";
     public static String artistTrackSortOrder = "track_name_asc";
-    public static String albumTrackSortOrder = "track_name_asc";
-    public static String genreTrackSortOrder = "track_name_asc";
-    public static String playlistTrackSortOrder = "track_name_asc";
+    public static String browserGenreSortOrder = "track_name_asc";
+    public static String browserFolderSortOrder = "track_name_asc";
+    public static String browserVideosSortOrder = "track_name_asc";
     public static String trackDateSortOrder = "track_date_added_desc";
     public static String artistAlbumSortOrder = "album_name_asc";
     public static String albumArtistSortOrder = "album_name_asc";

@@ -346,7 +346,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             AppState.library.sortTracksByKey(tracks, AppState.artistTrackSortOrder);
         } else {
             tracks = AppState.library.getTracksByGenre(playlistId);
-            AppState.library.sortTracksByKey(tracks, AppState.albumTrackSortOrder);
+            AppState.library.sortTracksByKey(tracks, AppState.browserGenreSortOrder);
         }
 
         // Any active filter is dropped, since visibleTracks points back at the reloaded list.

@@ -436,7 +436,7 @@ public class BrowserActivity extends AppCompatActivity {
     /**
      * Stores the chosen order in the AppState field for the tab; each tab uses the same field that
      * loadTracks reads back for it, so album pairs with trackNumberSortOrder and videos with
-     * playlistTrackSortOrder. Playlist and unknown tabs store nothing.
+     * browserVideosSortOrder. Playlist and unknown tabs store nothing.
      */
     private void saveSortOrder(String order) {
         int mode;
@@ -472,16 +472,16 @@ public class BrowserActivity extends AppCompatActivity {
                 AppState.artistTrackSortOrder = order;
                 break;
             case 2:
-                AppState.albumTrackSortOrder = order;
+                AppState.browserGenreSortOrder = order;
                 break;
             case 3:
-                AppState.genreTrackSortOrder = order;
+                AppState.browserFolderSortOrder = order;
                 break;
             case 4:
                 AppState.trackDateSortOrder = order;
                 break;
             case 5:
-                AppState.playlistTrackSortOrder = order;
+                AppState.browserVideosSortOrder = order;
                 break;
         }
     }
@@ -840,11 +840,11 @@ public class BrowserActivity extends AppCompatActivity {
                 return;
             case "genre":
                 tracks = AppState.library.getTracksByGenre(Long.parseLong(trackId));
-                setSortMode(AppState.albumTrackSortOrder, true);
+                setSortMode(AppState.browserGenreSortOrder, true);
                 return;
             case "folder":
                 tracks = AppState.library.getTracksInFolder(trackId, true);
-                setSortMode(AppState.genreTrackSortOrder, true);
+                setSortMode(AppState.browserFolderSortOrder, true);
                 return;
             case "last_added":
                 tracks = AppState.library.getRecentTracks();
@@ -852,7 +852,7 @@ public class BrowserActivity extends AppCompatActivity {
                 return;
             case "videos":
                 tracks = AppState.library.getTracksInFolder(trackId, false);
-                setSortMode(AppState.playlistTrackSortOrder, false);
+                setSortMode(AppState.browserVideosSortOrder, false);
                 return;
             // Playlists keep the library's order: no sort is applied, so sortOrder stays empty.
             case "playlist":

@@ -89,7 +89,7 @@ public class DetailActionsTest {
     @After
     public void reset() {
         AppState.resetState();
-        AppState.genreTrackSortOrder = "track_name_asc";
+        AppState.browserFolderSortOrder = "track_name_asc";
         AppState.animationsEnabled = true;
         AppState.albumColorsBackgroundEnabled = true;
     }
@@ -336,13 +336,13 @@ public class DetailActionsTest {
         String first = title(0);
         clickMenu(R.id.action_sort_name);
         assertEquals(first, title(1));
-        assertEquals("track_name_desc", AppState.genreTrackSortOrder);
+        assertEquals("track_name_desc", AppState.browserFolderSortOrder);
         assertEquals("track_name_desc", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_sorting_browser_folder_tab", null));
 
-        AppState.genreTrackSortOrder = "track_name_asc";
+        AppState.browserFolderSortOrder = "track_name_asc";
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("vibereminder1.0", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("track_name_desc", AppState.genreTrackSortOrder);
+        assertEquals("track_name_desc", AppState.browserFolderSortOrder);
         openTones();
         assertEquals(first, title(1));
         assertTrue(menuItem(R.id.action_sort_name).isChecked());
