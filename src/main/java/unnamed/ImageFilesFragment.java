@@ -574,7 +574,7 @@ public class ImageFilesFragment extends Fragment {
     private void renameItem(int position) {
 
         final Image Image = items.get(position);
-        MediaActionDialogs.showRenamePlaylist(getContext(), getActivity().findViewById(R.id.fragment_images), Image,
+        MediaActionDialogs.showRenameImage(getContext(), getActivity().findViewById(R.id.fragment_images), Image,
                 new MediaActionDialogs.RenameListener() {
                     @Override
                     public void onRenamed() {

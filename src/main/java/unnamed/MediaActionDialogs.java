@@ -530,10 +530,10 @@ public class MediaActionDialogs {
         return returnName;
     }
 
-    // showRenamePlaylist
+    // showRenameImage
     // Prompt user for a new image name.
     // Add alert name to dialog and buttons then show it.
-    public static void showRenamePlaylist(final Context activity, View rootView, Image image, RenameListener listener) {
+    public static void showRenameImage(final Context activity, View rootView, Image image, RenameListener listener) {
         final WeakReference<Context> contextReference = new WeakReference<>(activity);
         final Context context = contextReference.get();
         final String name = image.getName();

@@ -459,7 +459,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         Image image = images.get(position);
         // A successful rename refreshes the adapter so the new title shows, and sets
         // AppState.imagesChanged to true.
-        MediaActionDialogs.showRenamePlaylist(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
+        MediaActionDialogs.showRenameImage(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
             @Override
             public void onRenamed() {
                 adapter.notifyDataSetChanged();
