@@ -11,7 +11,7 @@ public abstract class LoaderManager {
    @Deprecated
    public abstract void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args);
 
-   public abstract <D> Loader<D> c(int id, Bundle args, LoaderManager.LoaderCallbacks<D> callbacks);
+   public abstract <D> Loader<D> initLoader(int id, Bundle args, LoaderManager.LoaderCallbacks<D> callbacks);
 
    /**
     * The owner must implement both lifecycle interfaces; the second supplies the store passed to
@@ -21,7 +21,7 @@ public abstract class LoaderManager {
       return new LoaderManagerImpl(owner, ((androidx.lifecycle.ViewModelStoreOwner) owner).getViewModelStore());
    }
 
-   public abstract void d();
+   public abstract void markForRedelivery();
 
    public interface LoaderCallbacks<D> {
       Loader<D> onCreateLoader(int id, Bundle args);

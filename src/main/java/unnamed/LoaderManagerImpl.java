@@ -24,7 +24,7 @@ class LoaderManagerImpl extends LoaderManager {
    }
 
    @Override
-   public <D> Loader<D> c(int id, Bundle args, final LoaderManager.LoaderCallbacks<D> callbacks) {
+   public <D> Loader<D> initLoader(int id, Bundle args, final LoaderManager.LoaderCallbacks<D> callbacks) {
       return this.loaders.initLoader(id, args, new androidx.loader.app.LoaderManager.LoaderCallbacks<D>() {
          @Override
          public Loader<D> onCreateLoader(int id, Bundle args) {
@@ -44,7 +44,7 @@ class LoaderManagerImpl extends LoaderManager {
    }
 
    @Override
-   public void d() {
+   public void markForRedelivery() {
       this.loaders.markForRedelivery();
    }
 
