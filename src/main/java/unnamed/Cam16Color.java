@@ -111,9 +111,9 @@ class Cam16Color {
 
         // The magnitude is used so pow never sees a negative base. The signum factor below
         // restores the sign.
-        float rA = (float) Math.pow(viewingConditions.adaptingLuminance() * Math.abs(rC) / 100.0, 0.42);
-        float gA = (float) Math.pow(viewingConditions.adaptingLuminance() * Math.abs(gC) / 100.0, 0.42);
-        float bA = (float) Math.pow(viewingConditions.adaptingLuminance() * Math.abs(bC) / 100.0, 0.42);
+        float rA = (float) Math.pow(viewingConditions.fl() * Math.abs(rC) / 100.0, 0.42);
+        float gA = (float) Math.pow(viewingConditions.fl() * Math.abs(gC) / 100.0, 0.42);
+        float bA = (float) Math.pow(viewingConditions.fl() * Math.abs(bC) / 100.0, 0.42);
 
         float rAF = Math.signum(rC) * 400.0f * rA / (rA + 27.13f);
         float gAF = Math.signum(gC) * 400.0f * gA / (gA + 27.13f);
@@ -147,7 +147,7 @@ class Cam16Color {
         float q = (4.0f / viewingConditions.surround()
                 * (float) Math.sqrt(lightness / 100.0f)
                 * (viewingConditions.achromaticResponse() + 4.0f)
-                * viewingConditions.fl());
+                * viewingConditions.flRoot());
         float hPrime = (hue < 20.14) ? hue + 360 : hue;
         float eHue = 0.25f * (float) (Math.cos(hPrime * Math.PI / 180.0 + 2.0) + 3.8);
         float p1 = eHue * (50000.0f / 13.0f) * viewingConditions.nc() * viewingConditions.ncb();
@@ -156,7 +156,7 @@ class Cam16Color {
                 * (float) Math.pow(t, 0.9));
         // CAM16 chroma, colorfulness, and saturation.
         float chroma = alpha * (float) Math.sqrt(lightness / 100.0);
-        float colorfulness = chroma * viewingConditions.fl();
+        float colorfulness = chroma * viewingConditions.flRoot();
         float saturation = 50.0f * (float) Math.sqrt((alpha * viewingConditions.surround())
                 / (viewingConditions.achromaticResponse() + 4.0f));
 
@@ -189,9 +189,9 @@ class Cam16Color {
         float q = (4.0f / viewingConditions.surround()
                 * (float) Math.sqrt(lightness / 100.0)
                 * (viewingConditions.achromaticResponse() + 4.0f)
-                * viewingConditions.fl());
+                * viewingConditions.flRoot());
 
-        float colorfulness = (chroma * viewingConditions.fl());
+        float colorfulness = (chroma * viewingConditions.flRoot());
 
         // CAM16 saturation
         float saturation = 50.0f * (float) Math.sqrt(chroma
@@ -364,11 +364,11 @@ class Cam16Color {
         // Inverts the 400·x / (x + 27.13) compression. A magnitude above 400 makes the ratio
         // negative, and max clamps it to 0.
         float rCBase = (float) Math.max(0, 27.13 * Math.abs(rA) / (400.0 - Math.abs(rA)));
-        float rC = Math.signum(rA) * (100.0f / viewingConditions.adaptingLuminance()) * (float) Math.pow(rCBase, 1.0 / 0.42);
+        float rC = Math.signum(rA) * (100.0f / viewingConditions.fl()) * (float) Math.pow(rCBase, 1.0 / 0.42);
         float gCBase = (float) Math.max(0, (27.13 * Math.abs(gA)) / (400.0 - Math.abs(gA)));
-        float gC = Math.signum(gA) * (100.0f / viewingConditions.adaptingLuminance()) * (float) Math.pow(gCBase, 1.0 / 0.42);
+        float gC = Math.signum(gA) * (100.0f / viewingConditions.fl()) * (float) Math.pow(gCBase, 1.0 / 0.42);
         float bCBase = (float) Math.max(0, (27.13 * Math.abs(bA)) / (400.0 - Math.abs(bA)));
-        float bC = Math.signum(bA) * (100.0f / viewingConditions.adaptingLuminance()) * (float) Math.pow(bCBase, 1.0 / 0.42);
+        float bC = Math.signum(bA) * (100.0f / viewingConditions.fl()) * (float) Math.pow(bCBase, 1.0 / 0.42);
 
         // Undoes the per-channel D factors applied in fromArgbWith.
         float rF = rC / viewingConditions.rgbDFactors()[0];

@@ -15,12 +15,12 @@ final class ViewingConditions {
     private final float surround;
     private final float nc;
     private final float[] rgbDFactors;
-    private final float adaptingLuminance;
     private final float fl;
+    private final float flRoot;
     private final float z;
 
     private ViewingConditions(float backgroundRatio, float achromaticResponse, float nbb, float ncb, float surround,
-            float nc, float[] rgbDFactors, float adaptingLuminance, float fl, float z) {
+            float nc, float[] rgbDFactors, float fl, float flRoot, float z) {
         this.backgroundRatio = backgroundRatio;
         this.achromaticResponse = achromaticResponse;
         this.nbb = nbb;
@@ -28,8 +28,8 @@ final class ViewingConditions {
         this.surround = surround;
         this.nc = nc;
         this.rgbDFactors = rgbDFactors;
-        this.adaptingLuminance = adaptingLuminance;
         this.fl = fl;
+        this.flRoot = flRoot;
         this.z = z;
     }
 
@@ -91,13 +91,13 @@ final class ViewingConditions {
         return rgbDFactors;
     }
 
-    float adaptingLuminance() {
-        return adaptingLuminance;
+    float fl() {
+        return fl;
     }
 
     /** The fourth root of the luminance adaptation factor, as the chroma and brightness sums take it. */
-    float fl() {
-        return fl;
+    float flRoot() {
+        return flRoot;
     }
 
     float z() {
