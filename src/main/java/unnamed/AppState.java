@@ -35,7 +35,7 @@ public class AppState {
     /**
      * Both fields start as Boolean.FALSE through a chained assignment.
      */
-    public static Boolean cacheEnabled = cacheEnabledValue = Boolean.FALSE;
+    public static Boolean playerControlsShown = cacheEnabledValue = Boolean.FALSE;
     public static String trackSortOrder = "track_name_asc";
     public static String albumSortOrder = "album_name_asc";
     public static String folderSortOrder = "folder_name_asc";

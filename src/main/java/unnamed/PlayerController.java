@@ -164,7 +164,7 @@ public class PlayerController {
 
     /**
      * The previous button and seekbar follow cacheEnabledValue, which the compact swipes set.
-     * Whether controlView is shown follows the separate AppState.cacheEnabled flag.
+     * Whether controlView is shown follows the separate AppState.playerControlsShown flag.
      */
     private void updateButtonVisibility() {
         int visibility = AppState.cacheEnabledValue ?
@@ -172,7 +172,7 @@ public class PlayerController {
         previousButton.setVisibility(visibility);
         seekbarLayout.setVisibility(visibility);
 
-        if (AppState.cacheEnabled) {
+        if (AppState.playerControlsShown) {
             controlView.show();
         } else {
             controlView.hide();

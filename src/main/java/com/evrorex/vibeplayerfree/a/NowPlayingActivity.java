@@ -300,7 +300,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         super.onResume();
         // finish only schedules closing, so the refresh and registration below still run, and
         // onPause later undoes the registration.
-        if (!AppState.cacheEnabled) {
+        if (!AppState.playerControlsShown) {
             finish();
         }
         playbackController.refreshFull(this);

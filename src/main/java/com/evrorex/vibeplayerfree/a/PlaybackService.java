@@ -1923,11 +1923,11 @@ public class PlaybackService extends Service {
 		if (broadcast.equals("show")) {
 			
 			// Showing the controls also clears the flag that handlePlaybackError sets.
-			AppState.cacheEnabled = true;
+			AppState.playerControlsShown = true;
 			AppState.trialExpired = false;
 		} else if (broadcast.equals("hide")) {
 			
-			AppState.cacheEnabled = false;
+			AppState.playerControlsShown = false;
 		}
 		
 		Intent broadcastIntent = new Intent("MEDIA_PLAYER_CONTROL");
