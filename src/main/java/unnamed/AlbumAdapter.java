@@ -139,7 +139,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // Dividing by the smaller of the two column counts sizes for the widest cell the grid
             // can have, e.g. a 1080 px base with 2 portrait and 4 landscape columns divides by 2
             // to give 540.
-            int decodeSize = ((thumbnailSize / ((AppState.gridColumnsPortrait < AppState.gridColumnsLandscape) ? AppState.gridColumnsPortrait : AppState.gridColumnsLandscape)) + AppState.fadeDurationSec);
+            int decodeSize = ((thumbnailSize / ((AppState.gridColumnsPortrait < AppState.gridColumnsLandscape) ? AppState.gridColumnsPortrait : AppState.gridColumnsLandscape)) + AppState.thumbnailDecodeMargin);
             ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + item.getId(), new ImageViewAware(holder.thumbnailView), imageOptions, new ImageSize(decodeSize, decodeSize), null, null);
         } else {
             // Row mode decodes at the fixed AppState.thumbnailSizeLarge size instead of a

@@ -106,7 +106,7 @@ public class AppState {
     public static int moderateAmplitude = 150;
     public static int weakAmplitude = 80;
     public static int thumbnailSizeLarge = 150;
-    public static int fadeDurationSec = 30;
+    public static int thumbnailDecodeMargin = 30;
     public static boolean dialogVisible = false;
     public static boolean hasVibrator = true;
     public static int versionCode = 29;

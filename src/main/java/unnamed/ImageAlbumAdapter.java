@@ -187,7 +187,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
             // count, plus the offset. For example, 1080 / min(3, 5) + 4 = 364. The smaller count
             // gives the larger cell, so the thumbnail fits either orientation.
             int width = this.thumbnailWidth / (AppState.listColumnsPortrait < AppState.listColumnsLandscape ? AppState.listColumnsPortrait : AppState.listColumnsLandscape)
-                    + AppState.fadeDurationSec;
+                    + AppState.thumbnailDecodeMargin;
             // A readable local file is preferred; otherwise the image is loaded through its media
             // content URI by id.
             if (image.getThumbnailPath() != null && new File(image.getThumbnailPath()).exists()) {

@@ -300,9 +300,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
    private void bindThumbnail(Image item, ItemViewHolder holder, int position) {
       if (viewMode > 0) {
          if (item.getPath() != null && new File(item.getPath()).exists()) {
-            // Example: a width of 1080 with the smaller of 3 and 5 columns and fadeDurationSec 2
+            // Example: a width of 1080 with the smaller of 3 and 5 columns and thumbnailDecodeMargin 2
             // gives 1080/3+2 = 362 px.
-            int calculatedSize = thumbnailSize / (Math.min(AppState.folderColumnsPortrait, AppState.folderColumnsLandscape)) + AppState.fadeDurationSec;
+            int calculatedSize = thumbnailSize / (Math.min(AppState.folderColumnsPortrait, AppState.folderColumnsLandscape)) + AppState.thumbnailDecodeMargin;
             // Load/Animate thumbnail
             if (holder.thumbnail.getDrawable() == null) {
                holder.thumbnail.setImageDrawable(PlaceholderImages.randomColorDrawable());
