@@ -24,7 +24,7 @@ public class AppState {
     public static boolean imagesChanged = false;
     public static boolean imagesDeleted = false;
     public static String includedFolders;
-    public static boolean isSearching = false;
+    public static boolean themeChanged = false;
     public static int selectedTab;
     public static int selectionCount = 0;
     public static boolean isShuffling = false;

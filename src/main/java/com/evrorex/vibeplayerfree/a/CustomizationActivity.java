@@ -49,7 +49,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             // Both AppState flags are set each time the root preferences are created.
             AppState.playbackStarted = true;
 
-            AppState.isSearching = true;
+            AppState.themeChanged = true;
 
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_preferences, rootKey);
 

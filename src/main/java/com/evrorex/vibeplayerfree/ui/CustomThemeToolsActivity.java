@@ -187,7 +187,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
 
             // Opening these tools marks the theme and lists as changed, whatever the user does
             // next.
-            AppState.isSearching = true;
+            AppState.themeChanged = true;
             AppState.listNeedsRefresh = true;
             Preference importPref = getPreferenceScreen().findPreference("pref_custom_theme_tools_import");
             importPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
