@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 // Global mutable state holder
 public class AppState {
-    public static boolean restartRequested = false;
+    public static boolean serviceConnected = false;
     public static MediaLibrary library = new MediaLibrary();
     public static PlaybackService playerService = null;
     public static boolean playbackStarted = false;
@@ -21,21 +21,21 @@ public class AppState {
     public static boolean pendingRefresh = false;
     public static boolean listNeedsRefresh = false;
     public static boolean playlistsChanged = false;
-    public static boolean isPlaying = false;
-    public static boolean isLoaded = false;
-    public static String lastSearchText;
-    public static boolean isSearching = false;
+    public static boolean imagesChanged = false;
+    public static boolean imagesDeleted = false;
+    public static String includedFolders;
+    public static boolean themeChanged = false;
     public static int selectedTab;
     public static int selectionCount = 0;
     public static boolean isShuffling = false;
     public static com.evrorex.vibeplayerfree.data.DaoSession database;
     public static String encodedToken = "M05VTXhPU0VNTmFEY1E3UnJNbjN0Q2ZsdCtLeU9HWjZZeUlFSUFid0lVM3FhVERTTgo=";
-    public static String lastSelectedPath;
+    public static String excludedFolders;
     public static Boolean cacheEnabledValue;
     /**
      * Both fields start as Boolean.FALSE through a chained assignment.
      */
-    public static Boolean cacheEnabled = cacheEnabledValue = Boolean.FALSE;
+    public static Boolean playerControlsShown = cacheEnabledValue = Boolean.FALSE;
     public static String trackSortOrder = "track_name_asc";
     public static String albumSortOrder = "album_name_asc";
     public static String folderSortOrder = "folder_name_asc";
@@ -43,9 +43,9 @@ public class AppState {
     public static String folderContentSortOrder = "folder_name_asc";
     public static String trackNumberSortOrder = "track_number_asc";
     public static String artistTrackSortOrder = "track_name_asc";
-    public static String albumTrackSortOrder = "track_name_asc";
-    public static String genreTrackSortOrder = "track_name_asc";
-    public static String playlistTrackSortOrder = "track_name_asc";
+    public static String browserGenreSortOrder = "track_name_asc";
+    public static String browserFolderSortOrder = "track_name_asc";
+    public static String browserVideosSortOrder = "track_name_asc";
     public static String trackDateSortOrder = "track_date_added_desc";
     public static String artistAlbumSortOrder = "album_name_asc";
     public static String albumArtistSortOrder = "album_name_asc";
@@ -64,7 +64,7 @@ public class AppState {
     public static int folderColumnsPortrait = 3;
     public static int folderColumnsLandscape = 4;
     public static boolean resumeEnabled = true;
-    public static boolean showHiddenFiles = false;
+    public static boolean videoThumbnails = false;
     public static boolean showDuration = false;
     public static boolean albumColorsBackgroundEnabled = true;
     public static ArrayList<Integer> bandLevels = new ArrayList<>();
@@ -79,36 +79,36 @@ public class AppState {
     public static boolean scrobbleEnabled = false;
     public static boolean notificationVisible = false;
     public static boolean lockScreenControls = false;
-    public static boolean shuffleDefault = true;
+    public static boolean favoriteInNotification = true;
     public static boolean repeatOne = false;
     public static boolean wideLayout = false;
-    public static boolean darkTheme = false;
-    public static boolean tabletLayout = false;
+    public static boolean resumeOnFocusGain = false;
+    public static boolean hideSessionArt = false;
     public static boolean animationsEnabled = true;
-    public static int startupTab = 0;
-    public static boolean ratingPromptShown = false;
-    public static long lastBackupTime = 0;
-    public static boolean confirmDeletes = true;
+    public static int displayWidth = 0;
+    public static boolean sleepTimerActive = false;
+    public static long sleepTimerEndTime = 0;
+    public static boolean sleepTimerFinishLastTrack = true;
     public static int sleepTimerMinutes = 0;
-    public static boolean headsetPaused = false;
-    public static boolean artworkDownloads = true;
+    public static boolean folderFilterEnabled = false;
+    public static boolean folderFilterIncludes = true;
     public static boolean sdcardScanned = false;
-    public static boolean showPlayerBar = true;
+    public static boolean autoPlaylistsOnTop = true;
     public static boolean offlineMode = false;
     public static boolean quickSearchEnabled = true;
     public static boolean proxyEnabled = false;
-    public static boolean debugLogging = false;
+    public static boolean loadImagesOnRefresh = false;
     public static boolean trialExpired = false;
     public static boolean creationKitAdvancedMode = false;
-    public static long lastTrackId;
-    public static int lastPlayedPosition = -1;
-    public static int iconAlphaMax = 255;
-    public static int thumbnailSizeMax = 150;
-    public static int thumbnailSizeMin = 80;
+    public static long sleepTimerStartTime;
+    public static int mainAmplitude = -1;
+    public static int strongAmplitude = 255;
+    public static int moderateAmplitude = 150;
+    public static int weakAmplitude = 80;
     public static int thumbnailSizeLarge = 150;
-    public static int fadeDurationSec = 30;
+    public static int thumbnailDecodeMargin = 30;
     public static boolean dialogVisible = false;
-    public static boolean bluetoothEnabled = true;
+    public static boolean hasVibrator = true;
     public static int versionCode = 29;
 
     /**
@@ -116,7 +116,7 @@ public class AppState {
      * holding the old instance sees it empty.
      */
     public static void resetState() {
-        restartRequested = false;
+        serviceConnected = false;
         library.clearAll();
         playerService = null;
         library = new MediaLibrary();

@@ -42,7 +42,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
         this.items = ibs;
         this.actionHandler = actionHandler;
         // 如果已设置屏幕宽度，则使用它，否则查询显示大小
-        this.thumbnailWidth = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+        this.thumbnailWidth = AppState.displayWidth > 0 ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
 
@@ -187,7 +187,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
             // count, plus the offset. For example, 1080 / min(3, 5) + 4 = 364. The smaller count
             // gives the larger cell, so the thumbnail fits either orientation.
             int width = this.thumbnailWidth / (AppState.listColumnsPortrait < AppState.listColumnsLandscape ? AppState.listColumnsPortrait : AppState.listColumnsLandscape)
-                    + AppState.fadeDurationSec;
+                    + AppState.thumbnailDecodeMargin;
             // A readable local file is preferred; otherwise the image is loaded through its media
             // content URI by id.
             if (image.getThumbnailPath() != null && new File(image.getThumbnailPath()).exists()) {

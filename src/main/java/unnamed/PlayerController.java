@@ -164,7 +164,7 @@ public class PlayerController {
 
     /**
      * The previous button and seekbar follow cacheEnabledValue, which the compact swipes set.
-     * Whether controlView is shown follows the separate AppState.cacheEnabled flag.
+     * Whether controlView is shown follows the separate AppState.playerControlsShown flag.
      */
     private void updateButtonVisibility() {
         int visibility = AppState.cacheEnabledValue ?
@@ -172,7 +172,7 @@ public class PlayerController {
         previousButton.setVisibility(visibility);
         seekbarLayout.setVisibility(visibility);
 
-        if (AppState.cacheEnabled) {
+        if (AppState.playerControlsShown) {
             controlView.show();
         } else {
             controlView.hide();
@@ -318,7 +318,7 @@ public class PlayerController {
         authorView.setText(track.getArtist());
         coverArtView.setImageDrawable(new BitmapDrawable(
                 context.getResources(), ImageLoader.getInstance().loadImageSync(
-                PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles), new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge))));
+                PlaceholderImages.albumArtUri(track, AppState.videoThumbnails), new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge))));
     }
 
     private void refreshFullInfo(Context context) {
@@ -333,7 +333,7 @@ public class PlayerController {
         if (isPortrait) {
             setFavorite(AppState.library.isInFavorites(track.getId()));
         }
-        String imageUri = PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles);
+        String imageUri = PlaceholderImages.albumArtUri(track, AppState.videoThumbnails);
         // Art is reloaded only when the URI or the orientation changes. Rotating on the same track
         // reloads it, while repeated "update" broadcasts for one track reuse coverBitmap.
         boolean sameTrack = lastTrackKey.equals(imageUri) && lastPortrait == isPortrait;
@@ -343,9 +343,9 @@ public class PlayerController {
             // The old bitmap is recycled and replaced in the view in the same step, so the view is
             // not left pointing at it after this method.
             if (coverBitmap != null) coverBitmap.recycle();
-            // Uses AppState.startupTab when positive, otherwise the screen width. A
+            // Uses AppState.displayWidth when positive, otherwise the screen width. A
             // 1080-pixel-wide screen loads 1080×1080.
-            int artSize = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
+            int artSize = AppState.displayWidth > 0 ? AppState.displayWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
             coverBitmap = ImageLoader.getInstance().loadImageSync(imageUri, new ImageSize(artSize, artSize), ImageOptionsFactory.createMemoryOnlyOptions());
             coverArtView.setImageDrawable(new BitmapDrawable(context.getResources(), coverBitmap));
         }

@@ -436,7 +436,7 @@ public class BrowserActivity extends AppCompatActivity {
     /**
      * Stores the chosen order in the AppState field for the tab; each tab uses the same field that
      * loadTracks reads back for it, so album pairs with trackNumberSortOrder and videos with
-     * playlistTrackSortOrder. Playlist and unknown tabs store nothing.
+     * browserVideosSortOrder. Playlist and unknown tabs store nothing.
      */
     private void saveSortOrder(String order) {
         int mode;
@@ -472,26 +472,26 @@ public class BrowserActivity extends AppCompatActivity {
                 AppState.artistTrackSortOrder = order;
                 break;
             case 2:
-                AppState.albumTrackSortOrder = order;
+                AppState.browserGenreSortOrder = order;
                 break;
             case 3:
-                AppState.genreTrackSortOrder = order;
+                AppState.browserFolderSortOrder = order;
                 break;
             case 4:
                 AppState.trackDateSortOrder = order;
                 break;
             case 5:
-                AppState.playlistTrackSortOrder = order;
+                AppState.browserVideosSortOrder = order;
                 break;
         }
     }
 
     /**
-     * When AppState.bluetoothEnabled is set, a dialog offers the track editor or rename; otherwise
+     * When AppState.hasVibrator is set, a dialog offers the track editor or rename; otherwise
      * the rename dialog opens directly.
      */
     private void showEditOptions(final int position) {
-        if (AppState.bluetoothEnabled) {
+        if (AppState.hasVibrator) {
             ArrayList<String> options = new ArrayList();
             options.add(getString(R.string.tabs_vibration_creation_option));
             options.add(getString(R.string.tabs_rename_option));
@@ -840,11 +840,11 @@ public class BrowserActivity extends AppCompatActivity {
                 return;
             case "genre":
                 tracks = AppState.library.getTracksByGenre(Long.parseLong(trackId));
-                setSortMode(AppState.albumTrackSortOrder, true);
+                setSortMode(AppState.browserGenreSortOrder, true);
                 return;
             case "folder":
                 tracks = AppState.library.getTracksInFolder(trackId, true);
-                setSortMode(AppState.genreTrackSortOrder, true);
+                setSortMode(AppState.browserFolderSortOrder, true);
                 return;
             case "last_added":
                 tracks = AppState.library.getRecentTracks();
@@ -852,7 +852,7 @@ public class BrowserActivity extends AppCompatActivity {
                 return;
             case "videos":
                 tracks = AppState.library.getTracksInFolder(trackId, false);
-                setSortMode(AppState.playlistTrackSortOrder, false);
+                setSortMode(AppState.browserVideosSortOrder, false);
                 return;
             // Playlists keep the library's order: no sort is applied, so sortOrder stays empty.
             case "playlist":

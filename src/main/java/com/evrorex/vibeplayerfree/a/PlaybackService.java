@@ -167,8 +167,8 @@ public class PlaybackService extends Service {
 				public void onFocusGained() {
 					
 					// Playback resumes on focus gain only if it was paused by a focus loss, is
-					// paused past its start and the dark theme flag is set.
-					if(AppState.darkTheme && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
+					// paused past its start and resumeOnFocusGain is set.
+					if(AppState.resumeOnFocusGain && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
 						try {
 							togglePlayback();
 						} catch (Exception ignored) {}
@@ -278,21 +278,21 @@ public class PlaybackService extends Service {
         boolean trackAudio = (currentTrack.getGenreId() >= -10L);
 
         // With the sleep timer on, stop now or schedule the stop within this track
-        if (AppState.ratingPromptShown) {
+        if (AppState.sleepTimerActive) {
 
             long currentTime = System.currentTimeMillis();
 
             // The sleep deadline is an absolute time in ms. If it has already passed, playback
             // stops before the track loads.
-            if (currentTime > AppState.lastBackupTime) {
+            if (currentTime > AppState.sleepTimerEndTime) {
 
                 stopPlayback();
                 cancelSleepTimer();
                 return;
 
-            } else if ((currentTime + currentTrack.getDuration()) > AppState.lastBackupTime && !AppState.confirmDeletes) {
+            } else if ((currentTime + currentTrack.getDuration()) > AppState.sleepTimerEndTime && !AppState.sleepTimerFinishLastTrack) {
 
-                scheduleSleepTimer(AppState.lastBackupTime - currentTime);
+                scheduleSleepTimer(AppState.sleepTimerEndTime - currentTime);
             }
         }
 
@@ -345,7 +345,7 @@ public class PlaybackService extends Service {
             }
 
             // Queue the stream segments for playback
-            if (!AppState.isLoaded && streamVar != null && !streamVar.isEmpty()) {
+            if (!AppState.imagesDeleted && streamVar != null && !streamVar.isEmpty()) {
 
                 try {
 
@@ -750,7 +750,7 @@ public class PlaybackService extends Service {
 					
 					// A real timeline is returned only while the service is registered. Otherwise
 					// an empty stub stands in, so callers never receive null.
-					if (AppState.restartRequested && AppState.playerService != null && exoPlayer != null)
+					if (AppState.serviceConnected && AppState.playerService != null && exoPlayer != null)
 					{
 						timeline = exoPlayer.getCurrentTimeline();
 					}
@@ -911,7 +911,7 @@ public class PlaybackService extends Service {
 				
 				// Position and duration read as 0 unless the app has registered the service. The
 				// current position also needs the player to be in the playing state.
-				if (AppState.restartRequested && AppState.playerService != null && getPlayWhenReady())
+				if (AppState.serviceConnected && AppState.playerService != null && getPlayWhenReady())
 				{
 					if (useExoPlayer) {
 						return exoPlayer.getCurrentPosition();
@@ -926,7 +926,7 @@ public class PlaybackService extends Service {
 			@Override
 			public long getContentPosition() {
 
-				if (AppState.restartRequested && AppState.playerService != null) {
+				if (AppState.serviceConnected && AppState.playerService != null) {
 
 					if (useExoPlayer) {
 
@@ -954,7 +954,7 @@ public class PlaybackService extends Service {
 			@Override
 			public long getDuration() {
 				
-				if (AppState.restartRequested && AppState.playerService != null) {
+				if (AppState.serviceConnected && AppState.playerService != null) {
 					
 					if (useExoPlayer) {
 						
@@ -1632,7 +1632,7 @@ public class PlaybackService extends Service {
 			public void run() {
 				
 				// Only stop if the timer is still enabled
-				if (AppState.ratingPromptShown) {
+				if (AppState.sleepTimerActive) {
 					
 					stopPlayback();
 					cancelSleepTimer();
@@ -1647,9 +1647,9 @@ public class PlaybackService extends Service {
 		
 		// Clearing the flag here also makes an already-dispatched timer run do nothing, because it
 		// re-checks the flag before stopping.
-		AppState.ratingPromptShown = false;
-		AppState.lastTrackId = 0L;
-		AppState.lastBackupTime = 0L;
+		AppState.sleepTimerActive = false;
+		AppState.sleepTimerStartTime = 0L;
+		AppState.sleepTimerEndTime = 0L;
 		
 		if (sleepTimerHandler != null && sleepTimerRunnable != null) {
 			
@@ -1923,11 +1923,11 @@ public class PlaybackService extends Service {
 		if (broadcast.equals("show")) {
 			
 			// Showing the controls also clears the flag that handlePlaybackError sets.
-			AppState.cacheEnabled = true;
+			AppState.playerControlsShown = true;
 			AppState.trialExpired = false;
 		} else if (broadcast.equals("hide")) {
 			
-			AppState.cacheEnabled = false;
+			AppState.playerControlsShown = false;
 		}
 		
 		Intent broadcastIntent = new Intent("MEDIA_PLAYER_CONTROL");
@@ -2051,7 +2051,7 @@ public class PlaybackService extends Service {
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getTitle()).putString(
 				MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getArtist()).putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
 				currentTrack.getAlbum()).putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
-				(!AppState.tabletLayout && hasAlbumArt ? albumArt : null)).build());
+				(!AppState.hideSessionArt && hasAlbumArt ? albumArt : null)).build());
 	}
 	
 	private void updatePlaybackState(PlayState playEnabled) {
@@ -2077,7 +2077,7 @@ public class PlaybackService extends Service {
 	
 	private void updateNotification(PlayState playEnabled, boolean update) {
 		
-		final boolean favoriteEnabled = (isPlayable && AppState.shuffleDefault);
+		final boolean favoriteEnabled = (isPlayable && AppState.favoriteInNotification);
 		final boolean repeatEnabled = (isPlayable && AppState.repeatOne);
 		
 		if (Build.VERSION.SDK_INT >= 26) {

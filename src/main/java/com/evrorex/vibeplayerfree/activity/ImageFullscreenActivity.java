@@ -409,9 +409,9 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         // on.
         updatePlayMenuItem(reversed ? images.size() - startPosition - 1 : startPosition);
         // Printing is hidden below API 19, and creating a haptic is hidden unless
-        // AppState.bluetoothEnabled is set.
+        // AppState.hasVibrator is set.
         if (Build.VERSION.SDK_INT < 19) menu.findItem(R.id.action_print).setVisible(false);
-        if (!AppState.bluetoothEnabled) menu.findItem(R.id.action_create_haptic).setVisible(false);
+        if (!AppState.hasVibrator) menu.findItem(R.id.action_create_haptic).setVisible(false);
         return true;
     }
 
@@ -458,12 +458,12 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     private void renameImage(int position) {
         Image image = images.get(position);
         // A successful rename refreshes the adapter so the new title shows, and sets
-        // AppState.isPlaying to true.
-        MediaActionDialogs.showRenamePlaylist(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
+        // AppState.imagesChanged to true.
+        MediaActionDialogs.showRenameImage(this, findViewById(R.id.viewPager), image, new MediaActionDialogs.RenameListener() {
             @Override
             public void onRenamed() {
                 adapter.notifyDataSetChanged();
-                AppState.isPlaying = true;
+                AppState.imagesChanged = true;
             }
         });
     }
@@ -543,8 +543,8 @@ public class ImageFullscreenActivity extends AppCompatActivity {
             public void onDeleteStart() {
                 // Sets the AppState flags and drops the image from the local list, which the
                 // adapter shares.
-                AppState.isPlaying = true;
-                AppState.isLoaded = true;
+                AppState.imagesChanged = true;
+                AppState.imagesDeleted = true;
                 images.remove(image);
             }
 

@@ -144,15 +144,15 @@ public class PlaybackServiceTest {
     @After
     public void reset() {
         AppState.resetState();
-        AppState.ratingPromptShown = false;
-        AppState.darkTheme = false;
+        AppState.sleepTimerActive = false;
+        AppState.resumeOnFocusGain = false;
     }
 
     /** As the main screen does when it binds the service. */
     static PlaybackService startPlaybackService() {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         AppState.playerService = service;
-        AppState.restartRequested = true;
+        AppState.serviceConnected = true;
         return service;
     }
 
@@ -409,7 +409,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void focusLossPausesAndGainResumesWhenSet() {
-        AppState.darkTheme = true;
+        AppState.resumeOnFocusGain = true;
         play(service, tracks(1), 0);
         advance(5_000);
         AudioManager.OnAudioFocusChangeListener focus =
@@ -420,7 +420,7 @@ public class PlaybackServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPlaying());
 
-        AppState.darkTheme = false;
+        AppState.resumeOnFocusGain = false;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.isPlaying());
@@ -429,27 +429,27 @@ public class PlaybackServiceTest {
     @Test
     public void aPassedSleepDeadlineStopsBeforeTheNextTrack() {
         play(service, tracks(2), 0);
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = true;
-        AppState.lastBackupTime = System.currentTimeMillis() - 1;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = true;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() - 1;
 
         advance(DURATION_MS + 1);
         assertFalse(service.isPlaying());
-        assertFalse(AppState.ratingPromptShown);
+        assertFalse(AppState.sleepTimerActive);
     }
 
     @Test
     public void aSleepDeadlineInsideTheTrackStopsThereUnlessTheTrackIsToBeFinished() {
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = false;
-        AppState.lastBackupTime = System.currentTimeMillis() + 10_000;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = false;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() + 10_000;
         play(service, tracks(2), 0);
         advance(10_001);
         assertFalse(service.isPlaying());
 
-        AppState.ratingPromptShown = true;
-        AppState.confirmDeletes = true;
-        AppState.lastBackupTime = System.currentTimeMillis() + 10_000;
+        AppState.sleepTimerActive = true;
+        AppState.sleepTimerFinishLastTrack = true;
+        AppState.sleepTimerEndTime = System.currentTimeMillis() + 10_000;
         play(service, tracks(2), 0);
         advance(10_001);
         assertTrue(service.isPlaying());
