@@ -172,7 +172,7 @@ public class AuthorsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);

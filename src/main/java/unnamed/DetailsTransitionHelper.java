@@ -39,10 +39,10 @@ public class DetailsTransitionHelper {
         final Window window = activity.getWindow();
 
         decorView = (ViewGroup) window.getDecorView();
-        toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) activity.findViewById(R.id.collapsingtoolbarlayout);
-        headerCover = (ImageView) activity.findViewById(R.id.imageview_header_cover);
-        detailsLayout = (LinearLayout) activity.findViewById(R.id.linearlayout_details);
+        toolbar = activity.findViewById(R.id.toolbar);
+        collapsingToolbar = activity.findViewById(R.id.collapsingtoolbarlayout);
+        headerCover = activity.findViewById(R.id.imageview_header_cover);
+        detailsLayout = activity.findViewById(R.id.linearlayout_details);
         this.recyclerView = recyclerView;
 
         // Both steps run in the constructor, so build this before the window's enter transition

@@ -246,7 +246,7 @@ public class MusicFoldersFragment extends Fragment {
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);

@@ -164,14 +164,14 @@ public abstract class OnboarderActivity extends AppCompatActivity implements Vie
         setTransparentStatusBar();
         hideActionBar();
 
-        indicator = (CircleIndicatorView) findViewById(R.id.indicator_circle);
-        nextButton = (Button) findViewById(R.id.button_next);
-        skipButton = (Button) findViewById(R.id.button_skip);
-        finishButton = (Button) findViewById(R.id.button_finish);
-        buttonLayout = (FrameLayout) findViewById(R.id.layout_buttons);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        indicator = findViewById(R.id.indicator_circle);
+        nextButton = findViewById(R.id.button_next);
+        skipButton = findViewById(R.id.button_skip);
+        finishButton = findViewById(R.id.button_finish);
+        buttonLayout = findViewById(R.id.layout_buttons);
+        fab = findViewById(R.id.fab);
         divider = findViewById(R.id.divider);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_onboarder);
+        viewPager = findViewById(R.id.viewpager_onboarder);
         // The listener is registered before any pages are set, while adapter and pageColors are
         // still null.
         viewPager.addOnPageChangeListener(this);

@@ -192,14 +192,14 @@ public class PlayerController {
         controlView = view;
         anchorView = anchor;
         controlsListener = callback;
-        previousButton = (ImageButton) view.findViewById(R.id.exo_prev_modified);
-        nextButton = (ImageButton) view.findViewById(R.id.exo_next_modified);
-        seekbarLayout = (LinearLayout) view.findViewById(R.id.layout_seekbar);
-        timeBar = (DefaultTimeBar) view.findViewById(R.id.exo_progress);
-        playButton = (ImageButton) view.findViewById(R.id.exo_play);
-        titleView = (TextView) controlView.findViewById(R.id.textview_pc_track_title);
-        authorView = (TextView) controlView.findViewById(R.id.textview_pc_track_author);
-        coverArtView = (ImageView) view.findViewById(R.id.imageview_pc_track_cover_art);
+        previousButton = view.findViewById(R.id.exo_prev_modified);
+        nextButton = view.findViewById(R.id.exo_next_modified);
+        seekbarLayout = view.findViewById(R.id.layout_seekbar);
+        timeBar = view.findViewById(R.id.exo_progress);
+        playButton = view.findViewById(R.id.exo_play);
+        titleView = controlView.findViewById(R.id.textview_pc_track_title);
+        authorView = controlView.findViewById(R.id.textview_pc_track_author);
+        coverArtView = view.findViewById(R.id.imageview_pc_track_cover_art);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,12 +253,12 @@ public class PlayerController {
     private void setupFullControls(Context context, PlayerControlView view, PlayerControlsListener listener) {
         actionListener = listener;
         // The favorite, playlist and restart buttons are not present in every layout
-        favoriteButton = (ImageButton) view.findViewById(R.id.imagebutton_favorite_add);
+        favoriteButton = view.findViewById(R.id.imagebutton_favorite_add);
         if (favoriteButton != null) {
             // Playlist and restart buttons are looked up only when the favorite button exists, and
             // are then used without a check.
-            playlistButton = (ImageButton) view.findViewById(R.id.imagebutton_playlist_add);
-            restartButton = (ImageButton) view.findViewById(R.id.exo_restart);
+            playlistButton = view.findViewById(R.id.imagebutton_playlist_add);
+            restartButton = view.findViewById(R.id.exo_restart);
             favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -325,7 +325,7 @@ public class PlayerController {
         Track track = AppState.playerService.getCurrentTrack();
         // "reset" is sent before the new track info, and the artist is sent last.
         actionListener.onStatus("reset");
-        LinearLayout rootLayout = (LinearLayout) controlView.findViewById(R.id.playercontrolview_root);
+        LinearLayout rootLayout = controlView.findViewById(R.id.playercontrolview_root);
         titleView.setText(track.getTitle());
         authorView.setText(track.getArtist());
         // The favorite state is only applied in portrait orientation

@@ -39,7 +39,7 @@ public class SearchMenuHandler {
 
         // Lets the search view take the full toolbar width instead of the default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((LinearLayout) searchView.findViewById(R.id.search_edit_frame)).getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) searchView.findViewById(R.id.search_edit_frame).getLayoutParams();
         // Removes the left inset so the field lines up with the toolbar edge.
         lp.leftMargin = 0;
 

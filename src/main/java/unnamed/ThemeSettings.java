@@ -743,7 +743,7 @@ public class ThemeSettings {
     }
 
     public static void hideAppBarShadow(AppBarLayout appBarLayout){
-        if(hideViewShadows && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) appBarLayout.setOutlineProvider((ViewOutlineProvider) null);
+        if(hideViewShadows && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) appBarLayout.setOutlineProvider(null);
     }
 
     public static void applyToolbarPopupTheme(Toolbar toolbar, boolean forcePopupTheme){

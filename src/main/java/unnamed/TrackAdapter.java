@@ -84,16 +84,16 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
 
         TrackViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView)itemView.findViewById(R.id.textview_details_main_text);
-            subtitleText = (TextView)itemView.findViewById(R.id.textview_details_sub_text);
-            thumbnail = (ImageView)itemView.findViewById(R.id.imageview_thumbnail);
-            rootLayout = (LinearLayout)itemView.findViewById(R.id.linearlayout_root);
-            menuButton = (ImageButton) itemView.findViewById(R.id.imageview_menu_expand);
-            expandingMenu = (LinearLayout)itemView.findViewById(R.id.linearlayout_expanding_menu);
-            thumbnailContainer = (LinearLayout) itemView.findViewById(R.id.linearlayout_thumbnail);
-            favoriteButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_favorite);
-            editButton =  (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_edit);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imagebutton_expanding_menu_delete);
+            titleText = itemView.findViewById(R.id.textview_details_main_text);
+            subtitleText = itemView.findViewById(R.id.textview_details_sub_text);
+            thumbnail = itemView.findViewById(R.id.imageview_thumbnail);
+            rootLayout = itemView.findViewById(R.id.linearlayout_root);
+            menuButton = itemView.findViewById(R.id.imageview_menu_expand);
+            expandingMenu = itemView.findViewById(R.id.linearlayout_expanding_menu);
+            thumbnailContainer = itemView.findViewById(R.id.linearlayout_thumbnail);
+            favoriteButton = itemView.findViewById(R.id.imagebutton_expanding_menu_favorite);
+            editButton =  itemView.findViewById(R.id.imagebutton_expanding_menu_edit);
+            deleteButton = itemView.findViewById(R.id.imagebutton_expanding_menu_delete);
 
             if (itemClickListener != null) return;
             //Item listeners

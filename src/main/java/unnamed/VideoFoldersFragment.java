@@ -225,7 +225,7 @@ public class VideoFoldersFragment extends Fragment {
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         // A fixed size holds for this list because item changes do not resize the RecyclerView.

@@ -110,11 +110,11 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             // falls back to 0, the solid colour option.
             int selectedBackgroundOptionIndex = SafeIntParser.parseOrZero(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_background_option", "0"));
 
-            PreferenceCategory appCategory = (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_app_category");
+            PreferenceCategory appCategory = getPreferenceScreen().findPreference("pref_customize_app_category");
 
-            StyledColorPreference toolbarColorPref = (StyledColorPreference) findPreference("pref_toolbar_color");
+            StyledColorPreference toolbarColorPref = findPreference("pref_toolbar_color");
 
-            final StyledColorPreference statusBarColorPref = (StyledColorPreference) findPreference("pref_statusbar_color");
+            final StyledColorPreference statusBarColorPref = findPreference("pref_statusbar_color");
 
             toolbarColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -154,7 +154,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                         // and calls its own listener, which updates ThemeSettings.statusBarColor.
                         statusBarColorPref.saveValue(darkerStatusBarBackColor);
 
-                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, (Toolbar) getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar), null, null, null);
+                        ThemeSettings.applyThemeToAll(getResources(), getActivity().getWindow(), null, getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar), null, null, null);
 
 
                         // The shadow recommendation is only considered on API 21 and above, and
@@ -202,7 +202,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference toolbarIconsTextColorsPref = (StyledColorPreference) findPreference("pref_toolbar_icons_text_colors");
+            StyledColorPreference toolbarIconsTextColorsPref = findPreference("pref_toolbar_icons_text_colors");
 
             toolbarIconsTextColorsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -214,7 +214,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                         ThemeSettings.toolbarIconColor = (int) newValue;
                         // The toolbar is looked up in the hosting activity each time, since this
                         // fragment holds no reference to it.
-                        Toolbar toolbar = (Toolbar) getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar);
+                        Toolbar toolbar = getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.toolbar);
                         ThemeSettings.styleToolbar(toolbar, false, true);
                         // The options menu is rebuilt so onCreateOptionsMenu can tint the icons
                         // with the new colour.
@@ -224,7 +224,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                 }
             });
 
-            StyledColorPreference contextualActionBarBackgroundColor = (StyledColorPreference) findPreference("pref_contextual_action_bar_background_color");
+            StyledColorPreference contextualActionBarBackgroundColor = findPreference("pref_contextual_action_bar_background_color");
 
             contextualActionBarBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -251,7 +251,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference toolbarIconsTextColorsActionBarPref = (StyledColorPreference) findPreference("pref_contextual_action_bar_icons_text_colors");
+            StyledColorPreference toolbarIconsTextColorsActionBarPref = findPreference("pref_contextual_action_bar_icons_text_colors");
 
             toolbarIconsTextColorsActionBarPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -313,7 +313,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference mainTextColorPref = (StyledColorPreference) findPreference("pref_recyclerview_main_text_color");
+            StyledColorPreference mainTextColorPref = findPreference("pref_recyclerview_main_text_color");
 
             mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -340,7 +340,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference subTextColorPref = (StyledColorPreference) findPreference("pref_recyclerview_sub_text_color");
+            StyledColorPreference subTextColorPref = findPreference("pref_recyclerview_sub_text_color");
 
             subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -367,7 +367,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference expandableMenuTextColorPref = (StyledColorPreference) findPreference("pref_expandable_menu_actions_color");
+            StyledColorPreference expandableMenuTextColorPref = findPreference("pref_expandable_menu_actions_color");
 
             expandableMenuTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -394,7 +394,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference thumbnailIconColorPref = (StyledColorPreference) findPreference("pref_thumbnail_icon_color");
+            StyledColorPreference thumbnailIconColorPref = findPreference("pref_thumbnail_icon_color");
 
             thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -421,7 +421,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            final StyledColorPreference placeholderTrackNumberColorPref = (StyledColorPreference) findPreference("pref_placeholder_track_number_text_color");
+            final StyledColorPreference placeholderTrackNumberColorPref = findPreference("pref_placeholder_track_number_text_color");
 
             placeholderTrackNumberColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -448,7 +448,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference snackBarTextColorPref = (StyledColorPreference) findPreference("pref_snackbar_text_color");
+            StyledColorPreference snackBarTextColorPref = findPreference("pref_snackbar_text_color");
 
             snackBarTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -475,7 +475,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference snackBarBackgroundColorPref = (StyledColorPreference) findPreference("pref_snackbar_background_color");
+            StyledColorPreference snackBarBackgroundColorPref = findPreference("pref_snackbar_background_color");
 
             snackBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -502,7 +502,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference navigationBarBackgroundColorPref = (StyledColorPreference) findPreference("pref_navigation_bar_background_color");
+            StyledColorPreference navigationBarBackgroundColorPref = findPreference("pref_navigation_bar_background_color");
 
             navigationBarBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -559,7 +559,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference showCaseViewBackgroundColorPref = (StyledColorPreference) findPreference("pref_show_case_view_background_color");
+            StyledColorPreference showCaseViewBackgroundColorPref = findPreference("pref_show_case_view_background_color");
 
             showCaseViewBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -586,7 +586,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledListPreference backgroundOptionPref = (StyledListPreference) getPreferenceScreen().findPreference("pref_background_option");
+            StyledListPreference backgroundOptionPref = getPreferenceScreen().findPreference("pref_background_option");
 
             backgroundOptionPref.setSummary(backgroundOptionPref.getEntry());
 
@@ -627,7 +627,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            backgroundColorPref = (StyledColorPreference) findPreference("pref_background_color");
+            backgroundColorPref = findPreference("pref_background_color");
 
             backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -656,7 +656,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorOnePref = (StyledColorPreference) findPreference("pref_background_gradient_color_one");
+            gradientColorOnePref = findPreference("pref_background_gradient_color_one");
 
             gradientColorOnePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -685,7 +685,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorTwoPref = (StyledColorPreference) findPreference("pref_background_gradient_color_two");
+            gradientColorTwoPref = findPreference("pref_background_gradient_color_two");
 
             gradientColorTwoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -714,7 +714,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientColorThreePref = (StyledColorPreference) findPreference("pref_background_gradient_color_three");
+            gradientColorThreePref = findPreference("pref_background_gradient_color_three");
 
             gradientColorThreePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -743,7 +743,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            gradientDirectionPref = (StyledListPreference) getPreferenceScreen().findPreference("pref_background_gradient_direction");
+            gradientDirectionPref = getPreferenceScreen().findPreference("pref_background_gradient_direction");
 
             gradientDirectionPref.setSummary(gradientDirectionPref.getEntry());
 
@@ -1108,7 +1108,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_playback_preferences, rootKey);
 
 
-            StyledColorPreference mainTextColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_main_text_color");
+            StyledColorPreference mainTextColorPref = findPreference("pref_playercontrolview_main_text_color");
 
             mainTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1135,7 +1135,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference subTextColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_sub_text_color");
+            StyledColorPreference subTextColorPref = findPreference("pref_playercontrolview_sub_text_color");
 
             subTextColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1162,7 +1162,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference backgroundColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_background_color");
+            StyledColorPreference backgroundColorPref = findPreference("pref_playercontrolview_background_color");
 
             backgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1189,7 +1189,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference fullBackgroundColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_full_background_color");
+            StyledColorPreference fullBackgroundColorPref = findPreference("pref_playercontrolview_full_background_color");
 
             fullBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1227,7 +1227,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference thumbnailIconColorPref = (StyledColorPreference) findPreference("pref_playercontrolview_thumbnail_icon_color");
+            StyledColorPreference thumbnailIconColorPref = findPreference("pref_playercontrolview_thumbnail_icon_color");
 
             thumbnailIconColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1256,10 +1256,10 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             // Both preferences are looked up first, because the playback icons listener updates
             // the play/pause preference.
             StyledColorPreference playbackIconsColorPref =
-                    (StyledColorPreference) findPreference("pref_playercontrolview_playback_icons_color");
+                    findPreference("pref_playercontrolview_playback_icons_color");
 
             StyledColorPreference playPauseIconsColorPref =
-                    (StyledColorPreference) findPreference("pref_playercontrolview_play_pause_icons_color");
+                    findPreference("pref_playercontrolview_play_pause_icons_color");
 
             playbackIconsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1315,7 +1315,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference timersPlayerControlViewPref = (StyledColorPreference) findPreference("pref_playercontrolview_timers_color");
+            StyledColorPreference timersPlayerControlViewPref = findPreference("pref_playercontrolview_timers_color");
 
             timersPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1342,7 +1342,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference seekBarPlayerControlViewPref = (StyledColorPreference) findPreference("pref_playercontrolview_seekbar_color");
+            StyledColorPreference seekBarPlayerControlViewPref = findPreference("pref_playercontrolview_seekbar_color");
 
             seekBarPlayerControlViewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1369,7 +1369,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference playerControlViewOptionsIconsColorPref = (StyledColorPreference)
+            StyledColorPreference playerControlViewOptionsIconsColorPref =
 
                     findPreference("pref_playercontrolview_options_icons_color");
 
@@ -1429,7 +1429,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_equalizer_preferences, rootKey);
 
 
-            StyledColorPreference equalizerPresetSeekBarsColorPref = (StyledColorPreference) findPreference("pref_equalizer_preset_seekbars_color");
+            StyledColorPreference equalizerPresetSeekBarsColorPref = findPreference("pref_equalizer_preset_seekbars_color");
 
             equalizerPresetSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1456,7 +1456,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference equalizerEffectsSeekBarsColorPref = (StyledColorPreference) findPreference("pref_equalizer_effects_seekbars_color");
+            StyledColorPreference equalizerEffectsSeekBarsColorPref = findPreference("pref_equalizer_effects_seekbars_color");
 
             equalizerEffectsSeekBarsColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1514,7 +1514,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_drawer_preferences, rootKey);
 
 
-            StyledColorPreference textColorPref = (StyledColorPreference) findPreference("pref_navigationview_icons_text_color");
+            StyledColorPreference textColorPref = findPreference("pref_navigationview_icons_text_color");
 
             textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1542,7 +1542,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference backColorPref = (StyledColorPreference) findPreference("pref_navigationview_background_color");
+            StyledColorPreference backColorPref = findPreference("pref_navigationview_background_color");
 
             backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1570,7 +1570,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerBackgroundColorPref = (StyledColorPreference) findPreference("pref_navigationview_header_background_color");
+            StyledColorPreference headerBackgroundColorPref = findPreference("pref_navigationview_header_background_color");
 
             headerBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1628,7 +1628,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_tabs_preferences, rootKey);
 
 
-            StyledColorPreference textNormalColorPref = (StyledColorPreference) findPreference("pref_tablayout_text_color");
+            StyledColorPreference textNormalColorPref = findPreference("pref_tablayout_text_color");
 
             textNormalColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1656,7 +1656,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference textSelectedColorPref = (StyledColorPreference) findPreference("pref_tablayout_selected_text_color");
+            StyledColorPreference textSelectedColorPref = findPreference("pref_tablayout_selected_text_color");
 
             textSelectedColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1684,7 +1684,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference backColorPref = (StyledColorPreference) findPreference("pref_tablayout_color");
+            StyledColorPreference backColorPref = findPreference("pref_tablayout_color");
 
             backColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1712,7 +1712,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference indicatorPref = (StyledColorPreference) findPreference("pref_tablayout_indicator_color");
+            StyledColorPreference indicatorPref = findPreference("pref_tablayout_indicator_color");
 
             indicatorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1770,7 +1770,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_settings_preferences, rootKey);
 
 
-            StyledColorPreference settingsCategoryTextColor = (StyledColorPreference) findPreference("pref_settings_category_text_color");
+            StyledColorPreference settingsCategoryTextColor = findPreference("pref_settings_category_text_color");
 
             settingsCategoryTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1802,7 +1802,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference settingsTitleColor = (StyledColorPreference) findPreference("pref_settings_main_text_color");
+            StyledColorPreference settingsTitleColor = findPreference("pref_settings_main_text_color");
 
             settingsTitleColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1832,7 +1832,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             });
 
 
-            StyledColorPreference settingsSummaryColor = (StyledColorPreference) findPreference("pref_settings_sub_text_color");
+            StyledColorPreference settingsSummaryColor = findPreference("pref_settings_sub_text_color");
 
             settingsSummaryColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1893,7 +1893,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_header_preferences, rootKey);
 
 
-            StyledColorPreference headerMainTextColor = (StyledColorPreference) findPreference("pref_cover_header_details_main_text");
+            StyledColorPreference headerMainTextColor = findPreference("pref_cover_header_details_main_text");
 
             headerMainTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1921,7 +1921,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerSubTextColor = (StyledColorPreference) findPreference("pref_cover_header_details_sub_text_color");
+            StyledColorPreference headerSubTextColor = findPreference("pref_cover_header_details_sub_text_color");
 
             headerSubTextColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1949,7 +1949,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerOtherTextsColor = (StyledColorPreference) findPreference("pref_cover_header_details_other_texts_color");
+            StyledColorPreference headerOtherTextsColor = findPreference("pref_cover_header_details_other_texts_color");
 
             headerOtherTextsColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -1977,7 +1977,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerBackgroundColor = (StyledColorPreference) findPreference("pref_cover_header_toolbar_background_color");
+            StyledColorPreference headerBackgroundColor = findPreference("pref_cover_header_toolbar_background_color");
 
             headerBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2005,7 +2005,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerDetailsBackgroundColor = (StyledColorPreference) findPreference("pref_cover_header_details_background_color");
+            StyledColorPreference headerDetailsBackgroundColor = findPreference("pref_cover_header_details_background_color");
 
             headerDetailsBackgroundColor.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2033,7 +2033,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
 
-            StyledColorPreference headerColorPref = (StyledColorPreference) findPreference("pref_cover_header_details_options_color");
+            StyledColorPreference headerColorPref = findPreference("pref_cover_header_details_options_color");
 
             headerColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2091,7 +2091,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
             setPreferencesFromResource(com.evrorex.vibeplayerfree.R.xml.customize_maker_preferences, rootKey);
 
 
-            StyledColorPreference textColorPref = (StyledColorPreference) findPreference("pref_creation_kit_text_color");
+            StyledColorPreference textColorPref = findPreference("pref_creation_kit_text_color");
 
             textColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2119,7 +2119,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
             StyledColorPreference buttonsBackgroundColorPref =
-                    (StyledColorPreference) findPreference("pref_creation_kit_buttons_background_color");
+                    findPreference("pref_creation_kit_buttons_background_color");
 
             buttonsBackgroundColorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2178,10 +2178,10 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
             PreferenceCategory otherCategory =
-                    (PreferenceCategory) getPreferenceScreen().findPreference("pref_customize_other_category");
+                    getPreferenceScreen().findPreference("pref_customize_other_category");
 
             Preference alwaysHideShadowsPref =
-                    (StyledCheckBoxPreference) getPreferenceScreen().findPreference("pref_views_hide_shadows");
+                    getPreferenceScreen().findPreference("pref_views_hide_shadows");
 
             alwaysHideShadowsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2203,7 +2203,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
             StyledCheckBoxPreference gradientBackgroundPlaceholderPref =
-                    (StyledCheckBoxPreference) getPreferenceScreen().findPreference("pref_gradient_placeholders");
+                    getPreferenceScreen().findPreference("pref_gradient_placeholders");
 
             gradientBackgroundPlaceholderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 
@@ -2224,7 +2224,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
             StyledListPreference styleListPreference =
-                    (StyledListPreference) getPreferenceScreen().findPreference("pref_popup_menus_style");
+                    getPreferenceScreen().findPreference("pref_popup_menus_style");
 
             styleListPreference.setSummary(styleListPreference.getEntry());
 
@@ -2380,7 +2380,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
     {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
 
         setSupportActionBar(toolbar);

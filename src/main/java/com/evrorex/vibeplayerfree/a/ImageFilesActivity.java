@@ -117,7 +117,7 @@ public class ImageFilesActivity extends AppCompatActivity {
     }
 
     private void setupToolbarWithTitle(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
@@ -169,7 +169,7 @@ public class ImageFilesActivity extends AppCompatActivity {
         transaction.commit();
         setContentView(R.layout.activity_images);
         setupToolbarWithTitle(title);
-        PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
+        PlayerControlView playerControlView = findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
         ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
                 toolbar, null, null, playerControlView);

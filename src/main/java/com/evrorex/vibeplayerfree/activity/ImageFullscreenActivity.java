@@ -112,7 +112,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_fullscreen);
         setupToolbar();
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         // The list is reversed after sorting, so pager indexes count from the other end. With 10
         // images and startPosition 2, the pager opens at index 10 - 2 - 1 = 7.
         if (reversed) Collections.reverse(images);
@@ -235,7 +235,7 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_images_fullscreen);
+        toolbar = findViewById(R.id.toolbar_images_fullscreen);
         ThemeSettings.styleToolbar(toolbar, false, false);
         // Sets the one-based start number over the total, e.g. "3 / 10" for startPosition 2 with
         // ten images.
