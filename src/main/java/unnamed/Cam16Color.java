@@ -57,14 +57,14 @@ class Cam16Color {
         float right = 100.0F;
         while (Math.abs(left - right) > 0.01F) {
             float mid = left + (right - left) / 2;
-            int midTone = fromJch(mid, chroma, hue).toArgb();
-            float midLstar = ColorMath.lightnessFromArgb(midTone);
+            int midArgb = fromJch(mid, chroma, hue).toArgb();
+            float midLstar = ColorMath.lightnessFromArgb(midArgb);
 
             float error = Math.abs(tone - midLstar);
 
             // A midpoint that passes both checks replaces any earlier candidate.
             if (error < 0.2F) {
-                Cam16Color camAtJ = fromArgb(midTone);
+                Cam16Color camAtJ = fromArgb(midArgb);
 
                 // Rebuilds the color from its own J and chroma but the requested hue. The distance
                 // measures how far the hue drifted once the color became an ARGB value.

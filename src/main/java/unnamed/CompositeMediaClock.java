@@ -32,13 +32,13 @@ final class CompositeMediaClock implements MediaClock {
      * The argument is the isReadingAhead flag passed to syncClocks. A renderer that is not ready
      * only forces the fallback when that flag is set or its stream has been read to the end.
      */
-    private boolean shouldUseStandaloneClock(boolean playing) {
+    private boolean shouldUseStandaloneClock(boolean isReadingAhead) {
         // We should use the standalone clock if the clock renderer is not set, has ended, or needs
         // to buffer more samples before the standalone clock advances again.
         return clockRenderer == null
                 || clockRenderer.isEnded()
                 || (!clockRenderer.isReady()
-                && (playing || clockRenderer.hasReadStreamToEnd()));
+                && (isReadingAhead || clockRenderer.hasReadStreamToEnd()));
     }
 
     private void syncClocks(boolean isReadingAhead) {

@@ -252,14 +252,14 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
     * This acts only on the first long press: later presses while selection is active return false.
     * The tapped item's selection is flipped before every row is rebound.
     */
-   private boolean enterSelectionMode(boolean entered, boolean popup, ItemViewHolder holder, Image item, View v, int position){
+   private boolean enterSelectionMode(boolean selectThumbnail, boolean popup, ItemViewHolder holder, Image item, View v, int position){
       if (!selectionMode) {
          selectionMode = true;
          // A global flag is reused to mark selection, and exitSelectionMode clears it.
          AppState.isShuffling = true;
          selectionController.reset();
          item.setSelected(!item.isSelected());
-         if (entered){
+         if (selectThumbnail){
             holder.thumbnail.setSelected(item.isSelected());
          } else {
             v.setSelected(item.isSelected());
@@ -409,11 +409,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
       // When a recycled row points to a missing file, a thumbnail of the item is asked of
       // actionHandler.
       if (item.getPath() == null || !new File(item.getPath()).exists()) {
-         dispatchDelete(item.getId(), pos);
+         requestThumbnail(item.getId(), pos);
       }
    }
 
-   private void dispatchDelete(long id, int position) {
+   private void requestThumbnail(long id, int position) {
       actionHandler.requestThumbnail(id, position);
    }
 

@@ -52,11 +52,11 @@ public class PlayerController {
     private ImageButton restartButton;
     private Bitmap coverBitmap;
     /**
-     * lastPortrait and lastTrackKey record which art URI and orientation coverBitmap was loaded
+     * lastPortrait and lastArtUri record which art URI and orientation coverBitmap was loaded
      * for.
      */
     private boolean lastPortrait = true;
-    private String lastTrackKey = "";
+    private String lastArtUri = "";
 
     public PlayerController(Context context, PlayerControlView view, View anchor, PlayerCallback callback) {
         bindViews(view, anchor, callback);
@@ -336,9 +336,9 @@ public class PlayerController {
         String imageUri = PlaceholderImages.albumArtUri(track, AppState.showHiddenFiles);
         // Art is reloaded only when the URI or the orientation changes. Rotating on the same track
         // reloads it, while repeated "update" broadcasts for one track reuse coverBitmap.
-        boolean sameTrack = lastTrackKey.equals(imageUri) && lastPortrait == isPortrait;
+        boolean sameTrack = lastArtUri.equals(imageUri) && lastPortrait == isPortrait;
         if (!sameTrack) {
-            lastTrackKey = imageUri;
+            lastArtUri = imageUri;
             lastPortrait = isPortrait;
             // The old bitmap is recycled and replaced in the view in the same step, so the view is
             // not left pointing at it after this method.

@@ -21,7 +21,7 @@ import java.util.List;
 public class TransitionSupport extends FragmentTransitionImpl {
 
     // True when the transition targets any ids, names or types
-    private static boolean hasEmptyTargets(Transition transition) {
+    private static boolean hasSimpleTarget(Transition transition) {
         return !FragmentTransitionImpl.isNullOrEmpty(transition.getTargetIds()) ||
                 !FragmentTransitionImpl.isNullOrEmpty(transition.getTargetNames()) ||
                 !FragmentTransitionImpl.isNullOrEmpty(transition.getTargetTypes());
@@ -55,8 +55,8 @@ public class TransitionSupport extends FragmentTransitionImpl {
     }
 
     @Override
-    public void addTargets(Object tr, ArrayList<View> views) {
-        Transition transition = (Transition) tr;
+    public void addTargets(Object transitionObj, ArrayList<View> views) {
+        Transition transition = (Transition) transitionObj;
         if (transition == null) return;
 
         // Sets are walked recursively, so views land only on leaf transitions, and only on leaves
@@ -66,7 +66,7 @@ public class TransitionSupport extends FragmentTransitionImpl {
             int count = group.getTransitionCount();
             for (int i = 0; i < count; i++)
                 addTargets(group.getTransitionAt(i), views);
-        } else if (!hasEmptyTargets(transition) && FragmentTransitionImpl.isNullOrEmpty(transition.getTargets())) {
+        } else if (!hasSimpleTarget(transition) && FragmentTransitionImpl.isNullOrEmpty(transition.getTargets())) {
             int vcount = views.size();
             for (int i = 0; i < vcount; i++)
                 transition.addTarget(views.get(i));
@@ -101,7 +101,7 @@ public class TransitionSupport extends FragmentTransitionImpl {
             TransitionSet sequence = new TransitionSet();
             sequence.addTransition(firstT);
             sequence.addTransition(secondT);
-            sequence.setOrdering(1);
+            sequence.setOrdering(TransitionSet.ORDERING_SEQUENTIAL);
             result = sequence;
         } else if (firstT == null) {
             result = secondT;
@@ -132,14 +132,14 @@ public class TransitionSupport extends FragmentTransitionImpl {
     }
 
     @Override
-    public void replaceTargets(Object tr, ArrayList<View> old, ArrayList<View> newViews) {
-        Transition transition = (Transition) tr;
+    public void replaceTargets(Object transitionObj, ArrayList<View> old, ArrayList<View> newViews) {
+        Transition transition = (Transition) transitionObj;
         if (transition instanceof TransitionSet) {
             TransitionSet group = (TransitionSet) transition;
             int count = group.getTransitionCount();
             for (int i = 0; i < count; i++)
                 replaceTargets(group.getTransitionAt(i), old, newViews);
-        } else if (!hasEmptyTargets(transition)) {
+        } else if (!hasSimpleTarget(transition)) {
             List<View> targets = transition.getTargets();
             // A leaf changes only when its targets hold exactly the old views as a set. Otherwise
             // it is left untouched.
