@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -670,12 +671,13 @@ public class ThemeSettings {
 
     /**
      * On Q and later the app's own progress dialog styles are used. On Lollipop MR1 through P the
-     * platform DeviceDefault alert themes are used. Older releases get a bare numeric theme value.
+     * platform DeviceDefault alert themes are used. Older releases get AlertDialog's device default
+     * themes.
      */
     private static int getDialogTheme(int style){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q?style==0?R.style.ProgressDialogLightStyle:R.style.ProgressDialogDarkStyle
                 :Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP?style==0?android.R.style.Theme_DeviceDefault_Light_Dialog_Alert:android.R.style.Theme_DeviceDefault_Dialog_Alert
-                :style==0?5:4;
+                :style==0?AlertDialog.THEME_DEVICE_DEFAULT_LIGHT:AlertDialog.THEME_DEVICE_DEFAULT_DARK;
     }
 
     /**
@@ -931,10 +933,10 @@ public class ThemeSettings {
      * Does nothing with the default white icon color or a null switch. The track is tinted with
      * the icon color blended with 0xB1000000, a darkened shade of the thumb color.
      */
-    public static void styleSwitch(SwitchCompat test87){
-        if(toolbarIconColor != Color.WHITE && test87 != null){
-            Drawable drawableThumb = test87.getThumbDrawable();
-            Drawable drawableTrack = test87.getTrackDrawable();
+    public static void styleSwitch(SwitchCompat switchView){
+        if(toolbarIconColor != Color.WHITE && switchView != null){
+            Drawable drawableThumb = switchView.getThumbDrawable();
+            Drawable drawableTrack = switchView.getTrackDrawable();
             tintWithToolbarIconColor(drawableThumb);
             if(drawableTrack != null){
                 drawableTrack.setColorFilter(ColorUtils.compositeColors(0xB1000000, toolbarIconColor), PorterDuff.Mode.SRC_ATOP);

@@ -881,10 +881,10 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
             {
 
-                String careGoogle = "content://media/external/images/media/";
+                String mediaImagePrefix = "content://media/external/images/media/";
 
 
-                backgroundImage = backgroundImage.replace(contentPath, careGoogle);
+                backgroundImage = backgroundImage.replace(contentPath, mediaImagePrefix);
 
             }
 
@@ -910,24 +910,24 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
 
         @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent shareData)
+        public void onActivityResult(int requestCode, int resultCode, Intent data)
 
         {
 
             // The request code 1 here must match the 1 passed with the picker intent in
             // pickBackgroundImage. Result code -1 is Activity.RESULT_OK, so a cancelled pick
             // leaves the saved image untouched.
-            if (requestCode == 1 && resultCode == -1)
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK)
 
             {
 
-                saveBackgroundImage(shareData);
+                saveBackgroundImage(data);
 
             }
 
 
             // The superclass is called whether or not the result was handled here.
-            super.onActivityResult(requestCode, resultCode, shareData);
+            super.onActivityResult(requestCode, resultCode, data);
 
         }
 
@@ -2255,9 +2255,9 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
                     ActivityThemeHelper.refreshTheme(getActivity());
 
 
-                    StyledListPreference lp = (StyledListPreference) preference;
+                    StyledListPreference listPreference = (StyledListPreference) preference;
 
-                    preference.setSummary(lp.getEntries()[popupMenuStyle]);
+                    preference.setSummary(listPreference.getEntries()[popupMenuStyle]);
 
 
                     return true;
@@ -2531,13 +2531,10 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
         // The handled item is R.id.action_close, which launches the main screen. The superclass
         // still receives every item.
-        final int RESTORE_DEFAULT_SETTINGS = R.id.action_close;
-
-
         int itemId = item.getItemId();
 
 
-        if (RESTORE_DEFAULT_SETTINGS == itemId)
+        if (itemId == R.id.action_close)
 
         {
 
