@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Reports PERMISSION_GRANTED, PERMISSION_DENIED, or -2 when the permission is held but its app op
@@ -33,19 +34,19 @@ public final class PermissionCheck {
             }
             packageName = packageNames[0];
         }
-        // Only the calling app's own uid and package take the proxy-op path; any other pair goes
-        // through b. Any op mode other than 0 becomes -2.
+        // Only the calling app's own uid and package are checked through checkOwnOp; any other pair
+        // goes through noteProxyOpNoThrow. Any op mode other than MODE_ALLOWED becomes -2.
         int opMode = Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)
-                ? checkOrNoteProxyOp(context,
+                ? checkOwnOp(context,
                 uid,
                 permissionToOp,
                 packageName) : AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName);
         // -2: denied by the app op
-        return opMode != 0 ? -2 : PackageManager.PERMISSION_GRANTED;
+        return opMode != AppOpsManager.MODE_ALLOWED ? PermissionChecker.PERMISSION_DENIED_APP_OP : PackageManager.PERMISSION_GRANTED;
     }
 
     /** The app's own use of the op, checked without noting it. */
-    private static int checkOrNoteProxyOp(Context context, int uid, String op, String packageName) {
+    private static int checkOwnOp(Context context, int uid, String op, String packageName) {
         return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(op, uid, packageName);
     }
 
