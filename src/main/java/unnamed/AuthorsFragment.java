@@ -19,6 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
@@ -86,13 +87,13 @@ public class AuthorsFragment extends Fragment {
                 } else if (AppState.library.findArtistByName(newName) != null) {
                     messageId = R.string.author_exists;
                 } else if (AppState.library.renameArtistForTracks(getContext(), author.getId(), newName)) {
-                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_author_rename_renamed) + " \"" + newName + "\"", 0).show();
+                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_author_rename_renamed) + " \"" + newName + "\"", Snackbar.LENGTH_LONG).show();
                     adapter.notifyItemChanged(pos);
                     return;
                 } else {
                     messageId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.android_failed_rename : R.string.author_failed_rename;
                 }
-                ThemeSettings.makeSnackbar(anchor, messageId, 0).show();
+                ThemeSettings.makeSnackbar(anchor, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ class EmojiTransformationMethod implements TransformationMethod {
         }
         // Emoji processing runs only when EmojiCompat reports LOAD_STATE_SUCCEEDED (1). Before
         // that, or for null text, the delegate's result is returned unchanged.
-        return (charSequence2 == null || EmojiCompat.get().getLoadState() != 1) ? charSequence2 : EmojiCompat.get().process(charSequence2);
+        return (charSequence2 == null || EmojiCompat.get().getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) ? charSequence2 : EmojiCompat.get().process(charSequence2);
     }
 
     @Override // android.text.method.TransformationMethod

@@ -37,6 +37,7 @@ import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 import com.evrorex.vibeplayerfree.activity.ImageFullscreenActivity;
 import com.evrorex.vibeplayerfree.activity.MakerActivity;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -725,10 +726,10 @@ public class ImageFilesFragment extends Fragment {
         // A snackbar reports the direction that was applied.
         if(asc)
             ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
-                    R.string.action_sort_sorted_asc, 0).show();
+                    R.string.action_sort_sorted_asc, Snackbar.LENGTH_LONG).show();
         else
             ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
-                    R.string.action_sort_sorted_desc, 0).show();
+                    R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -747,7 +748,7 @@ public class ImageFilesFragment extends Fragment {
                                 // Clearing closes the action mode and then tells the user the
                                 // selection was removed.
                                 ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images),
-                                        R.string.images_selection_cleared, 0).show();
+                                        R.string.images_selection_cleared, Snackbar.LENGTH_LONG).show();
                                 break;
                             }
                             case R.id.action_delete: {

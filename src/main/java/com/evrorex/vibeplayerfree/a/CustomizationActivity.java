@@ -21,6 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.evrorex.vibeplayerfree.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import unnamed.PlaceholderImages;
 import unnamed.FragmentHelper;
@@ -848,7 +849,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
                 ThemeSettings.makeSnackbar(getActivity().findViewById(com.evrorex.vibeplayerfree.R.id.pref_content),
 
-                        com.evrorex.vibeplayerfree.R.string.pref_background_image_picker_failed, 0).show();
+                        com.evrorex.vibeplayerfree.R.string.pref_background_image_picker_failed, Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -1215,7 +1216,7 @@ public class CustomizationActivity extends androidx.appcompat.app.AppCompatActiv
 
                         // The full background colour is only stored in memory. A reminder snackbar
                         // is shown instead of applying the colour here.
-                        ThemeSettings.makeSnackbar(content, message, 0).show();
+                        ThemeSettings.makeSnackbar(content, message, Snackbar.LENGTH_LONG).show();
 
                     }
 

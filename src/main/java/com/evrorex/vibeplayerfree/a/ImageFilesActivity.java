@@ -129,7 +129,7 @@ public class ImageFilesActivity extends AppCompatActivity {
     private void openPlayer() {
         // The player opens with request code 1, as in the album screen.
         Intent intent = new Intent(this, NowPlayingActivity.class);
-        intent.setFlags(65536);        // 使用 Intent 标志禁用转场动画
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);        // 使用 Intent 标志禁用转场动画
         startActivityForResult(intent, 1);
     }
 

@@ -1,6 +1,7 @@
 package com.evrorex.vibeplayerfree.ui;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrorex.vibeplayerfree.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import unnamed.ActivityThemeHelper;
 import unnamed.AppState;
@@ -86,7 +88,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                 public void onBindEditText(EditText editText) {
                     // Input type 2 is the number class, which limits the keyboard and field to
                     // plain digits.
-                    editText.setInputType(2);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
             });
         }
@@ -118,7 +120,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         // Returning false keeps the old stored value after an invalid entry.
                         return false;
                     }
@@ -139,7 +141,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -158,7 +160,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -176,7 +178,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -195,7 +197,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
@@ -213,7 +215,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         preference.setSummary(text);
                         return true;
                     } else {
-                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, 0).show();
+                        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
                         return false;
                     }
                 }
