@@ -7,13 +7,13 @@ public class ArcShape extends CornerTreatment {
     float size = -1.0F;
 
     @Override
-    public void getCornerPath(ShapePath e, float matrix, float w, float h) {
+    public void getCornerPath(ShapePath shapePath, float angle, float w, float h) {
         // The radius argument is w*h, the same product used to scale the end point below.
-        e.reset(0, w*h, 180, 180-matrix);
-        double sinB = Math.sin(Math.toRadians(matrix));
-        double sinALRADC = Math.sin(Math.toRadians(90-matrix));
+        shapePath.reset(0, w*h, 180, 180-angle);
+        double sinB = Math.sin(Math.toRadians(angle));
+        double sinALRADC = Math.sin(Math.toRadians(90-angle));
         // With angle a, the end point is (sin a, cos a) times w*h, since sin(90-a) equals cos a;
         // for a=90, w*h=2 it is (2, 0).
-        e.lineTo((float)(sinB * h * w ) , (float)(sinALRADC * h * w ));
+        shapePath.lineTo((float)(sinB * h * w ) , (float)(sinALRADC * h * w ));
     }
 }

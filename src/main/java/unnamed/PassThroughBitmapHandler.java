@@ -7,11 +7,11 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
- * Stores the bitmap on the options unchanged; the callback is never invoked.
+ * Sets the bitmap on imageAware unchanged; loadedFrom is not used.
  */
 public final class PassThroughBitmapHandler implements BitmapDisplayer {
     @Override
-    public void display(final Bitmap bitmap, final ImageAware options, final LoadedFrom callback) {
-        options.setImageBitmap(bitmap);
+    public void display(final Bitmap bitmap, final ImageAware imageAware, final LoadedFrom loadedFrom) {
+        imageAware.setImageBitmap(bitmap);
     }
 }

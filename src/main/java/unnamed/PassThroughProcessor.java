@@ -17,9 +17,9 @@ public final class PassThroughProcessor implements BitmapProcessor {
   }
 
   @Override
-  public final Bitmap process(Bitmap request) {
-    Objects.requireNonNull(request);
-    return request;
+  public final Bitmap process(Bitmap bitmap) {
+    Objects.requireNonNull(bitmap);
+    return bitmap;
   }
 
 }

@@ -291,7 +291,7 @@ public class VideoFoldersFragment extends Fragment {
         popup.show();
     }
 
-    private void sortFolders(MenuItem item, String prepositions, String order) {
+    private void sortFolders(MenuItem item, String sortPrefix, String order) {
         SharedPreferences.Editor editor =
                 androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
@@ -299,19 +299,19 @@ public class VideoFoldersFragment extends Fragment {
         // Repeating the current sort key flips its direction, so the order argument is only the
         // default for a newly chosen key. E.g. with "folder_name_asc" stored, choosing name again
         // gives "desc".
-        if (AppState.folderContentSortOrder.startsWith(prepositions)) {
-            order = AppState.folderContentSortOrder.equals(prepositions + "asc") ? "desc" : "asc";
+        if (AppState.folderContentSortOrder.startsWith(sortPrefix)) {
+            order = AppState.folderContentSortOrder.equals(sortPrefix + "asc") ? "desc" : "asc";
         }
         boolean isAscending = order.equals("asc");
 
-        AppState.folderContentSortOrder = prepositions + order;
+        AppState.folderContentSortOrder = sortPrefix + order;
         // The sort order is stored under the videos tab preference key, so it survives a restart.
         // apply writes it asynchronously.
-        editor.putString("pref_sorting_videos_tab", prepositions + order);
+        editor.putString("pref_sorting_videos_tab", sortPrefix + order);
         editor.apply();
         // A prefix outside these three cases changes the stored key but leaves the library order
         // as it was.
-        switch (prepositions) {
+        switch (sortPrefix) {
             case "folder_path_":
                 AppState.library.sortFoldersByPath(isAscending, false);
                 break;

@@ -134,7 +134,7 @@ public class ImageFilesActivity extends AppCompatActivity {
     }
 
     // 结束片段的操作模式
-    private void pauseFragmentPlayback() {
+    private void endFragmentActionMode() {
         ImageFilesFragment fragment = (ImageFilesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images);
         if (fragment != null) {
             fragment.finishActionMode();
@@ -206,7 +206,7 @@ public class ImageFilesActivity extends AppCompatActivity {
         super.onPause();
         // Action mode is ended first, then the receivers are dropped. onResume refreshes the
         // controller before registering them again.
-        pauseFragmentPlayback();
+        endFragmentActionMode();
         playbackController.unregisterReceivers(this);
     }
 

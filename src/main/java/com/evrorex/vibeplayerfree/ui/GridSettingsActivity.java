@@ -52,9 +52,9 @@ public class GridSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         setupToolbar();
         ThemeSettings.applyThemeToAll(getResources(), getWindow(), null, toolbar, null, null, null);
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.pref_content, new SettingsFragment());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.pref_content, new SettingsFragment());
+        transaction.commit();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
