@@ -37,7 +37,7 @@ public class MusicFoldersFragment extends Fragment {
     private ArrayList<Folder> folders = new ArrayList<>();
     private EmptyViewRecyclerView recyclerView;
     private MusicFolderAdapter adapter;
-    private SelectionController scrollHelper;
+    private SelectionController selectionController;
     private ThumbnailTransition transitionHelper;
     
     // Opens the track list of the folder at the given position
@@ -252,15 +252,15 @@ public class MusicFoldersFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // Uses the adapter created in onCreate.
         recyclerView.setAdapter(adapter);
-        scrollHelper = new SelectionController(recyclerView, adapter, getResources());
+        selectionController = new SelectionController(recyclerView, adapter, getResources());
         // Adapter and SelectionController hold references to each other.
-        adapter.setMenuController(scrollHelper);
+        adapter.setMenuController(selectionController);
     }
 
     private void releaseResources() {
         try {
             folders = null; recyclerView = null; adapter = null;
-            if (scrollHelper != null) { scrollHelper.release(); scrollHelper = null; }
+            if (selectionController != null) { selectionController.release(); selectionController = null; }
             if (transitionHelper != null) { transitionHelper.release(); transitionHelper = null; }
         } catch (Exception ignored) {}
     }

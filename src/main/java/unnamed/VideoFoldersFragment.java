@@ -37,7 +37,7 @@ public class VideoFoldersFragment extends Fragment {
     private EmptyViewRecyclerView recyclerView;
     private VideoFolderAdapter adapter;
     private ArrayList<Folder> folders = new ArrayList<>();
-    private SelectionController touchHelper;
+    private SelectionController selectionController;
     private ThumbnailTransition transitionHelper;
 
     @Override
@@ -234,8 +234,8 @@ public class VideoFoldersFragment extends Fragment {
 
         // The selection controller is built after the adapter is attached and is handed back to
         // it, so both refer to the same instance.
-        touchHelper = new SelectionController(recyclerView, adapter, getResources());
-        adapter.setMenuListener(touchHelper);
+        selectionController = new SelectionController(recyclerView, adapter, getResources());
+        adapter.setMenuListener(selectionController);
     }
 
     private void showDetails(int position) {
@@ -339,9 +339,9 @@ public class VideoFoldersFragment extends Fragment {
             folders = null;
             recyclerView = null;
             adapter = null;
-            if (touchHelper != null) {
-                touchHelper.release();
-                touchHelper = null;
+            if (selectionController != null) {
+                selectionController.release();
+                selectionController = null;
             }
             if (transitionHelper != null) {
                 transitionHelper.release();
