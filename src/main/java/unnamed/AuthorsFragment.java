@@ -40,7 +40,7 @@ public class AuthorsFragment extends Fragment {
     private ThumbnailTransition transitionHelper;
 
     // Opens the track list of the author at the given position
-    private void openAuthor(View v, int pos) {
+    private void openAuthor(View row, int pos) {
         Artist author = authors.get(pos);
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "author");
@@ -52,7 +52,7 @@ public class AuthorsFragment extends Fragment {
         String artPath = "content://media/external/audio/albumart/" + (author.getAlbumCount() > 0 ? author.getAlbumIds().get(0) : 0L);
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
-                (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
+                (LinearLayout) row.findViewById(R.id.linearlayout_thumbnail), (ImageView) row.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, author.getTrackCount() > 0, "author");
     }
 

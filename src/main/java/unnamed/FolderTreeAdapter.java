@@ -91,12 +91,12 @@ public class FolderTreeAdapter extends RecyclerView.Adapter<FolderTreeAdapter.No
     }
 
     @Override
-    public NodeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NodeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_selection_row, viewGroup, false);
         return new NodeViewHolder(view);
     }
 
     public interface OnFolderClickListener {
-        void onItemClick(View v, int position);
+        void onItemClick(View view, int position);
     }
 }

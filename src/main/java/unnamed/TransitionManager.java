@@ -70,7 +70,7 @@ public class TransitionManager
     /**
      * Return the map of currently-running transitions
      *
-     * @return TransitionMap<ViewGroup,ArrayList<Transition2>> of currently-
+     * @return ArrayMap<ViewGroup,ArrayList<Transition>> of currently-
      *         running transitions
      */
     static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions()

@@ -192,9 +192,9 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                     for (int j = 0; j < pager.getChildCount(); j++) {
                         // Assumes every child of the pager is an ImagePageView; a null child is
                         // skipped.
-                        ImagePageView v = (ImagePageView) pager.getChildAt(j);
-                        if (v != null) {
-                            if (v.isZoomed()) v.resetZoom();
+                        ImagePageView page = (ImagePageView) pager.getChildAt(j);
+                        if (page != null) {
+                            if (page.isZoomed()) page.resetZoom();
                         }
                     }
                     pageScrolling = false;
