@@ -19,6 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
@@ -39,7 +40,7 @@ public class AuthorsFragment extends Fragment {
     private ThumbnailTransition transitionHelper;
 
     // Opens the track list of the author at the given position
-    private void openAuthor(View v, int pos) {
+    private void openAuthor(View row, int pos) {
         Artist author = authors.get(pos);
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "author");
@@ -51,7 +52,7 @@ public class AuthorsFragment extends Fragment {
         String artPath = "content://media/external/audio/albumart/" + (author.getAlbumCount() > 0 ? author.getAlbumIds().get(0) : 0L);
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
-                (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
+                (LinearLayout) row.findViewById(R.id.linearlayout_thumbnail), (ImageView) row.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, author.getTrackCount() > 0, "author");
     }
 
@@ -86,13 +87,13 @@ public class AuthorsFragment extends Fragment {
                 } else if (AppState.library.findArtistByName(newName) != null) {
                     messageId = R.string.author_exists;
                 } else if (AppState.library.renameArtistForTracks(getContext(), author.getId(), newName)) {
-                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_author_rename_renamed) + " \"" + newName + "\"", 0).show();
+                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_author_rename_renamed) + " \"" + newName + "\"", Snackbar.LENGTH_LONG).show();
                     adapter.notifyItemChanged(pos);
                     return;
                 } else {
                     messageId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.android_failed_rename : R.string.author_failed_rename;
                 }
-                ThemeSettings.makeSnackbar(anchor, messageId, 0).show();
+                ThemeSettings.makeSnackbar(anchor, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -172,7 +173,7 @@ public class AuthorsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);

@@ -117,7 +117,7 @@ public class ImageFilesActivity extends AppCompatActivity {
     }
 
     private void setupToolbarWithTitle(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
@@ -129,12 +129,12 @@ public class ImageFilesActivity extends AppCompatActivity {
     private void openPlayer() {
         // The player opens with request code 1, as in the album screen.
         Intent intent = new Intent(this, NowPlayingActivity.class);
-        intent.setFlags(65536);        // 使用 Intent 标志禁用转场动画
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);        // 使用 Intent 标志禁用转场动画
         startActivityForResult(intent, 1);
     }
 
     // 结束片段的操作模式
-    private void pauseFragmentPlayback() {
+    private void endFragmentActionMode() {
         ImageFilesFragment fragment = (ImageFilesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_images);
         if (fragment != null) {
             fragment.finishActionMode();
@@ -169,7 +169,7 @@ public class ImageFilesActivity extends AppCompatActivity {
         transaction.commit();
         setContentView(R.layout.activity_images);
         setupToolbarWithTitle(title);
-        PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
+        PlayerControlView playerControlView = findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
         ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
                 toolbar, null, null, playerControlView);
@@ -206,7 +206,7 @@ public class ImageFilesActivity extends AppCompatActivity {
         super.onPause();
         // Action mode is ended first, then the receivers are dropped. onResume refreshes the
         // controller before registering them again.
-        pauseFragmentPlayback();
+        endFragmentActionMode();
         playbackController.unregisterReceivers(this);
     }
 
