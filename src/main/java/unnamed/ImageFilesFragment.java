@@ -1,7 +1,7 @@
 /*
  * Shows the images of one album in a RecyclerView and handles sorting, view mode, long-tap
- * behaviour, filtering, deleting, renaming and showing details for them. s0 reads the album id,
- * loads and sorts the images, and builds thumbnailCache and the MediaAdapter. w0 then attaches
+ * behaviour, filtering, deleting, renaming and showing details for them. onCreate reads the album id,
+ * loads and sorts the images, and builds thumbnailCache and the MediaAdapter. setupRecyclerView then attaches
  * that adapter to the list and builds a SelectionController from it. Adapter events go through a
  * single listener that routes on an action string. Sort, view-mode and long-tap choices are
  * written both to AppState and to default SharedPreferences. ImageActionMode exists only while a
@@ -45,7 +45,7 @@ import java.util.Date;
 public class ImageFilesFragment extends Fragment {
 
     /**
-     * Backing list for the adapter; s0, P0 and setFilter replace it, so code must not keep an old
+     * Backing list for the adapter; onCreate, onResume and setFilter replace it, so code must not keep an old
      * reference to it.
      */
     private ArrayList<Image> items = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ImageFilesFragment extends Fragment {
      */
     private String filter = "";
     /**
-     * Built in s0 with the computed thumbnail size; I0 and P0 pause and resume it, and
+     * Built in onCreate with the computed thumbnail size; onPause and onResume pause and resume it, and
      * releaseResources releases it.
      */
     private ItemActionHandler thumbnailCache;
@@ -123,7 +123,7 @@ public class ImageFilesFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cleared here and in s0, so only a true value set elsewhere before P0 runs makes P0
+        // Cleared here and in onCreate, so only a true value set elsewhere before onResume runs makes it
         // reload the album.
         AppState.imagesChanged = false;
         thumbnailCache.pause();
@@ -135,7 +135,7 @@ public class ImageFilesFragment extends Fragment {
         super.onResume();
 
         // Refreshes data through the hosting ImageFilesActivity, takes a fresh album list from the adapter into
-        // items and calls k on the adapter, so items and the adapter stay in step.
+        // items and calls notifyDataSetChanged on the adapter, so items and the adapter stay in step.
         if(AppState.imagesChanged) {
             ((ImageFilesActivity) getActivity()).refreshMenu();
             items = adapter.loadItems(albumId);
@@ -175,7 +175,7 @@ public class ImageFilesFragment extends Fragment {
         String[] parts = data.split("\\|");
         albumId = parts[0];
         items = AppState.library.getImagesInBucket(albumId);
-        // Sorts with the saved key so the first display matches the checked sort item in v0.
+        // Sorts with the saved key so the first display matches the checked sort item in onCreateOptionsMenu.
         AppState.library.sortImagesByKey(items, AppState.imageDateSortOrder);
 
         int thumbnailSize = computeThumbnailSize();
@@ -183,7 +183,7 @@ public class ImageFilesFragment extends Fragment {
         // around this handler.
         thumbnailCache = new ItemActionHandler(getActivity(), "images", thumbnailSize, 2);
         adapter = new MediaAdapter(items, thumbnailCache);
-        // Applies the saved view-mode key before the first k call, so the first binding already
+        // Applies the saved view-mode key before the first notifyDataSetChanged call, so the first binding already
         // uses the chosen layout.
         adapter.setViewModeByKey(AppState.compactGridViewType);
         adapter.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class ImageFilesFragment extends Fragment {
     }
 
     /**
-     * Reports whether the layout manager's D call gives a view for the position. Positions past
+     * Reports whether the layout manager's findViewByPosition gives a view for the position. Positions past
      * the end are clamped to the last item, and any exception is treated as true.
      */
     public boolean hasViewHolderAt(int position) {
@@ -356,7 +356,7 @@ public class ImageFilesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setupRecyclerView attaches adapter and builds SelectionController from it, so adapter
-        // must already be set; s0 sets it.
+        // must already be set; onCreate sets it.
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
         setupRecyclerView(view);
         return view;
@@ -473,8 +473,8 @@ public class ImageFilesFragment extends Fragment {
     }
 
     /**
-     * With more than one item, only the affected range from position onward is updated through s
-     * and o. For a single remaining item, k is called on the whole adapter instead.
+     * With more than one item, only the affected range from position onward is updated through notifyItemRemoved
+     * and notifyItemRangeChanged. For a single remaining item, notifyDataSetChanged is called on the whole adapter instead.
      */
     private void removeItemAt(int position) {
         if(items.size() > 1) {
@@ -654,7 +654,7 @@ public class ImageFilesFragment extends Fragment {
         updatePadding(isGrid);
         adapter.setViewModeByKey(viewMode);
         // The layout manager must be replaced to match the new mode. The adapter is then told to
-        // rebind everything through k.
+        // rebind everything through notifyDataSetChanged.
         recyclerView.setLayoutManager(isGrid ? new StaggeredGridLayoutManager(
                 (getActivity().getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_PORTRAIT) ? AppState.folderColumnsPortrait : AppState.folderColumnsLandscape,
@@ -696,7 +696,7 @@ public class ImageFilesFragment extends Fragment {
         boolean asc = oldDirection.equals("asc");
 
         // The combined key, such as "image_date_taken_desc", goes both into AppState and into
-        // preferences. v0 reads it back from AppState to check the menu.
+        // preferences. onCreateOptionsMenu reads it back from AppState to check the menu.
         AppState.imageDateSortOrder = sortType + oldDirection;
 
         editor.putString("pref_sorting_gallery_files_tab", sortType + oldDirection);
@@ -811,9 +811,9 @@ public class ImageFilesFragment extends Fragment {
 
     public void setFilter(String filter) {
         this.filter = filter;
-        // items now refers to whatever list applyFilter returns.
+        // items now refers to whatever list filterItems returns.
         items = adapter.filterItems(this.filter);
-        // l1(0) is only called when the filtered list has at least one item.
+        // scrollToPosition(0) is only called when the filtered list has at least one item.
         if(items.size() > 0)
             recyclerView.scrollToPosition(0);
         // An open action mode is given the new filtered list so that it matches what is shown.
