@@ -396,26 +396,26 @@ public final class Palette {
             if(!textColorsGenerated) {
                 // Contrast ratio 4.5 for body text and 3.0 for title text; -1 means no alpha of
                 // that color reaches the ratio.
-                final int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, rgb, 4.5f);
+                final int lightBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, rgb, 4.5f);
 
-                final int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(0xFFFFFFFF, rgb, 3.0f);
+                final int lightTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.WHITE, rgb, 3.0f);
 
                 // White is preferred; black is tried only if white fails for either body or title.
                 if(lightBodyAlpha != -1 && lightTitleAlpha != -1) {
                     // If we found valid light values, use them for the dark background
-                    bodyTextColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightBodyAlpha);
-                    titleTextColor = ColorUtils.setAlphaComponent(0xFFFFFFFF, lightTitleAlpha);
+                    bodyTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha);
+                    titleTextColor = ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha);
                     textColorsGenerated = true;
                     return;
                 }
 
-                final int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(0xFF000000, rgb, 4.5f);
+                final int darkBodyAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, rgb, 4.5f);
 
-                final int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(0xFF000000, rgb, 3.0f);
+                final int darkTitleAlpha = ColorUtils.calculateMinimumAlpha(Color.BLACK, rgb, 3.0f);
                 if(darkBodyAlpha != -1 && darkTitleAlpha != -1) {
                     // If we found valid dark values, use them for the light backg
-                    bodyTextColor = ColorUtils.setAlphaComponent(0xFF000000, darkBodyAlpha);
-                    titleTextColor = ColorUtils.setAlphaComponent(0xFF000000, darkTitleAlpha);
+                    bodyTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
+                    titleTextColor = ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
                     textColorsGenerated = true;
                     return;
                 }
@@ -424,13 +424,13 @@ public final class Palette {
                 // that use the same hue, so we use light title and dark body colrs
 
                 bodyTextColor = (lightBodyAlpha != -1)
-                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightBodyAlpha)
-                        : ColorUtils.setAlphaComponent(0xFF000000, darkBodyAlpha);
+                        ? ColorUtils.setAlphaComponent(Color.WHITE, lightBodyAlpha)
+                        : ColorUtils.setAlphaComponent(Color.BLACK, darkBodyAlpha);
 
                 // Mixed case: each text color is white if white works, otherwise black.
                 titleTextColor = (lightTitleAlpha != -1)
-                        ? ColorUtils.setAlphaComponent(0xFFFFFFFF, lightTitleAlpha)
-                        : ColorUtils.setAlphaComponent(0xFF000000, darkTitleAlpha);
+                        ? ColorUtils.setAlphaComponent(Color.WHITE, lightTitleAlpha)
+                        : ColorUtils.setAlphaComponent(Color.BLACK, darkTitleAlpha);
 
                 textColorsGenerated = true;
             }
