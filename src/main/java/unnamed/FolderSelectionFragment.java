@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
 
@@ -117,7 +119,7 @@ public class FolderSelectionFragment extends Fragment {
     private void handleBackPress() {
         if (!this.exitPending) {
             this.exitPending = true;
-            Toast.makeText(getActivity(), R.string.folder_selection_leave_confirm_message, 0).show();
+            Toast.makeText(getActivity(), R.string.folder_selection_leave_confirm_message, Toast.LENGTH_SHORT).show();
             // Cancels an earlier pending reset so only one timer can clear the flag.
             if (this.handler != null && this.backPressRunnable != null) {
                 this.handler.removeCallbacks(this.backPressRunnable);
@@ -235,7 +237,7 @@ public class FolderSelectionFragment extends Fragment {
                 // Drops the missing paths, saves, and finishes with RESULT_OK (-1).
                 selectedPaths.removeAll(missingPaths);
                 saveSelection();
-                getActivity().setResult(-1);
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         });
@@ -262,14 +264,14 @@ public class FolderSelectionFragment extends Fragment {
         int id = item.getItemId();
         if (id == R.id.action_clear) {
             clearSelection();
-            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_folder_selection), R.string.folder_selection_cleared, 0).show();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_folder_selection), R.string.folder_selection_cleared, Snackbar.LENGTH_LONG).show();
             return true;
         } else if (id != R.id.action_confirm) {
             return super.onOptionsItemSelected(item);
         } else {
             // Saves, then finishes with RESULT_OK (-1).
             saveSelection();
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
             return true;
         }

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.ImageFilesActivity;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
@@ -135,7 +137,7 @@ public class ImageAlbumsFragment extends Fragment {
         editor.apply();
         updateRecyclerPadding(useGridView);
         this.adapter.setViewMode(mode);
-        this.recyclerView.setLayoutManager(useGridView ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
+        this.recyclerView.setLayoutManager(useGridView ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
         this.adapter.notifyDataSetChanged();
     }
 
@@ -158,12 +160,12 @@ public class ImageAlbumsFragment extends Fragment {
             AppState.library.sortImageBucketsByCount(null, isAscending);
         }
         this.adapter.notifyDataSetChanged();
-        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images), isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_images), isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
     private void setupRecyclerView(View view) {
         this.recyclerView = view.findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(AppState.thumbnailSize.contains("album_grid") ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
+        this.recyclerView.setLayoutManager(AppState.thumbnailSize.contains("album_grid") ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
         this.recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         this.recyclerView.setHasFixedSize(true);
         this.gridSpacing = getResources().getDimensionPixelOffset(R.dimen.gridview_spacing);
@@ -193,9 +195,8 @@ public class ImageAlbumsFragment extends Fragment {
     private void showAlbumDetails(int position) {
         ImageBucket album = (ImageBucket) this.albums.get(position);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
-        String mediaFiles2 = getString(R.string.dialogue_files_count);
         alertDialogBuilder.setTitle(R.string.action_details);
-        alertDialogBuilder.setMessage(new StringBuilder().append(getString(R.string.dialogue_title)).append(": ").append(album.getDisplayName()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_date_added)).append(": ").append(DateFormat.getDateTimeInstance().format(new Date(album.getDateAdded()))).toString() + "\n\n" + new StringBuilder().append(mediaFiles2).append(": ").append(album.getImageCount()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_path)).append(": ").append(album.getPath()).toString());
+        alertDialogBuilder.setMessage(new StringBuilder().append(getString(R.string.dialogue_title)).append(": ").append(album.getDisplayName()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_date_added)).append(": ").append(DateFormat.getDateTimeInstance().format(new Date(album.getDateAdded()))).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_files_count)).append(": ").append(album.getImageCount()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_path)).append(": ").append(album.getPath()).toString());
         alertDialogBuilder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -207,8 +208,7 @@ public class ImageAlbumsFragment extends Fragment {
     private void openAlbum(View v, int position) {
         ImageBucket album = (ImageBucket) this.albums.get(position);
         Intent intent = new Intent(getActivity(), ImageFilesActivity.class);
-        String mediaId = album.getBucketId();
-        intent.putExtra("extra_data", mediaId + "|" + album.getDisplayName());
+        intent.putExtra("extra_data", album.getBucketId() + "|" + album.getDisplayName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }

@@ -34,6 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -250,7 +251,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeSettings.makeSnackbar(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, 0).show();
+                ThemeSettings.makeSnackbar(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -114,7 +114,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
             // Removing the extra keeps the message from showing again on a later resume of the
             // same intent.
             intent.removeExtra("pending_snack");
-            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, -1).show();
+            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, Snackbar.LENGTH_SHORT).show();
         }
         super.onResume();
     }
@@ -207,7 +207,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -226,7 +226,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_file_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_import_file_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -270,7 +270,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -299,7 +299,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     }
                                     ThemeSettings.makeSnackbar(
                                             getActivity().findViewById(R.id.activity_settings),
-                                            toastMsg, -1).show();
+                                            toastMsg, Snackbar.LENGTH_SHORT).show();
                                 }
                             });
                     builder.show();
