@@ -105,16 +105,16 @@ public class Track {
         album = theAlbum;
     }
 
-    public void setAlbumId(long added) {
-        albumId = added;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 
-    public void setArtist(String p) {
-        artist = p;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
-    public void setArtistId(long s) {
-        artistId = s;
+    public void setArtistId(long artistId) {
+        this.artistId = artistId;
     }
 
     public void setSelected(boolean isSelected) {
