@@ -179,8 +179,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // Case-insensitive substring match on getName(), e.g. the query "road" keeps an album whose
             // getName() is "Abbey Road".
             String lower = query.toLowerCase();
-            for (Album name : AppState.library.getAlbums()) {
-                if (name.getName().toLowerCase().contains(lower)) { filteredList.add(name); }
+            for (Album album : AppState.library.getAlbums()) {
+                if (album.getName().toLowerCase().contains(lower)) { filteredList.add(album); }
             }
             items = filteredList;
         }

@@ -99,7 +99,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
                 // when showHiddenFiles is on and the video's path ends in ".mp4". The thumbnail
                 // then comes from the MediaStore video URI for that id.
                 if(folder.getTimestampCount() > 0) {
-                    Track track = AppState.library.findVideoById((Long) folder.getTimestamps().get(0));
+                    Track track = AppState.library.findVideoById(folder.getTimestamps().get(0));
                     if(track != null) {
                         if(AppState.showHiddenFiles && track.getPath().endsWith(".mp4")) {
                             thumbnailPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, track.getId()).toString();
