@@ -47,10 +47,10 @@ public class MediaLibrary {
     // Index
     private HashMap<Long, HashSet<Long>> trackPlaylists;
     private HashMap<Long, Integer> albumTrackCounts;
-    private HashMap<Long, Integer> folderTrackCounts;
+    private HashMap<Long, Integer> artistTrackCounts;
     private HashMap<Long, Integer> genreTrackCounts;
-    private HashMap<Long, HashSet<Long>> folderTrackIds;
-    private HashMap<Long, HashSet<Long>> genreTrackIds;
+    private HashMap<Long, HashSet<Long>> artistAlbumIds;
+    private HashMap<Long, HashSet<Long>> genreAlbumIds;
     private HashMap<String, HashSet<Long>> audioFolderTracks;
     private HashMap<String, HashSet<Long>> videoFolderTracks;
 
@@ -1374,10 +1374,10 @@ public class MediaLibrary {
     private void resetIndexes() {
         videoFolderTracks = new HashMap<>();
         albumTrackCounts = new HashMap<>();
-        folderTrackCounts = new HashMap<>();
+        artistTrackCounts = new HashMap<>();
         genreTrackCounts = new HashMap<>();
-        folderTrackIds = new HashMap<>();
-        genreTrackIds = new HashMap<>();
+        artistAlbumIds = new HashMap<>();
+        genreAlbumIds = new HashMap<>();
         audioFolderTracks = new HashMap<>();
 
         folderFilter = readFolderFilter();
@@ -1454,15 +1454,15 @@ public class MediaLibrary {
             album.setTrackCount(albumTrackCounts.get(album.getId()));
         }
 
-        HashSet<Long> albIds;
+        HashSet<Long> albumIds;
         for (Artist artist : artists) {
-            // In this method folderTrackCounts and folderTrackIds are keyed by artist id. They
+            // artistTrackCounts and artistAlbumIds are keyed by artist id. They
             // hold each artist's track count and the set of its album ids.
-            artist.setTrackCount(folderTrackCounts.get(artist.getId()));
+            artist.setTrackCount(artistTrackCounts.get(artist.getId()));
 
-            albIds = folderTrackIds.get(artist.getId());
+            albumIds = artistAlbumIds.get(artist.getId());
 
-            for (long id : albIds) {
+            for (long id : albumIds) {
                 artist.addAlbumId(id);
             }
         }
@@ -1470,9 +1470,9 @@ public class MediaLibrary {
         for (Genre genre : genres) {
             genre.setTrackCount(genreTrackCounts.get(genre.getId()));
 
-            albIds = genreTrackIds.get(genre.getId());
+            albumIds = genreAlbumIds.get(genre.getId());
 
-            for (long id : albIds) {
+            for (long id : albumIds) {
                 genre.addAlbumId(id);
             }
         }
@@ -1505,20 +1505,20 @@ public class MediaLibrary {
             }
         }
 
-        HashSet<Long> trackIds;
+        HashSet<Long> albumIds;
 
         if (isAudio) {
-            if (!folderTrackCounts.containsKey(artistId)) {
-                folderTrackCounts.put(artistId, 1);
+            if (!artistTrackCounts.containsKey(artistId)) {
+                artistTrackCounts.put(artistId, 1);
                 artists.add(new Artist(artistId, artist));
-                trackIds = new HashSet<>();
+                albumIds = new HashSet<>();
             } else {
-                folderTrackCounts.put(artistId, folderTrackCounts.get(artistId) + 1);
-                trackIds = folderTrackIds.get(artistId);
+                artistTrackCounts.put(artistId, artistTrackCounts.get(artistId) + 1);
+                albumIds = artistAlbumIds.get(artistId);
             }
 
-            trackIds.add(albumId);
-            folderTrackIds.put(artistId, trackIds);
+            albumIds.add(albumId);
+            artistAlbumIds.put(artistId, albumIds);
         }
 
         if (!(genreRef == null)) {
@@ -1527,16 +1527,16 @@ public class MediaLibrary {
             if (!genreTrackCounts.containsKey(genreId)) {
                 genreTrackCounts.put(genreId, 1);
                 genres.add(new Genre(genreId, genreName));
-                trackIds = new HashSet<>();
+                albumIds = new HashSet<>();
             } else {
                 genreTrackCounts.put(genreId, genreTrackCounts.get(genreId) + 1);
-                trackIds = genreTrackIds.get(genreId);
+                albumIds = genreAlbumIds.get(genreId);
             }
 
             // The set records album ids, not track ids, so genre.addAlbumId later receives the
             // albums that have tracks in this genre.
-            trackIds.add(albumId);
-            genreTrackIds.put(genreId, trackIds);
+            albumIds.add(albumId);
+            genreAlbumIds.put(genreId, albumIds);
         }
 
         addToFolder(audioFolderTracks, audioFolders, path, id, dateAdded);
@@ -1559,10 +1559,10 @@ public class MediaLibrary {
     private void clearIndexes() {
         videoFolderTracks = null;
         albumTrackCounts = null;
-        folderTrackCounts = null;
+        artistTrackCounts = null;
         genreTrackCounts = null;
-        folderTrackIds = null;
-        genreTrackIds = null;
+        artistAlbumIds = null;
+        genreAlbumIds = null;
         audioFolderTracks = null;
 
         folderFilter = null;
