@@ -62,7 +62,7 @@ public class BrowserActivity extends AppCompatActivity {
      * True once the current tracks list has been handed to the player as its queue; filtering,
      * reloading and resuming clear it so the next play sends the list again.
      */
-    private boolean needsReload = false;
+    private boolean queueSent = false;
     /**
      * Orientation captured at the end of onCreate; back and up compare it with the current one to
      * tell whether the configuration changed since.
@@ -397,9 +397,9 @@ public class BrowserActivity extends AppCompatActivity {
             openVideo(position);
             return;
         }
-        if (!needsReload) {
+        if (!queueSent) {
             AppState.playerService.setPlaylist(tracks);
-            needsReload = true;
+            queueSent = true;
         }
         AppState.playerService.setCurrentIndex(position);
         AppState.playerService.loadCurrentTrack();
@@ -828,22 +828,22 @@ public class BrowserActivity extends AppCompatActivity {
     private void loadTracks() {
         // The part of extra_data before the first "|" is the id, e.g. "42|name" gives "42"; it is
         // parsed as a long except for folder and video tabs, which use it as a path string.
-        String trackId = extraData.split("\\|")[0];
+        String listId = extraData.split("\\|")[0];
         switch (targetTab) {
             case "album":
-                tracks = AppState.library.getTracksByAlbum(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByAlbum(Long.parseLong(listId));
                 setSortMode(AppState.trackNumberSortOrder, true);
                 return;
             case "author":
-                tracks = AppState.library.getTracksByArtist(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByArtist(Long.parseLong(listId));
                 setSortMode(AppState.artistTrackSortOrder, true);
                 return;
             case "genre":
-                tracks = AppState.library.getTracksByGenre(Long.parseLong(trackId));
+                tracks = AppState.library.getTracksByGenre(Long.parseLong(listId));
                 setSortMode(AppState.albumTrackSortOrder, true);
                 return;
             case "folder":
-                tracks = AppState.library.getTracksInFolder(trackId, true);
+                tracks = AppState.library.getTracksInFolder(listId, true);
                 setSortMode(AppState.genreTrackSortOrder, true);
                 return;
             case "last_added":
@@ -851,12 +851,12 @@ public class BrowserActivity extends AppCompatActivity {
                 setSortMode(AppState.trackDateSortOrder, true);
                 return;
             case "videos":
-                tracks = AppState.library.getTracksInFolder(trackId, false);
+                tracks = AppState.library.getTracksInFolder(listId, false);
                 setSortMode(AppState.playlistTrackSortOrder, false);
                 return;
             // Playlists keep the library's order: no sort is applied, so sortOrder stays empty.
             case "playlist":
-                tracks = AppState.library.getPlaylistTracks(Long.parseLong(trackId));
+                tracks = AppState.library.getPlaylistTracks(Long.parseLong(listId));
                 return;
             default:
                 return;
@@ -883,17 +883,17 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * Re-reads the playlist through the adapter and clears needsReload, so the next play queues
+     * Re-reads the playlist through the adapter and clears queueSent, so the next play queues
      * the new contents.
      */
     public void reloadTracks() {
-        String trackId = extraData.split("\\|")[0];
-        tracks = adapter.reloadPlaylist(Long.parseLong(trackId));
+        String listId = extraData.split("\\|")[0];
+        tracks = adapter.reloadPlaylist(Long.parseLong(listId));
         adapter.notifyDataSetChanged();
         if (AppState.autoPlay) {
             headerView.updateTrackCount(1, tracks.size());
         }
-        needsReload = false;
+        queueSent = false;
     }
 
     @Override
@@ -1075,8 +1075,8 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Clears needsReload so the first play after returning sends the list to the player again.
-        needsReload = false;
+        // Clears queueSent so the first play after returning sends the list to the player again.
+        queueSent = false;
         VibrationHelper.updateRepeatIcon(getResources(), repeatItem);
         playerControls.refresh(this, true);
         playerControls.registerReceivers(this);
@@ -1100,6 +1100,6 @@ public class BrowserActivity extends AppCompatActivity {
         if (selectionBar != null) {
             selectionBar.setTracks(tracks);
         }
-        needsReload = false;
+        queueSent = false;
     }
 }
