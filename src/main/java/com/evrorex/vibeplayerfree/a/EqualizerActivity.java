@@ -304,7 +304,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                         // Finds each slider by the band index that setupEqualizerBands gave it as
                         // its id. The setProgress below also fires that slider's listener, which
                         // writes the same level and preference a second time.
-                        SeekBar progressBand = (SeekBar) findViewById(equalizerBandIndex);
+                        SeekBar bandSeekBar = findViewById(equalizerBandIndex);
                         int currentProgress = equalizer.getBandLevel(equalizerBandIndex) - lowBandRange;
                         // Save the preset value as new progress value in the ArrayList
                         AppState.bandLevels.set(equalizerBandIndex, currentProgress);
@@ -313,7 +313,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                         prefs.edit().putInt("pref_equalizer_preset_current_band_" + equalizerBandIndex, currentProgress).apply();
 
                         // Change the SeekBar progress value accordingly
-                        progressBand.setProgress(currentProgress);
+                        bandSeekBar.setProgress(currentProgress);
                     }
 
                     // Update the label to reflect the selected preset
@@ -352,7 +352,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         tintSeekBar(bandSlider, ThemeSettings.equalizerPresetSeekbarsColor);
 
         // Get the container for the band sliders
-        LinearLayout hl = (LinearLayout) findViewById(R.id.layout_equalizer_seekbars);
+        LinearLayout sliderContainer = findViewById(R.id.layout_equalizer_seekbars);
 
         // Create the outer linear layout for a pair of progress bar and level textview
         LinearLayout linearLayout = new LinearLayout(this);
@@ -398,7 +398,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         linearLayout.addView(bandLevelLabel);
 
         // Add the progress bar including the label to the layout
-        hl.addView(linearLayout);
+        sliderContainer.addView(linearLayout);
     }
 
     /**
@@ -792,15 +792,15 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             if (checked && AppState.playerService.isPlaying()) {
                 // The loop variable is a band index. Each stored offset is turned back into a
                 // level: offset 1500 with a lowest level of -1500 sets 0.
-                for (short progress = 0; progress < equalizer.getNumberOfBands(); progress++) {
+                for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
                     // Fetch current progress values from the global variable
-                    int currentAction = AppState.bandLevels.get(progress);
+                    int storedLevel = AppState.bandLevels.get(band);
 
                     // Stored values are relative to the lowest band level, so add it back
-                    short initLevel = equalizer.getBandLevelRange()[0];
+                    short lowestLevel = equalizer.getBandLevelRange()[0];
 
                     // Apply the band level
-                    equalizer.setBandLevel(progress, (short)(currentAction + initLevel));
+                    equalizer.setBandLevel(band, (short)(storedLevel + lowestLevel));
                 }
             }
 
@@ -809,16 +809,16 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
 
             // These toggles are still found when their sections are hidden, because hiding only
             // changes visibility.
-            ToggleButton bb = (ToggleButton) findViewById(R.id.togglebutton_bass_boost);
-            ToggleButton vb = (ToggleButton) findViewById(R.id.togglebutton_virtualizer);
+            ToggleButton bassBoostToggle = findViewById(R.id.togglebutton_bass_boost);
+            ToggleButton virtualizerToggle = findViewById(R.id.togglebutton_virtualizer);
 
             // If the equalizer is turned off, also switch off the bass boost and virtualizer toggles
             if (!checked) {
                 // Unchecking fires the toggles' listeners, if they are attached, which switch
                 // those effects off and save false for them. Turning the equalizer back on does
                 // not check them again.
-                bb.setChecked(false);
-                vb.setChecked(false);
+                bassBoostToggle.setChecked(false);
+                virtualizerToggle.setChecked(false);
             }
 
             // Update the overlay accordingly (hide, if equalizer is activated and vice versa)
