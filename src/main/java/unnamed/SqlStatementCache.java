@@ -14,7 +14,7 @@ public class SqlStatementCache {
     private final String[] columns;
     private final String[] whereColumns;
     private final Database database;
-    private DatabaseStatement queryStatement;
+    private DatabaseStatement deleteStatement;
     private DatabaseStatement insertStatement;
     private volatile String selectSql;
     private volatile String selectWhereSql;
@@ -27,9 +27,9 @@ public class SqlStatementCache {
 
     }
 
-    public DatabaseStatement getQueryStatement() {
+    public DatabaseStatement getDeleteStatement() {
 
-        if(queryStatement == null) {
+        if(deleteStatement == null) {
 
 
             String sql = SqlUtils.createSqlDelete(tableName, whereColumns);
@@ -39,17 +39,17 @@ public class SqlStatementCache {
             DatabaseStatement statement = database.compileStatement( sql );
 
             synchronized (this) {
-                if(queryStatement == null) {
-                    queryStatement = statement;
+                if(deleteStatement == null) {
+                    deleteStatement = statement;
                 }
             }
-            if( queryStatement != statement ) {
+            if( deleteStatement != statement ) {
                 statement.close();
             }
 
         }
 
-        return queryStatement;
+        return deleteStatement;
     }
 
     public DatabaseStatement getInsertStatement() {
