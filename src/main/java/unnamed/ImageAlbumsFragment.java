@@ -74,7 +74,7 @@ public class ImageAlbumsFragment extends Fragment {
     }
 
     private void deleteAlbum(final int position) {
-        final ImageBucket album = (ImageBucket) this.albums.get(position);
+        final ImageBucket album = this.albums.get(position);
         View contentView = getActivity().findViewById(R.id.fragment_images);
         Context ctx = getContext();
         MediaActionDialogs.confirmDeleteImageFiles(ctx, contentView, album, new MediaActionDialogs.DeleteListener() {
@@ -193,7 +193,7 @@ public class ImageAlbumsFragment extends Fragment {
     }
 
     private void showAlbumDetails(int position) {
-        ImageBucket album = (ImageBucket) this.albums.get(position);
+        ImageBucket album = this.albums.get(position);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
         alertDialogBuilder.setTitle(R.string.action_details);
         alertDialogBuilder.setMessage(new StringBuilder().append(getString(R.string.dialogue_title)).append(": ").append(album.getDisplayName()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_date_added)).append(": ").append(DateFormat.getDateTimeInstance().format(new Date(album.getDateAdded()))).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_files_count)).append(": ").append(album.getImageCount()).toString() + "\n\n" + new StringBuilder().append(getString(R.string.dialogue_path)).append(": ").append(album.getPath()).toString());
@@ -206,7 +206,7 @@ public class ImageAlbumsFragment extends Fragment {
     }
 
     private void openAlbum(View v, int position) {
-        ImageBucket album = (ImageBucket) this.albums.get(position);
+        ImageBucket album = this.albums.get(position);
         Intent intent = new Intent(getActivity(), ImageFilesActivity.class);
         intent.putExtra("extra_data", album.getBucketId() + "|" + album.getDisplayName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -266,8 +266,8 @@ public class ImageAlbumsFragment extends Fragment {
         return visible;
     }
 
-    public void filterAlbums(String str) {
-        this.albums = this.adapter.filterItems(str);
+    public void filterAlbums(String query) {
+        this.albums = this.adapter.filterItems(query);
         if (this.albums.size() > 0) {
             this.recyclerView.scrollToPosition(0);
         }
