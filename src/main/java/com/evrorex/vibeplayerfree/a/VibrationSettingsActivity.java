@@ -137,11 +137,11 @@ public class VibrationSettingsActivity extends AppCompatActivity {
             setPreferencesFromResource(R.xml.main_vibration_preferences, rootKey);
             // findPreference returns null if the key is missing from the XML, and the next line
             // would then throw.
-            Preference progressPref = getPreferenceScreen().findPreference("pref_vibration_main_amplitude");
+            Preference mainPref = getPreferenceScreen().findPreference("pref_vibration_main_amplitude");
             // The summary shows the value held in AppState, not the stored preference string.
-            progressPref.setSummary("" + AppState.lastPlayedPosition);
-            configureNumericInput(progressPref);
-            progressPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            mainPref.setSummary("" + AppState.lastPlayedPosition);
+            configureNumericInput(mainPref);
+            mainPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     String inputValue = (String) newValue;
