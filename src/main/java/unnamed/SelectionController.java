@@ -56,7 +56,7 @@ public class SelectionController {
 
         transition.setDuration(300L);
 
-        transition.setOrdering(1);
+        transition.setOrdering(TransitionSet.ORDERING_SEQUENTIAL);
 
         if (fadeButtons)
             transition.addTransition(new Fade(Fade.OUT));

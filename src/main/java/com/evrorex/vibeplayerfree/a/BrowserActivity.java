@@ -537,7 +537,7 @@ public class BrowserActivity extends AppCompatActivity {
 
     private void openNowPlaying() {
         Intent intent = new Intent(this, NowPlayingActivity.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Request code 1 is the one onActivityResult reacts to.
         startActivityForResult(intent, 1);
     }
@@ -582,7 +582,7 @@ public class BrowserActivity extends AppCompatActivity {
         // The extra is "id|path|kind", where kind is "audio" when getMediaTypeCode returns -10 and
         // "video" otherwise.
         intent.putExtra("extra_data", track.getId() + "|" + track.getPath() + "|" + (track.getGenreId() == -10 ? "audio" : "video"));
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
 

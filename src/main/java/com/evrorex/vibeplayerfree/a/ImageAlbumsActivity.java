@@ -133,7 +133,7 @@ public class ImageAlbumsActivity extends AppCompatActivity {
     private void openPlayer() {
         // Used by the control-bar tap. ImageFilesActivity opens the player the same way.
         Intent intent = new Intent(this, NowPlayingActivity.class);
-        intent.setFlags(65536);        // 使用 Intent 的标志禁用转场动画
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);        // 使用 Intent 的标志禁用转场动画
         startActivityForResult(intent, 1);
     }
 

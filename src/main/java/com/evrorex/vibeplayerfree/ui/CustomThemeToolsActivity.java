@@ -168,8 +168,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
         // Restarts the activity, which then shows the given message
         private void restartWithMessage(int messageRes) {
             Intent intent = new Intent(getActivity().getApplication(), CustomThemeToolsActivity.class);
-            // Flag 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the restart shows no transition.
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("pending_snack", messageRes);
             startActivity(intent);
             // Finishing the old instance leaves only the new one, which shows the message in
