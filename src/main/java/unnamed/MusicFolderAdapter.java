@@ -154,14 +154,14 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 		if (text.isEmpty()) {
 			folders = AppState.library.getFolders();
 		} else {
-			ArrayList<Folder> presult = new ArrayList<>();
+			ArrayList<Folder> filtered = new ArrayList<>();
 			text = text.toLowerCase();
 			for(Folder folder : AppState.library.getFolders()) {
 				if(folder.getSubtitle().toLowerCase().contains(text)) {
-					presult.add(folder);
+					filtered.add(folder);
 				}
 			}
-			folders = presult;
+			folders = filtered;
 		}
 		notifyDataSetChanged();
 

@@ -135,8 +135,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             ArrayList<Folder> filteredFolders = new ArrayList<>();
             String filter = query.toLowerCase();
             for (Folder folder : AppState.library.getVideoFolders()) {
-                String trackName = folder.getSubtitle().toLowerCase();
-                if (trackName.contains(filter)) {
+                String folderName = folder.getSubtitle().toLowerCase();
+                if (folderName.contains(filter)) {
                     filteredFolders.add(folder);
                 }
             }

@@ -282,7 +282,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                     builder.setNeutralButton(R.string.dialogue_file,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int toastMsg;
+                                    int messageRes;
                                     boolean saved = ThemeSettings.saveCustomTheme(ThemeSettings.toThemeString());
                                     if (saved) {
                                         // Options below 2 need no image file; option 2 succeeds
@@ -290,15 +290,15 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                         // counts as failed.
                                         boolean bgOk = (ThemeSettings.backgroundOption < 2)
                                                 || (ThemeSettings.backgroundOption == 2 && exportBackgroundImage());
-                                        toastMsg = bgOk
+                                        messageRes = bgOk
                                                 ? R.string.pref_custom_theme_tools_export_file_message
                                                 : R.string.pref_custom_theme_tools_export_file_failed_message;
                                     } else {
-                                        toastMsg = R.string.pref_custom_theme_tools_export_file_failed_message;
+                                        messageRes = R.string.pref_custom_theme_tools_export_file_failed_message;
                                     }
                                     ThemeSettings.makeSnackbar(
                                             getActivity().findViewById(R.id.activity_settings),
-                                            toastMsg, Snackbar.LENGTH_SHORT).show();
+                                            messageRes, Snackbar.LENGTH_SHORT).show();
                                 }
                             });
                     builder.show();
