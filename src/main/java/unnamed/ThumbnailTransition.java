@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class ThumbnailTransition {
 			// A vector drawable is taken as the placeholder icon and keeps its background; loaded
 			// art clears it.
 			if (!(image.getDrawable() instanceof VectorDrawable)) {
-				container.setBackgroundColor(0);
+				container.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}
@@ -148,7 +149,7 @@ public class ThumbnailTransition {
 				if (previousImage != null) {
 					if (previousImage != currentImage) {
 						// A previous image with no URI tag is left alone.
-						if ((String) previousImage.getTag() != null) {
+						if (previousImage.getTag() != null) {
 							adapter.notifyItemChanged(previousPosition);
 						}
 					}
