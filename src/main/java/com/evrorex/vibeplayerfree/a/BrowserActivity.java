@@ -226,10 +226,10 @@ public class BrowserActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         adapter.setOnItemActionListener(new TrackAdapter.OnTrackActionListener() {
             @Override
-            public void onItemAction(View view, String selection, int position) {
+            public void onItemAction(View view, String action, int position) {
                 // Routes row actions by their string; any action not listed here, including a
                 // plain tap, plays the track at that position.
-                switch (selection) {
+                switch (action) {
                     case "edit":
                         showEditOptions(position);
                         break;
