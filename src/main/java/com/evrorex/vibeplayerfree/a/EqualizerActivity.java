@@ -134,7 +134,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             short highBandRange = equalizer.getBandLevelRange()[1];
 
             // Setup preset selector section
-            final TextView presetSelector = (TextView) findViewById(R.id.textview_preset_select);
+            final TextView presetSelector = findViewById(R.id.textview_preset_select);
             // Shows the last chosen preset from AppState.presetIndex, even when the bands were
             // moved by hand after choosing it.
             presetSelector.setText(equalizer.getPresetName((short) AppState.presetIndex));
@@ -411,10 +411,10 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // Devices might support bass boost theoretically but we do need to check, if the strength might get currently effectively applied
         if (bassBoost != null && bassBoost.getStrengthSupported()) {
             // Getting the seek bar for changing the bass boost strength and the toggle button available for activating bass boost
-            final SeekBar bassSeekBar = (SeekBar) findViewById(R.id.seekbar_bass_boost);
+            final SeekBar bassSeekBar = findViewById(R.id.seekbar_bass_boost);
             // Both views are only looked up and wired when strength is supported; in the other
             // case their section is hidden.
-            final ToggleButton bassBoostToggle = (ToggleButton) findViewById(R.id.togglebutton_bass_boost);
+            final ToggleButton bassBoostToggle = findViewById(R.id.togglebutton_bass_boost);
 
             // Tint the bass boost slider
             tintSeekBar(bassSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
@@ -517,8 +517,8 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // preference keys.
         initVirtualizer();
         if (virtualizer != null && virtualizer.getStrengthSupported()) {
-            final SeekBar virtualizerSeekBar = (SeekBar) findViewById(R.id.seekbar_virtualizer);
-            final ToggleButton virtualizerToggle = (ToggleButton) findViewById(R.id.togglebutton_virtualizer);
+            final SeekBar virtualizerSeekBar = findViewById(R.id.seekbar_virtualizer);
+            final ToggleButton virtualizerToggle = findViewById(R.id.togglebutton_virtualizer);
 
             tintSeekBar(virtualizerSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
 
