@@ -99,7 +99,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
                 // when videoThumbnails is on and the video's path ends in ".mp4". The thumbnail
                 // then comes from the MediaStore video URI for that id.
                 if(folder.getTimestampCount() > 0) {
-                    Track track = AppState.library.findVideoById((Long) folder.getTimestamps().get(0));
+                    Track track = AppState.library.findVideoById(folder.getTimestamps().get(0));
                     if(track != null) {
                         if(AppState.videoThumbnails && track.getPath().endsWith(".mp4")) {
                             thumbnailPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, track.getId()).toString();
@@ -135,8 +135,8 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             ArrayList<Folder> filteredFolders = new ArrayList<>();
             String filter = query.toLowerCase();
             for (Folder folder : AppState.library.getVideoFolders()) {
-                String trackName = folder.getSubtitle().toLowerCase();
-                if (trackName.contains(filter)) {
+                String folderName = folder.getSubtitle().toLowerCase();
+                if (folderName.contains(filter)) {
                     filteredFolders.add(folder);
                 }
             }

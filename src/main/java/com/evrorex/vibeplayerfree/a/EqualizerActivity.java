@@ -34,6 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.vibeplayerfree.R;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             short highBandRange = equalizer.getBandLevelRange()[1];
 
             // Setup preset selector section
-            final TextView presetSelector = (TextView) findViewById(R.id.textview_preset_select);
+            final TextView presetSelector = findViewById(R.id.textview_preset_select);
             // Shows the last chosen preset from AppState.presetIndex, even when the bands were
             // moved by hand after choosing it.
             presetSelector.setText(equalizer.getPresetName((short) AppState.presetIndex));
@@ -250,7 +251,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeSettings.makeSnackbar(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, 0).show();
+                ThemeSettings.makeSnackbar(findViewById(R.id.layout_equalizer), R.string.equalizer_disabled_message, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -303,7 +304,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                         // Finds each slider by the band index that setupEqualizerBands gave it as
                         // its id. The setProgress below also fires that slider's listener, which
                         // writes the same level and preference a second time.
-                        SeekBar progressBand = (SeekBar) findViewById(equalizerBandIndex);
+                        SeekBar bandSeekBar = findViewById(equalizerBandIndex);
                         int currentProgress = equalizer.getBandLevel(equalizerBandIndex) - lowBandRange;
                         // Save the preset value as new progress value in the ArrayList
                         AppState.bandLevels.set(equalizerBandIndex, currentProgress);
@@ -312,7 +313,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
                         prefs.edit().putInt("pref_equalizer_preset_current_band_" + equalizerBandIndex, currentProgress).apply();
 
                         // Change the SeekBar progress value accordingly
-                        progressBand.setProgress(currentProgress);
+                        bandSeekBar.setProgress(currentProgress);
                     }
 
                     // Update the label to reflect the selected preset
@@ -351,7 +352,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         tintSeekBar(bandSlider, ThemeSettings.equalizerPresetSeekbarsColor);
 
         // Get the container for the band sliders
-        LinearLayout hl = (LinearLayout) findViewById(R.id.layout_equalizer_seekbars);
+        LinearLayout sliderContainer = findViewById(R.id.layout_equalizer_seekbars);
 
         // Create the outer linear layout for a pair of progress bar and level textview
         LinearLayout linearLayout = new LinearLayout(this);
@@ -397,7 +398,7 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         linearLayout.addView(bandLevelLabel);
 
         // Add the progress bar including the label to the layout
-        hl.addView(linearLayout);
+        sliderContainer.addView(linearLayout);
     }
 
     /**
@@ -410,10 +411,10 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // Devices might support bass boost theoretically but we do need to check, if the strength might get currently effectively applied
         if (bassBoost != null && bassBoost.getStrengthSupported()) {
             // Getting the seek bar for changing the bass boost strength and the toggle button available for activating bass boost
-            final SeekBar bassSeekBar = (SeekBar) findViewById(R.id.seekbar_bass_boost);
+            final SeekBar bassSeekBar = findViewById(R.id.seekbar_bass_boost);
             // Both views are only looked up and wired when strength is supported; in the other
             // case their section is hidden.
-            final ToggleButton bassBoostToggle = (ToggleButton) findViewById(R.id.togglebutton_bass_boost);
+            final ToggleButton bassBoostToggle = findViewById(R.id.togglebutton_bass_boost);
 
             // Tint the bass boost slider
             tintSeekBar(bassSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
@@ -516,8 +517,8 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
         // preference keys.
         initVirtualizer();
         if (virtualizer != null && virtualizer.getStrengthSupported()) {
-            final SeekBar virtualizerSeekBar = (SeekBar) findViewById(R.id.seekbar_virtualizer);
-            final ToggleButton virtualizerToggle = (ToggleButton) findViewById(R.id.togglebutton_virtualizer);
+            final SeekBar virtualizerSeekBar = findViewById(R.id.seekbar_virtualizer);
+            final ToggleButton virtualizerToggle = findViewById(R.id.togglebutton_virtualizer);
 
             tintSeekBar(virtualizerSeekBar, ThemeSettings.equalizerEffectsSeekbarsColor);
 
@@ -791,15 +792,15 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
             if (checked && AppState.playerService.isPlaying()) {
                 // The loop variable is a band index. Each stored offset is turned back into a
                 // level: offset 1500 with a lowest level of -1500 sets 0.
-                for (short progress = 0; progress < equalizer.getNumberOfBands(); progress++) {
+                for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
                     // Fetch current progress values from the global variable
-                    int currentAction = AppState.bandLevels.get(progress);
+                    int storedLevel = AppState.bandLevels.get(band);
 
                     // Stored values are relative to the lowest band level, so add it back
-                    short initLevel = equalizer.getBandLevelRange()[0];
+                    short lowestLevel = equalizer.getBandLevelRange()[0];
 
                     // Apply the band level
-                    equalizer.setBandLevel(progress, (short)(currentAction + initLevel));
+                    equalizer.setBandLevel(band, (short)(storedLevel + lowestLevel));
                 }
             }
 
@@ -808,16 +809,16 @@ public class EqualizerActivity extends androidx.appcompat.app.AppCompatActivity 
 
             // These toggles are still found when their sections are hidden, because hiding only
             // changes visibility.
-            ToggleButton bb = (ToggleButton) findViewById(R.id.togglebutton_bass_boost);
-            ToggleButton vb = (ToggleButton) findViewById(R.id.togglebutton_virtualizer);
+            ToggleButton bassBoostToggle = findViewById(R.id.togglebutton_bass_boost);
+            ToggleButton virtualizerToggle = findViewById(R.id.togglebutton_virtualizer);
 
             // If the equalizer is turned off, also switch off the bass boost and virtualizer toggles
             if (!checked) {
                 // Unchecking fires the toggles' listeners, if they are attached, which switch
                 // those effects off and save false for them. Turning the equalizer back on does
                 // not check them again.
-                bb.setChecked(false);
-                vb.setChecked(false);
+                bassBoostToggle.setChecked(false);
+                virtualizerToggle.setChecked(false);
             }
 
             // Update the overlay accordingly (hide, if equalizer is activated and vice versa)

@@ -114,7 +114,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
             // Removing the extra keeps the message from showing again on a later resume of the
             // same intent.
             intent.removeExtra("pending_snack");
-            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, -1).show();
+            ThemeSettings.makeSnackbar(findViewById(R.id.activity_settings), snack, Snackbar.LENGTH_SHORT).show();
         }
         super.onResume();
     }
@@ -168,8 +168,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
         // Restarts the activity, which then shows the given message
         private void restartWithMessage(int messageRes) {
             Intent intent = new Intent(getActivity().getApplication(), CustomThemeToolsActivity.class);
-            // Flag 65536 is FLAG_ACTIVITY_NO_ANIMATION, so the restart shows no transition.
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("pending_snack", messageRes);
             startActivity(intent);
             // Finishing the old instance leaves only the new one, which shows the message in
@@ -207,7 +206,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_import_clipboard_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -226,7 +225,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_import_file_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_import_file_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -270,7 +269,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                     } else {
                                         ThemeSettings.makeSnackbar(getActivity()
                                                         .findViewById(R.id.activity_settings),
-                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, -1).show();
+                                                R.string.pref_custom_theme_tools_export_clipboard_failed_message, Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -283,7 +282,7 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                     builder.setNeutralButton(R.string.dialogue_file,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int toastMsg;
+                                    int messageRes;
                                     boolean saved = ThemeSettings.saveCustomTheme(ThemeSettings.toThemeString());
                                     if (saved) {
                                         // Options below 2 need no image file; option 2 succeeds
@@ -291,15 +290,15 @@ public class CustomThemeToolsActivity extends AppCompatActivity {
                                         // counts as failed.
                                         boolean bgOk = (ThemeSettings.backgroundOption < 2)
                                                 || (ThemeSettings.backgroundOption == 2 && exportBackgroundImage());
-                                        toastMsg = bgOk
+                                        messageRes = bgOk
                                                 ? R.string.pref_custom_theme_tools_export_file_message
                                                 : R.string.pref_custom_theme_tools_export_file_failed_message;
                                     } else {
-                                        toastMsg = R.string.pref_custom_theme_tools_export_file_failed_message;
+                                        messageRes = R.string.pref_custom_theme_tools_export_file_failed_message;
                                     }
                                     ThemeSettings.makeSnackbar(
                                             getActivity().findViewById(R.id.activity_settings),
-                                            toastMsg, -1).show();
+                                            messageRes, Snackbar.LENGTH_SHORT).show();
                                 }
                             });
                     builder.show();
