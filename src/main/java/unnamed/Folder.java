@@ -3,65 +3,65 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
-  * Named entry with a duration, a note and a list of timestamps
+  * A folder of tracks or videos: its path, its name, its date added, the ids of its files and its art
   */
 public class Folder {
-    private String title;
-    private String subtitle;
-    private long durationMs;
+    private String path;
+    private String name;
+    private long dateAdded;
 
-    private ArrayList<Long> timestamps = new ArrayList<>();
-    private String note = "";
+    private ArrayList<Long> itemIds = new ArrayList<>();
+    private String artPath = "";
 
-    public Folder(String name, String path, long durationSecs) {
-        this.title = name;
-        this.subtitle = path;
+    public Folder(String path, String name, long dateAddedSecs) {
+        this.path = path;
+        this.name = name;
         // Stored in milliseconds: 90 seconds becomes 90000.
-        this.durationMs = durationSecs * 1000L;
+        this.dateAdded = dateAddedSecs * 1000L;
     }
 
-    public boolean addTimestamp(long position) {
+    public boolean addItemId(long id) {
         // Duplicates are rejected with a linear search; the return value tells whether the
-        // position was added.
-        if (!timestamps.contains(position)) {
-            timestamps.add(position);
+        // id was added.
+        if (!itemIds.contains(id)) {
+            itemIds.add(id);
             return true;
         }
         return false;
     }
 
-    public void removeTimestamp(long position) {
+    public void removeItemId(long id) {
         // Boxing selects remove(Object); a bare long would widen to no remove(int) overload but
         // intent stays explicit.
-        timestamps.remove(Long.valueOf(position));
+        itemIds.remove(Long.valueOf(id));
     }
 
-    public java.util.ArrayList<java.lang.Long> getTimestamps() {
+    public java.util.ArrayList<java.lang.Long> getItemIds() {
         // Returns the live list, so direct edits skip the duplicate check.
-        return timestamps;
+        return itemIds;
     }
 
-    public int getTimestampCount() {
-        return timestamps.size();
+    public int getItemCount() {
+        return itemIds.size();
     }
 
-    public String getNote() {
-        return note;
+    public String getArtPath() {
+        return artPath;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setArtPath(String artPath) {
+        this.artPath = artPath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPath() {
+        return path;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getName() {
+        return name;
     }
 
-    public long getDurationMs() {
-        return durationMs;
+    public long getDateAdded() {
+        return dateAdded;
     }
 }

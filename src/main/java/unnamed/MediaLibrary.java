@@ -1428,7 +1428,7 @@ public class MediaLibrary {
 
     private Folder findFolder(String path, boolean isAudio) {
         for (Folder folder : isAudio ? audioFolders : videoFolders) {
-            if (folder.getTitle().equals(path)) {
+            if (folder.getPath().equals(path)) {
                 return folder;
             }
         }
@@ -1438,10 +1438,10 @@ public class MediaLibrary {
     private void linkFolderTracks() {
         HashSet<Long> fileIds;
         for (Folder folder : videoFolders) {
-            fileIds = videoFolderTracks.get(folder.getTitle());
+            fileIds = videoFolderTracks.get(folder.getPath());
             if (fileIds != null) {
                 for (long id : fileIds) {
-                    folder.addTimestamp(id);
+                    folder.addItemId(id);
                 }
             }
         }
@@ -1479,10 +1479,10 @@ public class MediaLibrary {
 
         HashSet<Long> fileIds;
         for (Folder folder : audioFolders) {
-            fileIds = audioFolderTracks.get(folder.getTitle());
+            fileIds = audioFolderTracks.get(folder.getPath());
 
             for (long id : fileIds) {
-                folder.addTimestamp(id);
+                folder.addItemId(id);
             }
         }
     }
@@ -1596,10 +1596,10 @@ public class MediaLibrary {
         if (folder != null) {
             // A folder whose last track is removed is dropped from the list. Otherwise only the id
             // is taken out, so an empty folder never stays visible.
-            if (folder.getTimestampCount() - 1 == 0) {
+            if (folder.getItemCount() - 1 == 0) {
                 audioFolders.remove(folder);
             } else {
-                folder.removeTimestamp(track.getId());
+                folder.removeItemId(track.getId());
             }
         }
 
@@ -1658,10 +1658,10 @@ public class MediaLibrary {
         Folder folder = findFolder(FileUtils.parentPath(video.getPath()), false);
         videos.remove(video);
         if (folder != null) {
-            if (folder.getTimestampCount() - 1 == 0) {
+            if (folder.getItemCount() - 1 == 0) {
                 videoFolders.remove(folder);
             } else {
-                folder.removeTimestamp(video.getId());
+                folder.removeItemId(video.getId());
             }
         }
     }
@@ -2008,9 +2008,9 @@ public class MediaLibrary {
             @Override
             public int compare(Folder folder1, Folder folder2) {
                 if (ascending) {
-                    return folder1.getSubtitle().compareToIgnoreCase(folder2.getSubtitle());
+                    return folder1.getName().compareToIgnoreCase(folder2.getName());
                 } else {
-                    return folder2.getSubtitle().compareToIgnoreCase(folder1.getSubtitle());
+                    return folder2.getName().compareToIgnoreCase(folder1.getName());
                 }
             }
         });
@@ -2023,9 +2023,9 @@ public class MediaLibrary {
             @Override
             public int compare(Folder folder1, Folder folder2) {
                 if (ascending) {
-                    return folder1.getTitle().compareToIgnoreCase(folder2.getTitle());
+                    return folder1.getPath().compareToIgnoreCase(folder2.getPath());
                 } else {
-                    return folder2.getTitle().compareToIgnoreCase(folder1.getTitle());
+                    return folder2.getPath().compareToIgnoreCase(folder1.getPath());
                 }
             }
         });
@@ -2037,8 +2037,8 @@ public class MediaLibrary {
         Collections.sort(folders, new Comparator<Folder>() {
             @Override
             public int compare(Folder folder1, Folder folder2) {
-                long compare1 = ascending ? folder1.getDurationMs() : folder2.getDurationMs();
-                long compare2 = ascending ? folder2.getDurationMs() : folder1.getDurationMs();
+                long compare1 = ascending ? folder1.getDateAdded() : folder2.getDateAdded();
+                long compare2 = ascending ? folder2.getDateAdded() : folder1.getDateAdded();
                 if (compare1 == compare2)
                     return 0;
                 return compare1 < compare2 ? -1 : 1;
@@ -2349,10 +2349,10 @@ public class MediaLibrary {
         ArrayList<Folder> folders = isTrack ? audioFolders : videoFolders;
 
         for (Folder folder : folders) {
-            if (folder.getTitle().equals(folderPath)) {
+            if (folder.getPath().equals(folderPath)) {
                 ArrayList<Track> folderTracks = new ArrayList<>();
 
-                for (long trackId : folder.getTimestamps()) {
+                for (long trackId : folder.getItemIds()) {
                     folderTracks.add(isTrack ? findTrackById(trackId) : findVideoById(trackId));
                 }
 

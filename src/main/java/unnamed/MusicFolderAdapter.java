@@ -109,9 +109,8 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 		holder.subtitle.setTextColor(ThemeSettings.recyclerViewSubTextColor);
 
 		String albumArtPath = "";
-		// Here getTitle() supplies the folder path, and getSubtitle() supplies the shown name.
-		String folderPath = folder.getTitle();
-		holder.title.setText(folder.getSubtitle());
+				String folderPath = folder.getPath();
+		holder.title.setText(folder.getName());
 		holder.subtitle.setText(parentPath(folderPath).replace("/storage/emulated/0", "/storage"));
 
 		// The placeholder is set first, so it stays when no art is found or loading throws.
@@ -119,7 +118,7 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 
 		try {
 
-			// A folder.jpg inside the folder wins. Otherwise the first entry of getTimestamps() is
+			// A folder.jpg inside the folder wins. Otherwise the first entry of getItemIds() is
 			// looked up as a track id.
 			String folderArtFilePath = folderPath + "/folder.jpg";
 			File folderImage = new File(folderArtFilePath);
@@ -128,8 +127,8 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 				albumArtPath = ContentResolver.SCHEME_FILE + "://" + folderArtFilePath;
 				ImageLoader.getInstance().displayImage(albumArtPath, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
 
-			} else if (folder.getTimestampCount() > 0) {
-				Track track = AppState.library.findTrackById(folder.getTimestamps().get(0));
+			} else if (folder.getItemCount() > 0) {
+				Track track = AppState.library.findTrackById(folder.getItemIds().get(0));
 				if (track != null) {
 					albumArtPath = "content://media/external/audio/albumart/" + track.getAlbumId();
 					ImageLoader.getInstance().displayImage(albumArtPath, holder.thumbnail, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
@@ -141,12 +140,12 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 
 		// Stores the art URI, or "" when neither source was found. If displayImage threw, the URI
 		// assigned before the failure is kept.
-		folder.setNote(albumArtPath);
+		folder.setArtPath(albumArtPath);
 
 	}
 
 	/**
-	 * Empty text restores the full library list. Other text matches getSubtitle()
+	 * Empty text restores the full library list. Other text matches getName()
 	 * case-insensitively as a substring. Null text throws.
 	 */
 	public ArrayList<Folder> filter(String text) {
@@ -157,7 +156,7 @@ public class MusicFolderAdapter extends RecyclerView.Adapter<MusicFolderAdapter.
 			ArrayList<Folder> filtered = new ArrayList<>();
 			text = text.toLowerCase();
 			for(Folder folder : AppState.library.getFolders()) {
-				if(folder.getSubtitle().toLowerCase().contains(text)) {
+				if(folder.getName().toLowerCase().contains(text)) {
 					filtered.add(folder);
 				}
 			}

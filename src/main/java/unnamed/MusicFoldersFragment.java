@@ -43,26 +43,26 @@ public class MusicFoldersFragment extends Fragment {
     // Opens the track list of the folder at the given position
     private void openFolder(View v, int pos) {
         Folder folder = folders.get(pos);
-        String folderTitle = folder.getTitle();
+        String folderTitle = folder.getPath();
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "folder");
         // Packs three fields separated by "|": the path, the name and the parent path, e.g.
         // "/sdcard/Music|Music|/sdcard".
-        intent.putExtra("extra_data", folderTitle + "|" + folder.getSubtitle() + "|" + FileUtils.parentPath(folderTitle));
+        intent.putExtra("extra_data", folderTitle + "|" + folder.getName() + "|" + FileUtils.parentPath(folderTitle));
         intent.putExtra("position", pos);
-        String artPath = folder.getNote();
+        String artPath = folder.getArtPath();
         // The cover art path goes into the intent only while AppState.autoPlay is set. It is
         // passed to startActivityWithTransition either way.
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
                 (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
-                artPath, pos, folder.getTimestampCount() > 0, "folder");
+                artPath, pos, folder.getItemCount() > 0, "folder");
     }
 
     // Add to Playlist action
     private void addToPlaylist(int pos) {
         Folder folder = folders.get(pos);
-        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), true);
+        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getPath(), true);
         MediaActionDialogs.showAddToPlaylistDialog(getContext(),
                 getActivity().findViewById(R.id.viewpager),
                 tracks,
@@ -77,7 +77,7 @@ public class MusicFoldersFragment extends Fragment {
     // Delete inline
     private void deleteFolder(int pos) {
             Folder folder = folders.get(pos);
-            ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), true);
+            ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getPath(), true);
             MediaActionDialogs.confirmDeleteTrackList(getContext(),
                     getActivity().findViewById(R.id.viewpager),
                     tracks,

@@ -75,10 +75,10 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         viewHolder.titleText.setTextColor(ThemeSettings.recyclerViewMainTextColor);
         viewHolder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
 
-        // getTitle holds the folder's full path and getSubtitle its display name. The row shows
+        // getTitle holds the folder's full path and getName its display name. The row shows
         // the name, with the parent path beneath it.
-        String path = folder.getTitle();
-        viewHolder.titleText.setText(folder.getSubtitle());
+        String path = folder.getPath();
+        viewHolder.titleText.setText(folder.getName());
         // Example: "/storage/emulated/0/Music/Rock" shows as "/storage/Music".
         viewHolder.subtitleText.setText(parentPath(path).replace("/storage/emulated/0", "/storage"));
 
@@ -95,11 +95,11 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
                 ImageLoader.getInstance().displayImage(thumbnailPath, viewHolder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
 
             } else {
-                // Otherwise the first timestamp entry is looked up as a video id. It is used only
+                // Otherwise the first item id is looked up as a video id. It is used only
                 // when videoThumbnails is on and the video's path ends in ".mp4". The thumbnail
                 // then comes from the MediaStore video URI for that id.
-                if(folder.getTimestampCount() > 0) {
-                    Track track = AppState.library.findVideoById(folder.getTimestamps().get(0));
+                if(folder.getItemCount() > 0) {
+                    Track track = AppState.library.findVideoById(folder.getItemIds().get(0));
                     if(track != null) {
                         if(AppState.videoThumbnails && track.getPath().endsWith(".mp4")) {
                             thumbnailPath = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, track.getId()).toString();
@@ -111,7 +111,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         } catch (Exception e) {}
         // This runs even after a caught exception and records whichever path was chosen, or ""
         // when none was.
-        folder.setNote(thumbnailPath);
+        folder.setArtPath(thumbnailPath);
     }
 
     // Return the parent path when split by '/'.
@@ -126,7 +126,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
 
     /**
      * query must be non-null. An empty query restores every folder. Otherwise the match is a
-     * case-insensitive substring test on getSubtitle, using the default locale.
+     * case-insensitive substring test on getName, using the default locale.
      */
     public ArrayList<Folder> filterFolders(String query) {
         if (query.isEmpty()) {
@@ -135,7 +135,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
             ArrayList<Folder> filteredFolders = new ArrayList<>();
             String filter = query.toLowerCase();
             for (Folder folder : AppState.library.getVideoFolders()) {
-                String folderName = folder.getSubtitle().toLowerCase();
+                String folderName = folder.getName().toLowerCase();
                 if (folderName.contains(filter)) {
                     filteredFolders.add(folder);
                 }

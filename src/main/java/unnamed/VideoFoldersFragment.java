@@ -175,7 +175,7 @@ public class VideoFoldersFragment extends Fragment {
 
     private void deleteFolder(int position) {
         Folder folder = folders.get(position);
-        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getTitle(), false);
+        ArrayList<Track> tracks = AppState.library.getTracksInFolder(folder.getPath(), false);
         MediaActionDialogs.confirmDeleteTrackList(getContext(),
                 getActivity().findViewById(R.id.viewpager),
                 tracks, false, new MediaActionDialogs.DeleteListener() {
@@ -201,16 +201,16 @@ public class VideoFoldersFragment extends Fragment {
 
     private void openFolder(View view, int position) {
         Folder folder = folders.get(position);
-        String parentFolderPath = folder.getTitle();
+        String parentFolderPath = folder.getPath();
         Intent singleFolderIntent = new Intent(getActivity(), BrowserActivity.class);
         singleFolderIntent.putExtra("target_tab", "videos");
         // The extra is "path|name|" followed by the folder's parent path, split on '|'.
         singleFolderIntent.putExtra("extra_data", parentFolderPath +
-                '|' + folder.getSubtitle() +
+                '|' + folder.getName() +
                 '|' + FileUtils.parentPath(parentFolderPath));
         singleFolderIntent.putExtra("position", position);
 
-        String artUrl = folder.getNote();
+        String artUrl = folder.getArtPath();
         // The cover art path is passed only when auto play is enabled, but the transition always
         // receives artUrl.
         if (AppState.autoPlay) {
@@ -221,7 +221,7 @@ public class VideoFoldersFragment extends Fragment {
                 singleFolderIntent,
                 (LinearLayout) view.findViewById(R.id.linearlayout_thumbnail),
                 (ImageView) view.findViewById(R.id.imageview_thumbnail),
-                artUrl, position, folder.getTimestampCount() > 0, "videos");
+                artUrl, position, folder.getItemCount() > 0, "videos");
     }
 
     private void setupRecyclerView(View view) {
@@ -245,11 +245,11 @@ public class VideoFoldersFragment extends Fragment {
                 new AlertDialog.Builder(getActivity(), ThemeSettings.alertDialogStyle);
         detailsBuilder.setTitle(R.string.action_details);
 
-        String title = getString(R.string.dialogue_title) + ": " + folder.getSubtitle();
+        String title = getString(R.string.dialogue_title) + ": " + folder.getName();
         String dateAdded = getString(R.string.dialogue_date_added) + ": " +
-                DateFormat.getDateTimeInstance().format(new Date(folder.getDurationMs()));
-        String filesCount = getString(R.string.dialogue_files_count) + ": " + folder.getTimestampCount();
-        String path = getString(R.string.dialogue_path) + ": " + folder.getTitle();
+                DateFormat.getDateTimeInstance().format(new Date(folder.getDateAdded()));
+        String filesCount = getString(R.string.dialogue_files_count) + ": " + folder.getItemCount();
+        String path = getString(R.string.dialogue_path) + ": " + folder.getPath();
         String details = title + "\n\n" +
                 dateAdded + "\n\n" + filesCount + "\n\n" + path;
 

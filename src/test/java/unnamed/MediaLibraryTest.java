@@ -121,10 +121,10 @@ public class MediaLibraryTest {
 
         AppState.folderSortOrder = "folder_name_desc";
         library.sortFolders(true);
-        assertEquals("/m/Rock", library.getFolders().get(0).getTitle());
+        assertEquals("/m/Rock", library.getFolders().get(0).getPath());
         AppState.folderSortOrder = "folder_name_asc";
         library.sortFolders(true);
-        assertEquals("/m/Jazz", library.getFolders().get(0).getTitle());
+        assertEquals("/m/Jazz", library.getFolders().get(0).getPath());
     }
 
     @Test
