@@ -69,7 +69,7 @@ public class AlbumsTabFragment extends Fragment {
         // These flags are cleared here and in onPause, so onResume only acts on values set by
         // other code after this fragment was created or last paused.
         AppState.playbackStarted = false;
-        AppState.pendingRefresh = false;
+        AppState.albumGridColumnsChanged = false;
         // The list must be fetched before setupAdapter, because the adapter is built over this
         // exact list.
         albums = AppState.library.getAlbums();
@@ -160,7 +160,7 @@ public class AlbumsTabFragment extends Fragment {
     @Override
     public void onPause() {
         AppState.playbackStarted = false;
-        AppState.pendingRefresh = false;
+        AppState.albumGridColumnsChanged = false;
         super.onPause();
     }
 
@@ -169,7 +169,7 @@ public class AlbumsTabFragment extends Fragment {
         super.onResume();
         // Rebuilds the grid with the column count for the current orientation, chosen from the
         // portrait or landscape setting.
-        if (AppState.pendingRefresh)
+        if (AppState.albumGridColumnsChanged)
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),
                     getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     ? AppState.gridColumnsPortrait

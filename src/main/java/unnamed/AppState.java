@@ -18,7 +18,7 @@ public class AppState {
     public static PlaybackService playerService = null;
     public static boolean playbackStarted = false;
     public static boolean scanInProgress = false;
-    public static boolean pendingRefresh = false;
+    public static boolean albumGridColumnsChanged = false;
     public static boolean listNeedsRefresh = false;
     public static boolean playlistsChanged = false;
     public static boolean imagesChanged = false;
@@ -31,17 +31,17 @@ public class AppState {
     public static com.evrorex.vibeplayerfree.data.DaoSession database;
     public static String encodedToken = "M05VTXhPU0VNTmFEY1E3UnJNbjN0Q2ZsdCtLeU9HWjZZeUlFSUFid0lVM3FhVERTTgo=";
     public static String excludedFolders;
-    public static Boolean cacheEnabledValue;
+    public static Boolean compactControlsExpanded;
     /**
      * Both fields start as Boolean.FALSE through a chained assignment.
      */
-    public static Boolean playerControlsShown = cacheEnabledValue = Boolean.FALSE;
+    public static Boolean playerControlsShown = compactControlsExpanded = Boolean.FALSE;
     public static String trackSortOrder = "track_name_asc";
     public static String albumSortOrder = "album_name_asc";
     public static String folderSortOrder = "folder_name_asc";
     public static String playlistSortOrder = "playlist_name_asc";
-    public static String folderContentSortOrder = "folder_name_asc";
-    public static String trackNumberSortOrder = "track_number_asc";
+    public static String videosSortOrder = "folder_name_asc";
+    public static String browserAlbumSortOrder = "track_number_asc";
     public static String artistTrackSortOrder = "track_name_asc";
     public static String browserGenreSortOrder = "track_name_asc";
     public static String browserFolderSortOrder = "track_name_asc";
@@ -49,14 +49,14 @@ public class AppState {
     public static String trackDateSortOrder = "track_date_added_desc";
     public static String artistAlbumSortOrder = "album_name_asc";
     public static String albumArtistSortOrder = "album_name_asc";
-    public static String albumNameSortOrder = "album_name_asc";
+    public static String imageAlbumsSortOrder = "album_name_asc";
     public static String imageDateSortOrder = "image_date_added_desc";
     public static String albumGridViewType = "album_grid";
     public static String defaultPosition = "album_grid";
     public static String iconAlpha = "album_grid";
-    public static String thumbnailSize = "album_grid";
-    public static String compactGridViewType = "album_grid_fit_compact";
-    public static String multiSelectionMode = "multi_selection";
+    public static String imageAlbumsViewMode = "album_grid";
+    public static String imageFilesViewMode = "album_grid_fit_compact";
+    public static String imageFilesLongTapAction = "multi_selection";
     public static int gridColumnsPortrait = 3;
     public static int gridColumnsLandscape = 4;
     public static int listColumnsPortrait = 3;
@@ -65,7 +65,7 @@ public class AppState {
     public static int folderColumnsLandscape = 4;
     public static boolean resumeEnabled = true;
     public static boolean videoThumbnails = false;
-    public static boolean showDuration = false;
+    public static boolean videoListeningMode = false;
     public static boolean albumColorsBackgroundEnabled = true;
     public static ArrayList<Integer> bandLevels = new ArrayList<>();
     public static Boolean equalizerEnabled = Boolean.FALSE;
@@ -84,7 +84,7 @@ public class AppState {
     public static boolean wideLayout = false;
     public static boolean resumeOnFocusGain = false;
     public static boolean hideSessionArt = false;
-    public static boolean animationsEnabled = true;
+    public static boolean placeholderTrackNumbers = true;
     public static int displayWidth = 0;
     public static boolean sleepTimerActive = false;
     public static long sleepTimerEndTime = 0;
@@ -92,7 +92,7 @@ public class AppState {
     public static int sleepTimerMinutes = 0;
     public static boolean folderFilterEnabled = false;
     public static boolean folderFilterIncludes = true;
-    public static boolean sdcardScanned = false;
+    public static boolean noDuplicatesInPlaylists = false;
     public static boolean autoPlaylistsOnTop = true;
     public static boolean offlineMode = false;
     public static boolean quickSearchEnabled = true;

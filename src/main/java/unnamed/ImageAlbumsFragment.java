@@ -132,7 +132,7 @@ public class ImageAlbumsFragment extends Fragment {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         boolean useGridView = mode.contains("_grid");
         item.setChecked(true);
-        AppState.thumbnailSize = mode;
+        AppState.imageAlbumsViewMode = mode;
         editor.putString("pref_view_mode_gallery_albums_tab", mode);
         editor.apply();
         updateRecyclerPadding(useGridView);
@@ -145,14 +145,14 @@ public class ImageAlbumsFragment extends Fragment {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         item.setChecked(true);
         // choosing the current sort field again flips its direction
-        if (AppState.albumNameSortOrder.startsWith(field)) {
-            order = field + (AppState.albumNameSortOrder.equals(field + "asc") ? "desc" : "asc");
+        if (AppState.imageAlbumsSortOrder.startsWith(field)) {
+            order = field + (AppState.imageAlbumsSortOrder.equals(field + "asc") ? "desc" : "asc");
         } else {
             order = field + order;
         }
         boolean isAscending = order.equals(field + "asc");
-        AppState.albumNameSortOrder = order;
-        editor.putString("pref_sorting_gallery_albums_tab", AppState.albumNameSortOrder);
+        AppState.imageAlbumsSortOrder = order;
+        editor.putString("pref_sorting_gallery_albums_tab", AppState.imageAlbumsSortOrder);
         editor.apply();
         if (field.equals("album_name_")) {
             AppState.library.sortImageBucketsByName(null, isAscending);
@@ -165,11 +165,11 @@ public class ImageAlbumsFragment extends Fragment {
 
     private void setupRecyclerView(View view) {
         this.recyclerView = view.findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(AppState.thumbnailSize.contains("album_grid") ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
+        this.recyclerView.setLayoutManager(AppState.imageAlbumsViewMode.contains("album_grid") ? new GridLayoutManager(getActivity().getApplicationContext(), getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppState.listColumnsPortrait : AppState.listColumnsLandscape) : new LinearLayoutManager(getActivity().getApplicationContext()));
         this.recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         this.recyclerView.setHasFixedSize(true);
         this.gridSpacing = getResources().getDimensionPixelOffset(R.dimen.gridview_spacing);
-        updateRecyclerPadding(AppState.thumbnailSize.contains("_grid"));
+        updateRecyclerPadding(AppState.imageAlbumsViewMode.contains("_grid"));
         this.recyclerView.setAdapter(this.adapter);
         this.selectionHandler = new SelectionController(this.recyclerView, this.adapter, getResources());
         this.adapter.setMenuHandler(this.selectionHandler);
@@ -275,7 +275,7 @@ public class ImageAlbumsFragment extends Fragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (AppState.thumbnailSize.contains("album_grid")) {
+        if (AppState.imageAlbumsViewMode.contains("album_grid")) {
             this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),
                     newConfig.orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape));
         }
@@ -292,7 +292,7 @@ public class ImageAlbumsFragment extends Fragment {
         this.albums = AppState.library.getImageBuckets();
         this.thumbnailLoader = new ItemActionHandler(getActivity(), "albums", computeThumbnailSize(), 2);
         this.adapter = new ImageAlbumAdapter(this.albums, this.thumbnailLoader);
-        this.adapter.setViewMode(AppState.thumbnailSize);
+        this.adapter.setViewMode(AppState.imageAlbumsViewMode);
         this.adapter.notifyDataSetChanged();
         this.adapter.setClickListener(new ImageAlbumAdapter.ItemActionListener() {
             @Override
@@ -340,7 +340,7 @@ public class ImageAlbumsFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_image_album_fragment, menu);
-        switch (AppState.albumNameSortOrder) {
+        switch (AppState.imageAlbumsSortOrder) {
             case "album_name_asc":
             case "album_name_desc":
                 menu.findItem(R.id.action_sort_name).setChecked(true);
@@ -350,7 +350,7 @@ public class ImageAlbumsFragment extends Fragment {
                 menu.findItem(R.id.action_sort_date_added).setChecked(true);
                 break;
         }
-        switch (AppState.thumbnailSize) {
+        switch (AppState.imageAlbumsViewMode) {
             case "album_grid_compact":
                 menu.findItem(R.id.action_view_mode_grid_compact).setChecked(true);
                 break;

@@ -155,7 +155,7 @@ public class ImageFilesFragment extends Fragment {
         // Only grid modes, whose keys contain "album_grid", need a new StaggeredGridLayoutManager,
         // because the column count depends on orientation. The list layout keeps its
         // LinearLayoutManager.
-        if(AppState.compactGridViewType.contains("album_grid"))
+        if(AppState.imageFilesViewMode.contains("album_grid"))
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(
                     (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ?
                             AppState.folderColumnsPortrait : AppState.folderColumnsLandscape,
@@ -185,7 +185,7 @@ public class ImageFilesFragment extends Fragment {
         adapter = new MediaAdapter(items, thumbnailCache);
         // Applies the saved view-mode key before the first notifyDataSetChanged call, so the first binding already
         // uses the chosen layout.
-        adapter.setViewModeByKey(AppState.compactGridViewType);
+        adapter.setViewModeByKey(AppState.imageFilesViewMode);
         adapter.notifyDataSetChanged();
         adapter.setItemActionListener(new MediaAdapter.OnItemActionListener() {
             @Override
@@ -286,7 +286,7 @@ public class ImageFilesFragment extends Fragment {
 
         // Keys must match the strings written by setViewMode exactly, or no view-mode item is
         // checked.
-        switch (AppState.compactGridViewType) {
+        switch (AppState.imageFilesViewMode) {
             case "album_grid_squares": {
                 menu.findItem(R.id.action_view_mode_grid_squares).setChecked(true);
                 break;
@@ -309,7 +309,7 @@ public class ImageFilesFragment extends Fragment {
             }
         }
 
-        switch (AppState.multiSelectionMode) {
+        switch (AppState.imageFilesLongTapAction) {
             case "multi_selection": {
                 menu.findItem(R.id.action_long_tap_action_multi_select).setChecked(true);
                 break;
@@ -451,7 +451,7 @@ public class ImageFilesFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerview);
         // Keys containing "album_grid" get a vertical staggered grid whose column count follows
         // the current orientation; every other key, such as "album_list", gets a linear list.
-        recyclerView.setLayoutManager(AppState.compactGridViewType.contains("album_grid") ?
+        recyclerView.setLayoutManager(AppState.imageFilesViewMode.contains("album_grid") ?
                 new StaggeredGridLayoutManager(
                         (getActivity().getResources().getConfiguration().orientation ==
                                 Configuration.ORIENTATION_PORTRAIT) ?
@@ -464,7 +464,7 @@ public class ImageFilesFragment extends Fragment {
         itemSpacing = getResources().getDimensionPixelOffset(R.dimen.gridview_spacing);
         // Padding uses a "_grid" test, while the layout choice above uses "album_grid". The grid
         // keys in this class satisfy both.
-        updatePadding(AppState.compactGridViewType.contains("_grid"));
+        updatePadding(AppState.imageFilesViewMode.contains("_grid"));
 
         recyclerView.setAdapter(adapter);
 
@@ -645,7 +645,7 @@ public class ImageFilesFragment extends Fragment {
         // bindings are about to be replaced.
         finishActionMode();
         item.setChecked(true);
-        AppState.compactGridViewType = viewMode;
+        AppState.imageFilesViewMode = viewMode;
         // The preference write uses apply, so it is saved in the background while AppState takes
         // the new value at once.
         editor.putString("pref_view_mode_gallery_files_tab", viewMode);
@@ -669,7 +669,7 @@ public class ImageFilesFragment extends Fragment {
         // nothing selected.
         finishActionMode();
         item.setChecked(true);
-        AppState.multiSelectionMode = longTapAction;
+        AppState.imageFilesLongTapAction = longTapAction;
         editor.putString("pref_long_tap_action_gallery_files_tab", longTapAction);
         editor.apply();
         adapter.notifyDataSetChanged();

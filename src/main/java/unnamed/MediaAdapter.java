@@ -196,7 +196,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
          public boolean onLongClick(View v) {
             // The long press behaviour comes from a global setting, and any unknown value leaves
             // the event unconsumed.
-            switch (AppState.multiSelectionMode) {
+            switch (AppState.imageFilesLongTapAction) {
                case "popup":
                   if (listener != null){
                      listener.onItemAction(v, "popup", position);
@@ -231,7 +231,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
       holder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
          @Override
          public boolean onLongClick(View v) {
-            switch (AppState.multiSelectionMode) {
+            switch (AppState.imageFilesLongTapAction) {
                case "popup":
                   if (listener != null){
                      listener.onItemAction(v, "popup", position);

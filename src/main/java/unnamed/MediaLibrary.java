@@ -416,9 +416,9 @@ public class MediaLibrary {
     public void addTracksToPlaylist(Context context, String name, ArrayList<Long> ids) {
         ContentResolver resolver = context.getContentResolver();
         // Duplicates are refused for the favorites playlist, and for every playlist once
-        // sdcardScanned is set. playlist.addTrack gets this flag and returns false when it skips
+        // noDuplicatesInPlaylists is set. playlist.addTrack gets this flag and returns false when it skips
         // the id.
-        boolean allowDups = !name.equals("VibePlayer Favorites") && !AppState.sdcardScanned;
+        boolean allowDups = !name.equals("VibePlayer Favorites") && !AppState.noDuplicatesInPlaylists;
         // Play order is 1-based. For an existing playlist, new rows start after its current member
         // count. Example: 3 members already present gives play orders 4, 5, 6 for three new ids.
         int insertOrder = 1;
@@ -1977,7 +1977,7 @@ public class MediaLibrary {
     }
 
     public void sortFolders(boolean isTrack) {
-        String key = isTrack ? AppState.folderSortOrder : AppState.folderContentSortOrder;
+        String key = isTrack ? AppState.folderSortOrder : AppState.videosSortOrder;
 
         switch (key) {
             case "folder_name_asc":
@@ -2083,7 +2083,7 @@ public class MediaLibrary {
      * Sorts the image bucket list, driven by the album name sort preference key.
      */
     private void sortAlbums() {
-        switch (AppState.albumNameSortOrder) {
+        switch (AppState.imageAlbumsSortOrder) {
             case "album_name_asc":
                 sortImageBucketsByName(null, true);
                 break;

@@ -163,11 +163,11 @@ public class PlayerController {
     }
 
     /**
-     * The previous button and seekbar follow cacheEnabledValue, which the compact swipes set.
+     * The previous button and seekbar follow compactControlsExpanded, which the compact swipes set.
      * Whether controlView is shown follows the separate AppState.playerControlsShown flag.
      */
     private void updateButtonVisibility() {
-        int visibility = AppState.cacheEnabledValue ?
+        int visibility = AppState.compactControlsExpanded ?
                 View.VISIBLE : View.GONE;
         previousButton.setVisibility(visibility);
         seekbarLayout.setVisibility(visibility);
@@ -216,7 +216,7 @@ public class PlayerController {
 
     /**
      * Compact mode: swiping up hides the previous button and seekbar, and swiping down shows them.
-     * The choice is stored in AppState.cacheEnabledValue, so updateButtonVisibility keeps it on
+     * The choice is stored in AppState.compactControlsExpanded, so updateButtonVisibility keeps it on
      * later refreshes.
      */
     private void setupTouch(Context context, PlayerControlView view) {
@@ -230,7 +230,7 @@ public class PlayerController {
             public void onSwipeUp() {
                 previousButton.setVisibility(View.GONE);
                 seekbarLayout.setVisibility(View.GONE);
-                AppState.cacheEnabledValue = false;
+                AppState.compactControlsExpanded = false;
             }
 
             @Override
@@ -245,7 +245,7 @@ public class PlayerController {
             public void onSwipeDown() {
                 previousButton.setVisibility(View.VISIBLE);
                 seekbarLayout.setVisibility(View.VISIBLE);
-                AppState.cacheEnabledValue = true;
+                AppState.compactControlsExpanded = true;
             }
         });
     }

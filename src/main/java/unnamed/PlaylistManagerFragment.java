@@ -46,8 +46,8 @@ public class PlaylistManagerFragment extends Fragment {
         tracks = new ArrayList<>();
         HashSet existingIds = new HashSet();
         // Apart from the favorites playlist, library tracks already in the playlist are listed a
-        // second time only while the SD card has not been scanned.
-        boolean showNonPlaylistTracks = !playlistName.equals("VibePlayer Favorites") && !AppState.sdcardScanned;
+        // second time only while duplicates in playlists are allowed.
+        boolean showNonPlaylistTracks = !playlistName.equals("VibePlayer Favorites") && !AppState.noDuplicatesInPlaylists;
         ArrayList<Track> playlistTracks = copyTracks(AppState.library.getPlaylistTracks(playlistId));
         // Records how many leading rows are playlist members; they are pre-selected after the
         // action mode starts.

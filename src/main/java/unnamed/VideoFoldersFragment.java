@@ -100,7 +100,7 @@ public class VideoFoldersFragment extends Fragment {
         MenuItem menuItemToCheck = null;
         // Only folder sort keys mark a menu item; any other stored value leaves every item
         // unchecked.
-        switch (AppState.folderContentSortOrder) {
+        switch (AppState.videosSortOrder) {
             case "folder_path_asc":
             case "folder_path_desc":
                 menuItemToCheck = menu.findItem(R.id.action_sort_path);
@@ -299,12 +299,12 @@ public class VideoFoldersFragment extends Fragment {
         // Repeating the current sort key flips its direction, so the order argument is only the
         // default for a newly chosen key. E.g. with "folder_name_asc" stored, choosing name again
         // gives "desc".
-        if (AppState.folderContentSortOrder.startsWith(sortPrefix)) {
-            order = AppState.folderContentSortOrder.equals(sortPrefix + "asc") ? "desc" : "asc";
+        if (AppState.videosSortOrder.startsWith(sortPrefix)) {
+            order = AppState.videosSortOrder.equals(sortPrefix + "asc") ? "desc" : "asc";
         }
         boolean isAscending = order.equals("asc");
 
-        AppState.folderContentSortOrder = sortPrefix + order;
+        AppState.videosSortOrder = sortPrefix + order;
         // The sort order is stored under the videos tab preference key, so it survives a restart.
         // apply writes it asynchronously.
         editor.putString("pref_sorting_videos_tab", sortPrefix + order);

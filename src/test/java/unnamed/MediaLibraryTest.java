@@ -49,14 +49,14 @@ public class MediaLibraryTest {
         AppState.folderFilterIncludes = true;
         AppState.includedFolders = null;
         AppState.excludedFolders = null;
-        AppState.sdcardScanned = false;
+        AppState.noDuplicatesInPlaylists = false;
         AppState.autoPlaylistsOnTop = true;
         AppState.loadImagesOnRefresh = false;
         AppState.trackSortOrder = "track_name_asc";
         AppState.albumSortOrder = "album_name_asc";
         AppState.playlistSortOrder = "playlist_name_asc";
         AppState.folderSortOrder = "folder_name_asc";
-        AppState.folderContentSortOrder = "folder_name_asc";
+        AppState.videosSortOrder = "folder_name_asc";
     }
 
     /** Adds an audio row to the stand-in store, as its scan would for a tagged file. */
@@ -173,7 +173,7 @@ public class MediaLibraryTest {
         Playlist mix = library.findPlaylistByName("Mix");
         assertEquals(2, memberCount(mix.getId()));
 
-        AppState.sdcardScanned = true;
+        AppState.noDuplicatesInPlaylists = true;
         library.addTracksToPlaylist(context, "Mix", twice);
         assertEquals(2, memberCount(mix.getId()));
         assertEquals(2, mix.getTrackCount());

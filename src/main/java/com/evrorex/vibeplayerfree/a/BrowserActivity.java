@@ -121,11 +121,11 @@ public class BrowserActivity extends AppCompatActivity {
         }
 
         // Genre, folder and last_added share the genre menu; only the album menu carries the track
-        // numbering toggle, whose check state mirrors AppState.animationsEnabled.
+        // numbering toggle, whose check state mirrors AppState.placeholderTrackNumbers.
         switch (mode) {
             case 0:
                 inflater.inflate(R.menu.menu_browser_album_fragment, menu);
-                if (AppState.animationsEnabled) {
+                if (AppState.placeholderTrackNumbers) {
                     menu.findItem(R.id.action_track_numbering).setChecked(true);
                 }
                 break;
@@ -388,12 +388,12 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * In the videos tab, unless AppState.showDuration is set, the video player opens instead of
+     * In the videos tab, unless AppState.videoListeningMode is set, the video player opens instead of
      * queueing. Otherwise the list is queued only once, e.g. tapping rows 2 and then 5 sets the
      * queue on the first tap and afterwards only moves the queue position.
      */
     private void playTrack(int position) {
-        if (targetTab.equals("videos") && !AppState.showDuration) {
+        if (targetTab.equals("videos") && !AppState.videoListeningMode) {
             openVideo(position);
             return;
         }
@@ -435,7 +435,7 @@ public class BrowserActivity extends AppCompatActivity {
 
     /**
      * Stores the chosen order in the AppState field for the tab; each tab uses the same field that
-     * loadTracks reads back for it, so album pairs with trackNumberSortOrder and videos with
+     * loadTracks reads back for it, so album pairs with browserAlbumSortOrder and videos with
      * browserVideosSortOrder. Playlist and unknown tabs store nothing.
      */
     private void saveSortOrder(String order) {
@@ -466,7 +466,7 @@ public class BrowserActivity extends AppCompatActivity {
 
         switch (mode) {
             case 0:
-                AppState.trackNumberSortOrder = order;
+                AppState.browserAlbumSortOrder = order;
                 break;
             case 1:
                 AppState.artistTrackSortOrder = order;
@@ -734,12 +734,12 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     /**
-     * Picks the adapter's category code in this order: album with AppState.animationsEnabled gives
+     * Picks the adapter's category code in this order: album with AppState.placeholderTrackNumbers gives
      * 1, videos gives 3, extra data naming the favorites list gives 2, anything else 0; e.g. an
      * album tab with the flag off falls through to the favorites test.
      */
     private int getSortCategory() {
-        if (targetTab.equals("album") && AppState.animationsEnabled) {
+        if (targetTab.equals("album") && AppState.placeholderTrackNumbers) {
             return 1;
         }
         if (targetTab.equals("videos")) {
@@ -756,9 +756,9 @@ public class BrowserActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = prefs.edit();
         // The new value is the inverse of the item's current check state; it is applied to
         // AppState, to the item and to preferences.
-        AppState.showDuration = !item.isChecked();
-        item.setChecked(AppState.showDuration);
-        editor.putBoolean("pref_video_listening_mode_enabled", AppState.showDuration);
+        AppState.videoListeningMode = !item.isChecked();
+        item.setChecked(AppState.videoListeningMode);
+        editor.putBoolean("pref_video_listening_mode_enabled", AppState.videoListeningMode);
         editor.apply();
     }
 
@@ -832,7 +832,7 @@ public class BrowserActivity extends AppCompatActivity {
         switch (targetTab) {
             case "album":
                 tracks = AppState.library.getTracksByAlbum(Long.parseLong(listId));
-                setSortMode(AppState.trackNumberSortOrder, true);
+                setSortMode(AppState.browserAlbumSortOrder, true);
                 return;
             case "author":
                 tracks = AppState.library.getTracksByArtist(Long.parseLong(listId));
@@ -868,13 +868,13 @@ public class BrowserActivity extends AppCompatActivity {
      * view types 1 and 0 before redrawing every row.
      */
     private void toggleTrackNumbering(MenuItem item) {
-        AppState.animationsEnabled = !item.isChecked();
-        item.setChecked(AppState.animationsEnabled);
+        AppState.placeholderTrackNumbers = !item.isChecked();
+        item.setChecked(AppState.placeholderTrackNumbers);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pref_placeholder_track_number_enabled", AppState.animationsEnabled);
+        editor.putBoolean("pref_placeholder_track_number_enabled", AppState.placeholderTrackNumbers);
         editor.apply();
-        adapter.setViewType(AppState.animationsEnabled ? 1 : 0);
+        adapter.setViewType(AppState.placeholderTrackNumbers ? 1 : 0);
         adapter.notifyDataSetChanged();
     }
 
@@ -1005,7 +1005,7 @@ public class BrowserActivity extends AppCompatActivity {
         ThemeSettings.tintToolbarIcons(menu);
 
         if (targetTab.equals("videos")) {
-            menu.findItem(R.id.action_audio_only).setChecked(AppState.showDuration);
+            menu.findItem(R.id.action_audio_only).setChecked(AppState.videoListeningMode);
         }
 
         // Search is wired to the header in the autoPlay layout, otherwise to a SearchMenuHandler

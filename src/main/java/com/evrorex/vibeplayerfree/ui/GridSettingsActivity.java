@@ -117,7 +117,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         preference.setSummary(text);
                         // Only the album grid views use these counts, so a refresh is requested
                         // only when one is active.
-                        if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
+                        if (AppState.albumGridViewType.contains("album_grid")) AppState.albumGridColumnsChanged = true;
                         return true;
                     } else {
                         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class GridSettingsActivity extends AppCompatActivity {
                         AppState.gridColumnsLandscape = count;
                         preference.setSummary(text);
                         // Same rule as portrait: refresh only when an album grid view is in use.
-                        if (AppState.albumGridViewType.contains("album_grid")) AppState.pendingRefresh = true;
+                        if (AppState.albumGridViewType.contains("album_grid")) AppState.albumGridColumnsChanged = true;
                         return true;
                     } else {
                         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.pref_content), R.string.pref_grid_columns_invalid_message, Snackbar.LENGTH_LONG).show();

@@ -90,7 +90,7 @@ public class DetailActionsTest {
     public void reset() {
         AppState.resetState();
         AppState.browserFolderSortOrder = "track_name_asc";
-        AppState.animationsEnabled = true;
+        AppState.placeholderTrackNumbers = true;
         AppState.albumColorsBackgroundEnabled = true;
     }
 
@@ -351,7 +351,7 @@ public class DetailActionsTest {
     @Test
     public void theTrackNumbersToggleNumbersAnAlbumsRowsAndIsSaved() {
         Track track = AppState.library.getTracks().get(0);
-        AppState.animationsEnabled = false;
+        AppState.placeholderTrackNumbers = false;
         String album = track.getAlbumId() + "|" + track.getAlbum() + "|Albums";
         openDetail("album", album);
         assertFalse(title(0).matches("\\d+\\. .*"));

@@ -118,10 +118,10 @@ public abstract class GalleryFixture {
     static void freshProcess() {
         AppState.resetState();
         AppState.database = null;
-        AppState.albumNameSortOrder = "album_name_asc";
-        AppState.thumbnailSize = "album_grid";
-        AppState.compactGridViewType = "album_grid_fit_compact";
-        AppState.multiSelectionMode = "multi_selection";
+        AppState.imageAlbumsSortOrder = "album_name_asc";
+        AppState.imageAlbumsViewMode = "album_grid";
+        AppState.imageFilesViewMode = "album_grid_fit_compact";
+        AppState.imageFilesLongTapAction = "multi_selection";
         AppState.imageDateSortOrder = "image_date_added_desc";
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }

@@ -47,21 +47,21 @@ public class GalleryRulesTest extends GalleryFixture {
         assertEquals("Camera", AppState.library.getImageBuckets().get(0).getDisplayName());
 
         shadowOf(gallery).clickMenuItem(R.id.action_sort_name);
-        assertEquals("album_name_desc", AppState.albumNameSortOrder);
+        assertEquals("album_name_desc", AppState.imageAlbumsSortOrder);
         assertEquals("Drawings", AppState.library.getImageBuckets().get(0).getDisplayName());
         shadowOf(gallery).clickMenuItem(R.id.action_sort_date_added);
-        assertEquals("album_date_added_desc", AppState.albumNameSortOrder);
+        assertEquals("album_date_added_desc", AppState.imageAlbumsSortOrder);
         shadowOf(gallery).clickMenuItem(R.id.action_sort_date_added);
-        assertEquals("album_date_added_asc", AppState.albumNameSortOrder);
+        assertEquals("album_date_added_asc", AppState.imageAlbumsSortOrder);
         shadowOf(gallery).clickMenuItem(R.id.action_view_mode_list);
         RecyclerView list = gallery.findViewById(R.id.recyclerview);
         assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
 
-        AppState.albumNameSortOrder = "album_name_asc";
-        AppState.thumbnailSize = "album_grid";
+        AppState.imageAlbumsSortOrder = "album_name_asc";
+        AppState.imageAlbumsViewMode = "album_grid";
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("album_date_added_asc", AppState.albumNameSortOrder);
-        assertEquals("album_list", AppState.thumbnailSize);
+        assertEquals("album_date_added_asc", AppState.imageAlbumsSortOrder);
+        assertEquals("album_list", AppState.imageAlbumsViewMode);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class LibraryTabsTest {
         AppState.albumSortOrder = "album_name_asc";
         AppState.albumGridViewType = "album_grid";
         AppState.folderSortOrder = "folder_name_asc";
-        AppState.folderContentSortOrder = "folder_name_asc";
+        AppState.videosSortOrder = "folder_name_asc";
         AppState.playlistSortOrder = "playlist_name_asc";
         AppState.autoPlaylistsOnTop = true;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -71,7 +71,7 @@ public class LibraryTabsTest {
         AppState.resetState();
         AppState.database = null;
         AppState.trackSortOrder = "track_name_asc";
-        AppState.sdcardScanned = false;
+        AppState.noDuplicatesInPlaylists = false;
     }
 
     @Test

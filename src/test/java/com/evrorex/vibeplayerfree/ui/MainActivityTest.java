@@ -35,7 +35,7 @@ public class MainActivityTest {
         AppState.resetState();
         AppState.database = null;
         AppState.trackSortOrder = "track_name_asc";
-        AppState.sdcardScanned = false;
+        AppState.noDuplicatesInPlaylists = false;
     }
 
     @Test

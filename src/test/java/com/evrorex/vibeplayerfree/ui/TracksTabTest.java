@@ -68,7 +68,7 @@ public class TracksTabTest {
         AppState.resetState();
         AppState.database = null;
         AppState.trackSortOrder = "track_name_asc";
-        AppState.sdcardScanned = false;
+        AppState.noDuplicatesInPlaylists = false;
     }
 
     private MainActivity activity;
@@ -381,7 +381,7 @@ public class TracksTabTest {
         start();
         long id = shown(0).getId();
         for (boolean refuse : new boolean[]{false, true}) {
-            AppState.sdcardScanned = refuse;
+            AppState.noDuplicatesInPlaylists = refuse;
             String name = refuse ? "No doubles" : "Doubles";
             select(0);
             clickSelectionAction(R.id.action_playlist_add);
