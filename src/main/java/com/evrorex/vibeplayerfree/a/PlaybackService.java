@@ -769,17 +769,17 @@ public class PlaybackService extends Service {
 							}
 							
 							@Override
-							public Timeline.Window getWindow(int i, Timeline.Window cVar, long j) {
+							public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
 								return null;
 							}
 							
 							@Override
-							public Object getUidOfPeriod(int i) {
+							public Object getUidOfPeriod(int periodIndex) {
 								return null;
 							}
 							
 							@Override
-							public Timeline.Period getPeriod(int i, Timeline.Period bVar, boolean z) {
+							public Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
 								return null;
 							}
 							
@@ -815,7 +815,7 @@ public class PlaybackService extends Service {
 						}
 						
 						@Override
-						public Object getUidOfPeriod(int i) {
+						public Object getUidOfPeriod(int periodIndex) {
 							return null;
 						}
 						
@@ -1706,23 +1706,23 @@ public class PlaybackService extends Service {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
             @Override
-            public void onPlayerError(PlaybackException lc) {
+            public void onPlayerError(PlaybackException error) {
 
                 // Only a message containing FileNotFoundException leads to a rescan. Any other
                 // error skips to the next track or stops.
-                handlePlaybackError(String.valueOf(lc.getCause()).contains("FileNotFoundException"));
+                handlePlaybackError(String.valueOf(error.getCause()).contains("FileNotFoundException"));
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters cd) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
