@@ -54,6 +54,7 @@ import unnamed.StreamConfig;
 import unnamed.Track;
 import unnamed.PositionListener;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ForwardingPlayer;
@@ -731,7 +732,7 @@ public class PlaybackService extends Service {
 					
 					// A MediaPlayer track always reports state 3, the same value the listener
 					// notifications send, so the UI treats it as ready.
-					return 3;
+					return Player.STATE_READY;
 				}
 			}
 			
@@ -807,9 +808,9 @@ public class PlaybackService extends Service {
 						public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionMs) {
 							
 							// Timeline times are in microseconds while MediaPlayer reports
-							// milliseconds. For example, 180000 ms becomes 180000000 µs. The two
-							// large negative values mark the window start times as unset.
-							window.set(null, null, null, -9223372036854775807L, -9223372036854775807L, 0L, true, false, null, 0L,
+							// milliseconds. For example, 180000 ms becomes 180000000 µs. The window
+							// start times are unset.
+							window.set(null, null, null, C.TIME_UNSET, C.TIME_UNSET, 0L, true, false, null, 0L,
 									(mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0, 0, 0L);
 							return window;
 						}
@@ -1733,7 +1734,7 @@ public class PlaybackService extends Service {
             public void onPlaybackStateChanged(int playbackState) {
 
                 // 3: ready, 4: ended
-                if (playbackState == 3 && seekOnReady) {
+                if (playbackState == Player.STATE_READY && seekOnReady) {
 
                     seekOnReady = false;
                     delayedHideRunnable = new Runnable() {
@@ -1747,7 +1748,7 @@ public class PlaybackService extends Service {
                     };
 
                     hideDelayHandler.postDelayed(delayedHideRunnable, 3000);
-                } else if (playbackState == 3 && startPending) {
+                } else if (playbackState == Player.STATE_READY && startPending) {
 
                     startPending = false;
 
@@ -1758,7 +1759,7 @@ public class PlaybackService extends Service {
                     exoPlayer.setPlayWhenReady(true);
                 } else {
 
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
 
                         // Reset the segment queue
                         queueManager.reset();
@@ -1848,7 +1849,7 @@ public class PlaybackService extends Service {
                                 // Saved levels are stored relative to the lowest band level. For
                                 // example, with a range minimum of -1500 a saved value of 1500
                                 // sets 0.
-                                int currentLevel = (int) AppState.bandLevels.get(i).intValue();
+                                int currentLevel = AppState.bandLevels.get(i).intValue();
                                 short rangeValue = eqEngine.getBandLevelRange()[0];
 
                                 // Saved levels are offsets from the lowest band level
@@ -2080,7 +2081,7 @@ public class PlaybackService extends Service {
 		final boolean favoriteEnabled = (isPlayable && AppState.shuffleDefault);
 		final boolean repeatEnabled = (isPlayable && AppState.repeatOne);
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			
 			// Creating a channel that already exists with the same id does not create a second
 			// one, so repeating this on each update is harmless.
@@ -2151,7 +2152,7 @@ public class PlaybackService extends Service {
 		
 		for (Player.Listener eventListener : playerListeners) {
 			
-			eventListener.onPlaybackStateChanged(3);
+			eventListener.onPlaybackStateChanged(Player.STATE_READY);
 			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
@@ -2162,8 +2163,8 @@ public class PlaybackService extends Service {
 			
 			// Listeners receive the same state sequence the ExoPlayer path would send, so the UI
 			// handles both players in the same way.
-			eventListener.onTimelineChanged(null, 1);
-			eventListener.onPlaybackStateChanged(3);
+			eventListener.onTimelineChanged(null, Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
+			eventListener.onPlaybackStateChanged(Player.STATE_READY);
 			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
