@@ -171,7 +171,7 @@ public class PlaybackService extends Service {
 					// paused past its start and the dark theme flag is set.
 					if(AppState.darkTheme && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
 						try {
-							togglePlayback();
+							resumePlayback();
 						} catch (Exception ignored) {}
 					}
 				}
@@ -180,8 +180,8 @@ public class PlaybackService extends Service {
 				public void onFocusLost() {
 					
 					if (exoPlayer != null && isPlaying()) {
-						resumePlayback(false);
-						// This flag is set after the pause, because resumePlayback clears it.
+						pausePlayback(false);
+						// This flag is set after the pause, because pausePlayback clears it.
 						resumeOnFocus = true;
 					}
 				}
@@ -503,7 +503,7 @@ public class PlaybackService extends Service {
 		
 		if (isPlaying()) {
 			
-			resumePlayback(true);
+			pausePlayback(true);
 		}
 	}
 	
@@ -848,10 +848,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (playWhenReady) {
 					
-					togglePlayback();
+					resumePlayback();
 				} else {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				}
 			}
 			
@@ -1158,9 +1158,9 @@ public class PlaybackService extends Service {
 		}
 	}
 	
-	private void resumePlayback(boolean fromToggle) {
+	private void pausePlayback(boolean abandonFocus) {
 		
-		if (fromToggle) {
+		if (abandonFocus) {
 			
 			audioFocusHelper.abandonFocus();
 		}
@@ -1168,7 +1168,7 @@ public class PlaybackService extends Service {
 		resumeOnFocus = false;
 		queueManager.reset();
         // The current segment is recorded while the player still holds its position, so
-        // togglePlayback can resume from that segment. It stays -1 when not in segmented playback.
+        // resumePlayback can resume from that segment. It stays -1 when not in segmented playback.
         seekIndex = pendingSeek ? queueManager.segmentAt(exoPlayer.getCurrentPosition()) : -1;
 		
 		if (useExoPlayer) {
@@ -1185,7 +1185,7 @@ public class PlaybackService extends Service {
 		updateNotification(PlayState.PLAY, (Build.VERSION.SDK_INT >= 21 ? true : false));
 	}
 	
-	private void togglePlayback() {
+	private void resumePlayback() {
 		
 		audioFocusHelper.requestFocus();
 		resumeOnFocus = false;
@@ -1965,10 +1965,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (hasPlayedPastStart()) {
 					
-					togglePlayback();
+					resumePlayback();
 				} else {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				}
 			}
 			
@@ -1987,10 +1987,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (isPlaying()) {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				} else {
 					
-					togglePlayback();
+					resumePlayback();
 				}
 			}
 			
