@@ -1280,15 +1280,15 @@ public class PlaybackService extends Service {
 			final long trackId = currentTrack.getId();
 			final boolean isFavorite = AppState.library.isInFavorites(trackId);
 			
-			ArrayList<Long> playlist = new ArrayList<>();
-			playlist.add(trackId);
+			ArrayList<Long> trackIds = new ArrayList<>();
+			trackIds.add(trackId);
 			
 			if (isFavorite) {
 				
 				AppState.library.removeFromFavorites(this, trackId);
 			} else {
 				
-				AppState.library.addTracksToPlaylist(this, "VibePlayer Favorites", playlist);
+				AppState.library.addTracksToPlaylist(this, "VibePlayer Favorites", trackIds);
 			}
 			
 			updateNotification(isPlaying() ? PlayState.PAUSE : PlayState.PLAY, !isPlaying());
@@ -1895,7 +1895,7 @@ public class PlaybackService extends Service {
 		mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, factory).createMediaSource(MediaItem.fromUri(playUri));
 	}
 	
-	private void broadcastPlayState(boolean showNotification) {
+	private void broadcastPlayState(boolean playing) {
 		
 		if (currentTrack != null) {
 			
@@ -1904,7 +1904,7 @@ public class PlaybackService extends Service {
 			broadcastMetaIntent.putExtra("app-package", "com.evrorex.vibeplayerfree");
 			// Position is always sent as 0; receivers get track details, not progress.
 			broadcastMetaIntent.putExtra("state", 0);
-			broadcastMetaIntent.putExtra("playing", showNotification);
+			broadcastMetaIntent.putExtra("playing", playing);
 			broadcastMetaIntent.putExtra("track", currentTrack.getTitle());
 			broadcastMetaIntent.putExtra("album", currentTrack.getAlbum());
 			broadcastMetaIntent.putExtra("artist", currentTrack.getArtist());
