@@ -80,7 +80,7 @@ public class MakerActivity extends AppCompatActivity {
      * Created fresh in preparePlayer and passed into the player builder; cleared together with
      * player in releasePlayer.
      */
-    private DefaultTrackSelector playerComponent;
+    private DefaultTrackSelector trackSelector;
     /**
      * Null in image mode, because only setupControls builds a player; the audio/video handlers are
      * the only ones that touch it.
@@ -204,7 +204,7 @@ public class MakerActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_hide:
-                ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+                findViewById(R.id.toolbar).setVisibility(View.GONE);
                 return true;
             case R.id.action_help:
                 showUsageTips(true);
@@ -247,7 +247,7 @@ public class MakerActivity extends AppCompatActivity {
         if (player != null) {
             player.release();
             player = null;
-            playerComponent = null;
+            trackSelector = null;
         }
     }
 
@@ -418,22 +418,22 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupAudio(long trackId) {
         setContentView(R.layout.activity_maker);
-        Track t = AppState.library.findTrackById(trackId);
+        Track track = AppState.library.findTrackById(trackId);
         Uri contentUri;
 
         // A genre id of -50 (audio of a video file) switches to the video content URI and a
         // file-name label; any other value uses the audio URI and a "title-album-artist;duration"
         // label. For title "Song", album "A", artist "B" and 7000 ms that label is "Song-A-B;7000".
-        if (t.getGenreId() == -50) {
+        if (track.getGenreId() == -50) {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getDuration();
+            trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + track.getDuration();
         } else {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            trackLabel = t.getTitle() + "-" + t.getAlbum() + "-" + t.getArtist() + ";" + t.getDuration();
+            trackLabel = track.getTitle() + "-" + track.getAlbum() + "-" + track.getArtist() + ";" + track.getDuration();
         }
 
         // The exporter receives the duration here and in setupVideo.
-        mediaDuration = t.getDuration();
+        mediaDuration = track.getDuration();
         setupControls(contentUri, trackId);
     }
 
@@ -486,8 +486,7 @@ public class MakerActivity extends AppCompatActivity {
                         statusTextId = R.string.maker_started_text;
                     }
 
-                    Snackbar snack = ThemeSettings.makeSnackbar(rootView, statusTextId, Snackbar.LENGTH_INDEFINITE);
-                    snack.show();
+                    ThemeSettings.makeSnackbar(rootView, statusTextId, Snackbar.LENGTH_INDEFINITE).show();
                 } catch (Exception e) {
                 }
             }
@@ -527,8 +526,7 @@ public class MakerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 resetRecording();
-                Snackbar snack = ThemeSettings.makeSnackbar(rootView, R.string.maker_reset_text, Snackbar.LENGTH_INDEFINITE);
-                snack.show();
+                ThemeSettings.makeSnackbar(rootView, R.string.maker_reset_text, Snackbar.LENGTH_INDEFINITE).show();
             }
         });
 
@@ -545,19 +543,19 @@ public class MakerActivity extends AppCompatActivity {
 
     private void setupVideo(long videoId) {
         setContentView(R.layout.activity_maker_video);
-        Track t = AppState.library.findVideoById(videoId);
+        Track track = AppState.library.findVideoById(videoId);
         Uri contentUri;
 
         // The inverse of setupAudio's check: a genre id of -10 selects the audio URI, and anything
         // else selects the video URI.
-        if (t.getGenreId() == -10) {
+        if (track.getGenreId() == -10) {
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         } else {
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        mediaDuration = t.getDuration();
-        trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + t.getDuration();
+        mediaDuration = track.getDuration();
+        trackLabel = mediaPath.substring(mediaPath.lastIndexOf("/") + 1) + ";" + track.getDuration();
 
         SurfaceView surface = findViewById(R.id.surfaceview);
         // The callback uses player, which setupControls creates later in this method; it depends
@@ -583,17 +581,17 @@ public class MakerActivity extends AppCompatActivity {
         setupControls(contentUri, videoId);
     }
 
-    private void preparePlayer(Uri uri, boolean usePlayerBuilder, boolean advancedStats) {
-        playerComponent = new DefaultTrackSelector(this);
+    private void preparePlayer(Uri uri, boolean useDefaultLoadControl, boolean advancedStats) {
+        trackSelector = new DefaultTrackSelector(this);
 
-        if (usePlayerBuilder) {
+        if (useDefaultLoadControl) {
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
-            builder.setTrackSelector(playerComponent);
+            builder.setTrackSelector(trackSelector);
             builder.setLoadControl(new DefaultLoadControl());
             player = builder.build();
         } else {
             SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
-            builder.setTrackSelector(playerComponent);
+            builder.setTrackSelector(trackSelector);
             player = builder.build();
         }
 
@@ -608,7 +606,7 @@ public class MakerActivity extends AppCompatActivity {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // 4: playback reached the end
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // Ending playback rewinds to 0 and flags the lists for clearing on the next
                     // play, the same path as the reset button.
                     resetRecording();
@@ -693,7 +691,7 @@ public class MakerActivity extends AppCompatActivity {
 
         // Matches updateAdvancedMenuItem, which hides that menu item below API 26, so no tip
         // points at a hidden item.
-        if (!AppState.creationKitAdvancedMode && Build.VERSION.SDK_INT >= 26) {
+        if (!AppState.creationKitAdvancedMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TapTarget advancedModeTarget = TapTarget.forToolbarOverflow(toolbar, getString(R.string.maker_usage_text_6));
             advancedModeTarget.outerCircleColorInt(ThemeSettings.showCaseBackgroundColor);
             advancedModeTarget.transparentTarget(true);
@@ -730,7 +728,7 @@ public class MakerActivity extends AppCompatActivity {
             helpTarget.transparentTarget(true);
             helpTarget.cancelable(false);
 
-            // The listener's c callback chains into the full tip sequence, without animation.
+            // onTargetClick chains into the full tip sequence, without animation.
             TapTargetView.showFor(this, helpTarget, new TapTargetView.Listener() {
                 @Override
                 public void onTargetClick(TapTargetView view) {
@@ -809,7 +807,7 @@ public class MakerActivity extends AppCompatActivity {
             pressTimes = null;
             intensityLevels = null;
             player = null;
-            playerComponent = null;
+            trackSelector = null;
             mediaPath = null;
             trackLabel = null;
             toolbar = null;
@@ -853,13 +851,13 @@ public class MakerActivity extends AppCompatActivity {
 
     // Only one intensity button may be held at a time; the tag marks the button that started the press.
     private boolean handleIntensityTouch(View v, MotionEvent event, int intensityLevel) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!buttonHeld) {
                 buttonHeld = true;
                 pressStartPosition = player.getCurrentPosition();
                 v.setTag("p");
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (v.getTag() == null) return true;
 
             // Example: holding a strong button from position 1200 to 1500 ms appends 1200 and 1500
@@ -880,7 +878,7 @@ public class MakerActivity extends AppCompatActivity {
      * elapsedRealtime minus imageStartTime.
      */
     private boolean handleImageIntensityTouch(View v, MotionEvent event, int intensityLevel) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!buttonHeld) {
                 buttonHeld = true;
                 // Example: play was tapped at elapsedRealtime 10000 and the press starts at 12500,
@@ -888,7 +886,7 @@ public class MakerActivity extends AppCompatActivity {
                 pressStartOffset = SystemClock.elapsedRealtime() - imageStartTime;
                 v.setTag("p");
             }
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (v.getTag() == null) return true;
 
             pressTimes.add(pressStartOffset);
@@ -906,9 +904,9 @@ public class MakerActivity extends AppCompatActivity {
      * handling never runs.
      */
     private boolean handleRecordTouch(MotionEvent event, int intensityLevel) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressStartPosition = player.getCurrentPosition();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             pressTimes.add(pressStartPosition);
             pressTimes.add(player.getCurrentPosition());
             intensityLevels.add(intensityLevel);
@@ -921,9 +919,9 @@ public class MakerActivity extends AppCompatActivity {
      * instead of from the player.
      */
     private boolean handleImageRecordTouch(MotionEvent event, int intensityLevel) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressStartOffset = SystemClock.elapsedRealtime() - imageStartTime;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             pressTimes.add(pressStartOffset);
             pressTimes.add(SystemClock.elapsedRealtime() - imageStartTime);
             intensityLevels.add(intensityLevel);
