@@ -97,11 +97,11 @@ public class MediaActionDialogs {
         if (allAudio) {
             // A count of 1 picks the singular string and any larger count picks the plural string.
             String message = callingContext.getString(audioIds.size() > 1 ? R.string.tabs_playlist_tracks_added : R.string.tabs_playlist_track_added);
-            messageSnackbar = ThemeSettings.makeSnackbarWithText(containerView, message + " " + playlistDisplayName(contextReference, tableName), 0);
+            messageSnackbar = ThemeSettings.makeSnackbarWithText(containerView, message + " " + playlistDisplayName(contextReference, tableName), Snackbar.LENGTH_LONG);
         // message when some selected tracks were not added
         } else {
             // Some selected tracks had no audio id, so no playlist name is shown in this message.
-            messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_playlist_mixed_tracks, 0);
+            messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_playlist_mixed_tracks, Snackbar.LENGTH_LONG);
         }
         messageSnackbar.show();
     }
@@ -115,17 +115,17 @@ public class MediaActionDialogs {
         // The context is read only once, when the dialog is built.
         AlertDialog.Builder builder = new AlertDialog.Builder(callingContext, ThemeSettings.alertDialogStyle);
         builder.setTitle(R.string.dialogue_new_playlist);
-        final EditText defaultName = DialogInputHelper.createEditTextView(callingContext, builder, 0,null,null);
-        ThemeSettings.styleEditText(defaultName);
+        final EditText nameInput = DialogInputHelper.createEditTextView(callingContext, builder, 0,null,null);
+        ThemeSettings.styleEditText(nameInput);
         // Add OK button to dialogue
         builder.setPositiveButton(R.string.dialogue_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The input is trimmed, so a name made only of spaces counts as empty.
-                String userInput = defaultName.getText().toString().trim();
+                String userInput = nameInput.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.tabs_invalid_name, Snackbar.LENGTH_LONG);
                 } else {
                     // Check if playlist name already exists
                     if (AppState.library.findPlaylistByName(userInput) == null) {
@@ -134,7 +134,7 @@ public class MediaActionDialogs {
                         // Finished here
                         return;
                     } else {
-                        messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.playlist_creation_playlist_exists, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(containerView, R.string.playlist_creation_playlist_exists, Snackbar.LENGTH_LONG);
                     }
                 }
                 // Shown for an empty name or a duplicate name; the dialog closes either way.
@@ -161,7 +161,7 @@ public class MediaActionDialogs {
         int filesCount = audioIds.size();
         // Nothing to add, so the listener is not called.
         if (filesCount == 0) {
-            ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0).show();
+            ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, Snackbar.LENGTH_LONG).show();
             return;
         }
         // allAudio is true only when every selected track resolved to an id.
@@ -176,8 +176,7 @@ public class MediaActionDialogs {
         final ArrayList<Long> audioIds = AppState.library.getAudioTrackIds(selectedTracks);
         int filesCount = audioIds.size();
         if (filesCount == 0) {
-            Snackbar noFilesSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, 0);
-            noFilesSnackbar.show();
+            ThemeSettings.makeSnackbar(rootView, R.string.tabs_playlist_no_audio_files, Snackbar.LENGTH_LONG).show();
         } else {
             // table names matching the listed playlists
             final ArrayList<String> tableNames = AppState.library.getPlaylistNames();
@@ -189,10 +188,10 @@ public class MediaActionDialogs {
             // add option for new playlist to start of list
             itemList.add(0, contextReference.get().getString(R.string.dialogue_new_playlist));
             // convert array list to char sequence
-            CharSequence[] items2 = itemList.toArray(new String[0]);
+            CharSequence[] playlistChoices = itemList.toArray(new String[0]);
             AlertDialog.Builder builder = new AlertDialog.Builder(contextReference.get(), ThemeSettings.alertDialogStyle);
             builder.setTitle(R.string.tracks_add_track_dialogue_title);
-            builder.setItems(items2, new DialogInterface.OnClickListener() {
+            builder.setItems(playlistChoices, new DialogInterface.OnClickListener() {
                 // user selected a playlist
                 @Override
                 public void onClick(DialogInterface dialog, int playlistIndex) {
@@ -240,7 +239,7 @@ public class MediaActionDialogs {
             public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, 0).show();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, Snackbar.LENGTH_LONG).show();
                 // Cleared after the dismiss so that a stale dialog is not kept between runs.
                 progressDialog = null;
             }
@@ -276,7 +275,7 @@ public class MediaActionDialogs {
             public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, 0).show();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_images_found, Snackbar.LENGTH_LONG).show();
                 progressDialog = null;
             }
         };
@@ -308,7 +307,7 @@ public class MediaActionDialogs {
             public void onFinished() {
                 progressDialog.dismiss();
                 listener.onDeleteFinish(0);
-                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_tracks_found, 0).show();
+                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_tracks_found, Snackbar.LENGTH_LONG).show();
                 progressDialog = null;
             }
         };
@@ -391,7 +390,7 @@ public class MediaActionDialogs {
                 // The delete runs on the click thread, with no progress dialog.
                 AppState.library.deleteImage(context, image.getId());
                 listener.onDeleteFinish(0);
-                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_image_found, 0).show();
+                ThemeSettings.makeSnackbar(rootView, R.string.images_delete_image_found, Snackbar.LENGTH_LONG).show();
             }
         });
         // delete vibration file only
@@ -402,8 +401,8 @@ public class MediaActionDialogs {
                 boolean foundVibration = deleteVibrationFile(image.getPath());
                 // Called with 1 even when no vibration file was found.
                 listener.onDeleteFinish(1);
-                int messageString = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
-                ThemeSettings.makeSnackbar(rootView, messageString, 0).show();
+                int messageId = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
+                ThemeSettings.makeSnackbar(rootView, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         // cancel
@@ -468,7 +467,7 @@ public class MediaActionDialogs {
                     AppState.library.deleteVideo(context, track);
                 }
                 listener.onDeleteFinish(0);
-                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_track_found, 0).show();
+                ThemeSettings.makeSnackbar(rootView, R.string.tracks_delete_track_found, Snackbar.LENGTH_LONG).show();
             }
         });
         // delete vibration file only
@@ -478,8 +477,8 @@ public class MediaActionDialogs {
                 // Delete any vibration file kept for this track
                 boolean foundVibration = deleteVibrationFile(track.getPath());
                 listener.onDeleteFinish(1);
-                int messageString = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
-                ThemeSettings.makeSnackbar(rootView, messageString, 0).show();
+                int messageId = foundVibration ? R.string.tracks_delete_vibration_found: R.string.tracks_delete_vibration_not_found;
+                ThemeSettings.makeSnackbar(rootView, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         // cancel
@@ -504,11 +503,11 @@ public class MediaActionDialogs {
         // Example: "/music/a.mp3" gives the name "a.mp3".
         String sourceName = sourcePath.substring(separatorIndex + 1);
         // vibration file stored beside the source file
-        File trackDir = new File(sourcePath + ".vibe");
+        File besideSource = new File(sourcePath + ".vibe");
         // vibration file in the shared VibePlayer folder
         File fileVibration = new File(Environment.getExternalStorageDirectory() + "/VibePlayer/data/vibration/" + sourceName + ".vibe");
-        if (trackDir.exists()) {
-            trackDir.delete();
+        if (besideSource.exists()) {
+            besideSource.delete();
             foundVibration = true;
         }
         if (fileVibration.exists()) {
@@ -553,19 +552,19 @@ public class MediaActionDialogs {
                 String userInput = alertName.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, Snackbar.LENGTH_LONG);
                 } else if (userInput.equals(name)) {
-                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, Snackbar.LENGTH_LONG);
                 } else {
                     boolean renameSuccess = AppState.library.renameImage(context, imageId, userInput);
                     if (renameSuccess) {
                         listener.onRenamed();
                         String message = context.getString(R.string.tabs_image_rename_renamed) + " \"" + userInput + "\"";
-                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, Snackbar.LENGTH_LONG);
                     } else {
                         // Android 10 and later use a separate failure message.
                         int message = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? R.string.android_failed_rename : R.string.image_failed_rename;
-                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, Snackbar.LENGTH_LONG);
                     }
                 }
                 // show alert in Snackbar
@@ -609,9 +608,9 @@ public class MediaActionDialogs {
                 String userInput = alertName.getText().toString().trim();
                 Snackbar messageSnackbar;
                 if (userInput.equals("")) {
-                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_invalid_name, Snackbar.LENGTH_LONG);
                 } else if (userInput.equals(name)) {
-                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, 0);
+                    messageSnackbar = ThemeSettings.makeSnackbar(rootView, R.string.tabs_rename_same_name, Snackbar.LENGTH_LONG);
                 } else {
                     boolean renameSuccess = false;
                     // The rename flags depend on the kind of source the track comes from
@@ -627,10 +626,10 @@ public class MediaActionDialogs {
                     if (renameSuccess) {
                         listener.onRenamed();
                         String message = context.getString(R.string.tabs_track_rename_renamed) + " \"" + userInput + "\"";
-                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbarWithText(rootView, message, Snackbar.LENGTH_LONG);
                     } else {
                         int message = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? R.string.android_failed_rename : R.string.track_failed_rename;
-                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, 0);
+                        messageSnackbar = ThemeSettings.makeSnackbar(rootView, message, Snackbar.LENGTH_LONG);
                     }
                 }
                 // show alert in Snackbar
