@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
@@ -440,7 +441,7 @@ public class AlbumsTabFragment extends Fragment {
                             : R.string.album_failed_rename;
                 }
 
-                ThemeSettings.makeSnackbar(view, messageId, 0).show();
+                ThemeSettings.makeSnackbar(view, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {

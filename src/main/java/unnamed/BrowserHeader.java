@@ -71,9 +71,9 @@ public class BrowserHeader {
         });
         ImageView cover = activity.findViewById(R.id.imageview_header_cover);
         if (coverArtPath != null) ImageLoader.getInstance().displayImage(coverArtPath, cover);
-        if (transition && Build.VERSION.SDK_INT >= 21) {
+        if (transition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cover.setTransitionName(tab);
-            transitionHelper = new DetailsTransitionHelper(activity, (RecyclerView) activity.findViewById(R.id.recyclerview), tab);
+            transitionHelper = new DetailsTransitionHelper(activity, activity.findViewById(R.id.recyclerview), tab);
         }
     }
 

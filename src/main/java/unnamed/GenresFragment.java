@@ -18,6 +18,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
@@ -51,7 +52,7 @@ public class GenresFragment extends Fragment {
         String artPath = "content://media/external/audio/albumart/" + (genre.getAlbumCount() > 0 ? genre.getAlbumIds().get(0) : 0L);
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
-                (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
+                v.findViewById(R.id.linearlayout_thumbnail), v.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, genre.getTrackCount() > 0, "genre");
     }
 
@@ -86,13 +87,13 @@ public class GenresFragment extends Fragment {
                 } else if (AppState.library.findGenreByName(newName) != null) {
                     messageId = R.string.genre_exists;
                 } else if (AppState.library.renameGenre(getContext(), genre.getId(), newName)) {
-                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_genre_rename_renamed) + " \"" + newName + "\"", 0).show();
+                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.tabs_genre_rename_renamed) + " \"" + newName + "\"", Snackbar.LENGTH_LONG).show();
                     adapter.notifyItemChanged(pos);
                     return;
                 } else {
                     messageId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.android_failed_rename : R.string.genre_failed_rename;
                 }
-                ThemeSettings.makeSnackbar(anchor, messageId, 0).show();
+                ThemeSettings.makeSnackbar(anchor, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -172,7 +173,7 @@ public class GenresFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shared, container, false);
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);

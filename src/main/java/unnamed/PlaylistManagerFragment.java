@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.ActionModeController;
@@ -89,7 +90,7 @@ public class PlaylistManagerFragment extends Fragment {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 if (item.getItemId() == R.id.action_clear) {
                     mode.finish();
-                    ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_playlist_manager), R.string.playlist_manager_tracks_cleared, 0).show();
+                    ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.fragment_playlist_manager), R.string.playlist_manager_tracks_cleared, Snackbar.LENGTH_LONG).show();
                     return true;
                 }
                 return false;
@@ -104,7 +105,7 @@ public class PlaylistManagerFragment extends Fragment {
     }
 
     private void setupRecyclerView(View view) {
-        recyclerView = (EmptyViewRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);

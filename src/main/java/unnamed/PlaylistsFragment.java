@@ -31,6 +31,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
@@ -128,10 +129,10 @@ public class PlaylistsFragment extends Fragment {
                 if (value.equals("")) { message = R.string.tabs_invalid_name; }
                 else if (AppState.library.findPlaylistByName(value) == null) {
                     AppState.library.createPlaylist(getContext(), value);
-                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.playlist_creation_created), 0).show();
+                    ThemeSettings.makeSnackbarWithText(anchor, getString(R.string.playlist_creation_created), Snackbar.LENGTH_LONG).show();
                     playlistAdapter.notifyDataSetChanged(); return;
                 } else { message = R.string.playlist_creation_playlist_exists; }
-                ThemeSettings.makeSnackbar(anchor, message, 0).show();
+                ThemeSettings.makeSnackbar(anchor, message, Snackbar.LENGTH_LONG).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -164,7 +165,7 @@ public class PlaylistsFragment extends Fragment {
                 break;
         }
         playlistAdapter.notifyDataSetChanged();
-        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
+        ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), isAsc ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
     private void setupRecyclerView(View v) {
@@ -184,7 +185,7 @@ public class PlaylistsFragment extends Fragment {
         // Playlists for which isSystemPlaylist is true cannot be deleted, so the confirmation dialog is never
         // shown for them.
         if (AppState.library.isSystemPlaylist(item.getName())) {
-            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_delete, 0).show();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_delete, Snackbar.LENGTH_LONG).show();
             return;
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
@@ -199,7 +200,7 @@ public class PlaylistsFragment extends Fragment {
                     playlists.remove(item);
                 AppState.library.deletePlaylist(getContext(), item.getId());
                 playlistAdapter.notifyDataSetChanged();
-                ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.playlist_deletion_deleted), 0).show();
+                ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.playlist_deletion_deleted), Snackbar.LENGTH_LONG).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -216,7 +217,7 @@ public class PlaylistsFragment extends Fragment {
         final long id = item.getId();
         final String playlistName = item.getName();
         if (AppState.library.isSystemPlaylist(playlistName)) {
-            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_rename, 0).show();
+            ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), R.string.playlist_tab_no_rename, Snackbar.LENGTH_LONG).show();
             return;
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext(), ThemeSettings.alertDialogStyle);
@@ -236,7 +237,7 @@ public class PlaylistsFragment extends Fragment {
                 else if (value.equals(playlistName)) { message = R.string.tabs_rename_same_name; }
                 else if (AppState.library.findPlaylistByName(value) != null && !playlistName.toLowerCase().equals(value.toLowerCase())) { message = R.string.playlist_creation_playlist_exists; }
                 else if (AppState.library.renamePlaylist(getContext(), id, value)) {
-                    ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.tabs_playlist_rename_renamed) + " \"" + value + "\"", 0).show();
+                    ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager), getString(R.string.tabs_playlist_rename_renamed) + " \"" + value + "\"", Snackbar.LENGTH_LONG).show();
                     // On success notifyItemChanged(position) is called with the edited row's index, and the shared
                     // error snackbar is skipped.
                     playlistAdapter.notifyItemChanged(position); return;
@@ -245,7 +246,7 @@ public class PlaylistsFragment extends Fragment {
                     // level.
                     message = Build.VERSION.SDK_INT >= 29 ? R.string.android_failed_rename : R.string.playlist_creation_playlist_failed_rename; // Logic for Android 10+
                 }
-                ThemeSettings.makeSnackbar(anchor, message, 0).show();
+                ThemeSettings.makeSnackbar(anchor, message, Snackbar.LENGTH_LONG).show();
             }
         });
         alert.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {
@@ -272,7 +273,7 @@ public class PlaylistsFragment extends Fragment {
 
         // The tapped row's thumbnail views drive the transition, and getTrackCount() > 0 is passed as its
         // boolean flag.
-        playlistNavigator.startActivityWithTransition(getActivity(), targetIntent, (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail), coverPath, position, item.getTrackCount() > 0, "playlist");
+        playlistNavigator.startActivityWithTransition(getActivity(), targetIntent, v.findViewById(R.id.linearlayout_thumbnail), v.findViewById(R.id.imageview_thumbnail), coverPath, position, item.getTrackCount() > 0, "playlist");
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.PlaybackService;
@@ -54,7 +55,7 @@ public class SleepTimerDialog {
                     playerService.cancelSleepTimer();
                 }
                 cancelCountDown();
-                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, 0).show();
+                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -139,9 +140,9 @@ public class SleepTimerDialog {
                         }
                     }
 
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, Snackbar.LENGTH_LONG).show();
                 } else {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -263,7 +264,7 @@ public class SleepTimerDialog {
                 // finishing the last track is on and the countdown did not already run to that
                 // track's end.
                 if (currentService != null && currentService.isPlaying() && AppState.confirmDeletes && endsOnLastTrack==false) {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, Snackbar.LENGTH_LONG).show();
                 }
 
                 countDownTimer = null;

@@ -69,7 +69,7 @@ public class AuthorBrowserActivity extends AppCompatActivity {
         // the adapter gets the same order, for example ["Albums", "Tracks"].
         addTabs(isRtl);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (BrowserViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);

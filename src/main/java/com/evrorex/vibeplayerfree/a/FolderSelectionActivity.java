@@ -133,7 +133,7 @@ public class FolderSelectionActivity extends AppCompatActivity {
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_directory_filtering_startup_message_enabled", true)) {
             showFirstRunDialog();
         }
-        ThemeSettings.applyThemeToAll(getResources(), getWindow(), (AppBarLayout) findViewById(R.id.appbarlayout),
+        ThemeSettings.applyThemeToAll(getResources(), getWindow(), findViewById(R.id.appbarlayout),
                 toolbar, null, null, null);
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.evrorex.vibeplayerfree.R;
@@ -235,7 +236,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         setupToolbar();
         // Built before initPlayerControls because the status callback forwards straight to this
         // controller.
-        lyricController = new LyricsController((LyricsView) findViewById(R.id.lyric_view));
+        lyricController = new LyricsController(findViewById(R.id.lyric_view));
         PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
         initRepeatButton(getResources().getConfiguration().orientation == 1);
@@ -276,7 +277,7 @@ public class NowPlayingActivity extends AppCompatActivity {
             item.setChecked(AppState.albumColorsBackgroundEnabled = !item.isChecked());
             editor.putBoolean("pref_album_colors_background_audio_full_enabled", AppState.albumColorsBackgroundEnabled);
             editor.apply();
-            ThemeSettings.makeSnackbar(findViewById(R.id.layout_pc_track_cover_art), R.string.full_album_colors_background_message, 0).show();
+            ThemeSettings.makeSnackbar(findViewById(R.id.layout_pc_track_cover_art), R.string.full_album_colors_background_message, Snackbar.LENGTH_LONG).show();
             return true;
         }
         // The lyrics item is not consumed here: after toggling, the call still falls through to
