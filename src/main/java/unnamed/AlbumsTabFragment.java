@@ -352,7 +352,7 @@ public class AlbumsTabFragment extends Fragment {
         adapter.notifyDataSetChanged();
         // The snackbar text reports the direction that was actually applied after any flip.
         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
-                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
+                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
     private void showPopupMenu(View view, final int position) {
@@ -429,7 +429,7 @@ public class AlbumsTabFragment extends Fragment {
                     // skips the shared failure snackbar at the end.
                     if (AppState.library.renameAlbumForTracks(getContext(), albums.get(position).getId(), newName)) {
                         ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager),
-                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", 0).show();
+                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", Snackbar.LENGTH_LONG).show();
                         adapter.notifyItemChanged(position);
                         return;
                     }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.EmptyViewRecyclerView;
@@ -35,7 +36,7 @@ public class TrackListFragment extends Fragment {
     private ArrayList<Track> tracks = new ArrayList<>();
     private TrackAdapter adapter;
     private EmptyViewRecyclerView recyclerView;
-    private SelectionController dragHelper;
+    private SelectionController menuController;
     private ActionModeController actionModeController;
     /**
      * True once the current list has been handed to the player; filtering and resuming clear it so
@@ -192,9 +193,9 @@ public class TrackListFragment extends Fragment {
                 actionModeController.release();
                 actionModeController = null;
             }
-            if (dragHelper != null) {
-                dragHelper.release();
-                dragHelper = null;
+            if (menuController != null) {
+                menuController.release();
+                menuController = null;
             }
         } catch (Exception e) {
         }
@@ -249,7 +250,7 @@ public class TrackListFragment extends Fragment {
         adapter.notifyDataSetChanged();
         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
                 isAscending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc,
-                0).show();
+                Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -362,7 +363,7 @@ public class TrackListFragment extends Fragment {
                     case R.id.action_clear:
                         actionMode.finish();
                         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
-                                R.string.playlist_manager_tracks_cleared, 0).show();
+                                R.string.playlist_manager_tracks_cleared, Snackbar.LENGTH_LONG).show();
                         break;
                     default:
                         return false;
@@ -401,9 +402,9 @@ public class TrackListFragment extends Fragment {
         recyclerView.setEmptyView(view.findViewById(R.id.recyclerview_empty));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        // The drag helper wraps the same adapter and is detached in releaseResources.
-        dragHelper = new SelectionController(recyclerView, adapter, getResources());
-        adapter.setController(dragHelper);
+        // The row menu controller wraps the same adapter and is detached in releaseResources.
+        menuController = new SelectionController(recyclerView, adapter, getResources());
+        adapter.setController(menuController);
     }
 
     private void playTrack(int position) {
@@ -461,18 +462,18 @@ public class TrackListFragment extends Fragment {
                 if (items[which].toString().equals(getString(R.string.tabs_rename_option))) {
                     renameTrack(position);
                 } else {
-                    openTagEditor(position);
+                    openVibrationEditor(position);
                 }
             }
         });
         builder.show();
     }
 
-    private void openTagEditor(int position) {
+    private void openVibrationEditor(int position) {
         Track track = tracks.get(position);
         if (!FormatChecker.isSupported(track.getPath())) {
             ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
-                    R.string.tabs_vibration_format_not_supported, 0).show();
+                    R.string.tabs_vibration_format_not_supported, Snackbar.LENGTH_LONG).show();
             return;
         }
         // Playback is paused before the editor opens.
