@@ -15,7 +15,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     private List<String> titles;
     public MainPagerAdapter(FragmentManager fm, List<String> titles) {
         // Mode 1 keeps only the current page resumed; other pages stay at a lower lifecycle state.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // The count is fixed at construction; later changes to the list do not change the page
         // count.
         this.count = titles.size();

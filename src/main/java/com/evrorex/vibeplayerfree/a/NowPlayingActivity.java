@@ -9,11 +9,13 @@
  */
 package com.evrorex.vibeplayerfree.a;
 
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +83,7 @@ public class NowPlayingActivity extends AppCompatActivity {
                     @Override
                     public void onControlsTap() {
                         // 切换 Toolbar 的可见性：如果 GONE 则变 VISIBLE，反之变 GONE
-                        toolbar.setVisibility((toolbar.getVisibility() == 8) ? 0 : 8);
+                        toolbar.setVisibility((toolbar.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
                     }
                 },
                 new PlayerController.PlayerControlsListener() {
@@ -118,7 +120,7 @@ public class NowPlayingActivity extends AppCompatActivity {
 
     // 初始化重复播放按钮
     private void initRepeatButton(boolean isPortrait) {
-        final ImageButton button = (ImageButton) findViewById(R.id.exo_repeat);
+        final ImageButton button = findViewById(R.id.exo_repeat);
         // The button's look is set from the current repeat mode first. Each tap then cycles the
         // mode and redraws the button through the same helper.
         VibrationHelper.updateRepeatButton(button, getResources());
@@ -132,7 +134,7 @@ public class NowPlayingActivity extends AppCompatActivity {
 
     // 配置应用顶部 Toolbar（标题栏）
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ThemeSettings.styleToolbar(toolbar, false, false); // 设置 Toolbar 样式
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -145,7 +147,7 @@ public class NowPlayingActivity extends AppCompatActivity {
     private void addFavoriteWithDialog(Track track) {
         // Captured before the dialog opens. It is true for any genre id of -1 or more, and only
         // then is playback resumed once the favorites add succeeds.
-        final boolean isFromSearch = track.getGenreId() >= -1L;
+        final boolean isPlayable = track.getGenreId() >= -1L;
         ArrayList<Track> arrayList = new ArrayList<>();
         arrayList.add(track);
         // This playlist name must match the literal checked in showPlaylistDialog, or adding
@@ -158,7 +160,7 @@ public class NowPlayingActivity extends AppCompatActivity {
                     @Override
                     public void onPlaylistAdded(String playlistName) {
                         playbackController.setFavorite(true);
-                        if (isFromSearch) {
+                        if (isPlayable) {
                             PlaybackService playerService = AppState.playerService;
                             if (playerService != null) {
                                 playerService.resumeIfReady();
@@ -217,7 +219,7 @@ public class NowPlayingActivity extends AppCompatActivity {
         ThemeSettings.makeSnackbar(
                 findViewById(R.id.layout_pc_track_cover_art),
                 R.string.tabs_favorites_track_removed,
-                0
+                Snackbar.LENGTH_LONG
         ).show();
         PlaybackService playerService = AppState.playerService;
         if (playerService != null) {
@@ -231,15 +233,15 @@ public class NowPlayingActivity extends AppCompatActivity {
         if (AppState.playerService == null) {
             AppState.restartApp(this);
         }
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_fullscreen);
         setupToolbar();
         // Built before initPlayerControls because the status callback forwards straight to this
         // controller.
         lyricController = new LyricsController(findViewById(R.id.lyric_view));
-        PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
+        PlayerControlView playerControlView = findViewById(R.id.playercontrolview);
         initPlayerControls(playerControlView);
-        initRepeatButton(getResources().getConfiguration().orientation == 1);
+        initRepeatButton(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         ThemeSettings.applyThemeNoWindowBackground(getResources(), getWindow(), null, toolbar, playerControlView);
     }
 

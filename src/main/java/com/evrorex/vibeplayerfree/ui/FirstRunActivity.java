@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 
@@ -105,7 +106,7 @@ public class FirstRunActivity extends OnboarderActivity implements OnboarderPage
             saveChangelogVersion();
             finish();
         } else {
-            ThemeSettings.makeSnackbar(findViewById(R.id.cl_onboarder), R.string.slides_no_back, -1).show();
+            ThemeSettings.makeSnackbar(findViewById(R.id.cl_onboarder), R.string.slides_no_back, Snackbar.LENGTH_SHORT).show();
         }
     }
 
