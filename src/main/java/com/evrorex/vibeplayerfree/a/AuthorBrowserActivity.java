@@ -58,7 +58,7 @@ public class AuthorBrowserActivity extends AppCompatActivity {
     Initializes the tabs.
      */
     private void initTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_browser);
+        tabLayout = findViewById(R.id.tablayout_browser);
         // Arrays.asList gives a fixed-size list backed by the array, so reversing it in place
         // works, but adding or removing would throw.
         String[] titles = "Tracks|Albums".split("\\|");
@@ -94,11 +94,11 @@ public class AuthorBrowserActivity extends AppCompatActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Leaving any tab collapses the search menu. Only leaving the tab whose localized
-                // text is the tracks name also calls pauseTracks.
+                // text is the tracks name also calls finishTrackSelection.
                 if (actionsMenu != null) actionsMenu.collapseSearch();
                 if (tab != null) {
                     if (tab.getText().equals(getString(R.string.tracks_tab_name))) {
-                        pauseTracks();
+                        finishTrackSelection();
                     }
                 }
             }
@@ -195,11 +195,11 @@ public class AuthorBrowserActivity extends AppCompatActivity {
             public void onControlsTap() {
                 int tabIndex = pagerAdapter.getCurrentPosition();
                 // if it's the tracks tab, and means the query text view is visible
-                boolean isTracksQueryVisible = (tabTitles.get(tabIndex).equals("Tracks")) ? ((TrackListFragment)
+                boolean selectionActive = (tabTitles.get(tabIndex).equals("Tracks")) ? ((TrackListFragment)
                         pagerAdapter.getFragment(viewPager, tabIndex)).isActionModeActive() : false;
 
                 // If the query layout is not visible, and the user clicked the player
-                if (!isTracksQueryVisible) {
+                if (!selectionActive) {
                     openNowPlaying();
                 }
             }
@@ -227,7 +227,7 @@ public class AuthorBrowserActivity extends AppCompatActivity {
 
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ThemeSettings.styleToolbar(toolbar, false, false);
 
         setSupportActionBar(toolbar);
@@ -268,7 +268,7 @@ public class AuthorBrowserActivity extends AppCompatActivity {
     }
 
 
-    private void pauseTracks() {
+    private void finishTrackSelection() {
         int tabIndex = pagerAdapter.getCurrentPosition();
         if (tabTitles.get(tabIndex).equals("Tracks")) {
             ((TrackListFragment) pagerAdapter.getFragment(viewPager, tabIndex))
@@ -334,12 +334,12 @@ public class AuthorBrowserActivity extends AppCompatActivity {
         // initTabs assigns viewPager, and initPlayerControl passes it to the controller, so this
         // order is required.
         initTabs();
-        PlayerControlView playerControlView = (PlayerControlView) findViewById(R.id.playercontrolview);
+        PlayerControlView playerControlView = findViewById(R.id.playercontrolview);
         initPlayerControl(playerControlView);
         ThemeSettings.applyThemeToAll(
                 getResources(),
                 getWindow(),
-                (AppBarLayout) findViewById(R.id.appbarlayout),
+                findViewById(R.id.appbarlayout),
                 toolbar,
                 tabLayout,
                 null,
@@ -399,7 +399,7 @@ public class AuthorBrowserActivity extends AppCompatActivity {
         super.onPause();
         // When the Tracks tab is current, pausing closes its query and clears the shared query
         // flag.
-        pauseTracks();
+        finishTrackSelection();
         playerControl.unregisterReceivers(this);
     }
 

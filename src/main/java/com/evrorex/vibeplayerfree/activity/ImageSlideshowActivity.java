@@ -54,7 +54,7 @@ public class ImageSlideshowActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_slideshow);
-        pager = (LockableViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
         adapter = new SlideshowPagerAdapter(this, images);
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentIndex);
@@ -82,7 +82,7 @@ public class ImageSlideshowActivity extends AppCompatActivity {
     private ArrayList<Image> filterImages(String filter, ArrayList<Image> list) {
         ArrayList<Image> filteredList = new ArrayList<>();
         String search = filter.toLowerCase();
-        for (Image card : list) if (card.getTitle().toLowerCase().contains(search)) filteredList.add(card);
+        for (Image image : list) if (image.getTitle().toLowerCase().contains(search)) filteredList.add(image);
         return filteredList;
     }
 
