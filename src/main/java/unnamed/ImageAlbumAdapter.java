@@ -38,8 +38,8 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
     //** 内部变量 ***/
     private int thumbnailWidth;
 
-    public ImageAlbumAdapter(ArrayList<ImageBucket> ibs, ItemActionHandler actionHandler) {
-        this.items = ibs;
+    public ImageAlbumAdapter(ArrayList<ImageBucket> buckets, ItemActionHandler actionHandler) {
+        this.items = buckets;
         this.actionHandler = actionHandler;
         // 如果已设置屏幕宽度，则使用它，否则查询显示大小
         this.thumbnailWidth = AppState.startupTab > 0 ? AppState.startupTab : Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -163,11 +163,11 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
         // 相册名称
         holder.titleText.setText(albumItem.getDisplayName());
         // 图片数量
-        String songNote = LocaleUtils.formatInt(albumItem.getImageCount())
+        String imageCountText = LocaleUtils.formatInt(albumItem.getImageCount())
                 + " "
                 + holder.rootLayout.getResources().getString(R.string.tabs_sub_text_images);
         // The subtitle is the localized image count followed by the images label.
-        holder.subtitleText.setText(songNote);
+        holder.subtitleText.setText(imageCountText);
 
     }
     private void bindThumbnail(ImageBucket albumItem, AlbumViewHolder holder, int position) {

@@ -116,7 +116,7 @@ public class LibraryTabsFragment extends DialogFragment {
                     // Any saved name with no entry in resourceIds makes get return null, and the
                     // int cast then throws. The stored string may only hold the names listed
                     // below.
-                    TabItem tabItem = new TabItem(tabName, getString((int)resourceIds.get(tabName)));
+                    TabItem tabItem = new TabItem(tabName, getString(resourceIds.get(tabName)));
 
                     tabItem.setChecked(true);
                     tabs.add(tabItem);
@@ -128,7 +128,7 @@ public class LibraryTabsFragment extends DialogFragment {
         // Each tab then appears once, e.g. a saved "Albums|Tracks" gives Albums, Tracks, Authors,
         // Genres, Folders, Playlists, Videos.
         for (String tabName : defaultTabs) {
-            if (!selectedHash.contains(tabName)) tabs.add(new TabItem(tabName, getString((int)resourceIds.get(tabName))));
+            if (!selectedHash.contains(tabName)) tabs.add(new TabItem(tabName, getString(resourceIds.get(tabName))));
         }
     }
 
@@ -146,7 +146,7 @@ public class LibraryTabsFragment extends DialogFragment {
         resourceIds.put("Videos", R.string.videos_tab_name);
 
         for (String tabName : defaultTabs) {
-            TabItem tabItem = new TabItem(tabName, getString((int)resourceIds.get(tabName)));
+            TabItem tabItem = new TabItem(tabName, getString(resourceIds.get(tabName)));
             tabItem.setChecked(true);
             tabs.add(tabItem);
         }

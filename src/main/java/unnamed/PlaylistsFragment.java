@@ -46,7 +46,7 @@ public class PlaylistsFragment extends Fragment {
     private PlaylistAdapter playlistAdapter;
     private ArrayList<Playlist> playlists = new ArrayList<>();
     private ThumbnailTransition playlistNavigator;
-    private SelectionController trackListController;
+    private SelectionController menuController;
 
     /**
      * The popup is themed with ThemeSettings.itemPopupMenuStyle and anchored at the end edge of
@@ -98,7 +98,7 @@ public class PlaylistsFragment extends Fragment {
             playlists = null;
             recyclerView = null;
             playlistAdapter = null;
-            if (trackListController != null) { trackListController.release(); trackListController = null; }
+            if (menuController != null) { menuController.release(); menuController = null; }
             if (playlistNavigator != null) { playlistNavigator.release(); playlistNavigator = null; }
         } catch (Exception ignored) {}
     }
@@ -176,8 +176,8 @@ public class PlaylistsFragment extends Fragment {
         recyclerView.setAdapter(playlistAdapter);
         // The controller takes both the recycler and the adapter, so it is made after setAdapter
         // and then registered back as the adapter's row binder.
-        trackListController = new SelectionController(recyclerView, playlistAdapter, getResources());
-        playlistAdapter.setRowBinder(trackListController);
+        menuController = new SelectionController(recyclerView, playlistAdapter, getResources());
+        playlistAdapter.setRowBinder(menuController);
     }
 
     private void confirmDeletePlaylist(int position) {
@@ -244,7 +244,7 @@ public class PlaylistsFragment extends Fragment {
                 } else {
                     // Reached when renamePlaylist returns false; the message then depends on the platform
                     // level.
-                    message = Build.VERSION.SDK_INT >= 29 ? R.string.android_failed_rename : R.string.playlist_creation_playlist_failed_rename; // Logic for Android 10+
+                    message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? R.string.android_failed_rename : R.string.playlist_creation_playlist_failed_rename; // Logic for Android 10+
                 }
                 ThemeSettings.makeSnackbar(anchor, message, Snackbar.LENGTH_LONG).show();
             }

@@ -88,7 +88,7 @@ public class SleepTimerDialog {
 
         builder.setPositiveButton(R.string.dialogue_start, new DialogInterface.OnClickListener () {
             @Override
-            public void onClick(final DialogInterface dialog, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
 
                 AlertDialog dialogView = ((AlertDialog)dialog);
 
@@ -150,7 +150,7 @@ public class SleepTimerDialog {
 
         builder.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener () {
             @Override
-            public void onClick(final DialogInterface dialog, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 // Do nothing.
             }
         });
