@@ -6,8 +6,8 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
- * Receives a decoded bitmap together with the options and callback of the load that produced it.
+ * Receives a decoded bitmap together with the view it is for and where the load got it from.
  */
 public interface BitmapCallback {
-   void onBitmapReady(Bitmap bitmap, ImageAware options, LoadedFrom callback);
+   void onBitmapReady(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom);
 }

@@ -76,11 +76,11 @@ public final class InputContentInfoCompat {
 
     private static final class Api25Impl implements Impl {
         final InputContentInfo info;
-        Api25Impl(Uri u, ClipDescription d, Uri l) { info = new InputContentInfo(u, d, l); }
+        Api25Impl(Uri contentUri, ClipDescription description, Uri linkUri) { info = new InputContentInfo(contentUri, description, linkUri); }
         /**
          * Throws ClassCastException when the object is not an InputContentInfo.
          */
-        Api25Impl(Object o) { info = (InputContentInfo) o; }
+        Api25Impl(Object platformInfo) { info = (InputContentInfo) platformInfo; }
 
         @Override public Uri getContentUri()              { return info.getContentUri(); }
         @Override public ClipDescription getDescription() { return info.getDescription(); }
@@ -96,8 +96,8 @@ public final class InputContentInfoCompat {
         private final ClipDescription description;
         private final Uri linkUri;
 
-        LegacyImpl(Uri u, ClipDescription d, Uri l) {
-            contentUri = u; description = d; linkUri = l;
+        LegacyImpl(Uri contentUri, ClipDescription description, Uri linkUri) {
+            this.contentUri = contentUri; this.description = description; this.linkUri = linkUri;
         }
         @Override public Uri getContentUri()              { return contentUri; }
         @Override public ClipDescription getDescription() { return description; }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A group with layout type 1 and three fixed items, in the order shown.
+ * A sequential set of three transitions: fade out, change bounds, fade in.
  */
 public class PreferenceList extends androidx.transition.TransitionSet {
 
@@ -10,13 +10,13 @@ public class PreferenceList extends androidx.transition.TransitionSet {
     }
 
     /**
-     * The order of addItem calls sets the order of the items.
+     * The order of the addTransition calls sets the order in which they run.
      */
     private void buildItems() {
-        setOrdering(1);
+        setOrdering(ORDERING_SEQUENTIAL);
 
-        this.addTransition(new androidx.transition.Fade(2));
+        this.addTransition(new androidx.transition.Fade(androidx.transition.Fade.OUT));
         this.addTransition(new androidx.transition.ChangeBounds());
-        this.addTransition(new androidx.transition.Fade(1));
+        this.addTransition(new androidx.transition.Fade(androidx.transition.Fade.IN));
     }
 }

@@ -50,15 +50,15 @@ public class TransitionDisplayer implements BitmapDisplayer {
     }
 
     @Override
-    public void display(Bitmap loadedBitmap, ImageAware loadOptions, LoadedFrom loadCallback) {
-        View target = loadOptions.getWrappedView();
+    public void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        View target = imageAware.getWrappedView();
         if (target != null) {
             // The target view must be an ImageView.
             ImageView imageView = (ImageView) target;
             Drawable previousDrawable = imageView.getDrawable();
             // Memory-cache hits, and views already showing a bitmap or a transition, are displayed
             // directly. This way cached rows don't fade again and transitions don't nest.
-            if (loadCallback != LoadedFrom.MEMORY_CACHE
+            if (loadedFrom != LoadedFrom.MEMORY_CACHE
                     && previousDrawable != null
                     && !(previousDrawable instanceof BitmapDrawable)
                     && !(previousDrawable instanceof TransitionDrawable)) {
@@ -66,6 +66,6 @@ public class TransitionDisplayer implements BitmapDisplayer {
                 return;
             }
         }
-        loadOptions.setImageBitmap(loadedBitmap);
+        imageAware.setImageBitmap(loadedBitmap);
     }
 }
