@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.BrowserActivity;
@@ -351,7 +352,7 @@ public class AlbumsTabFragment extends Fragment {
         adapter.notifyDataSetChanged();
         // The snackbar text reports the direction that was actually applied after any flip.
         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager),
-                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0).show();
+                ascending ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG).show();
     }
 
     private void showPopupMenu(View view, final int position) {
@@ -428,7 +429,7 @@ public class AlbumsTabFragment extends Fragment {
                     // skips the shared failure snackbar at the end.
                     if (AppState.library.renameAlbumForTracks(getContext(), albums.get(position).getId(), newName)) {
                         ThemeSettings.makeSnackbarWithText(getActivity().findViewById(R.id.viewpager),
-                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", 0).show();
+                                getString(R.string.tabs_album_rename_renamed) + " \"" + newName + "\"", Snackbar.LENGTH_LONG).show();
                         adapter.notifyItemChanged(position);
                         return;
                     }
@@ -440,7 +441,7 @@ public class AlbumsTabFragment extends Fragment {
                             : R.string.album_failed_rename;
                 }
 
-                ThemeSettings.makeSnackbar(view, messageId, 0).show();
+                ThemeSettings.makeSnackbar(view, messageId, Snackbar.LENGTH_LONG).show();
             }
         });
         dialog.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener() {

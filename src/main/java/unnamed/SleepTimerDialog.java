@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.a.PlaybackService;
@@ -54,7 +55,7 @@ public class SleepTimerDialog {
                     playerService.cancelSleepTimer();
                 }
                 cancelCountDown();
-                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, 0).show();
+                ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_stop_message, Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -87,7 +88,7 @@ public class SleepTimerDialog {
 
         builder.setPositiveButton(R.string.dialogue_start, new DialogInterface.OnClickListener () {
             @Override
-            public void onClick(final DialogInterface dialog, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
 
                 AlertDialog dialogView = ((AlertDialog)dialog);
 
@@ -139,9 +140,9 @@ public class SleepTimerDialog {
                         }
                     }
 
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_success_message, Snackbar.LENGTH_LONG).show();
                 } else {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_picker_fail_message, Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -149,7 +150,7 @@ public class SleepTimerDialog {
 
         builder.setNegativeButton(R.string.dialogue_cancel, new DialogInterface.OnClickListener () {
             @Override
-            public void onClick(final DialogInterface dialog, final int arg1) {
+            public void onClick(final DialogInterface dialog, final int which) {
                 // Do nothing.
             }
         });
@@ -263,7 +264,7 @@ public class SleepTimerDialog {
                 // finishing the last track is on and the countdown did not already run to that
                 // track's end.
                 if (currentService != null && currentService.isPlaying() && AppState.sleepTimerFinishLastTrack && endsOnLastTrack==false) {
-                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, 0).show();
+                    ThemeSettings.makeSnackbar(view, R.string.sleep_timer_last_track_message, Snackbar.LENGTH_LONG).show();
                 }
 
                 countDownTimer = null;

@@ -54,6 +54,7 @@ import unnamed.StreamConfig;
 import unnamed.Track;
 import unnamed.PositionListener;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ForwardingPlayer;
@@ -170,7 +171,7 @@ public class PlaybackService extends Service {
 					// paused past its start and resumeOnFocusGain is set.
 					if(AppState.resumeOnFocusGain && exoPlayer != null && resumeOnFocus && prepared && hasPlayedPastStart()) {
 						try {
-							togglePlayback();
+							resumePlayback();
 						} catch (Exception ignored) {}
 					}
 				}
@@ -179,8 +180,8 @@ public class PlaybackService extends Service {
 				public void onFocusLost() {
 					
 					if (exoPlayer != null && isPlaying()) {
-						resumePlayback(false);
-						// This flag is set after the pause, because resumePlayback clears it.
+						pausePlayback(false);
+						// This flag is set after the pause, because pausePlayback clears it.
 						resumeOnFocus = true;
 					}
 				}
@@ -502,7 +503,7 @@ public class PlaybackService extends Service {
 		
 		if (isPlaying()) {
 			
-			resumePlayback(true);
+			pausePlayback(true);
 		}
 	}
 	
@@ -731,7 +732,7 @@ public class PlaybackService extends Service {
 					
 					// A MediaPlayer track always reports state 3, the same value the listener
 					// notifications send, so the UI treats it as ready.
-					return 3;
+					return Player.STATE_READY;
 				}
 			}
 			
@@ -769,17 +770,17 @@ public class PlaybackService extends Service {
 							}
 							
 							@Override
-							public Timeline.Window getWindow(int i, Timeline.Window cVar, long j) {
+							public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
 								return null;
 							}
 							
 							@Override
-							public Object getUidOfPeriod(int i) {
+							public Object getUidOfPeriod(int periodIndex) {
 								return null;
 							}
 							
 							@Override
-							public Timeline.Period getPeriod(int i, Timeline.Period bVar, boolean z) {
+							public Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
 								return null;
 							}
 							
@@ -807,15 +808,15 @@ public class PlaybackService extends Service {
 						public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionMs) {
 							
 							// Timeline times are in microseconds while MediaPlayer reports
-							// milliseconds. For example, 180000 ms becomes 180000000 µs. The two
-							// large negative values mark the window start times as unset.
-							window.set(null, null, null, -9223372036854775807L, -9223372036854775807L, 0L, true, false, null, 0L,
+							// milliseconds. For example, 180000 ms becomes 180000000 µs. The window
+							// start times are unset.
+							window.set(null, null, null, C.TIME_UNSET, C.TIME_UNSET, 0L, true, false, null, 0L,
 									(mediaPlayer != null ? mediaPlayer.getDuration() * 1000L : 0L), 0, 0, 0L);
 							return window;
 						}
 						
 						@Override
-						public Object getUidOfPeriod(int i) {
+						public Object getUidOfPeriod(int periodIndex) {
 							return null;
 						}
 						
@@ -847,10 +848,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (playWhenReady) {
 					
-					togglePlayback();
+					resumePlayback();
 				} else {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				}
 			}
 			
@@ -1157,9 +1158,9 @@ public class PlaybackService extends Service {
 		}
 	}
 	
-	private void resumePlayback(boolean fromToggle) {
+	private void pausePlayback(boolean abandonFocus) {
 		
-		if (fromToggle) {
+		if (abandonFocus) {
 			
 			audioFocusHelper.abandonFocus();
 		}
@@ -1167,7 +1168,7 @@ public class PlaybackService extends Service {
 		resumeOnFocus = false;
 		queueManager.reset();
         // The current segment is recorded while the player still holds its position, so
-        // togglePlayback can resume from that segment. It stays -1 when not in segmented playback.
+        // resumePlayback can resume from that segment. It stays -1 when not in segmented playback.
         seekIndex = pendingSeek ? queueManager.segmentAt(exoPlayer.getCurrentPosition()) : -1;
 		
 		if (useExoPlayer) {
@@ -1184,7 +1185,7 @@ public class PlaybackService extends Service {
 		updateNotification(PlayState.PLAY, (Build.VERSION.SDK_INT >= 21 ? true : false));
 	}
 	
-	private void togglePlayback() {
+	private void resumePlayback() {
 		
 		audioFocusHelper.requestFocus();
 		resumeOnFocus = false;
@@ -1279,15 +1280,15 @@ public class PlaybackService extends Service {
 			final long trackId = currentTrack.getId();
 			final boolean isFavorite = AppState.library.isInFavorites(trackId);
 			
-			ArrayList<Long> playlist = new ArrayList<>();
-			playlist.add(trackId);
+			ArrayList<Long> trackIds = new ArrayList<>();
+			trackIds.add(trackId);
 			
 			if (isFavorite) {
 				
 				AppState.library.removeFromFavorites(this, trackId);
 			} else {
 				
-				AppState.library.addTracksToPlaylist(this, "VibePlayer Favorites", playlist);
+				AppState.library.addTracksToPlaylist(this, "VibePlayer Favorites", trackIds);
 			}
 			
 			updateNotification(isPlaying() ? PlayState.PAUSE : PlayState.PLAY, !isPlaying());
@@ -1706,23 +1707,23 @@ public class PlaybackService extends Service {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
             @Override
-            public void onPlayerError(PlaybackException lc) {
+            public void onPlayerError(PlaybackException error) {
 
                 // Only a message containing FileNotFoundException leads to a rescan. Any other
                 // error skips to the next track or stops.
-                handlePlaybackError(String.valueOf(lc.getCause()).contains("FileNotFoundException"));
+                handlePlaybackError(String.valueOf(error.getCause()).contains("FileNotFoundException"));
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters cd) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
@@ -1733,7 +1734,7 @@ public class PlaybackService extends Service {
             public void onPlaybackStateChanged(int playbackState) {
 
                 // 3: ready, 4: ended
-                if (playbackState == 3 && seekOnReady) {
+                if (playbackState == Player.STATE_READY && seekOnReady) {
 
                     seekOnReady = false;
                     delayedHideRunnable = new Runnable() {
@@ -1747,7 +1748,7 @@ public class PlaybackService extends Service {
                     };
 
                     hideDelayHandler.postDelayed(delayedHideRunnable, 3000);
-                } else if (playbackState == 3 && startPending) {
+                } else if (playbackState == Player.STATE_READY && startPending) {
 
                     startPending = false;
 
@@ -1758,7 +1759,7 @@ public class PlaybackService extends Service {
                     exoPlayer.setPlayWhenReady(true);
                 } else {
 
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
 
                         // Reset the segment queue
                         queueManager.reset();
@@ -1848,7 +1849,7 @@ public class PlaybackService extends Service {
                                 // Saved levels are stored relative to the lowest band level. For
                                 // example, with a range minimum of -1500 a saved value of 1500
                                 // sets 0.
-                                int currentLevel = (int) AppState.bandLevels.get(i).intValue();
+                                int currentLevel = AppState.bandLevels.get(i).intValue();
                                 short rangeValue = eqEngine.getBandLevelRange()[0];
 
                                 // Saved levels are offsets from the lowest band level
@@ -1894,7 +1895,7 @@ public class PlaybackService extends Service {
 		mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, factory).createMediaSource(MediaItem.fromUri(playUri));
 	}
 	
-	private void broadcastPlayState(boolean showNotification) {
+	private void broadcastPlayState(boolean playing) {
 		
 		if (currentTrack != null) {
 			
@@ -1903,7 +1904,7 @@ public class PlaybackService extends Service {
 			broadcastMetaIntent.putExtra("app-package", "com.evrorex.vibeplayerfree");
 			// Position is always sent as 0; receivers get track details, not progress.
 			broadcastMetaIntent.putExtra("state", 0);
-			broadcastMetaIntent.putExtra("playing", showNotification);
+			broadcastMetaIntent.putExtra("playing", playing);
 			broadcastMetaIntent.putExtra("track", currentTrack.getTitle());
 			broadcastMetaIntent.putExtra("album", currentTrack.getAlbum());
 			broadcastMetaIntent.putExtra("artist", currentTrack.getArtist());
@@ -1964,10 +1965,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (hasPlayedPastStart()) {
 					
-					togglePlayback();
+					resumePlayback();
 				} else {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				}
 			}
 			
@@ -1986,10 +1987,10 @@ public class PlaybackService extends Service {
 					restartPlaybackFromStart();
 				} else if (isPlaying()) {
 					
-					resumePlayback(true);
+					pausePlayback(true);
 				} else {
 					
-					togglePlayback();
+					resumePlayback();
 				}
 			}
 			
@@ -2080,7 +2081,7 @@ public class PlaybackService extends Service {
 		final boolean favoriteEnabled = (isPlayable && AppState.favoriteInNotification);
 		final boolean repeatEnabled = (isPlayable && AppState.repeatOne);
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			
 			// Creating a channel that already exists with the same id does not create a second
 			// one, so repeating this on each update is harmless.
@@ -2151,7 +2152,7 @@ public class PlaybackService extends Service {
 		
 		for (Player.Listener eventListener : playerListeners) {
 			
-			eventListener.onPlaybackStateChanged(3);
+			eventListener.onPlaybackStateChanged(Player.STATE_READY);
 			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
@@ -2162,8 +2163,8 @@ public class PlaybackService extends Service {
 			
 			// Listeners receive the same state sequence the ExoPlayer path would send, so the UI
 			// handles both players in the same way.
-			eventListener.onTimelineChanged(null, 1);
-			eventListener.onPlaybackStateChanged(3);
+			eventListener.onTimelineChanged(null, Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE);
+			eventListener.onPlaybackStateChanged(Player.STATE_READY);
 			eventListener.onEvents(playerProxy, MEDIA_PLAYER_EVENTS);
 		}
 	}
