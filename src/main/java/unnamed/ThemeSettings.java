@@ -469,7 +469,7 @@ public class ThemeSettings {
     }
 
     public static String readCustomTheme(){
-        return FileUtils.extractStreamData(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme");
+        return FileUtils.readText(Environment.getExternalStorageDirectory() + "/VibePlayer/themes/custom1.theme");
     }
 
     /**

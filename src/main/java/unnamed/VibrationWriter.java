@@ -177,10 +177,10 @@ public class VibrationWriter {
 
     public String loadFromFile() {
         // Load file contents
-        String fileContent = FileUtils.readStreamTag(filePath);
+        String patternPath = FileUtils.findPatternFile(filePath);
         String input = "";
-        if (fileContent != null) {
-            input = FileUtils.extractStreamData(fileContent);
+        if (patternPath != null) {
+            input = FileUtils.readText(patternPath);
         }
         // A missing file, a failed read and an empty file all give null.
         if (input == null || input.isEmpty()) return null;

@@ -20,7 +20,7 @@ public class FileUtils {
     /**
      * Returns the path of the pattern file for the media path, or null when there is none.
      */
-    public static String readStreamTag(String mediaPath) {
+    public static String findPatternFile(String mediaPath) {
         if (mediaPath == null) return null;
         File beside = new File(mediaPath + ".vibe");
         if (beside.isFile()) return beside.getPath();
@@ -39,7 +39,7 @@ public class FileUtils {
     /**
      * Returns the text of the file, or null when it cannot be read.
      */
-    public static String extractStreamData(String path) {
+    public static String readText(String path) {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
             StringBuilder text = new StringBuilder();
             char[] buffer = new char[4096];

@@ -337,57 +337,56 @@ public class PlaybackService extends Service {
         // Check for segmented stream data
         if (useExoPlayer) {
 
-            String streamVar = "";
-            String namePrefix = "";
-            String streamData = FileUtils.readStreamTag(currentTrack.getPath());
+            String pattern = "";
+            String intensities = "";
+            String patternPath = FileUtils.findPatternFile(currentTrack.getPath());
 
-            if (streamData != null) {
-                streamVar = FileUtils.extractStreamData(streamData);
+            if (patternPath != null) {
+                pattern = FileUtils.readText(patternPath);
             }
 
             // Queue the stream segments for playback
-            if (!AppState.imagesDeleted && streamVar != null && !streamVar.isEmpty()) {
+            if (!AppState.imagesDeleted && pattern != null && !pattern.isEmpty()) {
 
                 try {
 
-                    // The stream tag is semicolon-separated with at least three fields. Field 0 is
-                    // the name and field 2 the segment list. With fewer fields the index access
-                    // throws, and the catch below skips segment handling.
-                    String[] streamVarArray = streamVar.split(";");
-                    String streamName = streamVarArray[0];
-                    String streamUrl = streamVarArray[2];
+                    // The pattern is semicolon-separated with at least three fields. Field 0 is
+                    // the name and field 2 the press and release times. With fewer fields the index
+                    // access throws, and the catch below skips segment handling.
+                    String[] fields = pattern.split(";");
+                    String times = fields[2];
 
-                    // A fourth field gives the segment to start from
-                    if (streamVarArray.length == 4) {
+                    // A fourth field gives the delay
+                    if (fields.length == 4) {
 
-                        int newIndex = SafeIntParser.parseOrZero(streamVarArray[3]);
+                        int delay = SafeIntParser.parseOrZero(fields[3]);
 
-                        if (newIndex != 0) {
+                        if (delay != 0) {
 
-                            streamUrl = queueManager.trimSegments(streamVarArray[2], newIndex);
+                            times = queueManager.trimSegments(fields[2], delay);
                         }
 
-                        // A fifth field gives the start segment and the fourth the name prefix
-                    } else if (streamVarArray.length == 5) {
+                        // A fifth field gives the delay and the fourth the intensities
+                    } else if (fields.length == 5) {
 
-                        int newIndex = SafeIntParser.parseOrZero(streamVarArray[4]);
+                        int delay = SafeIntParser.parseOrZero(fields[4]);
 
-                        if (newIndex != 0) {
+                        if (delay != 0) {
 
-                            streamUrl = queueManager.trimSegments(streamVarArray[2], newIndex);
+                            times = queueManager.trimSegments(fields[2], delay);
                         }
 
-                        namePrefix = streamVarArray[3];
+                        intensities = fields[3];
                     }
-                    if (namePrefix.isEmpty()) {
+                    if (intensities.isEmpty()) {
 
-                        // Without an explicit prefix, the name is derived from half the number of
-                        // comma-separated entries. For example, 10 entries give a count of 5.
-                        namePrefix = SegmentNames.fromCount(streamUrl.split(",").length / 2);
+                        // Without intensities, each press gets the default one; a press is two of the
+                        // comma-separated times. For example, 10 times give 5 intensities.
+                        intensities = SegmentNames.fromCount(times.split(",").length / 2);
                     }
 
                     // Report an error when offline
-                    if (streamUrl != null && !streamUrl.isEmpty()) {
+                    if (times != null && !times.isEmpty()) {
 
                         if (NetworkUtils.isNetworkAvailable(this)) {
 
@@ -395,7 +394,7 @@ public class PlaybackService extends Service {
                             pendingSeek = true;
                             broadcastBuffering("process");
                             processTask = new SegmentTask(getApplicationContext(), 0);
-                            processTask.execute(new String[]{StreamConfig.getBaseAddress(), streamUrl, namePrefix});
+                            processTask.execute(new String[]{StreamConfig.getBaseAddress(), times, intensities});
 
                         } else {
 

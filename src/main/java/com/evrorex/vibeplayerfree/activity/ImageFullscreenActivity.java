@@ -245,14 +245,14 @@ public class ImageFullscreenActivity extends AppCompatActivity {
     }
 
     /**
-     * The play item is shown only when FileUtils.readStreamTag finds a haptic file for the
+     * The play item is shown only when FileUtils.findPatternFile finds a haptic file for the
      * image path. The lookup still runs before the menu exists, but its result is applied only
      * once both toolbar and playMenuItem are set.
      */
     private void updatePlayMenuItem(int position) {
         boolean hapticFileExists = true;
         Image image = images.get(position);
-        String hapticFilePath = FileUtils.readStreamTag(image.getPath());
+        String hapticFilePath = FileUtils.findPatternFile(image.getPath());
         if (hapticFilePath == null) hapticFileExists = false;
         if (toolbar == null || playMenuItem == null) return;
         playMenuItem.setVisible(hapticFileExists);
@@ -327,10 +327,10 @@ public class ImageFullscreenActivity extends AppCompatActivity {
         hapticPlayer.reset();
 
         Image image = images.get(position);
-        String hapticFilePath = FileUtils.readStreamTag(image.getPath());
+        String hapticFilePath = FileUtils.findPatternFile(image.getPath());
         // When no haptic file is found the data is "", which falls through to the "vibration not
         // found" snackbar.
-        String hapticData = hapticFilePath != null ? FileUtils.extractStreamData(hapticFilePath) : "";
+        String hapticData = hapticFilePath != null ? FileUtils.readText(hapticFilePath) : "";
 
         if (!(hapticData == null || hapticData.isEmpty())) {
             try {
