@@ -147,7 +147,7 @@ public class NowPlayingActivity extends AppCompatActivity {
     private void addFavoriteWithDialog(Track track) {
         // Captured before the dialog opens. It is true for any genre id of -1 or more, and only
         // then is playback resumed once the favorites add succeeds.
-        final boolean isPlayable = track.getGenreId() >= -1L;
+        final boolean resumeAfterAdd = track.getGenreId() >= -1L;
         ArrayList<Track> arrayList = new ArrayList<>();
         arrayList.add(track);
         // This playlist name must match the literal checked in showPlaylistDialog, or adding
@@ -160,7 +160,7 @@ public class NowPlayingActivity extends AppCompatActivity {
                     @Override
                     public void onPlaylistAdded(String playlistName) {
                         playbackController.setFavorite(true);
-                        if (isPlayable) {
+                        if (resumeAfterAdd) {
                             PlaybackService playerService = AppState.playerService;
                             if (playerService != null) {
                                 playerService.resumeIfReady();
