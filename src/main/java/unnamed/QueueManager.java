@@ -84,7 +84,7 @@ public class QueueManager {
      * Shifts every time of a pattern's time list by the stored delay (ms, may be negative); a time
      * shifted before the start of the media becomes 0, so the list keeps its length.
      */
-    public String trimSegments(String times, int delayMs) {
+    public String shiftTimes(String times, int delayMs) {
         String[] values = times.split(",");
         StringBuilder shifted = new StringBuilder();
         for (int i = 0; i < values.length; i++) {

@@ -192,11 +192,11 @@ public class VibrationWriter {
         if (tokens.length == 3) {
             segmentDurations = tokens[2];
             // One default intensity per two duration entries: "100,200,300,400" gives 2.
-            intensities = SegmentNames.fromCount(segmentDurations.split(",").length / 2);
+            intensities = DefaultIntensities.forPresses(segmentDurations.split(",").length / 2);
             return "0";
         } else if (tokens.length == 4) {
             segmentDurations = tokens[2];
-            intensities = SegmentNames.fromCount(segmentDurations.split(",").length / 2);
+            intensities = DefaultIntensities.forPresses(segmentDurations.split(",").length / 2);
             return tokens[3];
         } else if (tokens.length == 5) {
             segmentDurations = tokens[2];

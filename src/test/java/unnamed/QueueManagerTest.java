@@ -72,8 +72,8 @@ public class QueueManagerTest {
 
     @Test
     public void delayShiftsEveryTimeAndStopsAtTheStart() {
-        assertEquals("1250,1750,5250,5500", queue.trimSegments("1000,1500,5000,5250", 250));
-        assertEquals("0,200,4700,4950", queue.trimSegments("100,500,5000,5250", -300));
+        assertEquals("1250,1750,5250,5500", queue.shiftTimes("1000,1500,5000,5250", 250));
+        assertEquals("0,200,4700,4950", queue.shiftTimes("100,500,5000,5250", -300));
     }
 
     @Test

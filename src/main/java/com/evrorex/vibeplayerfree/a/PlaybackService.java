@@ -48,7 +48,7 @@ import com.evrorex.vibeplayerfree.a.FormatChecker;
 import unnamed.NetworkUtils;
 import unnamed.QueueManager;
 import unnamed.SafeIntParser;
-import unnamed.SegmentNames;
+import unnamed.DefaultIntensities;
 import unnamed.SegmentTask;
 import unnamed.StreamConfig;
 import unnamed.Track;
@@ -363,7 +363,7 @@ public class PlaybackService extends Service {
 
                         if (delay != 0) {
 
-                            times = queueManager.trimSegments(fields[2], delay);
+                            times = queueManager.shiftTimes(fields[2], delay);
                         }
 
                         // A fifth field gives the delay and the fourth the intensities
@@ -373,7 +373,7 @@ public class PlaybackService extends Service {
 
                         if (delay != 0) {
 
-                            times = queueManager.trimSegments(fields[2], delay);
+                            times = queueManager.shiftTimes(fields[2], delay);
                         }
 
                         intensities = fields[3];
@@ -382,7 +382,7 @@ public class PlaybackService extends Service {
 
                         // Without intensities, each press gets the default one; a press is two of the
                         // comma-separated times. For example, 10 times give 5 intensities.
-                        intensities = SegmentNames.fromCount(times.split(",").length / 2);
+                        intensities = DefaultIntensities.forPresses(times.split(",").length / 2);
                     }
 
                     // Report an error when offline

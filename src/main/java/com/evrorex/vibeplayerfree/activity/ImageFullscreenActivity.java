@@ -48,7 +48,7 @@ import unnamed.NetworkUtils;
 import unnamed.PrintImageTask;
 import unnamed.QueueManager;
 import unnamed.SafeIntParser;
-import unnamed.SegmentNames;
+import unnamed.DefaultIntensities;
 import unnamed.SegmentTask;
 import unnamed.SetWallpaperTask;
 import unnamed.StreamConfig;
@@ -343,12 +343,12 @@ public class ImageFullscreenActivity extends AppCompatActivity {
                 // scaleHaptic, and field 3 becomes the envelope.
                 if (hapticDataArray.length == 5) {
                     int envelopeLength = SafeIntParser.parseOrZero(hapticDataArray[4]);
-                    if (envelopeLength != 0) hapticCode = hapticPlayer.trimSegments(hapticDataArray[2], envelopeLength);
+                    if (envelopeLength != 0) hapticCode = hapticPlayer.shiftTimes(hapticDataArray[2], envelopeLength);
                     hapticEnvelope = hapticDataArray[3];
                 }
                 // Without a stored envelope, one is built from half the number of code values. The
                 // code "100,50,200,50" has 4 values, so buildPattern(2) is called.
-                if (hapticEnvelope.isEmpty()) hapticEnvelope = SegmentNames.fromCount(hapticCode.split(",").length / 2);
+                if (hapticEnvelope.isEmpty()) hapticEnvelope = DefaultIntensities.forPresses(hapticCode.split(",").length / 2);
                 if (!(hapticCode == null || hapticCode.isEmpty())) {
                     // Playback needs the network service, so when no network is available the
                     // error snackbar is shown instead.

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppState;
-import unnamed.SegmentNames;
+import unnamed.DefaultIntensities;
 
 /** Issue 4, job 5: the vibration settings keep the amplitudes that the patterns are played with. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class VibrationSettingsTest {
         assertEquals(80, AppState.weakAmplitude);
         assertEquals("200", PreferenceManager.getDefaultSharedPreferences(settings).getString("pref_vibration_main_amplitude", null));
         // A pattern saved without intensities vibrates each press at the main amplitude
-        assertEquals("200,200,200", SegmentNames.fromCount(3));
+        assertEquals("200,200,200", DefaultIntensities.forPresses(3));
     }
 
     @After
