@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
@@ -42,6 +41,6 @@ public class ActivityThemeHelper {
      * Gives the toolbar's overflow menu the current overflow style.
      */
     public static void refreshPopupMenuTheme(Activity activity) {
-        ThemeSettings.applyToolbarPopupTheme((Toolbar) activity.findViewById(R.id.toolbar), true);
+        ThemeSettings.applyToolbarPopupTheme(activity.findViewById(R.id.toolbar), true);
     }
 }

@@ -10,8 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -52,7 +50,7 @@ public class AuthorsFragment extends Fragment {
         String artPath = "content://media/external/audio/albumart/" + (author.getAlbumCount() > 0 ? author.getAlbumIds().get(0) : 0L);
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
-                (LinearLayout) row.findViewById(R.id.linearlayout_thumbnail), (ImageView) row.findViewById(R.id.imageview_thumbnail),
+                row.findViewById(R.id.linearlayout_thumbnail), row.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, author.getTrackCount() > 0, "author");
     }
 

@@ -176,7 +176,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
         // If the stored cover image is gone, the first image in the bucket becomes the cover and
         // its id is saved on the bucket.
         if(image == null){
-            image = (Image) AppState.library.getImagesInBucket(albumItem.getBucketId()).get(0);
+            image = AppState.library.getImagesInBucket(albumItem.getBucketId()).get(0);
             albumItem.setCoverImageId(image.getId());
         }
         // 设置缩略图样式

@@ -18,7 +18,7 @@ public abstract class LoaderManager {
     * the implementation.
     */
    public static <T extends androidx.lifecycle.LifecycleOwner & androidx.lifecycle.ViewModelStoreOwner> LoaderManager getInstance(T owner) {
-      return new LoaderManagerImpl(owner, ((androidx.lifecycle.ViewModelStoreOwner) owner).getViewModelStore());
+      return new LoaderManagerImpl(owner, owner.getViewModelStore());
    }
 
    public abstract void markForRedelivery();
