@@ -10,10 +10,10 @@ public class ArcShape extends CornerTreatment {
     public void getCornerPath(ShapePath shapePath, float angle, float w, float h) {
         // The radius argument is w*h, the same product used to scale the end point below.
         shapePath.reset(0, w*h, 180, 180-angle);
-        double sinB = Math.sin(Math.toRadians(angle));
-        double sinALRADC = Math.sin(Math.toRadians(90-angle));
+        double sinAngle = Math.sin(Math.toRadians(angle));
+        double cosAngle = Math.sin(Math.toRadians(90-angle));
         // With angle a, the end point is (sin a, cos a) times w*h, since sin(90-a) equals cos a;
         // for a=90, w*h=2 it is (2, 0).
-        shapePath.lineTo((float)(sinB * h * w ) , (float)(sinALRADC * h * w ));
+        shapePath.lineTo((float)(sinAngle * h * w ) , (float)(cosAngle * h * w ));
     }
 }
