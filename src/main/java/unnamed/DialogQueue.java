@@ -53,12 +53,11 @@ public class DialogQueue {
         try {
             // remove throws on an empty queue, and that exception is what signals the end and
             // triggers onQueueEmpty.
-            TapTarget spec = pendingDialogs.remove();
-            current = spec;
+            current = pendingDialogs.remove();
             if (activity != null) {
-                TapTargetView.showFor(activity, spec, dialogCallback);
+                TapTargetView.showFor(activity, current, dialogCallback);
             } else {
-                TapTargetView.showFor(dialog, spec, dialogCallback);
+                TapTargetView.showFor(dialog, current, dialogCallback);
             }
         } catch (NoSuchElementException e) {
             // Call listener when dialog queue is empty.
