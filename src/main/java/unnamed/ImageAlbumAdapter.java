@@ -49,7 +49,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
     /**
      * Asks the handler for a thumbnail of an image that has no readable local file.
      */
-    private void dispatchItemAction(long imageId, int position) {
+    private void requestThumbnail(long imageId, int position) {
         this.actionHandler.requestThumbnail(imageId, position);
     }
 
@@ -308,7 +308,7 @@ public class ImageAlbumAdapter extends RecyclerView.Adapter<ImageAlbumAdapter.Al
         if (pos == RecyclerView.NO_POSITION) return;
         Image image = AppState.library.findImageById(items.get(pos).getCoverImageId());
         if (image != null && (image.getThumbnailPath() == null || !new File(image.getThumbnailPath()).exists())) {
-            dispatchItemAction(image.getId(), pos);
+            requestThumbnail(image.getId(), pos);
         }
     }
 
