@@ -277,7 +277,7 @@ public class ImageAlbumsFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         if (AppState.imageAlbumsViewMode.contains("album_grid")) {
             this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),
-                    newConfig.orientation == 1 ? AppState.listColumnsPortrait : AppState.listColumnsLandscape));
+                    newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? AppState.listColumnsPortrait : AppState.listColumnsLandscape));
         }
         super.onConfigurationChanged(newConfig);
     }
