@@ -53,7 +53,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         // placeholder set below stays visible if no art loads.
         long albumId = 0L;
         if (artist.getAlbumCount() > 0)
-            albumId = (Long) artist.getAlbumIds().get(0);
+            albumId = artist.getAlbumIds().get(0);
         // The placeholder is set before the image request so a recycled row never shows the
         // previous artist's art while loading.
         PlaceholderImages.setIconAndBackground(holder.thumbnailLayout, holder.thumbnail, R.drawable.ic_music_small, true, position);
