@@ -579,7 +579,7 @@ public class ImageFilesFragment extends Fragment {
                 new MediaActionDialogs.RenameListener() {
                     @Override
                     public void onRenamed() {
-                        // The action mode is closed and the row at position updated through l
+                        // The action mode is closed and the row at position updated through the adapter
                         // after the rename completes.
                         finishActionMode();
                         adapter.notifyItemChanged(position);
