@@ -10,8 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
@@ -43,19 +41,19 @@ public class MusicFoldersFragment extends Fragment {
     // Opens the track list of the folder at the given position
     private void openFolder(View v, int pos) {
         Folder folder = folders.get(pos);
-        String folderTitle = folder.getPath();
+        String folderPath = folder.getPath();
         Intent intent = new Intent(getActivity(), BrowserActivity.class);
         intent.putExtra("target_tab", "folder");
         // Packs three fields separated by "|": the path, the name and the parent path, e.g.
         // "/sdcard/Music|Music|/sdcard".
-        intent.putExtra("extra_data", folderTitle + "|" + folder.getName() + "|" + FileUtils.parentPath(folderTitle));
+        intent.putExtra("extra_data", folderPath + "|" + folder.getName() + "|" + FileUtils.parentPath(folderPath));
         intent.putExtra("position", pos);
         String artPath = folder.getArtPath();
         // The cover art path goes into the intent only while AppState.autoPlay is set. It is
         // passed to startActivityWithTransition either way.
         if (AppState.autoPlay) intent.putExtra("cover_art_path", artPath);
         transitionHelper.startActivityWithTransition(getActivity(), intent,
-                (LinearLayout) v.findViewById(R.id.linearlayout_thumbnail), (ImageView) v.findViewById(R.id.imageview_thumbnail),
+                v.findViewById(R.id.linearlayout_thumbnail), v.findViewById(R.id.imageview_thumbnail),
                 artPath, pos, folder.getItemCount() > 0, "folder");
     }
 
