@@ -48,7 +48,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         ImageLoader.getInstance().cancelDisplayTask(holder.thumbnailView);
         String coverArtUri = "";
         if (playlist.getTrackCount() > 0L) {
-            Track firstTrack = AppState.library.findTrackById((Long) playlist.getTrackIds().get(0));
+            Track firstTrack = AppState.library.findTrackById(playlist.getTrackIds().get(0));
             if (firstTrack != null) {
                 coverArtUri = "content://media/external/audio/albumart/" + firstTrack.getAlbumId();
                 ImageLoader.getInstance().displayImage(coverArtUri, holder.thumbnailView, new ImageSize(AppState.thumbnailSizeLarge, AppState.thumbnailSizeLarge));
