@@ -308,7 +308,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     public void refreshList() { playlistAdapter.notifyDataSetChanged(); }
-    public void showAddTracksPicker() { playlistNavigator.loadThumbnail(getContext(), playlistAdapter, 2); }
+    public void reloadArt() { playlistNavigator.loadThumbnail(getContext(), playlistAdapter, 2); }
 
     public void applyFilter(String text) {
         // The filtered list becomes the list positions are looked up in; scrollToPosition(0) is called only when
