@@ -138,7 +138,7 @@ public class PlaylistManagerFragment extends Fragment {
 
     private void playTrack(int position) {
         // The list is handed to the player once; later plays only move the index until a filter or
-        // N0 clears this flag.
+        // onResume clears this flag.
         if (!saved) {
             AppState.playerService.setPlaylist(tracks);
             saved = true;

@@ -84,7 +84,7 @@ public class PlaylistsFragment extends Fragment {
         AppState.playerService.pause();
         Intent targetIntent = new Intent(getActivity(), PlaylistManagerActivity.class);
         targetIntent.putExtra("target_tab", "playlist");
-        // g() and i() are joined with a pipe, e.g. g() of 12 and i() of "Mix" give "12|Mix".
+        // The id and the name are joined with a pipe, e.g. id 12 and name "Mix" give "12|Mix".
         targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName());
         startActivity(targetIntent);
     }
