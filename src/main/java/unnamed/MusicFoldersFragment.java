@@ -131,7 +131,7 @@ public class MusicFoldersFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void showTip() {
+    public void reloadArt() {
         transitionHelper.loadThumbnail(getContext(), adapter, 1);
     }
 
