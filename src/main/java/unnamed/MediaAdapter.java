@@ -417,10 +417,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ItemViewHold
       actionHandler.requestThumbnail(id, position);
    }
 
-   public ArrayList<Image> loadItems(String sortOrder) {
+   public ArrayList<Image> loadItems(String bucketId) {
       // Replaces both lists with a freshly loaded library and drops any filter. It does not notify
       // the adapter.
-      allItems = AppState.library.getImagesInBucket(sortOrder);
+      allItems = AppState.library.getImagesInBucket(bucketId);
       AppState.library.sortImagesByKey(allItems, AppState.imageDateSortOrder);
       displayedItems = allItems;
       return displayedItems;
