@@ -21,7 +21,7 @@ public class MediaNotificationStyle extends androidx.core.app.NotificationCompat
 
     private RemoteViews createActionView(androidx.core.app.NotificationCompat.Action action)
     {
-        // An action whose a() is null still shows its icon but gets no click intent.
+        // An action whose getActionIntent() is null still shows its icon but gets no click intent.
         boolean tombstone = action.getActionIntent() == null;
 
         RemoteViews button = new RemoteViews(mBuilder.mContext.getPackageName(),
