@@ -84,7 +84,7 @@ public class PlaylistsFragment extends Fragment {
         AppState.playerService.pause();
         Intent targetIntent = new Intent(getActivity(), PlaylistManagerActivity.class);
         targetIntent.putExtra("target_tab", "playlist");
-        // g() and i() are joined with a pipe, e.g. g() of 12 and i() of "Mix" give "12|Mix".
+        // The id and the name are joined with a pipe, e.g. id 12 and name "Mix" give "12|Mix".
         targetIntent.putExtra("extra_data", item.getId() + "|" + item.getName());
         startActivity(targetIntent);
     }
@@ -308,7 +308,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     public void refreshList() { playlistAdapter.notifyDataSetChanged(); }
-    public void showAddTracksPicker() { playlistNavigator.loadThumbnail(getContext(), playlistAdapter, 2); }
+    public void reloadArt() { playlistNavigator.loadThumbnail(getContext(), playlistAdapter, 2); }
 
     public void applyFilter(String text) {
         // The filtered list becomes the list positions are looked up in; scrollToPosition(0) is called only when
