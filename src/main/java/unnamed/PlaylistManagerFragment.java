@@ -85,7 +85,7 @@ public class PlaylistManagerFragment extends Fragment {
     private void startActionMode() {
         // The action mode shares the adapter's selected-id set, so toggling selection in either
         // one changes both.
-        actionMode = new ActionModeController(getContext(), tracks, adapter.getSelectedIds(), R.menu.menu_cab_playlistmanager, new ActionModeController.Callback() {
+        actionMode = new ActionModeController(getContext(), tracks, adapter.getTracks(), R.menu.menu_cab_playlistmanager, new ActionModeController.Callback() {
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 if (item.getItemId() == R.id.action_clear) {
@@ -172,7 +172,7 @@ public class PlaylistManagerFragment extends Fragment {
 
     // Saves the selected tracks to the playlist
     public void addSelectedToPlaylist() {
-        ArrayList<Long> ids = AppState.library.getCheckedTrackIds(adapter.getSelectedIds());
+        ArrayList<Long> ids = AppState.library.getCheckedTrackIds(adapter.getTracks());
         AppState.library.replacePlaylistTracks(getContext(), ids, playlistId, playlistName);
         AppState.listNeedsRefresh = true;
         AppState.playlistsChanged = true;

@@ -302,11 +302,6 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         this.itemTouchHelper = itemTouchHelper;
     }
 
-    /** The full list: the selection lives on its tracks. */
-    public ArrayList<Track> getSelectedIds() {
-        return tracks;
-    }
-
     public ArrayList<Track> filterItems(String constraint) {
         return filterTracks(constraint);
     }
