@@ -125,7 +125,7 @@ public class ThemeSettings {
     public static int itemPopupMenuStyle;
     public static int dialogThemeId;
     /**
-     * Written only by gradientOrientationSave and read only by restoreNavigationBarColor. It stays
+     * Written only by saveNavigationBarColor and read only by restoreNavigationBarColor. It stays
      * 0 until a window has been saved.
      */
     private static int savedNavigationBarColor;
@@ -1045,7 +1045,7 @@ public class ThemeSettings {
 
     public static void restoreNavigationBarColor(Window window){
         // Only a window whose theme leaves the navigation bar at the 0xFF000001 marker is put back
-        // to the color cached by gradientOrientationSave; a themed color is left alone, and
+        // to the color cached by saveNavigationBarColor; a themed color is left alone, and
         // nothing is written when the bar already shows the cached color.
         if(navigationBarBackgroundColor == 0xFF000001 && window.getNavigationBarColor() != savedNavigationBarColor)window.setNavigationBarColor(savedNavigationBarColor);
     }
@@ -1091,7 +1091,7 @@ public class ThemeSettings {
      * Caches the current navigation bar color for later restoration.
      * @param window The activity's window.
      */
-    public static void gradientOrientationSave(Window window){
+    public static void saveNavigationBarColor(Window window){
         // Must run before applyWindowStyle recolors the bar, or the cached value is the themed
         // color instead of the window's own.
         savedNavigationBarColor = window.getNavigationBarColor();
