@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.evrorex.vibeplayerfree.R;
 import com.evrorex.vibeplayerfree.ui.MainActivity;
@@ -324,7 +325,7 @@ public class VideoFoldersFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
         ThemeSettings.makeSnackbar(getActivity().findViewById(R.id.viewpager), isAscending
-                ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, 0)
+                ? R.string.action_sort_sorted_asc : R.string.action_sort_sorted_desc, Snackbar.LENGTH_LONG)
                 .show();
     }
 
