@@ -75,7 +75,7 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
         viewHolder.titleText.setTextColor(ThemeSettings.recyclerViewMainTextColor);
         viewHolder.subtitleText.setTextColor(ThemeSettings.recyclerViewSubTextColor);
 
-        // getTitle holds the folder's full path and getName its display name. The row shows
+        // getPath holds the folder's full path and getName its display name. The row shows
         // the name, with the parent path beneath it.
         String path = folder.getPath();
         viewHolder.titleText.setText(folder.getName());
