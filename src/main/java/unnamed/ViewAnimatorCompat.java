@@ -172,7 +172,7 @@ public final class ViewAnimatorCompat {
         public void onAnimationCancel(View view) {
             Object animatorTag = view.getTag(2113929216);
             androidx.core.view.ViewPropertyAnimatorListener listener = null;
-            if ((animatorTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+            if (animatorTag instanceof androidx.core.view.ViewPropertyAnimatorListener) {
                 listener = (androidx.core.view.ViewPropertyAnimatorListener) animatorTag;
             }
             if (listener != null) {
@@ -207,7 +207,7 @@ public final class ViewAnimatorCompat {
 
             Object nextTag = view.getTag(2113929216);
             androidx.core.view.ViewPropertyAnimatorListener listener = null;
-            if ((nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+            if (nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener) {
                 listener = (androidx.core.view.ViewPropertyAnimatorListener) nextTag;
             }
 
@@ -235,7 +235,7 @@ public final class ViewAnimatorCompat {
 
             Object nextTag = view.getTag(2113929216);
             androidx.core.view.ViewPropertyAnimatorListener listener = null;
-            if ((nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener)) {
+            if (nextTag instanceof androidx.core.view.ViewPropertyAnimatorListener) {
                 listener = (androidx.core.view.ViewPropertyAnimatorListener) nextTag;
             }
 
