@@ -155,12 +155,12 @@ public class TransitionSupport extends FragmentTransitionImpl {
     }
 
     @Override
-    public void scheduleHideFragmentView(Object transition, final View view,
+    public void scheduleHideFragmentView(Object transitionObj, final View view,
                   final ArrayList<View> visibleViews) {
-        final Transition transition2 = (Transition) transition;
+        final Transition transition = (Transition) transitionObj;
         // Removes itself at the end so it fires once. Then it hides view and shows each of
         // visibleViews.
-        transition2.addListener(new Transition.TransitionListener() {
+        transition.addListener(new Transition.TransitionListener() {
             @Override
             public void onTransitionEnd(Transition transition) {
                 transition.removeListener(this);
