@@ -83,7 +83,7 @@ public class PlaylistManagerFragment extends Fragment {
     }
 
     private void startActionMode() {
-        // The action mode shares the adapter's selected-id set, so toggling selection in either
+        // The action mode shares the adapter's track list, so toggling selection in either
         // one changes both.
         actionMode = new ActionModeController(getContext(), tracks, adapter.getTracks(), R.menu.menu_cab_playlistmanager, new ActionModeController.Callback() {
             @Override
