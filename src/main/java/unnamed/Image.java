@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One image of the MediaStore, as MediaLibrary.loadImages reads it. bucketId is the key of its
- * album (MediaStore BUCKET_ID), which getBucketName and getFolderPath return as well.
+ * album (MediaStore BUCKET_ID), which getFolderPath returns as well.
  */
 public class Image {
     private long id;
@@ -37,14 +37,12 @@ public class Image {
     }
 
     public long getId() { return id; }
-    public long getMediaId() { return id; }
     public long getImageId() { return id; }
     public String getTitle() { return title; }
     public String getName() { return title; }
     public String getDisplayName() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getBucketId() { return bucketId; }
-    public String getBucketName() { return bucketId; }
     public String getFolderPath() { return bucketId; }
     public String getPath() { return path; }
     public long getDateAdded() { return dateAdded; }

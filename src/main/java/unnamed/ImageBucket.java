@@ -23,7 +23,6 @@ public class ImageBucket {
 
     public long getId() { return id; }
     public String getBucketId() { return bucketId; }
-    public String getImages() { return bucketId; }
     public String getDisplayName() { return displayName; }
     public String getName() { return displayName; }
     public String getTitle() { return displayName; }
@@ -32,7 +31,6 @@ public class ImageBucket {
     public String getPath() { return path; }
     public long getDateAdded() { return dateAdded; }
     public int getImageCount() { return imageCount; }
-    public int getFileCount() { return imageCount; }
     public int getCount() { return imageCount; }
     public void setImageCount(int imageCount) { this.imageCount = imageCount; }
 }
